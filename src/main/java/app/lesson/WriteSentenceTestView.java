@@ -1,0 +1,105 @@
+package app.lesson;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import app.catalog.DatabaseHelper;
+import app.catalog.HashedPair;
+import app.core.Strings;
+
+import com.bratenix.dictionarylibrary.makingsentence.TypingView;
+import com.bratenix.dictionarylibrary.test.NavigationButtonsView;
+import com.bratenix.dictionarylibrary.test.Question;
+import com.bratenix.dictionarylibrary.test.QuestionView;
+
+import java.util.Locale;
+
+/**
+ * Practice stage — write the full sentence.
+ */
+public class WriteSentenceTestView extends PracticeStage {
+
+    private final TypingView f_answerTypingView;
+    private final NavigationButtonsView f_controlView;
+
+    /**
+     * Questions come from sentenceIds; propositions only go to the base class.
+     */
+    public WriteSentenceTestView(Activity activity, String[] propositions, String[] sentenceIds) {
+        super(activity, propositions);
+
+        this.stageId   = 9;
+        this.stageName = Strings.get(context, "writeSent");
+
+        RelativeLayout.LayoutParams answerParams =
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                                ViewGroup.LayoutParams.WRAP_CONTENT);
+        answerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        f_answerTypingView = new TypingView(activity, false);
+        f_answerTypingView.setLayoutParams(answerParams);
+        f_answerTypingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
+            @Override public void onQuestionShown(Question question) {
+                f_controlView.setNextVisibility(View.INVISIBLE);
+                f_controlView.setVerifyVisibility(View.INVISIBLE);
+            }
+            @Override public void onAnswerSubmitted(Question question) {
+                f_controlView.setVerifyVisibility(View.INVISIBLE);
+                f_controlView.setNextEnabled(true);
+                f_controlView.setNextVisibility(View.VISIBLE);
+                recordAnswer(question);
+                // The result is shown after the answer is recorded, in this stage only.
+                f_answerTypingView.showResult(question);
+            }
+            @Override public void onAnswerChecked(Question question, boolean isCorrect) {}
+            @Override public void onQuestionUnanswered(Question question) {
+                f_controlView.setVerifyVisibility(View.VISIBLE);
+            }
+        });
+        QuestionContainer.addView(f_answerTypingView);
+
+        LinearLayout.LayoutParams controlsParams =
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                              LinearLayout.LayoutParams.WRAP_CONTENT);
+        controlsParams.gravity = Gravity.CENTER_HORIZONTAL;
+        f_controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
+            @Override public void onVerify() { f_answerTypingView.submitAnswer(); }
+            // Next is disabled before advancing so a repeated tap cannot skip a question.
+            @Override public void onNext()   { f_controlView.setNextEnabled(false); WriteSentenceTestView.this.showNextQuestion(); }
+        });
+        f_controlView.setLayoutParams(controlsParams);
+        ControlRow.addView(f_controlView);
+
+        // One Locale for fromLanguage is shared by every typed question.
+        Locale locale = new Locale(fromLanguage);
+        for (String sentenceId : sentenceIds) {
+            HashedPair sentBase = DatabaseHelper.getSentence(context, fromLanguage, sentenceId);
+            HashedPair sentDest = DatabaseHelper.getSentence(context, toLanguage, sentenceId);
+            // A sentence is kept only when both language versions exist; the target-language text
+            // is passed first, then the fromLanguage text.
+            if (sentBase != null && sentDest != null) {
+                questions.add(new TypingView.TypedQuestion(sentDest.getTail(), sentBase.getTail(), locale));
+            }
+        }
+    }
+
+    private void showNextQuestion() {
+        // Pre-increment: questionIndex must start below zero so the first call shows questions[0].
+        if (++questionIndex >= questions.size()) {
+            this.finishStage();
+        } else {
+            f_answerTypingView.setQuestionItem(questions.get(questionIndex));
+            reportProgress(questionIndex + 1, questions.size());
+        }
+    }
+
+    @Override
+    public void start2() {
+        // With no usable sentence pairs the stage finishes at once.
+        if (questions.size() > 0) showNextQuestion();
+        else this.finishStage();
+    }
+}

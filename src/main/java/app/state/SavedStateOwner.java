@@ -1,0 +1,11 @@
+package app.state;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
+
+/**
+ * A lifecycle owner that also exposes a saved state registry.
+ */
+public interface SavedStateOwner extends LifecycleOwner {
+  SavedStateRegistry getSavedStateRegistry();
+}

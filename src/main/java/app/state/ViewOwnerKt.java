@@ -1,0 +1,16 @@
+package app.state;
+
+import android.view.View;
+
+import t7.Intrinsics;
+
+public abstract class ViewOwnerKt {
+  /**
+   * Stores the owner on the view under ViewTagKeys.tagKey; passing null replaces any earlier tag
+   * with null.
+   */
+  public static final void setOwner(View view, SavedStateOwner owner) {
+    Intrinsics.e(view, "<this>");
+    view.setTag(ViewTagKeys.tagKey, owner);
+  }
+}

@@ -1,0 +1,7 @@
+package com.bratenix.dictionarylibrary.makingsentence;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseQuestion {
+}

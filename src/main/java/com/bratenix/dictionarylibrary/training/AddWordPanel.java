@@ -1,0 +1,488 @@
+package com.bratenix.dictionarylibrary.training;
+
+import app.catalog.ItemDetails;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.text.InputFilter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.dictionary.FavoriteWord;
+
+import app.icons.Icon;
+import app.icons.IconLabelButton;
+import app.icons.IconTextView;
+
+import app.dialog.AnimatedMessage;
+import app.dialog.MessageDialog;
+import app.dialog.OverlayPanel;
+
+import app.core.CoinBalance;
+import app.core.Dimens;
+import core.Prefs;
+import app.core.Strings;
+import app.core.TextUtils2;
+import app.core.ThemeColors;
+
+import language.Language;
+
+import listeners.Logger;
+
+import app.popup.StarRating;
+import app.popup.StarsDialog;
+
+/**
+ * Overlay anchored to the bottom of its container that saves the shown word pair into a training
+ * list; each save costs 25 coins.
+ */
+public class AddWordPanel extends OverlayPanel {
+
+    private final Activity activity;
+    private final WordListSpinner listSpinner;
+    private final EditText firstWordInput;
+    private final EditText secondWordInput;
+    private final ImageView firstFlag;
+    private final ImageView secondFlag;
+    private ItemDetails selection;
+
+    public AddWordPanel(Activity activity) {
+        // The panel is built on the application context, while the activity is kept for the
+        // focused view in dismiss() and for the dialogs it opens.
+        super(activity.getApplicationContext());
+        this.activity = activity;
+
+        int margin = Dimens.dpToPx(context, 5);
+
+        // Hintergrund
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(ThemeColors.getThemeColor());
+        shape.setCornerRadius(margin); // Abgerundete Ecken
+
+        // LayoutParams für das Panel
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        panelParams.setMargins(margin * 2, margin * 2, margin * 2, margin * 4); // Ränder
+
+        LinearLayout layoutPanel = new LinearLayout(context);
+        layoutPanel.setOrientation(LinearLayout.VERTICAL);
+        layoutPanel.setLayoutParams(panelParams);
+        layoutPanel.setBackground(shape); // Abgerundete Ecken
+
+        this.getContainer().addView(layoutPanel);
+
+        // padding
+        int padding = margin * 4;
+
+        // -- Text für spinner layout
+        LinearLayout.LayoutParams txtSelectParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        txtSelectParams.setMargins(padding, padding, 0, 0);
+
+        TextView txtSelect = new TextView(context);
+        txtSelect.setTextColor(ThemeColors.PANEL_FONT_COLOR);
+        txtSelect.setTextSize(18);
+        txtSelect.setText(Strings.getString(context, "selectList"));
+        txtSelect.setLayoutParams(txtSelectParams);
+        layoutPanel.addView(txtSelect);
+
+        // Ein Layout für spinner und button
+        LinearLayout.LayoutParams layoutSpinnerParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutSpinnerParams.setMargins(padding, margin, padding, margin * 2);
+
+        RelativeLayout layoutSpinner = new RelativeLayout(context);
+        layoutSpinner.setLayoutParams(layoutSpinnerParams);
+        layoutPanel.addView(layoutSpinner);
+
+        // -- Spinner für Listenauswahl
+        RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // leave room for the list button on the right
+        spinnerParams.setMargins(0, 0, Dimens.dpToPx(context, 55), 0);
+
+        listSpinner = new WordListSpinner(context);
+        listSpinner.setLayoutParams(spinnerParams);
+        listSpinner.populate();
+        // The list is populated before an index is selected, so index 1 must exist among the
+        // populated entries.
+        listSpinner.setSelectedIndex(1);
+
+        listSpinner.setOnSpinnerClickListener(this::onSpinnerClick);
+
+        layoutSpinner.addView(listSpinner);
+
+        // -- icon button für den editor
+        RelativeLayout.LayoutParams btnListEditorLayoutParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        btnListEditorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        btnListEditorLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+
+        IconTextView btnListEditor = new IconTextView(context);
+        btnListEditor.setLayoutParams(btnListEditorLayoutParams);
+        btnListEditor.setSymbol(Icon.ListBullet);
+        btnListEditor.setSize(Dimens.dpToPx(context, 45));
+        btnListEditor.setForeground(ThemeColors.WHITE);
+        btnListEditor.setPressedForeground(ThemeColors.WHITE);
+        btnListEditor.setPressedBackground(ThemeColors.PRESSED_BACKGROUND);
+
+        btnListEditor.setOnClickListener(this::onListButtonClick);
+        layoutSpinner.addView(btnListEditor);
+
+        // Eingabefeld erstellen
+        GradientDrawable shapeRow = new GradientDrawable();
+        shapeRow.setColor(ThemeColors.WHITE);
+        shapeRow.setCornerRadius(margin); // Abgerundete Ecken
+
+        // Eingabefeld für Wort 1
+        LinearLayout.LayoutParams llParams3 = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+        );
+        llParams3.setMargins(padding,
+                margin * 2, padding,
+                margin * 2);
+
+        LinearLayout layoutRow1 = new LinearLayout(context);
+        layoutRow1.setOrientation(LinearLayout.HORIZONTAL);
+        layoutRow1.setLayoutParams(llParams3);
+        layoutRow1.setBackground(shapeRow);
+        layoutPanel.addView(layoutRow1);
+
+        // source flag icon
+        int flagWidth = Dimens.dpToPx(context, Prefs.getFontSize() + 10);
+        LinearLayout.LayoutParams flagParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        flagParams.width = flagWidth;
+        flagParams.height = flagWidth;
+        flagParams.gravity = Gravity.CENTER_VERTICAL;
+        flagParams.setMargins(margin * 2, margin * 2, margin * 2, margin * 2);
+
+        firstFlag = new ImageView(context);
+        firstFlag.setLayoutParams(flagParams);
+        layoutRow1.addView(firstFlag);
+
+        // source word input
+        LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        inputLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+
+        firstWordInput = new EditText(context);
+        firstWordInput.setTextSize(Prefs.getFontSize());
+        firstWordInput.setTextColor(ThemeColors.DEFAULT_FONT_COLOR);
+        firstWordInput.setBackgroundColor(ThemeColors.TRANSPARENT);
+        firstWordInput.setLayoutParams(inputLayoutParams);
+        firstWordInput.setSingleLine(true);
+        firstWordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        // The 25-character cap matches the length limit checked again in saveWordPair.
+        firstWordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
+        layoutRow1.addView(firstWordInput);
+
+        // Eingabefeld für Wort 2
+        LinearLayout layoutRow2 = new LinearLayout(context);
+        layoutRow2.setOrientation(LinearLayout.HORIZONTAL);
+        // Both rows share the same LayoutParams, background and flag and input params, so a change
+        // to one of these objects affects both rows.
+        layoutRow2.setLayoutParams(llParams3);
+        layoutRow2.setBackground(shapeRow);
+        layoutPanel.addView(layoutRow2);
+
+        // target flag icon
+        secondFlag = new ImageView(context);
+        secondFlag.setLayoutParams(flagParams);
+        layoutRow2.addView(secondFlag);
+
+        // target word input
+        secondWordInput = new EditText(context);
+        secondWordInput.setTextSize(Prefs.getFontSize());
+        secondWordInput.setTextColor(ThemeColors.DEFAULT_FONT_COLOR);
+        secondWordInput.setBackgroundColor(ThemeColors.TRANSPARENT);
+        secondWordInput.setLayoutParams(inputLayoutParams);
+        secondWordInput.setSingleLine(true);
+        secondWordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        secondWordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
+        layoutRow2.addView(secondWordInput);
+
+        // Buttons hinzufügen
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonLayoutParams.setMargins(margin * 2, margin * 3, margin * 2, margin * 3);
+        buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+
+        LinearLayout layoutButtons = new LinearLayout(context);
+        layoutButtons.setOrientation(LinearLayout.HORIZONTAL);
+        layoutButtons.setLayoutParams(buttonLayoutParams);
+        // A weight sum of 2 with weight 1 per button splits the row evenly between Cancel and
+        // Save.
+        layoutButtons.setWeightSum(2);
+        layoutPanel.addView(layoutButtons);
+
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+        );
+        buttonParams.setMargins(margin * 2, 0, margin * 2, 0);
+        buttonParams.weight = 1;
+
+        IconLabelButton btnCancel = new IconLabelButton(context);
+        btnCancel.setSymbol(Icon.Cancel);
+        btnCancel.setText(Strings.getString(context, "cancel"));
+        btnCancel.setLayoutParams(buttonParams);
+        btnCancel.setFontColor(ThemeColors.getThemeColor());
+        btnCancel.setBackColor(ThemeColors.WHITE);
+        btnCancel.setOnClickListener(this::onCancelClick);
+
+        layoutButtons.addView(btnCancel);
+
+        IconLabelButton btnSave = new IconLabelButton(context);
+        btnSave.setSymbol(Icon.Save);
+        btnSave.setText(Strings.getString(context, "save"));
+        btnSave.setLayoutParams(buttonParams);
+        btnSave.setFontColor(ThemeColors.getThemeColor());
+        btnSave.setBackColor(ThemeColors.WHITE);
+        btnSave.setOnClickListener(this::onSaveClick);
+
+        layoutButtons.addView(btnSave);
+    }
+
+    /**
+     * setItem must have run first, because the language codes come from selection. Words are
+     * whitespace-trimmed here, and if either is empty nothing is saved and focus moves to the
+     * first empty field.
+     */
+    private void onSaveClick(View v) {
+        // Neues FavoriteWord erstellen
+        FavoriteWord favoriteWord = new FavoriteWord();
+        favoriteWord.setWord1((firstWordInput.getText() != null) ? firstWordInput.getText().toString().trim() : "");
+        favoriteWord.setWord2((secondWordInput.getText() != null) ? secondWordInput.getText().toString().trim() : "");
+        favoriteWord.setLangCode1(Language.toCode(selection.getItem().getLanguage1()));
+        favoriteWord.setLangCode2(Language.toCode(selection.getItem().getLanguage2()));
+
+        if (!favoriteWord.getWord1().isEmpty() && !favoriteWord.getWord2().isEmpty())
+            saveWordPair(favoriteWord);
+        else {
+            // not valid
+            AnimatedMessage.showText(parentView, Strings.getString(context, "cannotSaved")
+                    + "\n" + Strings.getString(context, "enterWords"));
+            if (favoriteWord.getWord1().isEmpty())
+                firstWordInput.requestFocus();
+            else
+                secondWordInput.requestFocus();
+        }
+    }
+
+    private void onSpinnerClick(View view) {
+
+        // The add-list prompt appears only when exactly one list exists. With more lists, tapping
+        // the spinner does nothing here.
+        if (WordListManager.getInstance().getLists().size() == 1) {
+            // show dialog
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.setOkText(Strings.getString(context, "yes"));
+            dialog.setCancelText(Strings.getString(context, "no"));
+            dialog.setMessage(Strings.getString(context, "addDBListMessage"));
+            dialog.setListener(result -> this.onConfirm(result));
+
+            showChild(dialog);
+        }
+
+    }
+
+    private void onConfirm(MessageDialog.Result result) {
+        if (result == MessageDialog.Result.OK)
+            showConfirmDialog();
+    }
+
+    private void onListButtonClick(View view) {
+        showConfirmDialog();
+    }
+
+    private void onCancelClick(View v) {
+        dismiss();
+    }
+
+    /**
+     * Order matters here: the coin check, then punctuation trimming and length checks, then the
+     * duplicate check. Coins are spent only after a successful insert.
+     */
+    private void saveWordPair(FavoriteWord word) {
+        int listId = 0;
+
+        // need stars?
+        if (25 > CoinBalance.getBalance()) {
+
+            if (parentView != null) {
+                // hide panel first
+                dismiss();
+
+                // show dialog
+                StarsDialog dialog = new StarsDialog(activity, 25,
+                        this::onRewardGranted);
+
+                dialog.show2(parentView);
+            } else {
+                // only a message
+                AnimatedMessage.showTextWithDuration(
+                        getContainer(), Strings.getString(context, "inadequateStarsTitle") +
+                                "\n" + Strings.getString(context, "neededStars") + " 25",
+                        Icon.Exclamation, 2000);
+
+                // hide panel
+                dismiss();
+            }
+
+            return; // insufficient coins
+        } else {
+            // prepare words
+            word.setWord1(TextUtils2.trimChars(word.getWord1(), TextUtils2.PUNCTUATION_CHARS));
+            word.setWord2(TextUtils2.trimChars(word.getWord2(), TextUtils2.PUNCTUATION_CHARS));
+
+            // The limit is 25 characters per side and is measured after trimming.
+            if (word.getWord1().length() > 25 ||
+                    word.getWord2().length() > 25) {
+                AnimatedMessage.showTextWithDuration(
+                        parentView,
+                        String.format(Strings.getString(context, "wordsLengthLong"), 25),
+                        Icon.Exclamation, 2500);
+                return;
+            }
+
+            if (word.getWord1().length() < 1 ||
+                    word.getWord2().length() < 1) {
+                // invalid word length
+                AnimatedMessage.showTextWithDuration(
+                        parentView,
+                        String.format(Strings.getString(context, "wordsLengthShort"), 1),
+                        Icon.Exclamation, 2500);
+                return;
+            }
+        }
+
+        // prepare target language
+        String targetLangCode = TrainingDbHelper.getInstance(context).getLangCodes()[0];
+
+        // set list id
+        WordListManager.DBListItem selectedList = listSpinner.getSelectedDBListItem();
+
+        Language wordLang1 = Language.fromCode(word.getLangCode1());
+        Language wordLang2 = Language.fromCode(word.getLangCode2());
+
+        // create TrainingItem
+        TrainingItem item = new TrainingItem();
+        if (targetLangCode.equals(wordLang1.getCode())) {
+            item.setLangCode1(wordLang1.getCode());
+            item.setLangCode2(wordLang2.getCode());
+            item.setWord1(word.getWord1());
+            item.setWord2(word.getWord2());
+        } else {
+            item.setLangCode1(wordLang2.getCode());
+            item.setLangCode2(wordLang1.getCode());
+            item.setWord1(word.getWord2());
+            item.setWord2(word.getWord1());
+        }
+        // The correct count field carries the selected list id, and falls back to 0 when the
+        // spinner has no selected list.
+        item.setCorrectCount(selectedList != null ? selectedList.getId() : listId);
+
+        // check if word is known
+        if (TrainingDbHelper.getInstance(context)
+                .existsItem(item.getLangCode1(), item.getWord1(), item.getCorrectCount())) {
+            // show message
+            AnimatedMessage.showTextWithDuration(parentView,
+                    Strings.getString(context, "thisWordExists"),
+                    Icon.Exclamation, 2000);
+        } else {
+            // store in database
+            TrainingDbHelper.getInstance(context).insertItem(item);
+
+            // spend stars
+            CoinBalance.spendCoins(25);
+
+            // show rating
+            StarRating.showRatingPopup(parentView);
+
+            // feedback
+            AnimatedMessage.showTextWithSymbol(parentView,
+                    Strings.getString(context, "saved") + " : " +
+                            item.getWord1() + " - " + item.getWord2(),
+                    Icon.Save);
+
+            Logger.logEvent(context, "WL_added");
+        }
+
+        // hide panel
+        dismiss();
+    }
+
+    private void onRewardGranted(int earnedStars) {
+
+        // award earned stars
+        CoinBalance.addCoins(earnedStars);
+
+        // feedback
+        AnimatedMessage.showWithOptions(parentView,
+                Strings.getString(context, "congratu") +
+                        Strings.getString(context, "rewardedMessa"),
+                Icon.Like, 3500, 1);
+    }
+
+    private void showConfirmDialog() {
+        ListsEditorView dialog = new ListsEditorView(activity);
+        dialog.setListener(confirmed -> this.onDialogDismissed(dialog, confirmed));
+        showChild(dialog);
+    }
+
+    /**
+     * Reloads the spinner when the lists were changed in the editor.
+     */
+    private void onDialogDismissed(ListsEditorView dialog, boolean confirmed) {
+        // The spinner is reloaded only when the editor closes unconfirmed after changes were made.
+        if (!confirmed && dialog.isChanged())
+            listSpinner.populate();
+    }
+
+    /**
+     * The item must be non-null, and its languages supply the flags now and the language codes on
+     * save.
+     */
+    public void setItem(ItemDetails item) {
+        this.selection = item;
+
+        firstWordInput.setText(item.getItem().getWord1());
+        firstFlag.setImageResource(item.getItem().getLanguage1().getFlagResId());
+
+        secondWordInput.setText(item.getItem().getWord2());
+        secondFlag.setImageResource(item.getItem().getLanguage2().getFlagResId());
+    }
+
+    public void showItem(View view, ItemDetails item) {
+        setItem(item);
+        show2(view);
+    }
+
+    @Override
+    public void dismiss() {
+        // Keyboard schließen
+        View currentFocus = activity.getCurrentFocus();
+        if (currentFocus != null) {
+            InputMethodManager imm = (InputMethodManager) context
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(
+                        activity.getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
+
+        super.dismiss();
+    }
+}

@@ -1,0 +1,27 @@
+package functional;
+
+import functions.Combiner;
+
+/**
+ * A two-argument Callable that is also a Combiner, and can be turned into a chained Operation.
+ */
+public interface BinaryOperation extends Callable, Combiner
+{
+    /**
+     * The chained form of a binary operation, usable as both a Step and a Combiner.
+     */
+    public static interface Operation extends ChainedFunction, Combiner
+    {
+        
+    }
+
+    /**
+     * Returns this operation in its ChainedFunction form, for use inside step chains.
+     */
+    public Operation asOperation();
+
+    /**
+     * Combines two untyped arguments into one untyped result.
+     */
+    public Object apply(Object arg1,Object arg2);
+}

@@ -1,0 +1,8 @@
+package functional;
+
+/**
+ * Marks a Func that can be invoked directly rather than only as a chained step.
+ */
+public interface Callable extends Func 
+{
+}
