@@ -62,7 +62,7 @@ public class IrregularVerbScreen extends AdScaffold {
                 // shown.
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
-                    AnimatedMessage.showTextWithSymbol(getRootLayout(), Strings.getString(appContext, "copiedTo") + " : " + verb, Icon.Copy);
+                    AnimatedMessage.showTextWithSymbol(getRootLayout(), Strings.get(appContext, "copiedTo") + " : " + verb, Icon.Copy);
                 }
                 break;
             case 2: // show details

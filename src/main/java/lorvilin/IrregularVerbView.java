@@ -87,7 +87,7 @@ public class IrregularVerbView extends BaseCard {
 
         baseView = new TextView(context);
         baseView.setLayoutParams(llp);
-        baseView.setTextSize(Prefs.getTextSize());
+        baseView.setTextSize(Prefs.getFontSize());
         baseView.setTextColor(ThemeColors.getFontColor());
         baseView.setClickable(true);
         baseView.setOnTouchListener(touchListener);
@@ -109,7 +109,7 @@ public class IrregularVerbView extends BaseCard {
         meaningView = new TextView(context);
         meaningView.setLayoutParams(llp);
         // Meaning text is two units smaller than the base form.
-        meaningView.setTextSize(Prefs.getTextSize() - 2);
+        meaningView.setTextSize(Prefs.getFontSize() - 2);
         meaningView.setTextColor(ThemeColors.getFontColor());
         meaningView.setTag("meaning");
         meaningView.setClickable(true);

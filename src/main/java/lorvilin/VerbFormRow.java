@@ -65,7 +65,7 @@ public class VerbFormRow extends LinearLayout {
         }
 
         label = new TextView(context);
-        label.setTextSize(Prefs.getTextSize() - 5);
+        label.setTextSize(Prefs.getFontSize() - 5);
         label.setTextColor(fontColor);
         label.setAlpha(0.7f);
         label.setLayoutParams(labelParams);
@@ -73,7 +73,7 @@ public class VerbFormRow extends LinearLayout {
 
         value = new TextView(context);
         value.setLayoutParams(valueParams);
-        value.setTextSize(Prefs.getTextSize() + 1);
+        value.setTextSize(Prefs.getFontSize() + 1);
         value.setTextColor(fontColor);
         value.setClickable(true);
         // Tapping the value speaks it and a long press copies it, through the same handler the

@@ -119,7 +119,7 @@ public abstract class AdScaffold {
         RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves room for the footer before its real height is known; setBottomMargin later
         // replaces this with the reported height.
-        columnParams.setMargins(0, 0, 0, hasFooter ? Dimens.dp(appContext, 42) : 0);
+        columnParams.setMargins(0, 0, 0, hasFooter ? Dimens.dpToPx(appContext, 42) : 0);
 
         contentColumn = new LinearLayout(appContext);
         contentColumn.setOrientation(LinearLayout.VERTICAL);
@@ -139,10 +139,10 @@ public abstract class AdScaffold {
 
         // Test mode shows ads even to premium users, and nothing ad-related is built while no
         // AdConfig has been set.
-        if ((Prefs.isPremium() == false || Prefs.isTestMode()) && !disableAds && adConfig != null) {
+        if ((Prefs.isPremiumUnlocked() == false || Prefs.isTestMode()) && !disableAds && adConfig != null) {
             LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Two extra dp over the banner height keep the strip from clipping the banner.
-            adParams.height = h_2.i.b(appContext) + Dimens.dp(appContext, 2);
+            adParams.height = h_2.i.b(appContext) + Dimens.dpToPx(appContext, 2);
             adContainer = new RelativeLayout(appContext);
             adContainer.setLayoutParams(adParams);
             contentColumn.addView(adContainer);
@@ -216,7 +216,7 @@ public abstract class AdScaffold {
         adParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         p3.i_2 adView = new p3.i_2(appContext);
-        adView.setAdUnitId(adConfig.getBannerUnitId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adView.setAdSize(h_2.i);
         adView.setLayoutParams(adParams);
         adContainer.addView(adView);
@@ -245,7 +245,7 @@ public abstract class AdScaffold {
                 IconLabelButton button = new IconLabelButton(appContext);
                 button.setSymbol(Icon.Crown);
                 button.setText(Strings.get(appContext, "preUpg"));
-                button.setSize(Dimens.dp(appContext, 45));
+                button.setSize(Dimens.dpToPx(appContext, 45));
                 button.setBackColor(ThemeColors.GOLD);
                 button.setFontColor(ThemeColors.DEFAULT_FONT_COLOR);
                 button.setLayoutParams(promptParams);
@@ -277,7 +277,7 @@ public abstract class AdScaffold {
         // The request time is stamped before the async call so repeated calls while it is in
         // flight are held off by the nine-second gap.
         lastInterstitialRequestTime = System.currentTimeMillis();
-        c4.a_2.b(appContext, adConfig.getInterstitialUnitId(), new p3.g_2.a_2().g(), new c4.b_2() {
+        c4.a_2.b(appContext, adConfig.getInterstitialAdUnitId(), new p3.g_2.a_2().g(), new c4.b_2() {
             @Override public void b(Object ad) {
                 onLoaded((c4.a_2) ad);
             }
@@ -357,8 +357,8 @@ public abstract class AdScaffold {
         int toolbarHeight = contentView.getHeight();
         int footerHeight = footerBar != null ? footerBar.getVisibleHeight() : 0;
         int adHeight = adContainer != null && adContainer.getVisibility() == View.VISIBLE ? adContainer.getHeight() : 0;
-        int available = rootHeight - toolbarHeight - footerHeight - adHeight + Dimens.dp(appContext, 5);
-        return Math.max(available, Dimens.dp(appContext, 200));
+        int available = rootHeight - toolbarHeight - footerHeight - adHeight + Dimens.dpToPx(appContext, 5);
+        return Math.max(available, Dimens.dpToPx(appContext, 200));
     }
 
     protected RelativeLayout getContentArea() {

@@ -164,14 +164,14 @@ public class ConsentWarningView extends PopupOverlay {
     private void onConsentResult(e_2 formError) {
         // The overlay closes only when consent was given; when the form returns an error or
         // consent is refused, the warning stays up.
-        if(ConsentStatus.getInstance().isConsentGiven(context)) {
+        if(ConsentStatus.getInstance().isConsentValid(context)) {
             dismiss();
         }
     }
 
     private void showConsentForm(View view) {
         final ConsentManager consentManager = ConsentManager.getInstance(activity.getApplicationContext());
-        consentManager.showForm(activity, error -> onConsentResult(error));
+        consentManager.showPrivacyOptions(activity, error -> onConsentResult(error));
     }
 
     private void openUpgradeActivity(Class upgradeActivityClass, int fromFragmentId, int optionsId, View view) {
@@ -189,7 +189,7 @@ public class ConsentWarningView extends PopupOverlay {
     private static void saveShowingCount() {
         // Records the running count at the moment the warning was last attached;
         // getLastShowingCount reads it back, defaulting to 0.
-        Prefs.putInt("adsConsentWarningShowing", RatingDialog.getRunningCount());
+        Prefs.saveInt("adsConsentWarningShowing", RatingDialog.getRunningCount());
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
 
-import app.widgets.Divider;
+import shapes.ViewFactory.Divider;
 
 /**
  * Lists the in-app products for sale, or a premium notice for premium users outside test mode, and
@@ -72,7 +72,7 @@ public class PurchaseOptionsView extends LinearLayout {
         super(activity.getApplicationContext());
         this.activity = activity;
         this.context = activity.getApplicationContext();
-        this.padding = Dimens.dp(context, 5);
+        this.padding = Dimens.dpToPx(context, 5);
 
         setOrientation(VERTICAL);
         billing = new BillingManager(context);
@@ -81,7 +81,7 @@ public class PurchaseOptionsView extends LinearLayout {
 
         // Premium users only get a purchase query run after connecting, with the result ignored;
         // the product rows are never built on this path.
-        if (Prefs.isPremium() && !Prefs.isTestMode()) {
+        if (Prefs.isPremiumUnlocked() && !Prefs.isTestMode()) {
             buildPremiumHeader();
             callback = (code) -> onConnected(code);
         } else {
@@ -99,7 +99,7 @@ public class PurchaseOptionsView extends LinearLayout {
             upgradeRow = new ProductRow(context);
             upgradeRow.setOnProductClick(purchaseClickListener);
             addView(upgradeRow);
-            addView(new Divider.Builder().build(context));
+            addView(new Divider().create(context));
 
             starsRow = new ProductRow(context);
             starsRow.setOnProductClick(purchaseClickListener);
@@ -135,7 +135,7 @@ public class PurchaseOptionsView extends LinearLayout {
     }
 
     private static void saveRestoreTime() {
-        Prefs.putLong("lrtkfbh", System.currentTimeMillis());
+        Prefs.saveLong("lrtkfbh", System.currentTimeMillis());
     }
 
     private TextView getMessageTextView() {
@@ -222,7 +222,7 @@ public class PurchaseOptionsView extends LinearLayout {
      * which shows a pending-purchase message instead.
      */
     private void onPurchaseResult(int code, int responseCode) {
-        if (Prefs.isPremium() && !Prefs.isTestMode()) buildPremiumHeader();
+        if (Prefs.isPremiumUnlocked() && !Prefs.isTestMode()) buildPremiumHeader();
         else if (code == 2) {
             messageView.setText(Strings.get(context, "pendingPurchase"));
             messageView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class PurchaseOptionsView extends LinearLayout {
             super(context);
             this.context = context;
 
-            int padding = Dimens.dp(context, 5);
+            int padding = Dimens.dpToPx(context, 5);
             setOrientation(VERTICAL);
 
             LayoutParams layoutParams = new LayoutParams(-1, -2);
@@ -354,7 +354,7 @@ public class PurchaseOptionsView extends LinearLayout {
             this.product = product;
             this.period = period;
 
-            int padding = Dimens.dp(context, 5);
+            int padding = Dimens.dpToPx(context, 5);
             GradientDrawable priceBackground = new GradientDrawable();
             priceBackground.setColor(ThemeColors.getThemeColor());
             priceBackground.setCornerRadius(padding);
@@ -450,7 +450,7 @@ public class PurchaseOptionsView extends LinearLayout {
          * Returns false so the touch still reaches the click listener after the scale animation.
          */
         private static boolean animatePress(View view, MotionEvent event) {
-            Animations.scaleOnTouch(view, event, 0.97f, 0.97f);
+            Animations.applyTouchScale(view, event, 0.97f, 0.97f);
             return false;
         }
     }

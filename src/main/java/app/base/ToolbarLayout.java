@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.Dimens;
 import app.core.ThemeColors;
@@ -18,12 +18,12 @@ public class ToolbarLayout extends RelativeLayout {
     final RelativeLayout titleContainer;
     final RelativeLayout actionContainer;
 
-    private final c_2 activity;
+    private final AppCompatActivity activity;
 
     ToolbarLayout(Activity _activity, BackHandler backHandler) {
         // Views are built on the application context, so they do not take the activity's theme.
         super(_activity.getApplicationContext());
-        this.activity = (c_2) _activity;
+        this.activity = (AppCompatActivity) _activity;
 
         final Context context = _activity.getApplicationContext();
         final int smallMargin = Dimens.dpToPx(context, 5.0F);
@@ -76,7 +76,7 @@ public class ToolbarLayout extends RelativeLayout {
         // The handler can veto the back action; only when canGoBack returns true is the call made
         // on the activity.
         if(backHandler.canGoBack())
-            activity.b().f();
+            activity.getOnBackPressedDispatcher().onBackPressed();
     }
     
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import language.Language;
+import app.language.Language;
 
 import app.core.TextUtils2;
 
@@ -79,7 +79,7 @@ public abstract class DatabaseHelper {
             inputStream.close();
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getDeArt", exception);
+            Logger.logError("DatabaseHelper.getDeArt", exception);
             art = null;
         }
 
@@ -136,7 +136,7 @@ public abstract class DatabaseHelper {
             inputStream.close();
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getDePlural", exception);
+            Logger.logError("DatabaseHelper.getDePlural", exception);
             plural = null;
         }
 
@@ -187,7 +187,7 @@ public abstract class DatabaseHelper {
             return lorviLin;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getLorviLin", exception);
+            Logger.logError("DatabaseHelper.getLorviLin", exception);
             return null;
         }
     }
@@ -253,7 +253,7 @@ public abstract class DatabaseHelper {
             inputStream.close();
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getPhoneticWord", exception);
+            Logger.logError("DatabaseHelper.getPhoneticWord", exception);
             phonetic = "";
         }
 
@@ -327,7 +327,7 @@ public abstract class DatabaseHelper {
             return itemDetails;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getRandomWordContent", exception);
+            Logger.logError("DatabaseHelper.getRandomWordContent", exception);
             return null;
         }
     }
@@ -392,7 +392,7 @@ public abstract class DatabaseHelper {
             return sentence;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getSentence", exception);
+            Logger.logError("DatabaseHelper.getSentence", exception);
             return null;
         }
     }
@@ -430,7 +430,7 @@ public abstract class DatabaseHelper {
             return wordItems;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getSimilars", exception);
+            Logger.logError("DatabaseHelper.getSimilars", exception);
             return null;
         }
     }
@@ -461,7 +461,7 @@ public abstract class DatabaseHelper {
             return lineTrue;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getTrainingItemLine", exception);
+            Logger.logError("DatabaseHelper.getTrainingItemLine", exception);
             return null;
         }
     }
@@ -506,7 +506,7 @@ public abstract class DatabaseHelper {
             return lines;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getTrainingItemLines", exception);
+            Logger.logError("DatabaseHelper.getTrainingItemLines", exception);
             return null;
         }
     }
@@ -548,7 +548,7 @@ public abstract class DatabaseHelper {
             return details;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getWordContent", exception);
+            Logger.logError("DatabaseHelper.getWordContent", exception);
             return null;
         }
     }
@@ -613,7 +613,7 @@ public abstract class DatabaseHelper {
             return wordItem;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getWordHeader", exception);
+            Logger.logError("DatabaseHelper.getWordHeader", exception);
             return null;
         }
     }
@@ -651,7 +651,7 @@ public abstract class DatabaseHelper {
             return wordItems;
         }
         catch (Exception exception){
-            Logger.log("DatabaseHelper.getWordHeaders", exception);
+            Logger.logError("DatabaseHelper.getWordHeaders", exception);
             return null;
         }
     }

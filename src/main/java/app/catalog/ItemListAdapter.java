@@ -79,10 +79,10 @@ public class ItemListAdapter extends ArrayAdapter {
 		public ItemView(Context context) {
 			super(context);
 			setOrientation(LinearLayout.HORIZONTAL);
-			int m = Dimens.dp(context, 1);
+			int m = Dimens.dpToPx(context, 1);
 			// The icon side is the text size plus 6, converted to dp, so the icon scales with the
 			// user's text size setting.
-			int iconSize = Dimens.dp(context, Prefs.getTextSize() + 6);
+			int iconSize = Dimens.dpToPx(context, Prefs.getFontSize() + 6);
 			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			iconParams.gravity = Gravity.CENTER_VERTICAL;
 			iconParams.width = iconSize;
@@ -95,12 +95,12 @@ public class ItemListAdapter extends ArrayAdapter {
 			LinearLayout.LayoutParams fontParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 			titleView = new TextView(context);
-			titleView.setTextSize(Prefs.getTextSize() - 1);
+			titleView.setTextSize(Prefs.getFontSize() - 1);
 			titleView.setTextColor(ThemeColors.getFontColor());
 			titleView.setLayoutParams(fontParams);
 
 			subtitleView = new TextView(context);
-			subtitleView.setTextSize(Prefs.getTextSize() - 2);
+			subtitleView.setTextSize(Prefs.getFontSize() - 2);
 			subtitleView.setTextColor(ThemeColors.withAlpha(200, ThemeColors.getFontColor()));
 			subtitleView.setLayoutParams(fontParams);
 

@@ -122,7 +122,7 @@ public class SearchPanel extends AdScaffold {
         clearButton = new IconTextView(appContext);
         clearButton.setSymbol(Icon.CancelSmall);
         clearButton.setLayoutParams(lp);
-        clearButton.setSize(Dimens.dp(appContext, 36F));
+        clearButton.setSize(Dimens.dpToPx(appContext, 36F));
         clearButton.setForeground(ThemeColors.DEFAULT_FONT_COLOR);
         clearButton.setPressedForeground(ThemeColors.TRANSLUCENT_BLACK);
         clearButton.setVisibility(View.INVISIBLE);
@@ -137,7 +137,7 @@ public class SearchPanel extends AdScaffold {
         ViewGroup.MarginLayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The left margin leaves room for the direction button, which exists only in wide layout;
         // the right margin is wider when the primary language is "ar".
-        rlp.setMargins(Prefs.isWide() ? Dimens.dp(appContext, 38F) : Dimens.dp(appContext, 4F), 0, "ar".equals(getAdConfig().getPrimaryLanguage().getCode()) ? Dimens.dp(appContext, 36F) : Dimens.dp(appContext, 4F), 0);
+        rlp.setMargins(Prefs.isWide() ? Dimens.dpToPx(appContext, 38F) : Dimens.dpToPx(appContext, 4F), 0, "ar".equals(getAdConfig().getPrimaryLanguage().getCode()) ? Dimens.dpToPx(appContext, 36F) : Dimens.dpToPx(appContext, 4F), 0);
 
         searchField = new AutoCompleteTextView(appContext);
         searchField.setLayoutParams(rlp);
@@ -147,7 +147,7 @@ public class SearchPanel extends AdScaffold {
         searchField.setSingleLine(true);
         // Action id 3 is the IME search action.
         searchField.setImeOptions(3);
-        searchField.setTextSize((float) Prefs.getTextSize());
+        searchField.setTextSize((float) Prefs.getFontSize());
         searchField.setHint(Strings.get(appContext, "searchHint"));
         searchField.setHintTextColor(ThemeColors.TRANSLUCENT_BLACK);
         searchField.setDropDownBackgroundDrawable(new ColorDrawable(ThemeColors.getBackColorLight()));
@@ -196,7 +196,7 @@ public class SearchPanel extends AdScaffold {
         searchBox.setLayoutParams(ncp);
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(ThemeColors.DEFAULT_BACK_COLOR);
-        shape.setCornerRadius((float) Dimens.dp(appContext, 5F));
+        shape.setCornerRadius((float) Dimens.dpToPx(appContext, 5F));
         searchBox.setBackground(shape);
         searchBox.addView(searchField);
         searchBox.addView(clearButton);
@@ -233,7 +233,7 @@ public class SearchPanel extends AdScaffold {
         resultView.setLayoutParams(clp);
 
         if (Prefs.isWide()) {
-            int sz = Dimens.dp(appContext, 36F);
+            int sz = Dimens.dpToPx(appContext, 36F);
             RelativeLayout.LayoutParams dp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             dp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             dp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -499,9 +499,9 @@ public class SearchPanel extends AdScaffold {
         if (item != null) {
             // Records whether the search went from the primary language or the other one.
             if (getAdConfig().getPrimaryLanguage().getCode().equals(item.getItem().getSource().getCode())) {
-                Prefs.markSourceSearch();
+                Prefs.incrementFirstLangCount();
             } else {
-                Prefs.markTargetSearch();
+                Prefs.incrementSecondLangCount();
             }
             if (item.getItem().getSource().getCode().equals("en")) {
                 // The irregular-verb lookup and message use the label lowercased with English

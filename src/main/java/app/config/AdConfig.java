@@ -4,8 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import app.base.AppConfigProvider;
-import app.base.Language;
+import app.language.Language;
 import app.core.Prefs;
 import app.core.Strings;
 
@@ -13,7 +12,7 @@ import app.core.Strings;
  * Singleton holding both languages. The selected and primary language are always set to the two
  * different ones.
  */
-public class AdConfig implements AppConfigProvider {
+public class AdConfig implements app.common.AdConfig {
     private static AdConfig instance = null;
 
     public final Language azerbaijaniLanguage;
@@ -26,8 +25,8 @@ public class AdConfig implements AppConfigProvider {
      * which falls through to the device locale.
      */
     private AdConfig(Context context) {
-        englishLanguage = new Language(Strings.getStringByName(context, "english"), "en", FlagIds.englishFlag);
-        azerbaijaniLanguage = new Language(Strings.getStringByName(context, "azerbaijani"), "az", FlagIds.azerbaijaniFlag);
+        englishLanguage = new Language(Strings.get(context, "english"), "en", FlagIds.englishFlag);
+        azerbaijaniLanguage = new Language(Strings.get(context, "azerbaijani"), "az", FlagIds.azerbaijaniFlag);
         selectLanguage(Prefs.getString("nativeLangCode", ""));
     }
 
@@ -104,6 +103,16 @@ public class AdConfig implements AppConfigProvider {
     @Override
     public String getRewardedAdUnitId() {
         return "YOUR_REWARDED_AD_UNIT_ID";
+    }
+
+    @Override
+    public boolean hasPhrases() {
+        return true;
+    }
+
+    @Override
+    public boolean hasVerbs() {
+        return true;
     }
 
     @Override

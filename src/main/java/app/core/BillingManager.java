@@ -48,7 +48,7 @@ public class BillingManager implements PurchaseListener {
                                            final List purchases) {
         if(billingResult.b() == 0) {
             if(purchases.isEmpty()) {
-                Prefs.setPremiumSubscription(false);
+                Prefs.setHasPreSub(false);
                 new Handler(Looper.getMainLooper()).post(() -> reportSuccess(callback));
             } else {
                 int result = -1;
@@ -85,15 +85,15 @@ public class BillingManager implements PurchaseListener {
 
     private void grantPurchase(final Purchase purchase) {
         if("premiumupgrade".equals(purchase.b().get(0))) {
-            Prefs.setPremiumUpgrade(true);
+            Prefs.setPremium(true);
         } else
         if("premiumsubscription".equals(purchase.b().get(0))) {
-            Prefs.setPremiumSubscription(true);
+            Prefs.setHasPreSub(true);
         } else
         if("stars25k".equals(purchase.b().get(0))) {
             if(!Prefs.getString("lastStars25kPurchaseToken", "").equals(purchase.d())) {
                 CoinBalance.addCoinsLoaded(25000 * purchase.e());
-                Prefs.putString("lastStars25kPurchaseToken", purchase.d());
+                Prefs.saveString("lastStars25kPurchaseToken", purchase.d());
             }
             final PurchaseInfo purchaseInfo = PurchaseInfo.newBuilder()
                     .setPurchaseToken(purchase.d())
@@ -117,10 +117,10 @@ public class BillingManager implements PurchaseListener {
             }
         } else {
             if("premiumupgrade".equals(purchase.b().get(0))) {
-                Prefs.setPremiumUpgrade(false);
+                Prefs.setPremium(false);
             } else
             if("premiumsubscription".equals(purchase.b().get(0))) {
-                Prefs.setPremiumSubscription(false);
+                Prefs.setHasPreSub(false);
             }
         }
     }
@@ -154,7 +154,7 @@ public class BillingManager implements PurchaseListener {
                                    final List purchases) {
         if(billingResult.b() == 0) {
             if(purchases.isEmpty()) {
-                Prefs.setPremiumUpgrade(false);
+                Prefs.setPremium(false);
                 new Handler(Looper.getMainLooper()).post(() -> reportRestoreSuccess(callback));
             } else {
                 int result = -1;

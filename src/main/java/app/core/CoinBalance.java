@@ -5,14 +5,14 @@ public abstract class CoinBalance {
 	private static int balance = -1;
 
 	public static void addCoins(int coins) {
-		if(!Prefs.isUnlimitedCoins()) {
+		if(!Prefs.isPremiumUnlocked()) {
 			if(balance < 0) {
 				getBalance();
 			}
 			previousBalance = balance;
 			balance += Math.abs(coins);
-			Prefs.putString("wordlistNamesTokenKey", encodeBalance());
-			Prefs.putInt("mUserTotalCoinKey", balance);
+			Prefs.saveString("wordlistNamesTokenKey", encodeBalance());
+			Prefs.saveInt("mUserTotalCoinKey", balance);
 		}
 	}
 
@@ -28,8 +28,8 @@ public abstract class CoinBalance {
 		}
 		previousBalance = balance;
 		balance += Math.abs(coins);
-		Prefs.putString("wordlistNamesTokenKey", encodeBalance());
-		Prefs.putInt("mUserTotalCoinKey",balance);
+		Prefs.saveString("wordlistNamesTokenKey", encodeBalance());
+		Prefs.saveInt("mUserTotalCoinKey",balance);
 	}
 
 	private static int decodeBalance(final String str) {
@@ -71,7 +71,7 @@ public abstract class CoinBalance {
 	}
 
 	public static int getBalance() {
-		if (Prefs.isUnlimitedCoins()) {
+		if (Prefs.isPremiumUnlocked()) {
 			return 1000000;
 		}
 		if(balance == -1) {
@@ -81,7 +81,7 @@ public abstract class CoinBalance {
 				if(balance < 0) {
 					balance = 0;
 				}
-				Prefs.putString("wordlistNamesTokenKey", encodeBalance());
+				Prefs.saveString("wordlistNamesTokenKey", encodeBalance());
 			}
 			previousBalance = balance;
 		}
@@ -93,7 +93,7 @@ public abstract class CoinBalance {
 	}
 
 	public static void spendCoins(int coins) {
-		if(!Prefs.isUnlimitedCoins()) {
+		if(!Prefs.isPremiumUnlocked()) {
 			if(balance < 0) {
 				getBalance();
 			}
@@ -102,8 +102,8 @@ public abstract class CoinBalance {
 			if(balance < 0) {
 				balance = 0;
 			}
-			Prefs.putString("wordlistNamesTokenKey", encodeBalance());
-			Prefs.putInt("mUserTotalCoinKey",balance);
+			Prefs.saveString("wordlistNamesTokenKey", encodeBalance());
+			Prefs.saveInt("mUserTotalCoinKey",balance);
 		}
 	}
 }

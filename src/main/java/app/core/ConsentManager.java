@@ -31,7 +31,7 @@ public class ConsentManager {
         return instance;
     }
 
-    public boolean canRequestAds() {
+    public boolean canInitAds() {
         return consentInformation.c();
     }
 
@@ -39,7 +39,7 @@ public class ConsentManager {
      * The first listener shows the form, which reports through the same callback. The second
      * passes its error straight to the callback.
      */
-    public void requestConsentUpdate(Activity activity, ConsentCallback callback) {
+    public void requestConsent(Activity activity, ConsentCallback callback) {
         final d_2 consentRequestParams = new d_2.a_2().a();
         consentInformation.a(activity,
                 consentRequestParams,

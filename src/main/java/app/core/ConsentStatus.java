@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import r0.b_2;
+import android.preference.PreferenceManager;
 
 // Helper for checking consent status from SharedPreferences
 public class ConsentStatus {
@@ -61,7 +61,7 @@ public class ConsentStatus {
     public boolean isConsentValid(Context context) {
         // Preferences are fetched again on every call. Absent IABTCF keys read as "" and fail
         // every check.
-        preferences = b_2.a(context.getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String purposeConsents = preferences.getString("IABTCF_PurposeConsents", "");
         String vendorConsents = preferences.getString("IABTCF_VendorConsents", "");
         String vendorLegitimateInterests = preferences.getString("IABTCF_VendorLegitimateInterests", "");
@@ -90,8 +90,16 @@ public class ConsentStatus {
      * True for any non-empty purpose string, whatever its contents.
      */
     public boolean hasConsentData(Context context) {
-        preferences = b_2.a(context.getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String purposeConsents = preferences.getString("IABTCF_PurposeConsents", "");
         return !purposeConsents.isEmpty();
+    }
+
+    /**
+     * True when the consent platform has stored that GDPR applies to this user.
+     */
+    public boolean needsConsent(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return preferences.getInt("IABTCF_gdprApplies", 0) == 1;
     }
 }

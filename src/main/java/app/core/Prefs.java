@@ -41,6 +41,28 @@ public abstract class Prefs {
     private static int reverseQuestionState = -1;
     private static int sortFavs = -1;
 
+    /**
+     * The debug build's test mode, which shows ads and the purchase options to premium users too.
+     * Off in this build.
+     */
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    /**
+     * True turns off the "+N/-N" stars bubble (StarRating.showRatingPopup). Off by default.
+     */
+    public static boolean isPopupDisabled() {
+        return getBoolean("popupDisabled", false);
+    }
+
+    /**
+     * Words asked this many times or more are left out of random picks.
+     */
+    public static int getMaxAskCount() {
+        return 1000;
+    }
+
     public static boolean getHasLangButton() {
         if (hasLangButton == -1) hasLangButton = getInt("hasLangButtonKey", 0);
         return hasLangButton == 1;

@@ -155,12 +155,12 @@ public abstract class ThemeColors {
 
 	private static void saveBackColor(final int color) {
 		backColorCache = color;
-		Prefs.putInt("backColor", color);
+		Prefs.saveInt("backColor", color);
 	}
 
 	private static void saveFontColor(final int color) {
 		cachedFontColor = color;
-		Prefs.putInt("fontColor", color);
+		Prefs.saveInt("fontColor", color);
 	}
 
 	public static void setNightMode(final boolean perm) {
@@ -186,7 +186,7 @@ public abstract class ThemeColors {
 
 	public static void saveThemeColor(final int color) {
 		ThemeColors.themeColorCache = color;
-		Prefs.putInt("themeColor", color);
+		Prefs.saveInt("themeColor", color);
 	}
 
 	private static void refreshThemeColors() {

@@ -165,13 +165,13 @@ public class AnimatedMessage extends OverlayPanel
     {
         // Quietly does nothing without a view or context to attach to.
         if (view != null && view.getContext() != null)
-            new AnimatedMessage(view.getContext(), message, icon, delayMillis, direction).show2(view);
+            new AnimatedMessage(view.getContext(), message, icon, delayMillis, direction).show(view);
     }
 
     @Override
-    public void show2(View view)
+    public void show(View view)
     {
-        super.show2(view);
+        super.show(view);
 
         AnimatorSet animator;
 

@@ -87,7 +87,7 @@ public class ColorPickerOverlay extends OverlayPanel {
         bubbleLayout.gravity = Gravity.CENTER_HORIZONTAL;
         colorPreview = new BubbleView(context);
         colorPreview.setLayoutParams(bubbleLayout);
-        colorPreview.setStyle(Dimens.dpToPx(context, 2), ThemeColors.DEFAULT_FONT_COLOR);
+        colorPreview.setBorder(Dimens.dpToPx(context, 2), ThemeColors.DEFAULT_FONT_COLOR);
         
         channelsLayout.addView(colorPreview);
         

@@ -112,9 +112,9 @@ public class ColorPickerView extends OverlayPanel {
     }
 
     @Override
-    public void show2(View view)
+    public void show(View view)
     {
-        super.show2(view);
+        super.show(view);
     }
 
     public void setListener(ColorListener listener)

@@ -144,7 +144,7 @@ public abstract class OverlayPanel implements Overlay {
 	 * Does nothing if already attached or if no host is found; in that case listeners are not
 	 * notified.
 	 */
-	protected void show(View anchor) {
+	public void show(View anchor) {
 		if(attached) return;
 		if(root.getParent()!=null) return;
 		FullScreenLayout parent = findHost(anchor);
@@ -170,10 +170,10 @@ public abstract class OverlayPanel implements Overlay {
 		this.childOverlay=child;
 		child.notifyVisibilityChanged();
 	}
-	public void setListener(OverlayListener listener) {
+	public void setOnFinishedListener(OverlayListener listener) {
 		this.listener=listener;
 	}
 	private void notifyVisibilityChanged() {
-		if(listener!=null) listener.onAttachedChanged(attached);
+		if(listener!=null) listener.onVisibilityChanged(attached);
 	}
 }

@@ -162,12 +162,12 @@ public class RatingDialog extends OverlayPanel {
 
             // askPending is only ever set here, never cleared; onDismissed clears it.
             if (getRunningCount() - getLastAskedCount() > threshold) // ask for rating?
-                askPending = DeviceUtils.canAskForRating(context);
+                askPending = DeviceUtils.isNetworkAvailable(context);
         }
         else // never ask again button set
         {
             if (getRunningCount() - getLastAskedCount() > 100) // ask for rating?
-                askPending = DeviceUtils.canAskForRating(context);
+                askPending = DeviceUtils.isNetworkAvailable(context);
         }
     }
 
@@ -365,13 +365,13 @@ public class RatingDialog extends OverlayPanel {
 
     private static void saveDidUserLike(Boolean didUserLike)
     {
-        Prefs.putInt("didUserLikeAppKey", didUserLike ? 1 : 0);
+        Prefs.saveInt("didUserLikeAppKey", didUserLike ? 1 : 0);
     }
 
     private static void saveRatedApp()
     {
-        Prefs.putInt("didUserRateAppKey", 1);
-        Prefs.putBoolean("dontAskAgainKey", true);
+        Prefs.saveInt("didUserRateAppKey", 1);
+        Prefs.saveBoolean("dontAskAgainKey", true);
     }
 
     // called by the yes button's click handler
@@ -392,7 +392,7 @@ public class RatingDialog extends OverlayPanel {
         if (System.currentTimeMillis() - lastRun < 3600000L)
             return;
 
-        Prefs.putLong("lastRunTimeKey", System.currentTimeMillis());
+        Prefs.saveLong("lastRunTimeKey", System.currentTimeMillis());
 
         if (runningCount == -1) // not loaded yet?
             runningCount = Prefs.getInt("runningCountKey", 0);
@@ -400,7 +400,7 @@ public class RatingDialog extends OverlayPanel {
         // Persisted immediately so the count survives process death.
         runningCount++;
 
-        Prefs.putInt("runningCountKey", runningCount);
+        Prefs.saveInt("runningCountKey", runningCount);
     }
 
 
@@ -412,10 +412,10 @@ public class RatingDialog extends OverlayPanel {
     {
         askPending = false;
 
-        show2(anchorView);
+        show(anchorView);
 
         // Uses getRunningCount so an unloaded cache is read from Prefs instead of storing -1.
-        Prefs.putInt("lastAskedCountKey", getRunningCount());
+        Prefs.saveInt("lastAskedCountKey", getRunningCount());
 
         hideKeyboard();
     }

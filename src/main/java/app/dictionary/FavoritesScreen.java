@@ -62,10 +62,10 @@ public class FavoritesScreen extends AdScaffold {
             case "sort":
                // Flips the preference and then reads it back. The icon shows the order you would
                // switch to next, and the list is reloaded in the new order.
-               Prefs.setSortAlphabetical(!Prefs.isSortAlphabetical());
-               symbolView.setSymbol(Prefs.isSortAlphabetical() ? Icon.Sort91 : Icon.SortAZ);
+               Prefs.setSortFavs(!Prefs.isSortFavs());
+               symbolView.setSymbol(Prefs.isSortFavs() ? Icon.Sort91 : Icon.SortAZ);
 
-               wordList.setItems(FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortAlphabetical()),
+               wordList.setItems(FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortFavs()),
                        languageSelector.getFromLanguage().getName(), languageSelector.getToLanguage().getName());
                break;
 
@@ -85,7 +85,7 @@ public class FavoritesScreen extends AdScaffold {
         // view shows it as empty.
         if (mode == -1) {
             FavoritesDb.getInstance(appContext).clear();
-            wordList.setItems(FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortAlphabetical()),
+            wordList.setItems(FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortFavs()),
                     languageSelector.getFromLanguage().getName(), languageSelector.getToLanguage().getName());
         } else {
             AppRandom.getInstance(appContext).clear();
@@ -170,7 +170,7 @@ public class FavoritesScreen extends AdScaffold {
                         // Reloads the list whenever the direction changes. Only mode -1 respects
                         // the sort preference.
                         this.wordList.setItems((mode == -1)
-                            ? FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortAlphabetical())
+                            ? FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortFavs())
                             : AppRandom.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode()),
                         from.getName(), to.getName());
 
@@ -195,7 +195,7 @@ public class FavoritesScreen extends AdScaffold {
 
         if (mode == -1) {
             getFooter().addMenuItem(Icon.UploadCloud, Strings.get(appContext, "exportData"), "export");
-            getFooter().addMenuItem(Prefs.isSortAlphabetical() ? Icon.Sort91 : Icon.SortAZ, Strings.get(appContext, "sortFavs"), "sort");
+            getFooter().addMenuItem(Prefs.isSortFavs() ? Icon.Sort91 : Icon.SortAZ, Strings.get(appContext, "sortFavs"), "sort");
         }
 
         getFooter().setOnActionListener(this::onMenuAction);

@@ -19,9 +19,9 @@ import app.popup.ScoreBar;
 import app.popup.ScoreView;
 import app.popup.StarRating;
 import app.popup.StarsDialog;
-import app.timing.TimerView;
+import timer.TimerView;
 import app.util.BackgroundTask;
-import app.util.ClockUtil;
+import util.ClockUtil;
 
 import android.app.Activity;
 import android.util.TypedValue;
@@ -69,7 +69,7 @@ public class GameScreen extends AdScaffold {
             scoreView = scoreBar.getScoreView();
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.setMargins(Dimens.dp(appContext, 10), 0, 0, 0);
+			layoutParams.setMargins(Dimens.dpToPx(appContext, 10), 0, 0, 0);
 			progressBar = new CountView(appContext);
 			progressBar.setLayoutParams(layoutParams);
 			scoreBar.addView(progressBar);
@@ -154,7 +154,7 @@ public class GameScreen extends AdScaffold {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             hintCounter = new TextView(appContext);
-            hintCounter.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dp(appContext, 45) / 3.0f);
+            hintCounter.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(appContext, 45) / 3.0f);
             hintCounter.setTextColor(ThemeColors.LIGHT_GREY);
             hintCounter.setText(String.valueOf(hintsLeft));
             hintCounter.setLayoutParams(layoutParams);
@@ -168,7 +168,7 @@ public class GameScreen extends AdScaffold {
 		int questionCount = 24;
 
         ArrayList items = trainer.getRandomItemsAskingBelow(questionCount, WordListManager.getInstance().getSelectedList().getId(),
-                WordListManager.getInstance().isMemorizedTest(), Prefs.getAskingLimit());
+                WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
 
         gridView.loadWords(items, AdScaffold.getAdConfig().getLanguage().getCode());
 	}
@@ -186,7 +186,7 @@ public class GameScreen extends AdScaffold {
 	 * Progress is shown only when a grid was built.
 	 */
 	private void onWordsLoaded(Object items) {
-		timerView.reset();
+		timerView.start();
         scoreView.setScore(0);
 
         if (gridView.getFoundWords() != null)
@@ -247,10 +247,10 @@ public class GameScreen extends AdScaffold {
 			points += item.getPoints();
 
 		int wordCount = gridView.getWordCount();
-		scoreView.addScore(ScoreUtils.calculateBonus(wordCount, wordCount, mistakes, (int)timerView.getElapsedTime().getValue()));
+		scoreView.addScore(ScoreUtils.calculateBonus(wordCount, wordCount, mistakes, (int)timerView.getElapsedTime().toSeconds()));
 			
 		// 11 is the result type used both for saving and for reading the best score.
-		TestResult result = new TestResult(11, wordCount, wordCount, mistakes, scoreView.getScore(), (int)timerView.getElapsedTime().getValue(), (int) ClockUtil.now().getValue());
+		TestResult result = new TestResult(11, wordCount, wordCount, mistakes, scoreView.getScore(), (int)timerView.getElapsedTime().toSeconds(), (int) ClockUtil.now().toSeconds());
 
 		String appendix = "";
         // The best score is read before saving, so a new best is compared against the old one.

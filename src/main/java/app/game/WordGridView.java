@@ -9,7 +9,7 @@ import app.dialog.MessageDialog;
 import app.listeners.GridListener;
 import app.listeners.WordEntry;
 import app.quiz.ToggleTile;
-import app.shapes.BubbleView;
+import app.widgets.BubbleView;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -119,8 +119,8 @@ class WordGridView extends RelativeLayout {
 
         this.context = context;
 
-        margin = Dimens.dp(this.context, 1);
-        bubbleSize = Dimens.dp(this.context, 10);
+        margin = Dimens.dpToPx(this.context, 1);
+        bubbleSize = Dimens.dpToPx(this.context, 10);
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 

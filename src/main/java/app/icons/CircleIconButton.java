@@ -70,7 +70,7 @@ public class CircleIconButton extends RelativeLayout {
             backgroundDrawable.setColor(backColor);
         }
         // The 0.93 scale gives a stronger shrink than the 0.97 used by the label button.
-        Animations.scaleOnTouch(this, event, 0.93f, 0.93f);
+        Animations.applyTouchScale(this, event, 0.93f, 0.93f);
         return false;
     }
 

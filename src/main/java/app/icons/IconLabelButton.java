@@ -124,7 +124,7 @@ public class IconLabelButton extends LinearLayout {
         }
         // Scaling runs for every event, not only down and up, so the animation helper sees the
         // whole gesture.
-        Animations.scaleOnTouch(this, event, 0.97f, 0.97f);
+        Animations.applyTouchScale(this, event, 0.97f, 0.97f);
     }
 
     public void setBackColor(int color) {

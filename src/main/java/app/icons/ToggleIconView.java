@@ -77,7 +77,7 @@ public class ToggleIconView extends LinearLayout implements Checkable {
     }
 
     private boolean handleTouch(View view, MotionEvent event) {
-        Animations.scaleOnTouch(this, event, 0.97f, 0.97f);
+        Animations.applyTouchScale(this, event, 0.97f, 0.97f);
         // Returning false lets the click listener still receive the tap.
         return false;
     }

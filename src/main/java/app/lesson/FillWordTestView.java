@@ -64,7 +64,7 @@ public class FillWordTestView extends PracticeStage {
                 f_controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        QuestionContainer.addView(f_answerTypingView);
+        questionContainer.addView(f_answerTypingView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -76,19 +76,19 @@ public class FillWordTestView extends PracticeStage {
             @Override public void onNext()   { f_controlView.setNextEnabled(false); FillWordTestView.this.showNextQuestion(); }
         });
         f_controlView.setLayoutParams(controlsParams);
-        ControlRow.addView(f_controlView);
+        controlsRow.addView(f_controlView);
 
         // A null result means the data file could not be read; the stage then has no questions and
         // start2 finishes it.
-        ArrayList<String> stages = DatabaseHelper.getTrainingItemLines(context, this.propositions);
+        ArrayList<String> stages = DatabaseHelper.getTrainingItemLines(context, this.wordSets);
         if (stages != null) {
-            for (StageInfo info : StageParser.parseList(stages, fromLanguage)) {
+            for (StageInfo info : wordFilter.parseAll(stages, fromLanguage)) {
                 TrainingItem item = TrainingDbHelper.getInstance(context)
                                                     .getItemByWords(info.getSourceLabel(), info.getSentenceTag());
                 // -1 marks a word without a training item.
                 WordQuestion wQuestion = createQuestion(info, item != null ? item.getId() : -1);
                 if (wQuestion != null) {
-                    wQuestion.setRank(1);
+                    wQuestion.setProgress(1);
                     questions.add(wQuestion);
                 }
             }

@@ -59,7 +59,7 @@ public class FlashcardTestView extends PracticeStage {
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         wordCard = new WordCard();
         wordCard.setLayoutParams(cardParams);
-        QuestionContainer.addView(wordCard);
+        questionContainer.addView(wordCard);
 
         // ── Pastki "❤ Yoqtirganlar" tugmasi ─────────────────────────────
         LinearLayout.LayoutParams favParams =
@@ -70,13 +70,13 @@ public class FlashcardTestView extends PracticeStage {
 
         favoriteButton = new CircleIconButton(context);
         favoriteButton.setSymbol(Icon.HeartEmpty);
-        favoriteButton.setSize(Dimens.dp(context, 65));
+        favoriteButton.setSize(Dimens.dpToPx(context, 65));
         favoriteButton.setLayoutParams(favParams);
         favoriteButton.setFontColor(ThemeColors.getFontColor());
         favoriteButton.setBackColor(ThemeColors.getBackColorLight());
         favoriteButton.setElevation(smallPadding);
         favoriteButton.setOnClickListener(this::toggleFavorite);
-        ControlRow.addView(favoriteButton);
+        controlsRow.addView(favoriteButton);
 
         // ── Eshitish tugmasi ────────────────────────────────────────────
         LinearLayout.LayoutParams listenParams =
@@ -86,7 +86,7 @@ public class FlashcardTestView extends PracticeStage {
         VolumeControlView listenView = new VolumeControlView(context);
         listenView.setLayoutParams(listenParams);
         listenView.setOnListenRequested(this::onListenChanged);
-        ControlRow.addView(listenView);
+        controlsRow.addView(listenView);
 
         // ── "Keyingisi" tugmasi ─────────────────────────────────────────
         LinearLayout.LayoutParams nextParams =
@@ -97,13 +97,13 @@ public class FlashcardTestView extends PracticeStage {
 
         CircleIconButton nextBtn = new CircleIconButton(context);
         nextBtn.setSymbol(Icon.ArrowRight);
-        nextBtn.setSize(Dimens.dp(context, 65));
+        nextBtn.setSize(Dimens.dpToPx(context, 65));
         nextBtn.setLayoutParams(nextParams);
         nextBtn.setFontColor(ThemeColors.getFontColor());
         nextBtn.setBackColor(ThemeColors.getBackColorLight());
         nextBtn.setElevation(smallPadding);
         nextBtn.setOnClickListener(this::onNextClicked);
-        ControlRow.addView(nextBtn);
+        controlsRow.addView(nextBtn);
     }
 
     private void toggleFavorite(View view) {
@@ -152,12 +152,12 @@ public class FlashcardTestView extends PracticeStage {
         questionIndex++;
         // Past the last key the stage finishes; with an empty propositions array the first call
         // finishes immediately.
-        if (questionIndex >= propositions.length) {
+        if (questionIndex >= wordSets.length) {
             this.finishStage();
             return;
         }
 
-        String line = DatabaseHelper.getTrainingItemLine(context, propositions[questionIndex]);
+        String line = DatabaseHelper.getTrainingItemLine(context, wordSets[questionIndex]);
         // A key with no stored line is skipped by recursing to the next key; a long run of missing
         // keys deepens the call stack by one frame per key.
         if (line == null) {
@@ -166,7 +166,7 @@ public class FlashcardTestView extends PracticeStage {
         }
         // A line that StageParser cannot parse is skipped the same way, so progress can jump by
         // more than one between shown cards.
-        StageInfo entry = StageParser.parse(line, fromLanguage);
+        StageInfo entry = wordFilter.parse(line, fromLanguage);
         if (entry == null) {
             showNextWord();
             return;
@@ -174,7 +174,7 @@ public class FlashcardTestView extends PracticeStage {
         wordCard.setEntry(entry);
         // Progress is reported as 1-based against the full propositions length, including keys
         // that were skipped.
-        reportProgress(questionIndex + 1, propositions.length);
+        reportProgress(questionIndex + 1, wordSets.length);
     }
 
     private void updateFavoriteIcon(StageInfo stageInfo) {
@@ -303,8 +303,8 @@ public class FlashcardTestView extends PracticeStage {
 
             this.setOrientation(LinearLayout.VERTICAL);
             this.setBackground(cardBg);
-            this.setMinimumWidth(Dimens.dp(context, 300));
-            this.setMinimumHeight(Dimens.dp(context, 240));
+            this.setMinimumWidth(Dimens.dpToPx(context, 300));
+            this.setMinimumHeight(Dimens.dpToPx(context, 240));
             this.setElevation(padding);
             this.setClipToPadding(false);
 
@@ -364,18 +364,18 @@ public class FlashcardTestView extends PracticeStage {
          * turns away.
          */
         private void startFlipAnimation() {
-            AnimatorSet flipOut = Animations.flipOut(this, 1);
+            AnimatorSet flipOut = Animations.createSlideOutAnimator(this, 1);
             flipOut.addListener(new Animator.AnimatorListener() {
                 @Override public void onAnimationStart(Animator animation) {}
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     refreshContent();
-                    Animations.flipIn(WordCard.this, 1).start();
+                    Animations.createSlideInAnimator(WordCard.this, 1).start();
                 }
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     refreshContent();
-                    Animations.flipIn(WordCard.this, 1).start();
+                    Animations.createSlideInAnimator(WordCard.this, 1).start();
                 }
                 @Override public void onAnimationRepeat(Animator animation) {}
             });

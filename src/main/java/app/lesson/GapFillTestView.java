@@ -59,7 +59,7 @@ public class GapFillTestView extends PracticeStage {
                 f_controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        QuestionContainer.addView(f_questionView);
+        questionContainer.addView(f_questionView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -71,7 +71,7 @@ public class GapFillTestView extends PracticeStage {
             @Override public void onNext()   { f_controlView.setNextEnabled(false); GapFillTestView.this.showNextQuestion(); }
         });
         f_controlView.setLayoutParams(controlsParams);
-        ControlRow.addView(f_controlView);
+        controlsRow.addView(f_controlView);
 
         GapFillQuestionFactory questionFactory =
                 new GapFillQuestionFactory(context, fromLanguage, toLanguage, 1);

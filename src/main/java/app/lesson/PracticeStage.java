@@ -38,7 +38,7 @@ public abstract class PracticeStage extends LinearLayout {
     protected int stageId = -1, questionIndex = -1;
     protected String stageName;
     protected final int padding, smallPadding;
-    protected final ArrayList questions;
+    protected final ArrayList<Question> questions;
     protected final String[] wordSets;
     protected final StageInfo.StageInfoParser wordFilter;
     protected final String fromLanguage, toLanguage;
@@ -65,18 +65,18 @@ public abstract class PracticeStage extends LinearLayout {
         super(activity.getApplicationContext());
         this.activity = activity;
         context = activity.getApplicationContext();
-        padding = Dimens.dp(context, 5);
-        smallPadding = Dimens.dp(context, 3);
+        padding = Dimens.dpToPx(context, 5);
+        smallPadding = Dimens.dpToPx(context, 3);
 
         RelativeLayout.LayoutParams lpContainer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(lpContainer);
-        questions = new ArrayList();
+        questions = new ArrayList<>();
         this.wordSets = wordSets;
         wordFilter = new StageInfo.StageInfoParser();
 
-        fromLanguage = AdScaffold.getAdConfig().getFromItem().getExtra();
-        toLanguage = AdScaffold.getAdConfig().getToItem().getExtra();
+        fromLanguage = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
+        toLanguage = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
 
         // === Question area (takes the remaining space) ===
         LayoutParams lpQuestionContainer = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -99,8 +99,8 @@ public abstract class PracticeStage extends LinearLayout {
 
         // === Spacer view to balance the layout ===
         LayoutParams lpSpacer = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpSpacer.width = Dimens.dp(context, 20);
-        lpSpacer.height = Dimens.dp(context, 40);
+        lpSpacer.width = Dimens.dpToPx(context, 20);
+        lpSpacer.height = Dimens.dpToPx(context, 40);
         View spacerNavBut = new View(context);
         spacerNavBut.setVisibility(View.INVISIBLE);
         spacerNavBut.setLayoutParams(lpSpacer);
@@ -144,7 +144,7 @@ public abstract class PracticeStage extends LinearLayout {
             // Non-premium users get a loading overlay and an interstitial before the results, but
             // only when the parent is a View to anchor on. Otherwise results show at once on this
             // view.
-            if (!Prefs.isPremium() && root != null) {
+            if (!Prefs.isPremiumUnlocked() && root != null) {
                 final LoadingOverlay loadingMaterialDialog = new LoadingOverlay(context);
                 loadingMaterialDialog.show2(PracticeStage.this);
 
@@ -215,10 +215,10 @@ public abstract class PracticeStage extends LinearLayout {
     public boolean confirmLeave() {
         if (stageListener != null) {
             MessageDialog messageDialog = new MessageDialog(context);
-            messageDialog.setTitle(Strings.getString(context, "wantToLeave"));
-            messageDialog.setOkText(Strings.getString(context, "leave"));
+            messageDialog.setTitle(Strings.get(context, "wantToLeave"));
+            messageDialog.setOkText(Strings.get(context, "leave"));
             messageDialog.setOkIcon(Icon.LogOut);
-            messageDialog.setCancelText(Strings.getString(context, "stay"));
+            messageDialog.setCancelText(Strings.get(context, "stay"));
             messageDialog.setListener((result) -> onLeaveConfirmed(result));
             messageDialog.show2(PracticeStage.this);
             return false;

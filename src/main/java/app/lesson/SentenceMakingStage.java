@@ -27,7 +27,7 @@ public class SentenceMakingStage extends PracticeStage {
     public SentenceMakingStage(Activity activity, String[] wordSets, String[] wordBase) {
         super(activity, wordSets);
         stageId = 8;
-        stageName = Strings.getString(context, "makeSent");
+        stageName = Strings.get(context, "makeSent");
 
         // Question view (fixed to bottom, centered)
         RelativeLayout.LayoutParams lpQuestionView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -23,28 +23,28 @@ import com.bratenix.dictionarylibrary.test.QuestionView;
 
 import java.util.ArrayList;
 
-import app.speaking.SpeakQuestionView;
-import app.speaking.SpeakSentence;
+import app.ui.quiz.QuizCardView;
+import app.ui.quiz.QuizItem;
 
 /**
  * Speaking stage: the user hears a source sentence read aloud and repeats it into the speech
  * recognizer.
  */
 public class SpeakSentenceStage extends PracticeStage {
-    private final SpeakQuestionView questionView;
+    private final QuizCardView questionView;
     private final NavigationButtonsView resultPanel;
     private final SpeechRecognizerHelper speechRecognizer;
 
     public SpeakSentenceStage(Activity activity, String[] wordSets, String[] wordBase) {
         super(activity, wordSets);
         stageId = 11;
-        stageName = Strings.getString(context, "speakSentence");
+        stageName = Strings.get(context, "speakSentence");
 
         // Question view (fixed to bottom, centered)
         RelativeLayout.LayoutParams lpQuestionView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lpQuestionView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lpQuestionView.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        questionView = new SpeakQuestionView(context, true);
+        questionView = new QuizCardView(context, true);
         questionView.setLayoutParams(lpQuestionView);
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             private void speakAnswer(Question question) {
@@ -80,7 +80,7 @@ public class SpeakSentenceStage extends PracticeStage {
                 resultPanel.setVerifyVisibility(View.VISIBLE);
             }
         });
-        questionView.getSpeakButton().setOnClickListener((view)->onSpeakClicked(view));
+        questionView.getSpeakBtn().setOnClickListener((view)->onSpeakClicked(view));
         questionContainer.addView(questionView);
 
         // Result panel
@@ -119,15 +119,15 @@ public class SpeakSentenceStage extends PracticeStage {
             public void onSpeechEnd() {
                 // Re-enables the speak button once speech ends; it is disabled while speech is
                 // captured.
-                questionView.getSpeakButton().setEnabled(true);
-                questionView.getSpeakButton().setBackColor(ThemeColors.RED);
+                questionView.getSpeakBtn().setEnabled(true);
+                questionView.getSpeakBtn().setBackColor(ThemeColors.RED);
             }
             public void onResults2(ArrayList results) {
                 questionView.setUserAnswer(results);
             }
             public void onSpeechStart() {
-                questionView.getSpeakButton().setEnabled(false);
-                questionView.getSpeakButton().setBackColor(ThemeColors.GREEN);
+                questionView.getSpeakBtn().setEnabled(false);
+                questionView.getSpeakBtn().setBackColor(ThemeColors.GREEN);
             }
             public void onError(int error) {
                 SpeechDialogs.showTtsError(activity, SpeakSentenceStage.this, error);
@@ -140,9 +140,9 @@ public class SpeakSentenceStage extends PracticeStage {
             HashedPair sentenceTo = DatabaseHelper.getSentence(context, toLanguage, word);
             if (sentenceFrom != null && sentenceTo != null) {
                 // Sentence stages use -1 as the training item id.
-                SpeakSentence question = new SpeakSentence(sentenceFrom.getTail(), sentenceTo.getTail(), -1);
+                QuizItem question = new QuizItem(sentenceFrom.getTail(), sentenceTo.getTail(), -1);
                 // Each question gets penalty 3.
-                question.setPenalty(3);
+                question.setProgress(3);
                 questions.add(question);
             }
         }

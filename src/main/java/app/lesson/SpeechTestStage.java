@@ -30,27 +30,27 @@ import com.bratenix.dictionarylibrary.training.TrainingItem;
 
 import java.util.ArrayList;
 
-import app.speaking.SpeakQuestionView;
-import app.speaking.SpeakSentence;
+import app.ui.quiz.QuizCardView;
+import app.ui.quiz.QuizItem;
 
 /**
  * Speaking test built from training item lines of the chosen word sets, not from sentences.
  */
 public class SpeechTestStage extends PracticeStage {
-    private final SpeakQuestionView questionView;
+    private final QuizCardView questionView;
     private final NavigationButtonsView resultPanel;
     private final SpeechRecognizerHelper speechRecognizer;
 
     public SpeechTestStage(Activity activity, String[] wordSets) {
         super(activity, wordSets);
         stageId = 10;
-        stageName = Strings.getString(context, "speTest");
+        stageName = Strings.get(context, "speTest");
 
         // Question view (fixed to bottom, centered)
         RelativeLayout.LayoutParams lpQuestionView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lpQuestionView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lpQuestionView.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        questionView = new SpeakQuestionView(context);
+        questionView = new QuizCardView(context);
         questionView.setLayoutParams(lpQuestionView);
         questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             private void speakAnswer(Question question) {
@@ -83,7 +83,7 @@ public class SpeechTestStage extends PracticeStage {
                 // After a wrong answer, suggests a random similar catalog entry for 5 seconds. The
                 // trailing space is added to the answer before the lookup.
                 if (question.getResult() == AnswerResult.Wrong) {
-                    ArrayList sims = DatabaseHelper.getSimilars(context, question.getCorrectAnswer() + " ", AdScaffold.getAdConfig().getFromItem(), AdScaffold.getAdConfig().getToItem());
+                    ArrayList sims = DatabaseHelper.getSimilars(context, question.getCorrectAnswer() + " ", AdScaffold.getAdConfig().getPrimaryLanguage(), AdScaffold.getAdConfig().getSelectedLanguage());
                     // Skipped when there are no similar entries, so nextInt is never called with
                     // 0.
                     if (sims != null && sims.size() > 0)
@@ -91,7 +91,7 @@ public class SpeechTestStage extends PracticeStage {
                 }
             }
         });
-        questionView.getSpeakButton().setOnClickListener((view)->onSpeakClicked(view));
+        questionView.getSpeakBtn().setOnClickListener((view)->onSpeakClicked(view));
         questionContainer.addView(questionView);
 
         // Result panel
@@ -128,15 +128,15 @@ public class SpeechTestStage extends PracticeStage {
         // Speech recognizer setup
         speechRecognizer = new SpeechRecognizerHelper(context, TtsHelper.findLocale(fromLanguage), new SpeechRecognizerHelper.RecognitionCallback() {
             public void onSpeechEnd() {
-                questionView.getSpeakButton().setEnabled(true);
-                questionView.getSpeakButton().setBackColor(ThemeColors.RED);
+                questionView.getSpeakBtn().setEnabled(true);
+                questionView.getSpeakBtn().setBackColor(ThemeColors.RED);
             }
             public void onResults2(ArrayList results) {
                 questionView.setUserAnswer(results);
             }
             public void onSpeechStart() {
-                questionView.getSpeakButton().setEnabled(false);
-                questionView.getSpeakButton().setBackColor(ThemeColors.GREEN);
+                questionView.getSpeakBtn().setEnabled(false);
+                questionView.getSpeakBtn().setBackColor(ThemeColors.GREEN);
             }
             public void onError(int error) {
                 SpeechDialogs.showTtsError(activity, SpeechTestStage.this, error);
@@ -153,9 +153,9 @@ public class SpeechTestStage extends PracticeStage {
                 TrainingDbHelper instance = TrainingDbHelper.getInstance(context);
                 // Links to a training item when one matches; otherwise -1 is used as the id.
                 TrainingItem trainingItem = instance.getItemByWords(item.getSourceLabel(), item.getSentenceTag());
-                SpeakSentence question = new SpeakSentence(item.getStageId(), item.getAltId(), trainingItem != null ? trainingItem.getId() : -1);
+                QuizItem question = new QuizItem(item.getStageId(), item.getAltId(), trainingItem != null ? trainingItem.getId() : -1);
                 // Each question gets penalty 3.
-                question.setPenalty(3);
+                question.setProgress(3);
                 questions.add(question);
             }
         } else {

@@ -111,8 +111,8 @@ public class StageInfo {
         /**
          * Lines that fail to parse are dropped, so the result can be shorter than the input.
          */
-        public ArrayList parseAll(ArrayList input, String currentLessonStr) {
-            ArrayList result = new ArrayList();
+        public ArrayList<StageInfo> parseAll(ArrayList input, String currentLessonStr) {
+            ArrayList<StageInfo> result = new ArrayList<>();
 
             StageInfo stageInfo = null;
 

@@ -31,7 +31,7 @@ public class TestStage extends PracticeStage {
 
         // Fixed id 1, reported to the listener in onComplete.
         stageId = 1;
-        stageName = Strings.getString(context, "title_activity_test");
+        stageName = Strings.get(context, "title_activity_test");
 
         // Question view (fixed to bottom, centered)
         RelativeLayout.LayoutParams lpQuestionView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -96,7 +96,7 @@ public class TestStage extends PracticeStage {
                 // anotherWord is never null here, since stageInfos is non-empty inside this loop.
                 Question2 question = new Question2(stageInfo.getStageId(), stageInfo.getAltId(), new String[]{anotherWord.getAltId()}, trainingItem != null ? trainingItem.getId() : -1);
                 // Each question gets penalty 0.
-                question.setPenalty(0);
+                question.setProgress(0);
                 questions.add(question);
             }
         } else {

@@ -59,7 +59,7 @@ public class WriteSentenceTestView extends PracticeStage {
                 f_controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        QuestionContainer.addView(f_answerTypingView);
+        questionContainer.addView(f_answerTypingView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -71,7 +71,7 @@ public class WriteSentenceTestView extends PracticeStage {
             @Override public void onNext()   { f_controlView.setNextEnabled(false); WriteSentenceTestView.this.showNextQuestion(); }
         });
         f_controlView.setLayoutParams(controlsParams);
-        ControlRow.addView(f_controlView);
+        controlsRow.addView(f_controlView);
 
         // One Locale for fromLanguage is shared by every typed question.
         Locale locale = new Locale(fromLanguage);

@@ -8,7 +8,7 @@ public abstract class ScoreUtils {
 
     public static void addLifeTimeScore(int lifeTimeScore){
         // Reads through the cache so the stored total is loaded before adding.
-        Prefs.putInt("mUserLifeTimeScoreKey", cachedLifeTimeScore = getLifeTimeScore()+lifeTimeScore);
+        Prefs.saveInt("mUserLifeTimeScoreKey", cachedLifeTimeScore = getLifeTimeScore()+lifeTimeScore);
     }
 
     /**
@@ -20,7 +20,7 @@ public abstract class ScoreUtils {
         // The bonus is capped between -5 and 5. Example: skill 5, unit 1000, 12000 ms gives
         // 35-25-12 = -2, so each success scores 8.
         int blockCount = elapsedTime / unit;
-        int elapsedTimeBonus = Math.max(-5, 35 - (Prefs.getSkillLevel() * 5) - blockCount);
+        int elapsedTimeBonus = Math.max(-5, 35 - (Prefs.getUserLevel() * 5) - blockCount);
         elapsedTimeBonus = Math.min(elapsedTimeBonus, 5);
 
         int score = (successes * (10 + elapsedTimeBonus))
@@ -36,7 +36,7 @@ public abstract class ScoreUtils {
      */
     public static int calculateBonus(int unit, int successes, int waits, int elapsedTime) {
         int blockCount = elapsedTime / unit;
-        int elapsedTimeBonus = Math.max(-5, 35 - (Prefs.getSkillLevel() * 5) - blockCount);
+        int elapsedTimeBonus = Math.max(-5, 35 - (Prefs.getUserLevel() * 5) - blockCount);
         elapsedTimeBonus = Math.min(elapsedTimeBonus, 5);
 
         // Uses the same clamped bonus as calculateScore; negative results become 0.

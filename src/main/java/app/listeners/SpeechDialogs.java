@@ -111,7 +111,7 @@ public abstract class SpeechDialogs {
             // When no recognizer is available at all this is treated like a network failure;
             // otherwise it shows the audio error dialog.
             case SpeechRecognizer.ERROR_LANGUAGE_UNAVAILABLE:
-                if(!DeviceUtils.isRecognizerAvailable(context)){
+                if(!SpeechRecognizer.isRecognitionAvailable(context)){
                     msg = Strings.get(context, "pcic"); showSnack = true;
                 } else {
                     msg = Strings.get(context, "errorAudio");

@@ -160,7 +160,7 @@ public class SpeechRecognizerHelper {
             try{
                 recognizer.destroy();
             } catch (Exception ex) {
-                Logger.error("SpeechRecognizerHelper.destroy",ex);
+                Logger.logError("SpeechRecognizerHelper.destroy",ex);
             }
         }
     }
@@ -201,7 +201,7 @@ public class SpeechRecognizerHelper {
             listening = false;
             // 64: the recognizer service refused access
             callback.onError(64);
-            Logger.error("SpeechRecognizerHelper.startRecognition",ex);
+            Logger.logError("SpeechRecognizerHelper.startRecognition",ex);
         }
     }
 

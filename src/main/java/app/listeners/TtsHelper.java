@@ -215,7 +215,7 @@ public abstract class TtsHelper {
                 }
             }
         } catch (Exception ex) {
-            Logger.error("TTSHelper.getInstalledLangs", ex);
+            Logger.logError("TTSHelper.getInstalledLangs", ex);
         }
         return installedLocales;
     }
@@ -260,7 +260,7 @@ public abstract class TtsHelper {
                 }
             }
         } catch (Exception ex) {
-            Logger.error("TTSHelper.getInstalledLangs", ex);
+            Logger.logError("TTSHelper.getInstalledLangs", ex);
         }
         return status;
     }
@@ -286,7 +286,7 @@ public abstract class TtsHelper {
         } catch (Exception ex) {
             tts = null;
             ttsState = -1;
-            Logger.error("TTSHelper.install", ex);
+            Logger.logError("TTSHelper.install", ex);
         }
     }
 
@@ -301,7 +301,7 @@ public abstract class TtsHelper {
     // Saves as "language_country", matching what findLocale splits on '_'; an existing slot for
     // the same language is replaced.
     public static void saveLocale(Locale locale) {
-        Prefs.putString("accentFor-" + locale.getLanguage(),
+        Prefs.saveString("accentFor-" + locale.getLanguage(),
                 locale.getLanguage() + "_" + locale.getCountry());
 
         // put the locale into the first free slot or the slot of the same language

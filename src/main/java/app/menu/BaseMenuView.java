@@ -189,7 +189,7 @@ public abstract class BaseMenuView extends ScrollView {
         item.setTag(ID);
         item.setOnClickListener(this.itemTagClickListener);
 
-        int margin = Dimens.dp(this.context, 2);
+        int margin = Dimens.dpToPx(this.context, 2);
         // Each item goes to the currently shortest column, so the order of addItem calls decides
         // where each item lands.
         this.gridView.addViewToShortestColumn(item, margin);

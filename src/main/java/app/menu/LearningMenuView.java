@@ -38,7 +38,7 @@ public class LearningMenuView extends RelativeLayout {
 	private final Activity activity;
 	private final Context appContext;
 	private BaseMenuView.OnMenuItemClickListener menuListener;
-	private MainMenuView.OnActionListener starsListener;
+	private MainMenuView.OnStarsChangedListener starsListener;
 
 	public LearningMenuView(final Activity activity) {
 		// Views are built on the application context. The activity is kept only to show the
@@ -85,7 +85,7 @@ public class LearningMenuView extends RelativeLayout {
 	private void onStarsUpdated(int totalStars) {
 		CoinBalance.addCoins(totalStars);
 		if (starsListener != null) {
-			starsListener.onAction();
+			starsListener.onStarsChanged();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class LearningMenuView extends RelativeLayout {
 		}
 
 		// This check does not change the coin balance.
-		if (Prefs.isPremium() || lessonState.isStarted() || CoinBalance.getBalance() >= lessonState.getNeededCoins())
+		if (Prefs.isPremiumUnlocked() || lessonState.isStarted() || CoinBalance.getBalance() >= lessonState.getNeededCoins())
 		{
 			// currentLesson is set before the listener is notified.
 			LessonView.currentLesson = lessonState.getLessonId();
@@ -121,7 +121,7 @@ public class LearningMenuView extends RelativeLayout {
 		this.menuListener = menuListener;
 	}
 
-	public void setOnStarsChangedListener(MainMenuView.OnActionListener starsListener) {
+	public void setOnStarsChangedListener(MainMenuView.OnStarsChangedListener starsListener) {
 		this.starsListener = starsListener;
 	}
 
@@ -248,7 +248,7 @@ public class LearningMenuView extends RelativeLayout {
 				// For non-premium users, a lesson flagged extInt that is started, unfinished and
 				// below state 2 is reset to not started. It is saved right away, so binding can
 				// write to LessonDb.
-				if (!Prefs.isPremium() && lessonState.isExtInt() && lessonState.isStarted() && !lessonState.isFinished()
+				if (!Prefs.isPremiumUnlocked() && lessonState.isExtInt() && lessonState.isStarted() && !lessonState.isFinished()
 					&& lessonState.getState() < 2) {
 					lessonState.setStarted(false);
 					lessonState.setExtInt(false);
@@ -264,7 +264,7 @@ public class LearningMenuView extends RelativeLayout {
 					// premium users see no cost.
 					setAlpha(0.6f);
 					badge.setTextColor(ThemeColors.getFontColor());
-					if (!Prefs.isPremium()) {
+					if (!Prefs.isPremiumUnlocked()) {
 						scoreText.setText(lessonState.getNeededCoins() + " ");
 						badge.setText(Icon.Star.glyph);
 					} else {

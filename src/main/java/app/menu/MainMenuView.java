@@ -153,20 +153,20 @@ public class MainMenuView extends LinearLayout {
             );
 
             // Market button and stars (if not premium)
-            if (!Prefs.isPremium() || Prefs.isAdFree()) {
+            if (!Prefs.isPremiumUnlocked() || Prefs.isReverseQuestionActive()) {
                 IconTextView marketIcon = new IconTextView(context);
                 marketIcon.setSymbol(Icon.MarketBasket);
                 marketIcon.setForeground(ThemeColors.WHITE);
                 marketIcon.setPressedForeground(ThemeColors.WHITE);
                 marketIcon.setPressedBackground(ThemeColors.getThemeColorLight());
                 marketIcon.setLayoutParams(iconLayoutParams);
-                marketIcon.setSize(Dimens.dp(context, 45));
+                marketIcon.setSize(Dimens.dpToPx(context, 45));
                 marketIcon.setOnClickListener(view -> onMarketClick(context, view) );
                 addView(marketIcon);
 
                 // The star counter exists only when not ad-free, so starRating may stay null and
                 // every use of it must check.
-                if (!Prefs.isAdFree()) {
+                if (!Prefs.isReverseQuestionActive()) {
                     LinearLayout.LayoutParams starLayoutParams = new LinearLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT
@@ -178,7 +178,7 @@ public class MainMenuView extends LinearLayout {
                     // Seeds the shown count with the current balance; refreshStars later uses the
                     // difference from this value as the newly earned amount.
                     this.starRating.setStarsCount(CoinBalance.getBalance());
-                    this.starRating.setMinimumWidth(Dimens.dp(MainMenuView.this.appContext, 50));
+                    this.starRating.setMinimumWidth(Dimens.dpToPx(MainMenuView.this.appContext, 50));
                     this.starRating.setOnClickListener(view -> onStarsClick(view));
                     addView(this.starRating);
                 }
@@ -192,7 +192,7 @@ public class MainMenuView extends LinearLayout {
                 premiumIcon.setPressedForeground(ThemeColors.GOLD);
                 premiumIcon.setPressedBackground(ThemeColors.getThemeColorLight());
                 premiumIcon.setLayoutParams(iconLayoutParams);
-                premiumIcon.setSize(Dimens.dp(context, 45));
+                premiumIcon.setSize(Dimens.dpToPx(context, 45));
                 premiumIcon.setOnClickListener(view -> onPremiumClick(context, view) );
                 addView(premiumIcon);
             }
@@ -203,7 +203,7 @@ public class MainMenuView extends LinearLayout {
             );
             // With stars shown, a 50dp right margin keeps the centred title clear of them;
             // otherwise the title area has no margin.
-            layoutParams.setMargins(0, 0, (starRating != null) ? Dimens.dp(context, 50) : 0, 0);
+            layoutParams.setMargins(0, 0, (starRating != null) ? Dimens.dpToPx(context, 50) : 0, 0);
             // Weight 1 makes the title area fill the space between the left icon and the settings
             // icon.
             layoutParams.weight = 1;
@@ -234,7 +234,7 @@ public class MainMenuView extends LinearLayout {
             settingIcon.setPressedForeground(ThemeColors.WHITE);
             settingIcon.setPressedBackground(ThemeColors.getThemeColorLight());
             settingIcon.setLayoutParams(iconLayoutParams);
-            settingIcon.setSize(Dimens.dp(context, 45));
+            settingIcon.setSize(Dimens.dpToPx(context, 45));
             settingIcon.setOnClickListener(view -> onSettingsClick(view) );
             addView(settingIcon);
         }
@@ -259,7 +259,7 @@ public class MainMenuView extends LinearLayout {
         private void onMarketClick(Context context, View ignoredView) {
             // Repeats the button's creation test, so a premium user who is not ad-free gets the
             // thank-you message instead of navigation, as does anyone when no listener is set.
-            if ((!Prefs.isPremium() || Prefs.isAdFree()) && MainMenuView.this.navigateListener != null) {
+            if ((!Prefs.isPremiumUnlocked() || Prefs.isReverseQuestionActive()) && MainMenuView.this.navigateListener != null) {
                 // 32 is the index of "OPTIONS" in BaseMenuView.screenNames, and request code 0
                 // tells it apart from the -1 used by menu items.
                 MainMenuView.this.navigateListener.onNavigate(32, 0);
@@ -293,7 +293,7 @@ public class MainMenuView extends LinearLayout {
                     0,
                     true,
                     this::onStarsRated)
-                    .show2(MainMenuView.this);
+                    .show(MainMenuView.this);
         }
 
         public void setTitle(String title) {
@@ -303,7 +303,7 @@ public class MainMenuView extends LinearLayout {
         public void refreshStars() {
             // Nothing to do when the counter was never created; it also returns early for any
             // premium user.
-            if (this.starRating == null || Prefs.isPremium()) {
+            if (this.starRating == null || Prefs.isPremiumUnlocked()) {
                 return;
             }
 
@@ -339,7 +339,7 @@ public class MainMenuView extends LinearLayout {
         private BottomBar(Context context) {
             super(context);
 
-            final int iconSize = Dimens.dp(context, 61);
+            final int iconSize = Dimens.dpToPx(context, 61);
 
             setOrientation(HORIZONTAL);
             // A weight sum of 4 with weight 1 per button gives each of the four tabs an equal
@@ -454,7 +454,7 @@ public class MainMenuView extends LinearLayout {
                 this.learningView.setOnMenuButtonClickListener(this.menuClickListener);
                 // The premium check runs only when the view is first created, so a later premium
                 // change does not remove this listener.
-                if (!Prefs.isPremium()) {
+                if (!Prefs.isPremiumUnlocked()) {
                     this.learningView.setOnStarsChangedListener(this.topBar::refreshStars);
                 }
             }

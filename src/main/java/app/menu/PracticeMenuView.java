@@ -28,7 +28,7 @@ public class PracticeMenuView extends BaseMenuView {
 	public PracticeMenuView(Context context) {
 		super(context);
 
-		int spaceSize = Dimens.dp(this.context, 5);
+		int spaceSize = Dimens.dpToPx(this.context, 5);
 
 		LinearLayout.LayoutParams gridRowLayoutParams;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -107,7 +107,7 @@ public class PracticeMenuView extends BaseMenuView {
 					// writes nothing.
 					if (WordListManager.getInstance().getSelectedList().getId() != newWordList.getId()) {
 						WordListManager.getInstance().setSelectedList(newWordList);
-						Logger.log(PracticeMenuView.this.context, "WL_selected");
+						Logger.logEvent(PracticeMenuView.this.context, "WL_selected");
 					}
 				}
 			}
@@ -125,7 +125,7 @@ public class PracticeMenuView extends BaseMenuView {
         // Make switch known/unknowns
         final IconLabelButton toggleKnownButton = new IconLabelButton(this.context);
         toggleKnownButton.setLayoutParams(contextMenuLp);
-        toggleKnownButton.setMinimumHeight(Dimens.dp(this.context, 45));
+        toggleKnownButton.setMinimumHeight(Dimens.dpToPx(this.context, 45));
         // The button shows the current mode: Heart with "knowns" for memorized tests, HeartEmpty
         // with "unknowns" otherwise.
         toggleKnownButton.setText( (WordListManager.getInstance().isMemorizedTest()) ? 
@@ -142,8 +142,8 @@ public class PracticeMenuView extends BaseMenuView {
         rowLayout.addView(toggleKnownButton);
 
 		// Add all menu items
-		boolean isMulti = ("zh".equals(AdScaffold.getAdConfig().getLanguage().getCode()) ||
-                           "ja".equals(AdScaffold.getAdConfig().getLanguage().getCode()));
+		boolean isMulti = ("zh".equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()) ||
+                           "ja".equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()));
 
 		addItem(ImageRes.test, Strings.get(this.context, "title_activity_test"), 8);
 		addItem(ImageRes.writingTest, Strings.get(this.context, "title_activity_writing_test"), 11);
@@ -153,7 +153,7 @@ public class PracticeMenuView extends BaseMenuView {
 		}
 
 		// The listening and speaking modes appear only when TTS supports the language code.
-		if (TtsHelper.isSupportedLanguage(AdScaffold.getAdConfig().getLanguage().getCode())) {
+		if (TtsHelper.isSupportedLanguage(AdScaffold.getAdConfig().getPrimaryLanguage().getCode())) {
 			addItem(ImageRes.listeningTest, Strings.get(this.context, "listTest"), 14);
 			addItem(ImageRes.listeningWriting, Strings.get(this.context, "listWri"), 15);
 			addItem(ImageRes.speakingTest, Strings.get(this.context, "speTest"), 16);
@@ -200,7 +200,7 @@ public class PracticeMenuView extends BaseMenuView {
 			dialog.setCancelText(Strings.get(this.context, "no"));
 			dialog.setMessage(Strings.get(context, "addDBListMessage"));
 			dialog.setListener((final MessageDialog.Result r) -> onDialogResult(r));
-			dialog.show2(PracticeMenuView.this);
+			dialog.show(PracticeMenuView.this);
 		}
 	}
 

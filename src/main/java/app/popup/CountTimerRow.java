@@ -17,7 +17,7 @@ public class CountTimerRow extends LinearLayout
     public CountTimerRow(Context context) {
         super(context);
         // 10dp spacing gives each child 10dp on its left and right.
-        int spacing = Dimens.dp(context,10);
+        int spacing = Dimens.dpToPx(context,10);
         var containerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -2,14 +2,14 @@ package app.popup;
 
 import android.content.Context;
 
-import com.bratenix.eflatoolkit.common.IconLabel;
+import com.bratenix.eflatoolkit.common.SymbolLabel;
 
 import app.icons.Icon;
 
 /**
  * Label with a question-mark icon that shows progress as "count/total".
  */
-public class CountView extends IconLabel {
+public class CountView extends SymbolLabel {
     private int count;
 
     public CountView(Context context) {

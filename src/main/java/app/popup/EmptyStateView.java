@@ -40,7 +40,7 @@ public class EmptyStateView extends OverlayPanel
     }
 
     @Override
-    public void show2(View view) {
-        super.show2(view);
+    public void show(View view) {
+        super.show(view);
     }
 }

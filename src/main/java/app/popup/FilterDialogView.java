@@ -27,8 +27,8 @@ public class FilterDialogView extends OverlayPanel {
 
     public FilterDialogView(Context context) {
         super(context);
-        int spacing = Dimens.dp(context, 10);
-        int halfSpacing = Dimens.dp(context, 5);
+        int spacing = Dimens.dpToPx(context, 10);
+        int halfSpacing = Dimens.dpToPx(context, 5);
         int backColor = ThemeColors.getThemeColor();
         int foreColor = ThemeColors.WHITE;
         var buttonParams = new LinearLayout.LayoutParams(
@@ -208,14 +208,14 @@ public class FilterDialogView extends OverlayPanel {
         public FilterOptionRow(Context context, String label, boolean isFilterRow) {
             super(context);
 
-            int spacing = Dimens.dp(context, 5);
+            int spacing = Dimens.dpToPx(context, 5);
             var rowParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
             rowParams.setMargins(0,
-                    Dimens.dp(context, 1),
+                    Dimens.dpToPx(context, 1),
                     0,
-                    Dimens.dp(context, 1));
+                    Dimens.dpToPx(context, 1));
             this.setOrientation(HORIZONTAL);
             this.setBackgroundColor(Color.argb(25, 255, 255, 255));
             this.setLayoutParams(rowParams);
@@ -248,7 +248,7 @@ public class FilterDialogView extends OverlayPanel {
             optionLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             optionLayoutParams.width = 0;
             optionLayoutParams.weight = 1.2f;
-            optionLayoutParams.setMargins(Dimens.dp(context, 1), 0, Dimens.dp(context, 1), 0);
+            optionLayoutParams.setMargins(Dimens.dpToPx(context, 1), 0, Dimens.dpToPx(context, 1), 0);
 
             // Exactly three option cells. setLabels and the tag mapping both assume this count.
             for (int i = 0; i < 3; i++) {

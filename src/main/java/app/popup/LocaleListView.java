@@ -37,7 +37,7 @@ public class LocaleListView extends OverlayPanel
     public LocaleListView(Context context) {
         super(context);
         // The 5dp unit; every margin, radius and elevation here is a multiple of it.
-        unitSpacing = Dimens.dp(context,5);
+        unitSpacing = Dimens.dpToPx(context,5);
         this.createCloseButton();
         var containerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

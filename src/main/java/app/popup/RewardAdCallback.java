@@ -37,7 +37,7 @@ class RewardAdCallback extends k4.d_2
         dialog.rewardedAd = null;
         bar.setVisibility(View.GONE);
         Toast.makeText(dialog.context, Strings.get(dialog.context, "rewardFail"), Toast.LENGTH_LONG).show();
-        dialog.close();
+        dialog.dismiss();
     }
 
     @Override
@@ -60,6 +60,6 @@ class RewardAdCallback extends k4.d_2
 
         bar.setVisibility(View.GONE);
         // The dialog closes right after the show call, without waiting for the ad to finish.
-        dialog.close();
+        dialog.dismiss();
     }
 }

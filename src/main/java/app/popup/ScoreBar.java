@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.core.Dimens;
-import app.timer.TimerView;
+import timer.TimerView;
 
 /**
  * Horizontal strip, centered in a RelativeLayout parent, holding the timer on the left and the

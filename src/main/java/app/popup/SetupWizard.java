@@ -35,7 +35,7 @@ import app.icons.Icon;
 import app.icons.IconLabelButton;
 import app.listeners.Logger;
 import app.listeners.TtsHelper;
-import app.tasks.BackgroundTask;
+import app.util.BackgroundTask;
 import app.widgets.RateBar;
 
 @SuppressWarnings({"deprecation", "rawtypes", "unused"})
@@ -60,7 +60,7 @@ public class SetupWizard extends OverlayPanel {
         setDismissible(false);
 
         getContainer().setBackgroundColor(ThemeColors.getThemeColor());
-        int p = Dimens.dp(context, 10);
+        int p = Dimens.dpToPx(context, 10);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ThemeColors.getBackColor());
@@ -82,7 +82,7 @@ public class SetupWizard extends OverlayPanel {
 
         stepContainer = new RelativeLayout(context);
         stepContainer.setLayoutParams(matchWrapLayout);
-        stepContainer.setMinimumHeight(Dimens.dp(context, 160));
+        stepContainer.setMinimumHeight(Dimens.dpToPx(context, 160));
         wizard.addView(stepContainer);
 
 
@@ -206,7 +206,7 @@ public class SetupWizard extends OverlayPanel {
         // setupShown. Before that, this method has no effect.
         if (setupShown) {
             // This key is the one wasSetupShownBefore reads, so the two must stay identical.
-            Prefs.putBoolean("isSetupDialogShowedBefore", true);
+            Prefs.saveBoolean("isSetupDialogShowedBefore", true);
             dismiss();
         }
     }
@@ -283,7 +283,7 @@ public class SetupWizard extends OverlayPanel {
             this.stepNumber = stepNumber;
 
             setOrientation(LinearLayout.VERTICAL);
-            padding = Dimens.dp(context, 10);
+            padding = Dimens.dpToPx(context, 10);
 
             itemParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             itemParams.setMargins(padding/2, padding, 0, padding/2);
@@ -306,7 +306,7 @@ public class SetupWizard extends OverlayPanel {
         }
 
         public void animateIn(int stepChange) {
-            AnimatorSet animatorSet = Animations.createEntrance(this, stepChange);
+            AnimatorSet animatorSet = Animations.createSlideInAnimator(this, stepChange);
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -319,7 +319,7 @@ public class SetupWizard extends OverlayPanel {
         }
 
         public void animateOut(int stepChange) {
-            AnimatorSet animatorSet = Animations.createExit(this, stepChange);
+            AnimatorSet animatorSet = Animations.createSlideOutAnimator(this, stepChange);
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -350,10 +350,10 @@ public class SetupWizard extends OverlayPanel {
             button.setBackColor(ThemeColors.getBackColor());
             button.setFontColor(ThemeColors.getFontColor());
             button.setLayoutParams(layoutParams);
-            button.setText(AdScaffold.getAdConfig().getCurrentLanguage().getName());
+            button.setText(AdScaffold.getAdConfig().getSelectedLanguage().getName());
             button.setElevation(padding / 2f);
 
-            int size = Dimens.dp(SetupWizard.this.context, 48);
+            int size = Dimens.dpToPx(SetupWizard.this.context, 48);
             LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             imageParams.width = size;
             imageParams.height = size;
@@ -362,7 +362,7 @@ public class SetupWizard extends OverlayPanel {
             ImageView imageView = new ImageView(SetupWizard.this.context);
             imageView.setLayoutParams(imageParams);
             button.addView(imageView, 1);
-            imageView.setImageResource(AdScaffold.getAdConfig().getCurrentLanguage().getFlagResource());
+            imageView.setImageResource(AdScaffold.getAdConfig().getSelectedLanguage().getFlagResId());
             button.setOnClickListener(view -> onLanguageClick(imageView, button, view));
 
             addView(button);
@@ -371,10 +371,10 @@ public class SetupWizard extends OverlayPanel {
         private static void onLanguageClick(ImageView imageView, IconLabelButton button, View view) {
             // Each tap cycles to the next language of the config and saves its code as the native
             // language. The flag and name are then refreshed from the new current language.
-            AdScaffold.getAdConfig().setLanguage(AdScaffold.getAdConfig().getNextLanguage().getCode());
-            Prefs.putString("nativeLangCode", AdScaffold.getAdConfig().getCurrentLanguage().getCode());
-            imageView.setImageResource(AdScaffold.getAdConfig().getCurrentLanguage().getFlagResource());
-            button.setText(AdScaffold.getAdConfig().getCurrentLanguage().getName());
+            AdScaffold.getAdConfig().selectLanguage(AdScaffold.getAdConfig().getPrimaryLanguage().getCode());
+            Prefs.saveString("nativeLangCode", AdScaffold.getAdConfig().getSelectedLanguage().getCode());
+            imageView.setImageResource(AdScaffold.getAdConfig().getSelectedLanguage().getFlagResId());
+            button.setText(AdScaffold.getAdConfig().getSelectedLanguage().getName());
         }
     }
 
@@ -389,7 +389,7 @@ public class SetupWizard extends OverlayPanel {
             layoutParams.setMargins(padding / 2, padding, padding / 2, padding);
 
             IconLabelButton button = new IconLabelButton(SetupWizard.this.context);
-            button.setText(Prefs.getLevel() + "\t\t" + Strings.get(SetupWizard.this.context, "userLevel" + Prefs.getLevel()));
+            button.setText(Prefs.getUserLevel() + "\t\t" + Strings.get(SetupWizard.this.context, "userLevel" + Prefs.getUserLevel()));
             button.setLayoutParams(layoutParams);
             button.setElevation(padding / 2f);
             button.setOnClickListener((view) -> onLevelClick(button, view));
@@ -401,9 +401,9 @@ public class SetupWizard extends OverlayPanel {
 
         private void onLevelClick(IconLabelButton button, View view) {
             // Each tap raises the stored level by one. The label is rebuilt from the stored value,
-            // so it shows whatever Prefs.setLevel kept.
-            Prefs.setLevel(Prefs.getLevel() + 1);
-            button.setText(Prefs.getLevel() + "\t\t" + Strings.get(SetupWizard.this.context, "userLevel" + Prefs.getLevel()));
+            // so it shows whatever Prefs.setUserLevel kept.
+            Prefs.setUserLevel(Prefs.getUserLevel() + 1);
+            button.setText(Prefs.getUserLevel() + "\t\t" + Strings.get(SetupWizard.this.context, "userLevel" + Prefs.getUserLevel()));
         }
     }
 
@@ -416,7 +416,7 @@ public class SetupWizard extends OverlayPanel {
             label.setTextSize(Prefs.getFontSize());
 
             RelativeLayout outerLabelContainer = new RelativeLayout(SetupWizard.this.context);
-            outerLabelContainer.setMinimumHeight(Dimens.dp(SetupWizard.this.context, 60));
+            outerLabelContainer.setMinimumHeight(Dimens.dpToPx(SetupWizard.this.context, 60));
             outerLabelContainer.addView(label);
 
             addView(outerLabelContainer);
@@ -483,8 +483,8 @@ public class SetupWizard extends OverlayPanel {
                 installTtsButton.setOnClickListener(this::onInstallTtsClick);
                 addView(installTtsButton);
             } else {
-                String nativeLangCode = AdScaffold.getAdConfig().getNativeLanguage().getCode();
-                String targetLangCode = AdScaffold.getAdConfig().getTargetLanguage().getCode();
+                String nativeLangCode = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
+                String targetLangCode = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
 
                 // Both codes go through TtsHelper's normalisation before the availability check,
                 // so the check and the Locale built below use the same form.
@@ -554,7 +554,7 @@ public class SetupWizard extends OverlayPanel {
                 activity.startActivity(intent);
             } catch (Exception exception) {
                 AnimatedMessage.showTextWithSymbol(parentView, "Text-to-speech engine settings cannot open.", Icon.Exclamation);
-                Logger.log("LastStage.btnTtsSettings", exception);
+                Logger.logError("LastStage.btnTtsSettings", exception);
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.core.CoinBalance;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.ThemeColors;
 import app.dialog.OverlayPanel;
 import app.icons.Icon;
@@ -41,7 +41,7 @@ public class StarRating extends LinearLayout {
         this.starIcon = new TextView(context);
         this.starIcon.setTextColor(ThemeColors.GOLD);
         this.starIcon.setTypeface(IconTextView.loadTypeface(context));
-        this.starIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dp(context,17));
+        this.starIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(context,17));
         this.starIcon.setLayoutParams(params);
         this.starIcon.setIncludeFontPadding(false);
         this.starIcon.setText(Icon.Star.glyph);
@@ -52,7 +52,7 @@ public class StarRating extends LinearLayout {
         params.gravity = Gravity.CENTER_HORIZONTAL;
         this.countText = new TextView(context);
         this.countText.setTextColor(ThemeColors.GOLD);
-        this.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dp(context,15));
+        this.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(context,15));
         this.countText.setLayoutParams(params);
 
         super.addView(starIcon);
@@ -98,7 +98,7 @@ public class StarRating extends LinearLayout {
             this.getContainer().setClickable(false);
             this.setTopLevel(false);
 
-            var spacing = Dimens.dp(context, 10);
+            var spacing = Dimens.dpToPx(context, 10);
             // The previous balance is read before syncing. After the sync the two values are
             // equal, so showRatingPopup skips until the balance changes again.
             var previousScore = CoinBalance.getPreviousBalance();
@@ -179,7 +179,7 @@ public class StarRating extends LinearLayout {
             vanishAnimator2.setDuration(200);
             var vanishAnimator5 = ObjectAnimator.ofFloat(deltaLabel, "scaleY", 0f, 1);
             vanishAnimator5.setDuration(200);
-            var vanishAnimator3 = ObjectAnimator.ofFloat(deltaLabel, "translationY", 0f, Dimens.dp(context, 50));
+            var vanishAnimator3 = ObjectAnimator.ofFloat(deltaLabel, "translationY", 0f, Dimens.dpToPx(context, 50));
             vanishAnimator3.setStartDelay(300);
             vanishAnimator3.setDuration(500);
             var vanishAnimator4 = ObjectAnimator.ofFloat(deltaLabel, "alpha", 1f, 0);
@@ -196,7 +196,7 @@ public class StarRating extends LinearLayout {
          * shrinks and fades. Both alpha animators run from the start.
          */
         private AnimatorSet createHideAnimation() {
-            var vanishAnimator3 = ObjectAnimator.ofFloat(deltaLabel, "translationY", -Dimens.dp(context, 50),0);
+            var vanishAnimator3 = ObjectAnimator.ofFloat(deltaLabel, "translationY", -Dimens.dpToPx(context, 50),0);
             vanishAnimator3.setDuration(500);
             var vanishAnimator1 = ObjectAnimator.ofFloat(deltaLabel, "alpha", 0f, 1);
             vanishAnimator1.setDuration(200);

@@ -40,7 +40,7 @@ public class VoiceDataDialog extends MessageDialog
                 intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                 activity.startActivity(intent);
             } catch (Exception ex) {
-                MessageDialog.showMessage(host, "Error!", "Text-to-speech engine settings cannot open.");
+                MessageDialog.showMessage(parentView, "Error!", "Text-to-speech engine settings cannot open.");
                 Logger.logError("Settings.btnTtsSettings", ex);
             }
         }

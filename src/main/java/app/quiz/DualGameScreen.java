@@ -17,8 +17,8 @@ import app.listeners.ScoreUtils;
 import app.popup.ScoreBar;
 import app.popup.ScoreView;
 import app.popup.StarRating;
-import app.util.ClockUtil;
-import app.widget.TimerView;
+import util.ClockUtil;
+import timer.TimerView;
 
 import com.bratenix.dictionarylibrary.test.Question;
 import com.bratenix.dictionarylibrary.test.ResultsView;
@@ -141,10 +141,10 @@ public class DualGameScreen extends AdScaffold {
 
     private void startNewRound() {
         // Draws at most 16 items, which gives up to 32 tiles in total.
-        ArrayList<TrainingItem> wordList = settings.getRandomItemsAskingBelow(16, WordListManager.getInstance().getSelectedList().getCode(), WordListManager.getInstance().isMemorizedTest(), Prefs.getAskingLimit());
+        ArrayList<TrainingItem> wordList = settings.getRandomItemsAskingBelow(16, WordListManager.getInstance().getSelectedList().getCode(), WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
         matchBoard.loadPairs(wordList);
 
-        timerView.restart();
+        timerView.start();
         scoreView.setScore(0);
 
         mistakes = 0;
@@ -155,7 +155,7 @@ public class DualGameScreen extends AdScaffold {
         // The cache is updated together with the preference so that canListen does not read the
         // preference again.
         canListenCache = canListen ? 1 : 0;
-        Prefs.putInt("dualGameCanListen", canListen ? 1 : 0);
+        Prefs.saveInt("dualGameCanListen", canListen ? 1 : 0);
 
         matchBoard.setSoundOn(canListen);
     }
@@ -176,7 +176,7 @@ public class DualGameScreen extends AdScaffold {
         // matched; wrong picks are counted separately in mistakes.
         int correct = matchBoard.getCards().size();
         int total = matchBoard.getCards().size();
-        scoreView.addScore(ScoreUtils.calculateBonus(correct, total, mistakes, (int) timerView.getElapsedTime().getSeconds()));
+        scoreView.addScore(ScoreUtils.calculateBonus(correct, total, mistakes, (int) timerView.getElapsedTime().toSeconds()));
 
         TestResult testResult = new TestResult(
                 1,
@@ -184,8 +184,8 @@ public class DualGameScreen extends AdScaffold {
                 total,
                 mistakes,
                 scoreView.getScore(),
-                (int) timerView.getElapsedTime().getSeconds(),
-                (int) ClockUtil.now().getSeconds()
+                (int) timerView.getElapsedTime().toSeconds(),
+                (int) ClockUtil.now().toSeconds()
         );
 
         // The best score is read before this result is saved, so the new score is compared only

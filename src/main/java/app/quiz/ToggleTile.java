@@ -68,8 +68,8 @@ public class ToggleTile extends f0_2 implements Checkable {
     }
 
     private boolean handleTouch(View view, MotionEvent event) {
-        Animations.scaleOnTouch(this, event, 0.95f, 0.95f);
-        Animations.fadeOnTouch(this, event, 0.9f);
+        Animations.applyTouchScale(this, event, 0.95f, 0.95f);
+        Animations.applyTouchAlpha(this, event, 0.9f);
         // Returning false leaves the event unconsumed, so the click listener still fires and
         // toggles the tile.
         return false;

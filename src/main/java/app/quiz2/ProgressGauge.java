@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.core.Dimens;
 import app.core.ThemeColors;
 
-import app.shapes.BubbleView;
+import app.widgets.BubbleView;
 
 /**
  * Horizontal gauge for a 0..100 value: a bordered frame, a gradient bar whose width tracks the

@@ -25,8 +25,8 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import java.util.ArrayList;
 
-import app.time.ClockUtil;
-import app.timer.TimerView;
+import util.ClockUtil;
+import timer.TimerView;
 
 /**
  * Screen for the timed quiz: a score and timer bar, a question view, and the result and leave

@@ -67,11 +67,11 @@ class WordCard extends LinearLayout {
      * card itself.
      */
     private AnimationSet createSlideOutAnimation() {
-        return Animations.slideFade(0f, 96 * cornerRadius, 1f, 0f, 500, 0);
+        return Animations.createSlideFade(0f, 96 * cornerRadius, 1f, 0f, 500, 0);
     }
 
     private AnimationSet createSlideInAnimation() {
-        return Animations.slideFade(-96 * cornerRadius, 0f, 0f, 1f, 500, 0);
+        return Animations.createSlideFade(-96 * cornerRadius, 0f, 0f, 1f, 500, 0);
     }
 
     private void animateOut() {

@@ -396,14 +396,14 @@ class BackupManager {
         PhraseDatabaseHelper.getInstance(context).reset();
         PhraseDatabaseHelper.getInstance(context).insertAll(phrases);
 
-        Prefs.setPhrasesReady(true);
+        Prefs.setPhrasesDbInstalled(true);
 
         // This stores the index of the last restored phrase, so 40 phrases store 39.
-        Prefs.putInt("lastSavedPhrasesItemIndex", phrases.size()-1);
+        Prefs.saveInt("lastSavedPhrasesItemIndex", phrases.size()-1);
 
         PhraseDatabaseHelper.getInstance(context).insertCategories();
 
-        Prefs.putBoolean("isPhrasesCatsInstalled", true);
+        Prefs.saveBoolean("isPhrasesCatsInstalled", true);
 
     }
 
@@ -430,7 +430,7 @@ class BackupManager {
         trainingDbHelper.deleteAll();
         // The ready flag stays false while the table is rebuilt. It becomes true only after the
         // loop finishes, so an exception midway leaves it false.
-        Prefs.setWordsReady(false);
+        Prefs.setTrainingDbInstalled(false);
 
         RecordDatabase recordDatabase = RecordDatabase.getInstance(context);
         recordDatabase.clearRecords();
@@ -467,7 +467,7 @@ class BackupManager {
 
         }
 
-        Prefs.setWordsReady(true);
+        Prefs.setTrainingDbInstalled(true);
 
     }
 

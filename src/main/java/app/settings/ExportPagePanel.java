@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.base.AdScaffold;
-import app.common.BackgroundTask;
-import app.common.Language;
+import app.util.BackgroundTask;
+import app.language.Language;
 import app.core.Dimens;
 import app.core.Prefs;
 import app.core.Strings;
@@ -68,7 +68,7 @@ public class ExportPagePanel extends AdScaffold {
     private final char escapeChar = '\\';
     private final char separatorChar = ',';
     private final String lineEnd = "\r\n";
-    private final int spacing = Dimens.dp(appContext, 10);
+    private final int spacing = Dimens.dpToPx(appContext, 10);
 
     public ExportPagePanel(Activity activity) {
         super(activity, false, true, false);
@@ -93,7 +93,7 @@ public class ExportPagePanel extends AdScaffold {
         mainLayout.setElevation(spacing / 2f);
         scrollView.addView(mainLayout);
 
-        if (Prefs.shouldShowExportMessage()) {
+        if (Prefs.canShowExportPageMess()) {
             var promoTextView = new TextView(appContext);
             promoTextView.setTextSize(16);
             promoTextView.setText(
@@ -203,7 +203,7 @@ public class ExportPagePanel extends AdScaffold {
         buttonLayout.addView(saveButton);
 
         // Non-premium users are shown the upgrade dialog each time this panel is built.
-        if (!Prefs.isPremium()) {
+        if (!Prefs.isPremiumUnlocked()) {
             new PremiumUpgradeDialog(this.activity, this.activity.getClass()).show(getRootLayout());
         }
     }
@@ -229,7 +229,7 @@ public class ExportPagePanel extends AdScaffold {
         var from = this.languagePair.getFromLanguage();
         var to = this.languagePair.getToLanguage();
 
-        new BackgroundTask().run(
+        new BackgroundTask().execute(
             () -> buildExportUri(selected, from, to, extension, encoding),
             uri -> onExportFinished(loadingOverlay, extension, (Uri) uri));
     }

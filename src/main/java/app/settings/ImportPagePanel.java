@@ -80,7 +80,7 @@ public class ImportPagePanel extends AdScaffold {
 
         // Non-premium users get the upgrade dialog and a disabled download button; no file passed
         // in is processed.
-        if (!Prefs.isPremium()) {
+        if (!Prefs.isPremiumUnlocked()) {
             new PremiumUpgradeDialog(activity, activity.getClass()).show(getRootLayout());
             downloadButton.setEnabled(false);
         } else {
@@ -287,7 +287,7 @@ public class ImportPagePanel extends AdScaffold {
             params.weight = 0.4f;
             numberView = new TextView(context);
             numberView.setLayoutParams(params);
-            numberView.setTextSize(Prefs.getTextSize() - 1);
+            numberView.setTextSize(Prefs.getFontSize() - 1);
             numberView.setGravity(Gravity.CENTER_HORIZONTAL);
             this.addView(numberView);
 
@@ -299,7 +299,7 @@ public class ImportPagePanel extends AdScaffold {
             params.weight = 1.0f;
             wordView = new TextView(context);
             wordView.setLayoutParams(params);
-            wordView.setTextSize(Prefs.getTextSize() - 2);
+            wordView.setTextSize(Prefs.getFontSize() - 2);
             wordView.setPadding(p3, 0, p3, 0);
             this.addView(wordView);
 
@@ -307,7 +307,7 @@ public class ImportPagePanel extends AdScaffold {
             // weight 1.
             translationView = new TextView(context);
             translationView.setLayoutParams(params);
-            translationView.setTextSize(Prefs.getTextSize() - 2);
+            translationView.setTextSize(Prefs.getFontSize() - 2);
             translationView.setPadding(p3, 0, p3, 0);
             this.addView(translationView);
         }

@@ -99,7 +99,7 @@ public class NotificationSettings {
         if(items.size() == 0) {
             // "#" stands for the empty list, so the next load does not create the default item
             // again.
-            Prefs.putString("notificationItemsList", "#");
+            Prefs.saveString("notificationItemsList", "#");
             return;
         }
 
@@ -113,7 +113,7 @@ public class NotificationSettings {
         }
 
         // When every item is null, "#" is written as well, so it still loads as empty.
-        Prefs.putString("notificationItemsList", sb.length() == 0? "#":sb.toString());
+        Prefs.saveString("notificationItemsList", sb.length() == 0? "#":sb.toString());
 
     }
 

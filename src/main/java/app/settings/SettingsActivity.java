@@ -39,7 +39,7 @@ import app.icons.IconLabelButton;
 import app.icons.IconTextView;
 import app.icons.Icon;
 
-import app.views.ViewFactory;
+import shapes.ViewFactory;
 
 /**
  * Builds the settings list screen inside the scaffold's main area: one row per section key, then
@@ -93,11 +93,11 @@ public class SettingsActivity extends AdScaffold {
             // Index 0 is replaced by the premium header, not added after it, while premium is
             // active and unexpired. The row for section key 0 is then never shown, and no row
             // carries tag 0.
-            if (i1 == 0 && Prefs.hasPremium() && !Prefs.isPremiumExpired()) {
+            if (i1 == 0 && Prefs.isPremiumUnlocked() && !Prefs.isPremiumExpired()) {
                 LinearLayout crownRow = createPremiumHeader();
                 layout.addView(crownRow);
                 ViewFactory.Divider divider = new ViewFactory.Divider();
-                layout.addView(divider.createView(appContext));
+                layout.addView(divider.create(appContext));
                 continue;
             }
 
@@ -110,7 +110,7 @@ public class SettingsActivity extends AdScaffold {
             }
 
 
-            OptionRow optionRow = new OptionRow(appContext, Strings.getString(appContext, SettingsPage.sectionKeys[i1]));
+            OptionRow optionRow = new OptionRow(appContext, Strings.get(appContext, SettingsPage.sectionKeys[i1]));
             optionRow.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The loop index is stored as the tag, and openOptions reads it back as the options
@@ -121,7 +121,7 @@ public class SettingsActivity extends AdScaffold {
             layout.addView(optionRow);
 
             ViewFactory.Divider divider = new ViewFactory.Divider();
-            layout.addView(divider.createView(appContext));
+            layout.addView(divider.create(appContext));
         }
 
 
@@ -141,18 +141,18 @@ public class SettingsActivity extends AdScaffold {
         layout.addView(mailButton);
 
         ViewFactory.Divider d7 = new ViewFactory.Divider();
-        layout.addView(d7.createView(appContext));
+        layout.addView(d7.create(appContext));
 
         IconLabelButton goPlayButton = new IconLabelButton(appContext);
         goPlayButton.setSymbol(Icon.Android);
-        goPlayButton.setText(Strings.getString(appContext, "ourApps"));
+        goPlayButton.setText(Strings.get(appContext, "ourApps"));
         goPlayButton.setLayoutParams(splitParams);
         goPlayButton.setElevation(appBadgeSize);
         goPlayButton.setOnClickListener(v -> openPlayStore(v));
         layout.addView(goPlayButton);
 
         ViewFactory.Divider d4 = new ViewFactory.Divider();
-        layout.addView(d4.createView(appContext));
+        layout.addView(d4.create(appContext));
 
         IconLabelButton youtubeButton = new IconLabelButton(appContext);
         youtubeButton.setSymbol(Icon.Youtube);
@@ -163,26 +163,26 @@ public class SettingsActivity extends AdScaffold {
         layout.addView(youtubeButton);
 
         ViewFactory.Divider d5 = new ViewFactory.Divider();
-        layout.addView(d5.createView(appContext));
+        layout.addView(d5.create(appContext));
 
 
         IconLabelButton shareButton = new IconLabelButton(appContext);
         shareButton.setSymbol(Icon.Share);
-        shareButton.setText(Strings.getString(appContext, "shareApp"));
+        shareButton.setText(Strings.get(appContext, "shareApp"));
         shareButton.setLayoutParams(splitParams);
         shareButton.setElevation(appBadgeSize);
         shareButton.setOnClickListener(v -> shareApp(v));
         layout.addView(shareButton);
 
         ViewFactory.Divider d6 = new ViewFactory.Divider();
-        layout.addView(d6.createView(appContext));
+        layout.addView(d6.create(appContext));
 
 
         // The consent button appears only when the consent manager reports that a form is
         // required.
         if (ConsentManager.getInstance(appContext).isFormRequired()) {
             IconLabelButton privacyButton = new IconLabelButton(appContext);
-            privacyButton.setText(Strings.getString(appContext, "showConsentForm"));
+            privacyButton.setText(Strings.get(appContext, "showConsentForm"));
             privacyButton.setSymbol(Icon.Settings);
             privacyButton.setLayoutParams(splitParams);
             privacyButton.setElevation(appBadgeSize);
@@ -190,7 +190,7 @@ public class SettingsActivity extends AdScaffold {
             layout.addView(privacyButton);
 
             ViewFactory.Divider dp2 = new ViewFactory.Divider();
-            layout.addView(dp2.createView(appContext));
+            layout.addView(dp2.create(appContext));
         }
 
         IconLabelButton privacyPolicyButton = new IconLabelButton(appContext);
@@ -201,21 +201,21 @@ public class SettingsActivity extends AdScaffold {
         layout.addView(privacyPolicyButton);
 
         ViewFactory.Divider d8 = new ViewFactory.Divider();
-        layout.addView(d8.createView(appContext));
+        layout.addView(d8.create(appContext));
 
         // The rate button is shown only while the rating dialog's check says prompting is still
         // due.
         if (RatingDialog.shouldPromptRate()) {
             IconLabelButton rateButton = new IconLabelButton(appContext);
             rateButton.setSymbol(Icon.Like);
-            rateButton.setText(Strings.getString(appContext, "rateIt"));
+            rateButton.setText(Strings.get(appContext, "rateIt"));
             rateButton.setLayoutParams(splitParams);
             rateButton.setElevation(appBadgeSize);
             rateButton.setOnClickListener(v -> rateApp(v));
             layout.addView(rateButton);
 
             ViewFactory.Divider d9 = new ViewFactory.Divider();
-            layout.addView(d9.createView(appContext));
+            layout.addView(d9.create(appContext));
 
         }
 
@@ -327,7 +327,7 @@ public class SettingsActivity extends AdScaffold {
         TextView descriptionTextView = new TextView(appContext);
         descriptionTextView.setTextSize(21);
         descriptionTextView.setTextColor(ThemeColors.getFontColor());
-        descriptionTextView.setText(Strings.getString(appContext, "thanksPremium"));
+        descriptionTextView.setText(Strings.get(appContext, "thanksPremium"));
         descriptionTextView.setLayoutParams(descriptionParams);
         layout.addView(descriptionTextView);
 
@@ -344,7 +344,7 @@ public class SettingsActivity extends AdScaffold {
             // is used as the subject.
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.fromParts("mailto", "support@mail.example", null));
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, Strings.getString(appContext, "app_name"));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, Strings.get(appContext, "app_name"));
             activity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
         } catch (Exception ex) {
             Logger.logError("Settings.btnSupport", ex);
@@ -375,7 +375,7 @@ public class SettingsActivity extends AdScaffold {
     private void shareApp(View v) {
         try {
 
-            String shareBody = Strings.getString(appContext, "app_name") + "\n";
+            String shareBody = Strings.get(appContext, "app_name") + "\n";
             // The store link is built from the running package name, so every build variant shares
             // its own listing.
             shareBody += "https://play.google.com/store/apps/details?id=" + appContext.getPackageName();

@@ -59,7 +59,7 @@ import app.popup.LocaleListView;
 import app.widgets.DigitInput;
 import app.widgets.RateBar;
 import app.settings.NotificationSettings.NotificationItem;
-import ui.views.ViewFactory.Divider;
+import shapes.ViewFactory.Divider;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -70,8 +70,8 @@ import java.util.Locale;
  */
 public class SettingsPage extends AdScaffold {
 
-    private final int gapLarge = Dimens.toPixels(appContext, 10);
-    private final int gapSmall = Dimens.toPixels(appContext, 5);
+    private final int gapLarge = Dimens.dpToPx(appContext, 10);
+    private final int gapSmall = Dimens.dpToPx(appContext, 5);
     private final LinearLayout.LayoutParams itemParams;
 
     /**
@@ -108,7 +108,7 @@ public class SettingsPage extends AdScaffold {
         // IDs outside the key table get only an error title and no content, so the switch below
         // never sees an out-of-range value.
         if (sectionID >= 0 && sectionID < sectionKeys.length) {
-            txtTitle.setText(Strings.getString(appContext, sectionKeys[sectionID]));
+            txtTitle.setText(Strings.get(appContext, sectionKeys[sectionID]));
 
 
             final ScrollView svMain = new ScrollView(appContext);
@@ -227,7 +227,7 @@ public class SettingsPage extends AdScaffold {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
 
-            addView(createLabel(Strings.getString(appContext, "yourLang")));
+            addView(createLabel(Strings.get(appContext, "yourLang")));
 
             final IconLabelButton btnNativeLang = new IconLabelButton(appContext);
 
@@ -238,7 +238,7 @@ public class SettingsPage extends AdScaffold {
             btnNativeLang.setElevation(gapSmall);
 
 
-            final int flagWidth = Dimens.toPixels(appContext, 48);
+            final int flagWidth = Dimens.dpToPx(appContext, 48);
 
             LinearLayout.LayoutParams selectedFlagPrams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             selectedFlagPrams.width = flagWidth;
@@ -257,7 +257,7 @@ public class SettingsPage extends AdScaffold {
             btnNativeLang.setOnClickListener((v) -> {
                 getAdConfig().setSelectedLanguageCode(getAdConfig().getSelectedLanguage().getCode());
 
-                Prefs.setString("nativeLangCode", getAdConfig().getNativeLanguage().getCode());
+                Prefs.saveString("nativeLangCode", getAdConfig().getNativeLanguage().getCode());
 
                 btnSelectedFlag.setImageResource(getAdConfig().getNativeLanguage().getFlagResource());
                 btnNativeLang.setText(getAdConfig().getNativeLanguage().getName());
@@ -270,17 +270,17 @@ public class SettingsPage extends AdScaffold {
 
             addView(new Divider().create(appContext));
 
-            addView(createLabel(Strings.getString(appContext, "yourLevel")));
+            addView(createLabel(Strings.get(appContext, "yourLevel")));
 
             final IconLabelButton btnUserLevel = new IconLabelButton(appContext);
             // Text is the level number, two tabs, then the localized name looked up under
             // "userLevel" followed by that number.
-            btnUserLevel.setText(Prefs.getUserLevel() + "\t\t" + Strings.getString(appContext, "userLevel" + Prefs.getUserLevel()));
+            btnUserLevel.setText(Prefs.getUserLevel() + "\t\t" + Strings.get(appContext, "userLevel" + Prefs.getUserLevel()));
             btnUserLevel.setLayoutParams(params);
             btnUserLevel.setElevation(gapSmall);
             btnUserLevel.setOnClickListener((v) -> {
                 Prefs.setUserLevel(Prefs.getUserLevel() + 1);
-                btnUserLevel.setText(Prefs.getUserLevel() + "\t\t" + Strings.getString(appContext, "userLevel" + Prefs.getUserLevel()));
+                btnUserLevel.setText(Prefs.getUserLevel() + "\t\t" + Strings.get(appContext, "userLevel" + Prefs.getUserLevel()));
             });
             addView(btnUserLevel);
         }
@@ -290,7 +290,7 @@ public class SettingsPage extends AdScaffold {
         private ColorPickerView thColorPicker;
 
         {
-            addView(createLabel(Strings.getString(appContext, "fontSize")));
+            addView(createLabel(Strings.get(appContext, "fontSize")));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge * 2);
@@ -316,7 +316,7 @@ public class SettingsPage extends AdScaffold {
             params.setMargins(gapSmall, gapLarge, gapSmall, gapLarge);
 
             final ToggleIconView tbLightMode = new ToggleIconView(appContext);
-            tbLightMode.setText(Strings.getString(appContext, "lightTheme"));
+            tbLightMode.setText(Strings.get(appContext, "lightTheme"));
             tbLightMode.setLayoutParams(params);
             tbLightMode.setChecked(ThemeColors.isDefaultBackColor());
             tbLightMode.setElevation(gapSmall);
@@ -333,7 +333,7 @@ public class SettingsPage extends AdScaffold {
 
             addView(new Divider().create(appContext));
 
-            addView(createLabel(Strings.getString(appContext, "themeColor")));
+            addView(createLabel(Strings.get(appContext, "themeColor")));
 
             final IconLabelButton btnSelectThemeColor = new IconLabelButton(appContext);
             {
@@ -361,7 +361,7 @@ public class SettingsPage extends AdScaffold {
 
             addView(new Divider().create(appContext));
 
-            addView(createLabel(Strings.getString(appContext, "menuStyle")));
+            addView(createLabel(Strings.get(appContext, "menuStyle")));
 
             final IconLabelButton btnMainMenuStyle = new IconLabelButton(appContext);
             {
@@ -380,7 +380,7 @@ public class SettingsPage extends AdScaffold {
                     int m = (int) btnMainMenuStyle.getTag();
                     m++;
                     if (m >= BaseMenuView.viewModeNames.length) m = 0;
-                    Prefs.setInt("MainMenuMode", m);
+                    Prefs.saveInt("MainMenuMode", m);
 
                     btnMainMenuStyle.setText(BaseMenuView.viewModeNames[m]);
                     btnMainMenuStyle.setTag(m);
@@ -401,7 +401,7 @@ public class SettingsPage extends AdScaffold {
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
 
             final ToggleIconView tbShuffleWords = new ToggleIconView(appContext);
-            tbShuffleWords.setText(Strings.getString(appContext, "shRanWo"));
+            tbShuffleWords.setText(Strings.get(appContext, "shRanWo"));
             tbShuffleWords.setLayoutParams(params);
             tbShuffleWords.setChecked(Prefs.getShuffleWords() == 1);
             tbShuffleWords.setElevation(gapSmall);
@@ -416,7 +416,7 @@ public class SettingsPage extends AdScaffold {
 
             if (getAdConfig().hasPhrases()) {
                 final ToggleIconView tbShufflePhrases = new ToggleIconView(appContext);
-                tbShufflePhrases.setText(Strings.getString(appContext, "shRanPh"));
+                tbShufflePhrases.setText(Strings.get(appContext, "shRanPh"));
                 tbShufflePhrases.setLayoutParams(params);
                 tbShufflePhrases.setChecked(Prefs.getShufflePhrases() == 1);
                 tbShufflePhrases.setElevation(gapSmall);
@@ -431,7 +431,7 @@ public class SettingsPage extends AdScaffold {
             }
 
             final ToggleIconView tbPlaySound = new ToggleIconView(appContext);
-            tbPlaySound.setText(Strings.getString(appContext, "canPlaySound"));
+            tbPlaySound.setText(Strings.get(appContext, "canPlaySound"));
             tbPlaySound.setLayoutParams(params);
             tbPlaySound.setChecked(Prefs.canPlaySound());
             tbPlaySound.setElevation(gapSmall);
@@ -441,7 +441,7 @@ public class SettingsPage extends AdScaffold {
             addView(new Divider().create(appContext));
 
             final ToggleIconView tbVibrate = new ToggleIconView(appContext);
-            tbVibrate.setText(Strings.getString(appContext, "canVibrate"));
+            tbVibrate.setText(Strings.get(appContext, "canVibrate"));
             tbVibrate.setLayoutParams(params);
             tbVibrate.setChecked(Prefs.canVibrate());
             tbVibrate.setElevation(gapSmall);
@@ -451,7 +451,7 @@ public class SettingsPage extends AdScaffold {
             addView(new Divider().create(appContext));
 
             final ToggleIconView tbOneWaySearch = new ToggleIconView(appContext);
-            tbOneWaySearch.setText(Strings.getString(appContext, "oneWaySearch"));
+            tbOneWaySearch.setText(Strings.get(appContext, "oneWaySearch"));
             tbOneWaySearch.setLayoutParams(params);
             tbOneWaySearch.setChecked(Prefs.isOneWaySearch());
             tbOneWaySearch.setElevation(gapSmall);
@@ -461,22 +461,22 @@ public class SettingsPage extends AdScaffold {
             addView(new Divider().create(appContext));
 
             final ToggleIconView tbStartWithDict = new ToggleIconView(appContext);
-            tbStartWithDict.setText(Strings.getString(appContext, "startWithDictionary"));
+            tbStartWithDict.setText(Strings.get(appContext, "startWithDictionary"));
             tbStartWithDict.setLayoutParams(params);
-            tbStartWithDict.setChecked(Prefs.isStartWithDictionary());
+            tbStartWithDict.setChecked(Prefs.canStartDictionary());
             tbStartWithDict.setElevation(gapSmall);
-            tbStartWithDict.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setStartWithDictionary(isChecked));
+            tbStartWithDict.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setCanStartDictionary(isChecked));
             addView(tbStartWithDict);
 
             addView(new Divider().create(appContext));
 
             final ToggleIconView tbAutoKbLang = new ToggleIconView(appContext);
-            tbAutoKbLang.setText(Strings.getString(appContext, "autoChangeKbLang"));
+            tbAutoKbLang.setText(Strings.get(appContext, "autoChangeKbLang"));
             tbAutoKbLang.setTextSize(15);
             tbAutoKbLang.setLayoutParams(params);
-            tbAutoKbLang.setChecked(Prefs.isAutoChangeKbLang());
+            tbAutoKbLang.setChecked(Prefs.canAutoChangeKeyboardLang());
             tbAutoKbLang.setElevation(gapSmall);
-            tbAutoKbLang.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setAutoChangeKbLang(isChecked));
+            tbAutoKbLang.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setCanAutoChangeKeyboardLang(isChecked));
             addView(tbAutoKbLang);
         }
     }
@@ -486,7 +486,7 @@ public class SettingsPage extends AdScaffold {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
 
-            addView(createLabel(Strings.getString(appContext, "wiBaCo")));
+            addView(createLabel(Strings.get(appContext, "wiBaCo")));
 
             final IconLabelButton btnWidgetBackColor = new IconLabelButton(appContext);
             // Default widget background is semi-transparent (alpha 155 of 255); the same default
@@ -499,7 +499,7 @@ public class SettingsPage extends AdScaffold {
                 // A new overlay is created on each tap and opened on the currently stored colour.
                 ColorPickerOverlay cpoWidgetBgColor = new ColorPickerOverlay(appContext);
                 cpoWidgetBgColor.setListener(c -> {
-                    Prefs.setInt("widgetBackColor", c);
+                    Prefs.saveInt("widgetBackColor", c);
                     btnWidgetBackColor.setBackColor(c);
                 });
                 cpoWidgetBgColor.showWithColor(getMainArea(), Prefs.getInt("widgetBackColor", Color.argb(155, 55, 66, 71)));
@@ -508,7 +508,7 @@ public class SettingsPage extends AdScaffold {
 
             addView(new Divider().create(appContext));
 
-            addView(createLabel(Strings.getString(appContext, "wiTeCo")));
+            addView(createLabel(Strings.get(appContext, "wiTeCo")));
 
             final IconLabelButton btnWidgetTextColor = new IconLabelButton(appContext);
             btnWidgetTextColor.setBackColor(Prefs.getInt("widgetTextColor", ThemeColors.WHITE));
@@ -518,7 +518,7 @@ public class SettingsPage extends AdScaffold {
             btnWidgetTextColor.setOnClickListener(v -> {
                 ColorPickerOverlay cpoWidgetTextColor = new ColorPickerOverlay(appContext);
                 cpoWidgetTextColor.setListener(c -> {
-                    Prefs.setInt("widgetTextColor", c);
+                    Prefs.saveInt("widgetTextColor", c);
                     btnWidgetTextColor.setBackColor(c);
                 });
                 cpoWidgetTextColor.showWithColor(getMainArea(), Prefs.getInt("widgetTextColor", ThemeColors.WHITE));
@@ -527,7 +527,7 @@ public class SettingsPage extends AdScaffold {
 
             addView(new Divider().create(appContext));
 
-            addView(createLabel(Strings.getString(appContext, "showFromThisList")));
+            addView(createLabel(Strings.get(appContext, "showFromThisList")));
 
             final WordListSpinner wordListSpinner = new WordListSpinner(appContext);
             {
@@ -537,12 +537,12 @@ public class SettingsPage extends AdScaffold {
                 // own list; the clone is shallow and shares the WordList objects.
                 ArrayList<WordList> items = (ArrayList<WordList>) WordListManager.getInstance().getLists().clone();
                 // pseudo lists: -1 for all words, -2 for favorites
-                items.add(0, new WordList("-1|" + Strings.getString(appContext, "all")));
+                items.add(0, new WordList("-1|" + Strings.get(appContext, "all")));
                 // Inserted at index 0 after the "all" entry, so the final order is favorites (-2),
                 // all (-1), then the real lists.
-                items.add(0, new WordList("-2|" + Strings.getString(appContext, "title_activity_favorites")));
+                items.add(0, new WordList("-2|" + Strings.get(appContext, "title_activity_favorites")));
                 wordListSpinner.setItems(items);
-                int selectedListId = Prefs.getSelectedListId();
+                int selectedListId = Prefs.getWordWidgetSelectedListId();
                 // When the stored ID matches no entry, the selection falls back to index 0, the
                 // favorites entry.
                 int selectedIndex = 0;
@@ -559,7 +559,7 @@ public class SettingsPage extends AdScaffold {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         WordList listItem = wordListSpinner.getSelectedDBListItem();
                         // A null selection leaves the stored list ID unchanged.
-                        if (listItem != null) Prefs.setSelectedListId(listItem.getId());
+                        if (listItem != null) Prefs.setWordWidgetSelectedListId(listItem.getId());
                     }
 
                     @Override
@@ -577,7 +577,7 @@ public class SettingsPage extends AdScaffold {
                 txtCostInfo.setAlpha(0.8f);
                 // The widget cost shown to the user is the fixed value 2, filled into the
                 // localized format string.
-                txtCostInfo.setText(String.format(Strings.getString(appContext, "widgetCostInfo"), 2));
+                txtCostInfo.setText(String.format(Strings.get(appContext, "widgetCostInfo"), 2));
                 txtCostInfo.setTextColor(ThemeColors.getFontColor());
 
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -599,7 +599,7 @@ public class SettingsPage extends AdScaffold {
         private final ToggleIconView tbNotification = new ToggleIconView(appContext);
 
         {
-            tbNotification.setText(Strings.getString(appContext, "showNotification"));
+            tbNotification.setText(Strings.get(appContext, "showNotification"));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
@@ -611,7 +611,7 @@ public class SettingsPage extends AdScaffold {
             addView(tbNotification);
 
             // The stored state is applied only after the listener and the view are in place.
-            tbNotification.setChecked(Prefs.isNotificationsEnabled());
+            tbNotification.setChecked(Prefs.canShowNotification());
         }
 
         /**
@@ -619,7 +619,7 @@ public class SettingsPage extends AdScaffold {
          * limit, an add button at the end; when disabled, strips the section back to the toggle.
          */
         private void refreshNotifications() {
-            if (Prefs.isNotificationsEnabled()) {
+            if (Prefs.canShowNotification()) {
                 final NotificationSettings nSet = NotificationSettings.getInstance();
                 // Null entries in the stored list are skipped and get no card.
                 for (final NotificationItem i : (ArrayList<NotificationItem>) nSet.getItems()) {
@@ -640,7 +640,7 @@ public class SettingsPage extends AdScaffold {
                     btnAdd.setFontColor(ThemeColors.WHITE);
                     btnAdd.setBackColor(ThemeColors.getThemeColor());
                     btnAdd.setLayoutParams(params);
-                    btnAdd.setSize(Dimens.toPixels(appContext, 56));
+                    btnAdd.setSize(Dimens.dpToPx(appContext, 56));
                     btnAdd.setOnClickListener(this::addNotification);
                     addView(btnAdd);
                 }
@@ -706,8 +706,8 @@ public class SettingsPage extends AdScaffold {
         private void onNotificationToggled(ToggleIconView buttonView, boolean isChecked) {
             // The preference is written, and the change flag raised, only when the stored value
             // actually differs.
-            if (Prefs.isNotificationsEnabled() != isChecked) {
-                Prefs.setNotificationsEnabled(isChecked);
+            if (Prefs.canShowNotification() != isChecked) {
+                Prefs.setCanShowNotification(isChecked);
                 notificationChanged = true;
             }
             // The permission is checked every time the toggle turns on, even if the stored value
@@ -751,7 +751,7 @@ public class SettingsPage extends AdScaffold {
             params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
 
-            addView(createLabel(Strings.getString(appContext, "showFromThisList")));
+            addView(createLabel(Strings.get(appContext, "showFromThisList")));
 
             WordListSpinner wordListSpinner = new WordListSpinner(appContext);
             {
@@ -760,8 +760,8 @@ public class SettingsPage extends AdScaffold {
                 ArrayList<WordList> items = (ArrayList<WordList>) WordListManager.getInstance().getLists().clone();
                 // Same list setup as the widget section: favorites (-2) first, then all (-1), then
                 // the real lists.
-                items.add(0, new WordList("-1|" + Strings.getString(appContext, "all")));
-                items.add(0, new WordList("-2|" + Strings.getString(appContext, "title_activity_favorites")));
+                items.add(0, new WordList("-1|" + Strings.get(appContext, "all")));
+                items.add(0, new WordList("-2|" + Strings.get(appContext, "title_activity_favorites")));
                 wordListSpinner.setItems(items);
                 int selectedListId = item.getDays();
                 // An item whose stored ID matches no list shows the first entry, favorites.
@@ -808,7 +808,7 @@ public class SettingsPage extends AdScaffold {
 
             btnTime = new IconLabelButton(appContext);
             btnTime.setSymbol(Icon.Clock);
-            btnTime.setSize(Dimens.toPixels(appContext, 52));
+            btnTime.setSize(Dimens.dpToPx(appContext, 52));
             // Zero-padded 24-hour time, e.g. hour 7, minute 5 shows "07:05".
             btnTime.setText(String.format("%02d", item.getHour()) + ":" + String.format("%02d", item.getMinute()));
             btnTime.setLayoutParams(params);
@@ -823,7 +823,7 @@ public class SettingsPage extends AdScaffold {
             btnSound.setForeground(item.isEnabled() ? ThemeColors.LIGHT_GREY : ThemeColors.WHITE);
             btnSound.setPressedForeground(ThemeColors.LIGHT_GREY);
             btnSound.setLayoutParams(params);
-            btnSound.setSize(Dimens.toPixels(appContext, 52));
+            btnSound.setSize(Dimens.dpToPx(appContext, 52));
             btnSound.setOnClickListener(this::toggleItemEnabled);
             llHor.addView(btnSound);
 
@@ -834,7 +834,7 @@ public class SettingsPage extends AdScaffold {
             btnDelete.setForeground(ThemeColors.WHITE);
             btnDelete.setPressedForeground(ThemeColors.LIGHT_GREY);
             btnDelete.setLayoutParams(params);
-            btnDelete.setSize(Dimens.toPixels(appContext, 52));
+            btnDelete.setSize(Dimens.dpToPx(appContext, 52));
             btnDelete.setOnClickListener(v -> deleteItem(btnDelete, v));
             llHor.addView(btnDelete);
         }
@@ -873,12 +873,12 @@ public class SettingsPage extends AdScaffold {
             notificationChanged = true;
 
             // Slides the card left by twice its measured width over 500 ms after a 300 ms delay.
-            Animations.slideOut(this, getTranslationX(), -2 * getMeasuredWidth(), 500, 300);
+            Animations.animateTranslation(this, getTranslationX(), -2 * getMeasuredWidth(), 500, 300);
 
             // remove the view once the slide-out animation is done
             new Handler(Looper.getMainLooper()).postDelayed(() -> removeFromParent(), 1000);
 
-            AnimatedMessage.showTextWithSymbol(getRootLayout(), Strings.getString(appContext, "deleted"), Icon.TrashEmpty);
+            AnimatedMessage.showTextWithSymbol(getRootLayout(), Strings.get(appContext, "deleted"), Icon.TrashEmpty);
 
             Logger.logEvent(appContext, "NOTIF_deleted");
         }
@@ -886,7 +886,7 @@ public class SettingsPage extends AdScaffold {
 
     private class SpeechSection extends OptionSection {
         {
-            addView(createLabel(Strings.getString(appContext, "speRate")));
+            addView(createLabel(Strings.get(appContext, "speRate")));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
@@ -909,7 +909,7 @@ public class SettingsPage extends AdScaffold {
             final IconLabelButton btnListen = new IconLabelButton(appContext);
             btnListen.setSymbol(Icon.VolumeUp);
             btnListen.setLayoutParams(params);
-            btnListen.setText(Strings.getString(appContext, "listen"));
+            btnListen.setText(Strings.get(appContext, "listen"));
             btnListen.setElevation(gapSmall);
             btnListen.setOnClickListener(this::listenSample);
             addView(btnListen);
@@ -919,7 +919,7 @@ public class SettingsPage extends AdScaffold {
             final IconLabelButton btnTTSSettings = new IconLabelButton(appContext);
             btnTTSSettings.setSymbol(Icon.Download);
             btnTTSSettings.setLayoutParams(params);
-            btnTTSSettings.setText(Strings.getString(appContext, "installVoiceData"));
+            btnTTSSettings.setText(Strings.get(appContext, "installVoiceData"));
             btnTTSSettings.setElevation(gapSmall);
             btnTTSSettings.setOnClickListener(this::installVoiceData);
             addView(btnTTSSettings);
@@ -930,7 +930,7 @@ public class SettingsPage extends AdScaffold {
             // them apart.
             View.OnClickListener onClick = this::chooseVoice;
 
-            addView(createLabel(Strings.getString(appContext, "selectAccents")));
+            addView(createLabel(Strings.get(appContext, "selectAccents")));
 
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params1.setMargins(gapSmall, gapLarge, gapSmall, gapLarge);
@@ -939,7 +939,7 @@ public class SettingsPage extends AdScaffold {
             params1.weight = 1;
             params1.width = 0;
             final IconLabelButton btnVoice1 = new IconLabelButton(appContext);
-            btnVoice1.setText(Strings.getString(appContext, getAdConfig().getLanguage1().getName()));
+            btnVoice1.setText(Strings.get(appContext, getAdConfig().getLanguage1().getName()));
             btnVoice1.setTag(getAdConfig().getLanguage1());
             btnVoice1.setLayoutParams(params1);
             btnVoice1.setElevation(gapSmall);
@@ -950,7 +950,7 @@ public class SettingsPage extends AdScaffold {
             params2.weight = 1;
             params2.width = 0;
             final IconLabelButton btnVoice2 = new IconLabelButton(appContext);
-            btnVoice2.setText(Strings.getString(appContext, getAdConfig().getLanguage2().getName()));
+            btnVoice2.setText(Strings.get(appContext, getAdConfig().getLanguage2().getName()));
             btnVoice2.setTag(getAdConfig().getLanguage2());
             btnVoice2.setLayoutParams(params2);
             btnVoice2.setElevation(gapSmall);
@@ -1091,16 +1091,16 @@ public class SettingsPage extends AdScaffold {
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
 
             final ToggleIconView tbRepeatPlaylist = new ToggleIconView(appContext);
-            tbRepeatPlaylist.setText(Strings.getString(appContext, "repeatPlaylist"));
+            tbRepeatPlaylist.setText(Strings.get(appContext, "repeatPlaylist"));
             tbRepeatPlaylist.setLayoutParams(params);
-            tbRepeatPlaylist.setChecked(Prefs.isRepeatPlaylist());
+            tbRepeatPlaylist.setChecked(Prefs.canRepeatPlaylist());
             tbRepeatPlaylist.setElevation(gapSmall);
-            tbRepeatPlaylist.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setRepeatPlaylist(isChecked));
+            tbRepeatPlaylist.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setCanRepeatPlaylist(isChecked));
             addView(tbRepeatPlaylist);
 
             addView(new Divider().create(appContext));
 
-            addView(createLabel(Strings.getString(appContext, "maxAudioPlayTime")));
+            addView(createLabel(Strings.get(appContext, "maxAudioPlayTime")));
 
             params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             params.setMargins(gapSmall, gapSmall, gapSmall, gapLarge);
@@ -1110,8 +1110,8 @@ public class SettingsPage extends AdScaffold {
             DigitInput diMaxPlayTime = new DigitInput(appContext, 3);
             diMaxPlayTime.setLayoutParams(params);
             diMaxPlayTime.setElevation(gapSmall);
-            diMaxPlayTime.setValue(Prefs.getMaxPlayTime());
-            diMaxPlayTime.setOnValueChangedListener((value) -> Prefs.setMaxPlayTime(value));
+            diMaxPlayTime.setValue(Prefs.getMaxAudioPlayMinute());
+            diMaxPlayTime.setOnValueChangedListener((value) -> Prefs.setMaxAudioPlayMinute(value));
             addView(diMaxPlayTime);
         }
     }

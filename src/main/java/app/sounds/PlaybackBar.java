@@ -24,7 +24,7 @@ class PlaybackBar extends LinearLayout {
 
         clickListener = listener;
 
-        int radius = Dimens.dp(context, 5.0f);
+        int radius = Dimens.dpToPx(context, 5.0f);
 
         GradientDrawable background = new GradientDrawable();
         // Radii are x/y pairs for top-left, top-right, bottom-right, bottom-left, so only the top
@@ -61,7 +61,7 @@ class PlaybackBar extends LinearLayout {
         playButton.setForeground(ThemeColors.WHITE);
         playButton.setPressedBackground(ThemeColors.TRANSLUCENT_WHITE);
         playButton.setPressedForeground(ThemeColors.LIGHT_GREY);
-        playButton.setSize(Dimens.dp(context, 52f));
+        playButton.setSize(Dimens.dpToPx(context, 52f));
         // The tags are how SoundListPage tells the two buttons apart in its shared click handler.
         playButton.setTag("play");
         playButton.setOnClickListener(listener);
@@ -74,7 +74,7 @@ class PlaybackBar extends LinearLayout {
         stopButton.setForeground(ThemeColors.WHITE);
         stopButton.setPressedBackground(ThemeColors.TRANSLUCENT_WHITE);
         stopButton.setPressedForeground(ThemeColors.LIGHT_GREY);
-        stopButton.setSize(Dimens.dp(context, 52f));
+        stopButton.setSize(Dimens.dpToPx(context, 52f));
         stopButton.setTag("stop");
         stopButton.setOnClickListener(listener);
 

@@ -71,8 +71,8 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
             soundsDir.mkdir();
 
         // Layouts
-        int buttonSize = Dimens.dp(appContext, 70);
-        int side = Dimens.dp(appContext, 10);
+        int buttonSize = Dimens.dpToPx(appContext, 70);
+        int side = Dimens.dpToPx(appContext, 10);
 
         soundList  = new ListView(appContext);
         soundList.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -128,7 +128,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                 msgDialog.setMessage("To be able to control the media player from outside the app, please allow notifications in settings.");
                 msgDialog.setListener(this::onNotificationDialogResult);
                 msgDialog.show2(getRootLayout());
-                Prefs.putInt("notificationPermissionRequested", 1);
+                Prefs.saveInt("notificationPermissionRequested", 1);
             }
         }
     }
@@ -319,9 +319,9 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
     }
 
     private void chargeListeningMinutes() {
-        if (Prefs.getListeningMinutes() >= 5) {
+        if (Prefs.getPlayingSoundMinutesForFB() >= 5) {
             Logger.logEvent(appContext, "AU_play_minutes");
-            Prefs.setListeningMinutes(Prefs.getListeningMinutes() - 5);
+            Prefs.setPlayingSoundMinutesForFB(Prefs.getPlayingSoundMinutesForFB() - 5);
         }
     }
 
@@ -368,8 +368,8 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 outerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                outerParams.setMargins(Dimens.dp(appContext, 15f), Dimens.dp(appContext, 10f),
-                        Dimens.dp(appContext, 11f), 0);
+                outerParams.setMargins(Dimens.dpToPx(appContext, 15f), Dimens.dpToPx(appContext, 10f),
+                        Dimens.dpToPx(appContext, 11f), 0);
 
                 infoBanner = new LinearLayout(appContext);
                 infoBanner.setOrientation(LinearLayout.HORIZONTAL);
@@ -401,7 +401,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                 LinearLayout.LayoutParams sourceParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                sourceParams.setMargins(Dimens.dp(appContext, 10f), 0, 0, 0);
+                sourceParams.setMargins(Dimens.dpToPx(appContext, 10f), 0, 0, 0);
 
                 TextView sourceView = new TextView(appContext);
                 sourceView.setTypeface(IconTextView.loadTypeface(appContext));
@@ -411,7 +411,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                 sourceView.setLayoutParams(sourceParams);
 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(sourceView, "translationY",
-                        Dimens.dp(appContext, 60), 0);
+                        Dimens.dpToPx(appContext, 60), 0);
                 animator.setDuration(850);
                 // Seven repeats give eight 850 ms bounces, about 6.8 s, then the arrow stops.
                 animator.setRepeatCount(7);

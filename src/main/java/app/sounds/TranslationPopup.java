@@ -46,8 +46,8 @@ class TranslationPopup extends OverlayPanel {
 
         createCloseButton();
 
-        int radius = Dimens.dp(context, 10f);
-        int shadow = Dimens.dp(context, 5f);
+        int radius = Dimens.dpToPx(context, 10f);
+        int shadow = Dimens.dpToPx(context, 5f);
 
         int backPanelColor = ThemeColors.getBackColor();
         GradientDrawable backPanelShape = new GradientDrawable();
@@ -201,14 +201,14 @@ class TranslationPopup extends OverlayPanel {
             wordParams.setMargins(innerPadding * 2, innerPadding, innerPadding, innerPadding);
 
             wordView = new TextView(_context);
-            wordView.setTextSize(Prefs.getTextSize());
+            wordView.setTextSize(Prefs.getFontSize());
             wordView.setTextColor(ThemeColors.getFontColor());
             wordView.setLayoutParams(wordParams);
 
             container.addView(wordView);
 
             translationView = new TextView(_context);
-            translationView.setTextSize(Prefs.getTextSize());
+            translationView.setTextSize(Prefs.getFontSize());
             translationView.setTextColor(ThemeColors.getFontColor());
             translationView.setLayoutParams(wordParams);
 

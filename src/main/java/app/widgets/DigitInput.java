@@ -22,7 +22,7 @@ public class DigitInput extends LinearLayout {
 	public DigitInput(Context context, int places) {
 		super(context);
 		GradientDrawable shape = new GradientDrawable();
-		shape.setCornerRadius(Dimens.dp(context, 26));
+		shape.setCornerRadius(Dimens.dpToPx(context, 26));
 		shape.setColor(ThemeColors.getThemeColor());
 		setBackground(shape);
 		setOrientation(HORIZONTAL);
@@ -101,7 +101,7 @@ public class DigitInput extends LinearLayout {
 			this.listener = listener;
 			setOrientation(VERTICAL);
 
-			int margin = Dimens.dp(context, 1);
+			int margin = Dimens.dpToPx(context, 1);
 			LinearLayout.LayoutParams smallButtonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			smallButtonParams.setMargins(0, margin, 0, margin);
 			smallButtonParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -110,7 +110,7 @@ public class DigitInput extends LinearLayout {
 			// The names are swapped: the button stored as "increment" shows Minus and decrements,
 			// and it is placed below the digit.
 			incrementButton.setSymbol(Icon.Minus);
-			incrementButton.setSize(Dimens.dp(context, 52));
+			incrementButton.setSize(Dimens.dpToPx(context, 52));
 			incrementButton.setLayoutParams(smallButtonParams);
 			incrementButton.setFontColor(ThemeColors.WHITE);
 			incrementButton.setBackColor(ThemeColors.getThemeColorLight());
@@ -118,7 +118,7 @@ public class DigitInput extends LinearLayout {
 
 			CircleIconButton decrementButton = new CircleIconButton(context);
 			decrementButton.setSymbol(Icon.Plus);
-			decrementButton.setSize(Dimens.dp(context, 52));
+			decrementButton.setSize(Dimens.dpToPx(context, 52));
 			decrementButton.setLayoutParams(smallButtonParams);
 			decrementButton.setFontColor(ThemeColors.WHITE);
 			decrementButton.setBackColor(ThemeColors.getThemeColorLight());

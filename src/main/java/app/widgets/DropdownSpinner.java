@@ -30,7 +30,7 @@ public class DropdownSpinner extends RelativeLayout {
 		this.context = context;
 		GradientDrawable bg = new GradientDrawable();
 		bg.setColor(ThemeColors.WHITE);
-		bg.setCornerRadius(Dimens.dp(context, 5));
+		bg.setCornerRadius(Dimens.dpToPx(context, 5));
 		setBackground(bg);
 
 		spinner = new Spinner(context);
@@ -65,7 +65,7 @@ public class DropdownSpinner extends RelativeLayout {
 		IconTextView downButton = new IconTextView(context);
 		downButton.setSymbol(Icon.DirDown);
 		downButton.setLayoutParams(buttonParams);
-		downButton.setSize(Dimens.dp(context, 36));
+		downButton.setSize(Dimens.dpToPx(context, 36));
 		downButton.setForeground(ThemeColors.DEFAULT_FONT_COLOR);
 		downButton.setPressedForeground(ThemeColors.TRANSLUCENT_BLACK);
 		downButton.setOnClickListener(this::onArrowClick);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.core.Dimens;
 import app.core.ThemeColors;
 
-import app.views.BubbleView;
+import app.widgets.BubbleView;
 
 /**
  * Horizontal bar: a full-size track with a fill on top whose width is percent of the view width,
@@ -21,7 +21,7 @@ public class PercentBar extends RelativeLayout {
 
 	public PercentBar(Context context) {
 		super(context);
-		int dp3 = Dimens.dp(context, 5);
+		int dp3 = Dimens.dpToPx(context, 5);
 
 		LayoutParams fullScreenParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		track = new BubbleView(context);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import app.core.Dimens;
 import app.core.ThemeColors;
 
-import app.views.BubbleView;
+import app.widgets.BubbleView;
 
 /**
  * A bar of equal-weight segments; choosing segment k lights segments 0..k and sets the rate to
@@ -33,11 +33,11 @@ public class RateBar extends LinearLayout {
 		};
 		inactiveColors = new int[] { Color.argb(255, 120, 120, 120), Color.argb(255, 100, 100, 100) };
 
-		int dp3 = Dimens.dp(context, 5);
+		int dp3 = Dimens.dpToPx(context, 5);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(Dimens.dp(context, 1), dp3, 0, dp3);
+		params.setMargins(Dimens.dpToPx(context, 1), dp3, 0, dp3);
 		params.weight = 1;
-		params.height = Dimens.dp(context, 35);
+		params.height = Dimens.dpToPx(context, 35);
 
 		for(int i = 0; i < rates; i++) {
 			BubbleView rateView = new BubbleView(context);

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import app.base.AdScaffold;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.listeners.WordEntry;
 import app.quiz.ToggleTile;
 import util.Randoms;
@@ -93,7 +93,7 @@ class ChoiceColumn extends LinearLayout {
         // One weight unit per tile so the tiles share the column height equally.
         setWeightSum(items.size());
 
-        int margin = Dimens.dp(context, 1);
+        int margin = Dimens.dpToPx(context, 1);
 
         ToggleTile view;
         WordEntry item;

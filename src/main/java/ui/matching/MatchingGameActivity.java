@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.base.AdScaffold;
 import app.core.CoinBalance;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.dialog.MessageDialog;
 import app.icons.Icon;
@@ -28,7 +28,7 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import java.util.ArrayList;
 
-import clock.ClockUtil;
+import util.ClockUtil;
 import timer.TimerView;
 
 /**
@@ -148,7 +148,7 @@ public class MatchingGameActivity extends AdScaffold {
                 )
         );
 
-        timerView.reset();
+        timerView.start();
         scoreView.setScore(0);
         mistakes = 0;
         roundOver = false;
@@ -156,7 +156,7 @@ public class MatchingGameActivity extends AdScaffold {
 
     private void setCanListen(boolean val) {
         canListenCache = val ? 1 : 0;
-        Prefs.putInt("matchingGameCanListen", val ? 1 : 0);
+        Prefs.saveInt("matchingGameCanListen", val ? 1 : 0);
         matchingView.setAutoSpeak(val);
     }
 

@@ -59,7 +59,7 @@ class MatchingRowView extends LinearLayout {
     public MatchingRowView(Context context) {
         super(context);
 
-        int spacing = Dimens.dp(context, 25);
+        int spacing = Dimens.dpToPx(context, 25);
 
         setOrientation(LinearLayout.HORIZONTAL);
         setWeightSum(2);

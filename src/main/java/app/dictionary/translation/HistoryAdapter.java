@@ -18,7 +18,7 @@ import app.icons.IconTextView;
 import com.bratenix.dictionarylibrary.controls.BaseCard;
 
 /**
- * Adapter that renders each {@link HistoryEntry} entry using
+ * Adapter that renders each {@link TranslationResult2} entry using
  * {@link HistoryItemView}. Provides text filtering based on the source text.
  */
 public class HistoryAdapter extends ArrayAdapter {
@@ -93,7 +93,7 @@ public class HistoryAdapter extends ArrayAdapter {
             itemView = (HistoryItemView) convertView;
         }
 
-        itemView.bind((HistoryEntry) items.get(position));
+        itemView.bind((TranslationResult2) items.get(position));
         return itemView;
     }
 
@@ -116,7 +116,7 @@ public class HistoryAdapter extends ArrayAdapter {
             // not extend it. For example, after "ab", typing "abc" narrows the current items,
             // while "ax" searches all items again.
             if (filterText == null || filterText.isEmpty() || !text.startsWith(filterText)) {
-                for (HistoryEntry item : (ArrayList<HistoryEntry>) allItems) {
+                for (TranslationResult2 item : (ArrayList<TranslationResult2>) allItems) {
                     if (
                             item.getSourceText().toLowerCase(item.getSourceLanguage().getLocale())
                                     .startsWith(text.toLowerCase(item.getSourceLanguage().getLocale()))
@@ -126,7 +126,7 @@ public class HistoryAdapter extends ArrayAdapter {
                 }
             } else {
                 // The new text extends the previous one, so the current items suffice.
-                for (HistoryEntry item : (ArrayList<HistoryEntry>) items) {
+                for (TranslationResult2 item : (ArrayList<TranslationResult2>) items) {
                     if (
                             item.getSourceText().toLowerCase(item.getSourceLanguage().getLocale())
                                     .startsWith(text.toLowerCase(item.getSourceLanguage().getLocale()))
@@ -171,7 +171,7 @@ public class HistoryAdapter extends ArrayAdapter {
         private final TextView meaningView;
         private final IconTextView bookmarkButton;
         private final IconTextView deleteButton;
-        private HistoryEntry item;
+        private TranslationResult2 item;
 
         public HistoryItemView(Context context) {
             // The 1 is passed as given to BaseCard; container and innerPadding come from that
@@ -258,7 +258,7 @@ public class HistoryAdapter extends ArrayAdapter {
             }
         }
 
-        public HistoryEntry getItem() {
+        public TranslationResult2 getItem() {
             return this.item;
         }
 
@@ -292,7 +292,7 @@ public class HistoryAdapter extends ArrayAdapter {
             }
         }
 
-        public void bind(HistoryEntry item) {
+        public void bind(TranslationResult2 item) {
 
             this.item = item;
             // Deleted entries stay in the list but are hidden.

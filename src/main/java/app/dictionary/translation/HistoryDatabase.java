@@ -27,7 +27,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
-    public void insert(HistoryEntry item) {
+    public void insert(TranslationResult2 item) {
 
         // Entries with an empty translation are never stored.
         if (TextUtils.isEmpty(item.getTranslation())) {
@@ -38,8 +38,8 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("fromSentence", item.getSourceText());
         values.put("toSentence", item.getTranslation());
-        values.put("fromLanguage", Language.toCode(item.getSourceLanguage()));
-        values.put("toLanguage", Language.toCode(item.getTargetLanguage()));
+        values.put("fromLanguage", item.getSourceLanguage().getCode());
+        values.put("toLanguage", item.getTargetLanguage().getCode());
         values.put("hasBookmark", item.isBookmarked() ? 1 : 0);
 
         // Each call opens and closes the shared helper's database.
@@ -53,7 +53,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void delete(HistoryEntry item) {
+    public void delete(TranslationResult2 item) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The entry's type field holds the row id; query fills it from column 0.
         db.delete("histories", "id = ?", new String[]{String.valueOf(item.getType())});
@@ -85,7 +85,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
 
-                    HistoryEntry item = new HistoryEntry();
+                    TranslationResult2 item = new TranslationResult2();
                     // The columns are read by position, so they must keep the order used in
                     // onCreate.
                     item.setType(cursor.getInt(0));
@@ -110,7 +110,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         return items;
     }
 
-    public void updateBookmark(HistoryEntry item) {
+    public void updateBookmark(TranslationResult2 item) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

@@ -61,10 +61,10 @@ public class HistoryPanel extends AdScaffold {
         searchBar.setListener(isActive -> onSearchToggled(isActive));
         this.getContentArea().addView(searchBar.getContainer());
 
-        this.getFooter().addButton(Icon.Search, Strings.get(appContext, "search"), "search");
-        this.getFooter().addButton(Icon.Filter, Strings.get(appContext, "filter"), "filter");
-        this.getFooter().addActionButton(Icon.TrashBold, Strings.get(appContext, "delete"), "delete");
-        this.getFooter().setActionListener((toolbarItem, itemId) -> onToolbarAction(searchBar, toolbarItem, itemId));
+        this.getFooter().addTile(Icon.Search, Strings.get(appContext, "search"), "search");
+        this.getFooter().addTile(Icon.Filter, Strings.get(appContext, "filter"), "filter");
+        this.getFooter().addRow(Icon.TrashBold, Strings.get(appContext, "delete"), "delete");
+        this.getFooter().setListener((toolbarItem, itemId) -> onToolbarAction(searchBar, toolbarItem, itemId));
 
         // Loads the list straight away using the default filter state.
         refreshList();
@@ -105,7 +105,7 @@ public class HistoryPanel extends AdScaffold {
         // One detail panel is created and reused for every item.
         if (this.detailView == null) {
             this.detailView = new TranslationPanel(activity);
-            this.detailView.setOnCloseListener(isClose -> onDetailClosed(isClose));
+            this.detailView.setOverlayListener(isClose -> onDetailClosed(isClose));
         }
 
         this.detailView.bindItem(this.getMainArea(), (HistoryAdapter.HistoryItemView) view);
@@ -123,7 +123,7 @@ public class HistoryPanel extends AdScaffold {
      * the search panel is visible.
      */
     private void onSearchToggled(boolean isActive) {
-        final SymbolView searchButton = this.getFooter().getButton("search");
+        final SymbolView searchButton = this.getFooter().findItem("search");
         if (searchButton != null) {
             searchButton.setSymbol(isActive ? Icon.Cancel : Icon.Search);
         }

@@ -58,7 +58,7 @@ public abstract class JsonHelper
         catch (JSONException e)
         {
             // The log tag names differ from the method names.
-            Logger.error("JsonHelper.deserializeContent", e);
+            Logger.logError("JsonHelper.deserializeContent", e);
         }
 
         return null;
@@ -78,7 +78,7 @@ public abstract class JsonHelper
         }
         catch (JSONException e)
         {
-            Logger.error("JsonHelper.getStringList", e);
+            Logger.logError("JsonHelper.getStringList", e);
         }
 
         return null;
@@ -106,7 +106,7 @@ public abstract class JsonHelper
         }
         catch (JSONException e)
         {
-            Logger.error("JsonHelper.getWordDataList", e);
+            Logger.logError("JsonHelper.getWordDataList", e);
         }
 
         return null;
@@ -143,7 +143,7 @@ public abstract class JsonHelper
         }
         catch (JSONException e)
         {
-            Logger.error("JsonHelper.readTranslate", e);
+            Logger.logError("JsonHelper.readTranslate", e);
         }
 
         return null;

@@ -78,8 +78,8 @@ public class TranslateView extends AdScaffold {
 
         super(activity, false, false, false);
 
-        int margin = Dimens.toPixels(appContext,5);
-        int buttonSize = Dimens.toPixels(appContext,42);
+        int margin = Dimens.dpToPx(appContext,5);
+        int buttonSize = Dimens.dpToPx(appContext,42);
 
         //region languageBar
         RelativeLayout.LayoutParams languageBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -97,7 +97,7 @@ public class TranslateView extends AdScaffold {
                 translateButton.setEnabled(inputText.getText().length() != 0);
                 listenButton.setEnabled(TtsHelper.isSupportedLanguage(from.getCode())&& inputText.getText().length()>0);
 
-                if (Prefs.isImeHintEnabled()) {
+                if (Prefs.canAutoChangeKeyboardLang()) {
                     // setImeHintLocales exists only on newer API levels, hence the version check.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         Locale localeA;
@@ -258,7 +258,7 @@ public class TranslateView extends AdScaffold {
         inputText = new EditText(appContext);
         inputText.setLayoutParams(inputTextParams);
         inputText.setTextColor(ThemeColors.getFontColor());
-        inputText.setTextSize(Prefs.getTextSize());
+        inputText.setTextSize(Prefs.getFontSize());
         inputText.setBackgroundColor(ThemeColors.TRANSPARENT);
         inputText.setHighlightColor(ThemeColors.withAlpha(120,ThemeColors.getThemeColor()));
         inputText.setHintTextColor(ThemeColors.withAlpha(120,ThemeColors.getFontColor()));
@@ -311,7 +311,7 @@ public class TranslateView extends AdScaffold {
 
         translationText = new TextView(activity);
         translationText.setLayoutParams(tParams);
-        translationText.setTextSize(Prefs.getTextSize());
+        translationText.setTextSize(Prefs.getFontSize());
         translationText.setTextColor(ThemeColors.getBackColor());
         translationText.setBackgroundColor(ThemeColors.TRANSPARENT);
         translationText.setHighlightColor(ThemeColors.withAlpha(120,ThemeColors.getFontColor()));
@@ -330,7 +330,7 @@ public class TranslateView extends AdScaffold {
 
         secondaryText = new TextView(activity);
         secondaryText.setLayoutParams(btParams);
-        secondaryText.setTextSize(Prefs.getTextSize()-2f);
+        secondaryText.setTextSize(Prefs.getFontSize()-2f);
         secondaryText.setTextColor(ThemeColors.withAlpha(175,ThemeColors.getBackColor()));
         secondaryText.setBackgroundColor(ThemeColors.TRANSPARENT);
         secondaryText.setTextIsSelectable(true);
@@ -548,9 +548,9 @@ public class TranslateView extends AdScaffold {
         // first.
         if(Prefs.getScreenWidth()>Prefs.getScreenHeight()) {
             lang1 = getAdConfig().getPrimaryLanguage();
-            lang2 = getAdConfig().getSecondaryLanguage();
+            lang2 = getAdConfig().getSelectedLanguage();
         }else{
-            lang1 = getAdConfig().getSecondaryLanguage();
+            lang1 = getAdConfig().getSelectedLanguage();
             lang2 = getAdConfig().getPrimaryLanguage();
         }
 
@@ -719,7 +719,7 @@ public class TranslateView extends AdScaffold {
             // of the error being shown. It is enabled again by the next input change or result.
             if(result.isSuggestionAllowed()){
                 translateButton.setEnabled(false);
-                suggestionList.show(result.getText(), result.getFromLanguage(), result.getToLanguage(), false);
+                suggestionList.show(result.getName(), result.getFromLanguage(), result.getToLanguage(), false);
             }else {
                 MessageDialog.showMessage(getMainArea(), "Error!", result.getError().getMessage() != null ? result.getError().getMessage() : "Unknown error!");
             }
@@ -732,7 +732,7 @@ public class TranslateView extends AdScaffold {
             // suggestion list is shown when allowed.
             if (!tr.getSourceText().isEmpty()&&tr.getTranslation().isEmpty()&&result.isSuggestionAllowed()) {
                 translateButton.setEnabled(false);
-                suggestionList.show(result.getText(), result.getFromLanguage(), result.getToLanguage(), false);
+                suggestionList.show(result.getName(), result.getFromLanguage(), result.getToLanguage(), false);
             } else {
                 showResult(tr);
             }
@@ -750,9 +750,9 @@ public class TranslateView extends AdScaffold {
         // Records whether the source language is the primary language, a preference read
         // elsewhere.
         if(getAdConfig().getPrimaryLanguage().getCode().equals(tr.getSourceLanguage().getCode()))
-            Prefs.markSameLanguage();
+            Prefs.incrementFirstLangCount();
         else
-            Prefs.markDifferentLanguage();
+            Prefs.incrementSecondLangCount();
 
         // Every shown result, including ones found locally in the catalog, is stored in history.
         HistoryDatabase.getInstance(appContext).insert(tr);

@@ -81,10 +81,10 @@ class TranslationPanel extends OverlayPanel {
 
         this.activity = activity;
 
-        setBackground(ThemeColors.getThemeBackColor());
+        setBackground(ThemeColors.getBackColor());
 
-        int markin = Dimens.dp(context, 5);
-        int buttonSize = Dimens.dp(context, 42);
+        int markin = Dimens.dpToPx(context, 5);
+        int buttonSize = Dimens.dpToPx(context, 42);
 
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -105,7 +105,7 @@ class TranslationPanel extends OverlayPanel {
         mainLayout1.setLayoutParams(contentLayoutParam1);
         GradientDrawable background1 = new GradientDrawable();
         background1.setCornerRadius(markin);
-        background1.setColor(ThemeColors.getThemeBackColor());
+        background1.setColor(ThemeColors.getBackColor());
         mainLayout1.setBackground(background1);
         contentLayout.addView(mainLayout1);
         mainLayout1.setElevation(markin);
@@ -146,8 +146,8 @@ class TranslationPanel extends OverlayPanel {
 
         sourceView = new TextView(context);
         sourceView.setLayoutParams(textlayoutParam1);
-        sourceView.setTextColor(ThemeColors.getThemeFontColor());
-        sourceView.setTextSize(Prefs.getTextSize());
+        sourceView.setTextColor(ThemeColors.getFontColor());
+        sourceView.setTextSize(Prefs.getFontSize());
         sourceView.setBackgroundColor(ThemeColors.TRANSPARENT);
         sourceView.setGravity(Gravity.TOP);
 
@@ -167,8 +167,8 @@ class TranslationPanel extends OverlayPanel {
 
         translationView = new TextView(context);
         translationView.setLayoutParams(textlayoutParam2);
-        translationView.setTextSize(Prefs.getTextSize());
-        translationView.setTextColor(ThemeColors.getThemeBackColor());
+        translationView.setTextSize(Prefs.getFontSize());
+        translationView.setTextColor(ThemeColors.getBackColor());
         translationView.setBackgroundColor(ThemeColors.TRANSPARENT);
 
         scrollLayout2.addView(translationView);
@@ -182,8 +182,8 @@ class TranslationPanel extends OverlayPanel {
         pronunciationView = new TextView(activity);
         pronunciationView.setLayoutParams(textlayoutParam3);
         // Two units smaller than the main text so it reads as secondary to the translation.
-        pronunciationView.setTextSize(Prefs.getTextSize() - 2);
-        pronunciationView.setTextColor(ThemeColors.withAlpha(175, ThemeColors.getThemeBackColor()));
+        pronunciationView.setTextSize(Prefs.getFontSize() - 2);
+        pronunciationView.setTextColor(ThemeColors.withAlpha(175, ThemeColors.getBackColor()));
         pronunciationView.setBackgroundColor(ThemeColors.TRANSPARENT);
         pronunciationView.setTextIsSelectable(true);
 
@@ -205,7 +205,7 @@ class TranslationPanel extends OverlayPanel {
         listenSourceButton.setSize(buttonSize);
         listenSourceButton.setLayoutParams(buttonLayoutParam1);
         listenSourceButton.setBackColor(ThemeColors.getThemeColor());
-        listenSourceButton.setFontColor(ThemeColors.getThemeBackColor());
+        listenSourceButton.setFontColor(ThemeColors.getBackColor());
         // Each button's tag selects its branch in actionListener; a tag changed here must also
         // change in the switch.
         listenSourceButton.setTag("fromListen");
@@ -218,7 +218,7 @@ class TranslationPanel extends OverlayPanel {
         copySourceButton.setSize(buttonSize);
         copySourceButton.setLayoutParams(buttonLayoutParam1);
         copySourceButton.setBackColor(ThemeColors.getThemeColor());
-        copySourceButton.setFontColor(ThemeColors.getThemeBackColor());
+        copySourceButton.setFontColor(ThemeColors.getBackColor());
         copySourceButton.setTag("fromCopy");
         copySourceButton.setElevation(markin);
         copySourceButton.setOnClickListener(actionListener);
@@ -233,7 +233,7 @@ class TranslationPanel extends OverlayPanel {
         listenTargetButton.setSymbol(Icon.VolumeUp);
         listenTargetButton.setSize(buttonSize);
         listenTargetButton.setLayoutParams(buttonLayoutParam1);
-        listenTargetButton.setBackColor(ThemeColors.getThemeBackColor());
+        listenTargetButton.setBackColor(ThemeColors.getBackColor());
         listenTargetButton.setFontColor(ThemeColors.getThemeColor());
         listenTargetButton.setTag("toListen");
         listenTargetButton.setElevation(markin);
@@ -244,7 +244,7 @@ class TranslationPanel extends OverlayPanel {
         copyTargetButton.setSymbol(Icon.Copy);
         copyTargetButton.setSize(buttonSize);
         copyTargetButton.setLayoutParams(buttonLayoutParam1);
-        copyTargetButton.setBackColor(ThemeColors.getThemeBackColor());
+        copyTargetButton.setBackColor(ThemeColors.getBackColor());
         copyTargetButton.setFontColor(ThemeColors.getThemeColor());
         copyTargetButton.setTag("toCopy");
         copyTargetButton.setElevation(markin);
@@ -255,7 +255,7 @@ class TranslationPanel extends OverlayPanel {
         bookmarkButton.setSymbol(Icon.BookmarkEmpty);
         bookmarkButton.setSize(buttonSize);
         bookmarkButton.setLayoutParams(buttonLayoutParam1);
-        bookmarkButton.setBackColor(ThemeColors.getThemeBackColor());
+        bookmarkButton.setBackColor(ThemeColors.getBackColor());
         bookmarkButton.setFontColor(ThemeColors.getThemeColor());
         // Only the symbol changes on toggle; the tag stays "addBookmark" for both states.
         bookmarkButton.setTag("addBookmark");
@@ -267,7 +267,7 @@ class TranslationPanel extends OverlayPanel {
         deleteButton.setSymbol(Icon.TrashBold);
         deleteButton.setSize(buttonSize);
         deleteButton.setLayoutParams(buttonLayoutParam1);
-        deleteButton.setBackColor(ThemeColors.getThemeBackColor());
+        deleteButton.setBackColor(ThemeColors.getBackColor());
         deleteButton.setFontColor(ThemeColors.getThemeColor());
         // The tag is switched to "deleteOk" after the first tap, so deletion takes two taps;
         // bindItem puts it back.
@@ -329,7 +329,7 @@ class TranslationPanel extends OverlayPanel {
                 if (pronunciation != null)
                     pronunciationView.setText(pronunciation);
 
-                super.show2(parentView);
+                super.show(parentView);
             }
         }
     }

@@ -23,7 +23,7 @@ class TranslationResult {
         this.bookmarked = bookmarked;
     }
 
-    public boolean isBookmarked() {
+    public boolean isSuggestionAllowed() {
         return bookmarked;
     }
 

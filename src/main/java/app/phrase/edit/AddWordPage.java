@@ -64,8 +64,8 @@ public class AddWordPage extends AdScaffold {
         // Clears any stale flag from an earlier visit.
         needsRefresh = false;
 
-        final int smallPadding = Dimens.toPixels(appContext, 36);
-        final int topBottomPadding = Dimens.toPixels(appContext, 5);
+        final int smallPadding = Dimens.dpToPx(appContext, 36);
+        final int topBottomPadding = Dimens.dpToPx(appContext, 5);
 
         if (this.activity.getWindow() != null)
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

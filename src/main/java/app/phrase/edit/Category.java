@@ -5,7 +5,9 @@ package app.phrase.edit;
  */
 public class Category {
 
+    private int id;
     private int categoryId;
+    private String nameKey;
     private String name;
     private String description;
     private int sortOrder;
@@ -22,6 +24,14 @@ public class Category {
         return name;
     }
 
+    public String getNameKey() {
+        return nameKey;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
     }
@@ -36,6 +46,10 @@ public class Category {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setNameKey(String nameKey) {
+        this.nameKey = nameKey;
     }
 
     /**

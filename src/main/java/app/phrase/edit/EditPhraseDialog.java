@@ -106,7 +106,7 @@ class EditPhraseDialog extends OverlayPanel {
       outer.addView(secondRow);
 
       // Flag icons track the user's text size, e.g. a text size of 16 gives 26 dp square icons.
-      int _size = Dimens.dpToPx(context, Prefs.getTextSize() + 10);
+      int _size = Dimens.dpToPx(context, Prefs.getFontSize() + 10);
 
       LinearLayout.LayoutParams eLayout = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
       eLayout.width = _size;
@@ -120,7 +120,7 @@ class EditPhraseDialog extends OverlayPanel {
       LinearLayout.LayoutParams topLayout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
       topLayout.gravity = Gravity.CENTER_VERTICAL;
       firstEdit = new EditText(context);
-      firstEdit.setTextSize(Prefs.getTextSize());
+      firstEdit.setTextSize(Prefs.getFontSize());
       firstEdit.setTextColor(ThemeColors.DEFAULT_FONT_COLOR);
       firstEdit.setLayoutParams(topLayout);
       firstEdit.setHint(Strings.get(context, "searchHint"));
@@ -145,7 +145,7 @@ class EditPhraseDialog extends OverlayPanel {
       fourthRow.addView(secondIcon);
 
       secondEdit = new EditText(context);
-      secondEdit.setTextSize(Prefs.getTextSize());
+      secondEdit.setTextSize(Prefs.getFontSize());
       secondEdit.setTextColor(ThemeColors.DEFAULT_FONT_COLOR);
       secondEdit.setLayoutParams(topLayout);
       secondEdit.setHint(Strings.get(context, "searchHint"));
@@ -245,7 +245,7 @@ class EditPhraseDialog extends OverlayPanel {
       // Tells the owner after dismissal that the list entry needs refreshing.
       dirty = true;
       AnimatedMessage.showTextWithSymbol(getContainer(), Strings.get(context, "saved"), Icon.Save);
-      Logger.event(context, "PH_edit");
+      Logger.logEvent(context, "PH_edit");
       dismiss();
    }
 

@@ -14,7 +14,7 @@ import app.core.Prefs;
 import app.listeners.LessonFileReader;
 import app.listeners.Logger;
 import app.popup.FilterDialogView;
-import app.task.BackgroundTask;
+import app.util.BackgroundTask;
 
 public class PhraseDatabaseHelper extends SQLiteOpenHelper {
 
@@ -65,9 +65,9 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         db.delete("phrasesItems", null, null);
         db.delete("categoriesItems", null, null);
         db.close();
-        Prefs.setPhrasesInstalled(false);
-        Prefs.putInt("lastSavedPhrasesItemIndex", 0);
-        Prefs.putBoolean("isPhrasesCatsInstalled", false);
+        Prefs.setPhrasesDbInstalled(false);
+        Prefs.saveInt("lastSavedPhrasesItemIndex", 0);
+        Prefs.saveBoolean("isPhrasesCatsInstalled", false);
     }
 
     interface ProgressCallback{ void onProgress(int progress); void onComplete(); }
@@ -136,7 +136,7 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
                     callback.onProgress((int) (100f * savedPhrasesItemIndex / lines.size()));
 
                 // remember progress so an interrupted import can resume
-                Prefs.putInt("lastSavedPhrasesItemIndex", ++savedPhrasesItemIndex);
+                Prefs.saveInt("lastSavedPhrasesItemIndex", ++savedPhrasesItemIndex);
             }
             success = true;
         }catch (Exception e){
@@ -151,7 +151,7 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
      */
     private static void finishAdding(ProgressCallback callback, Boolean result){
 
-        Prefs.setPhrasesInstalled(result);
+        Prefs.setPhrasesDbInstalled(result);
         callback.onComplete();
     }
 
@@ -379,7 +379,7 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         // phrase import does not duplicate them. reset clears this flag.
         if(!Prefs.getBoolean("isPhrasesCatsInstalled", false)){
             insertCategories();
-            Prefs.putBoolean("isPhrasesCatsInstalled", true);
+            Prefs.saveBoolean("isPhrasesCatsInstalled", true);
         }
 
         // The import continues asynchronously. This method returns before any phrase is inserted.

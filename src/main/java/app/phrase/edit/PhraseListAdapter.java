@@ -153,7 +153,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
          wordView = new TextView(context);
          wordView.setLayoutParams(params);
-         wordView.setTextSize(Prefs.getTextSize() + 3);
+         wordView.setTextSize(Prefs.getFontSize() + 3);
          wordView.setClickable(true);
          wordView.setTextColor(ThemeColors.getFontColor());
          wordView.setOnTouchListener(touchListener);
@@ -164,7 +164,7 @@ class PhraseListAdapter extends ArrayAdapter {
          descLayout.setMargins(innerPadding * 3, 0, innerPadding * 9, innerPadding);
          detailView = new TextView(context);
          detailView.setLayoutParams(descLayout);
-         detailView.setTextSize(Prefs.getTextSize() - 2);
+         detailView.setTextSize(Prefs.getFontSize() - 2);
          detailView.setTextColor(ThemeColors.getFontColorDark());
          detailView.setAlpha(0.8f);
          detailView.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
          translationView = new TextView(context);
          translationView.setLayoutParams(params2);
-         translationView.setTextSize(Prefs.getTextSize() + 1);
+         translationView.setTextSize(Prefs.getFontSize() + 1);
          translationView.setClickable(true);
          translationView.setTextColor(ThemeColors.getFontColorDark());
          translationView.setOnTouchListener(touchListener);
@@ -224,7 +224,7 @@ class PhraseListAdapter extends ArrayAdapter {
                // phrases.
                phrase.hidden = PhraseDatabaseHelper.getInstance(context).deleteItem(phrase);
                if (phrase.hidden)
-                  Logger.event(context, "PH_removed");
+                  Logger.logEvent(context, "PH_removed");
                else
                   AnimatedMessage.showTextWithDuration(PhraseItemView.this, Strings.get(context, "tooFewPhrases"), Icon.Exclamation, 3000);
             }

@@ -33,7 +33,7 @@ import app.popup.SearchBar;
 import app.widgets.PercentBar;
 import app.ui.SymbolView;
 import app.util.BackgroundTask;
-import app.util.Language;
+import app.language.Language;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -173,7 +173,7 @@ public class WordListPage extends AdScaffold {
 
         // On the first run the phrase database is imported before categories are loaded, so no
         // query runs on empty tables.
-        if (!Prefs.isDatabaseInstalled()) {
+        if (!Prefs.isPhrasesDbInstalled()) {
             // Database not installed yet: import the words, then fill the category spinner.
             setLoading(true);
             MessageDialog dialog = createDbInstallDialog();
@@ -241,7 +241,7 @@ public class WordListPage extends AdScaffold {
     /** A modal progress dialog shown while the word list is imported. */
     private MessageDialog createDbInstallDialog() {
         // 10 dp; the bar is 20 dp high with 10 dp margins on the left, right and bottom.
-        int sides = Dimens.toPixels(appContext, 10);
+        int sides = Dimens.dpToPx(appContext, 10);
         MessageDialog dialog = new MessageDialog(appContext);
         dialog.setTitle(Strings.get(appContext, "dbInsTitle"));
         dialog.setMessage(Strings.get(appContext, "dbInsMess"));

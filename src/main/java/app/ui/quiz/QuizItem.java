@@ -48,7 +48,7 @@ public class QuizItem implements Question {
     }
 
     @Override
-    public int getScore() {
+    public int getProgress() {
         return this.score;
     }
 
@@ -72,18 +72,18 @@ public class QuizItem implements Question {
     }
 
     @Override
-    public void setScore(int score) {
+    public void setProgress(int score) {
         this.score = score;
     }
 
     @Override
-    public void setWaitSeconds(int seconds) {
+    public void setPenalty(int seconds) {
         // The stored value is five more than the one given, so 10 becomes 15.
         this.waitSeconds = seconds + 5;
     }
 
     @Override
-    public int getLevel() {
+    public int getId() {
         return this.level;
     }
 
@@ -101,12 +101,12 @@ public class QuizItem implements Question {
     }
 
     @Override
-    public int getWaitSeconds() {
+    public int getPenalty() {
         return this.waitSeconds;
     }
 
     @Override
-    public String getNormalizedPrompt() {
+    public String getCorrectAnswer() {
         return this.normalizedPrompt;
     }
 

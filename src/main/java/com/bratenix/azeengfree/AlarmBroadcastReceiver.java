@@ -65,7 +65,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
       // Also reached when favourites are empty; the training lookup then gets the same id,
       // including -2.
       if (trainingItem == null) {
-         trainingItem = TrainingDbHelper.getInstance(context).getRandomItemWithCount(listId, false, Prefs.getWordCount());
+         trainingItem = TrainingDbHelper.getInstance(context).getRandomItemWithCount(listId, false, Prefs.getMaxAskCount());
       }
       if (trainingItem != null) {
          String[] words = new String[4];

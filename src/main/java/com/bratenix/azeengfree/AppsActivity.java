@@ -84,7 +84,7 @@ public class AppsActivity extends AppCompatActivity {
       public void onAvailable(Network network) {
          super.onAvailable(network);
          // Premium users outside a trial get no ad reload when the network returns.
-         if (Prefs.isPremium() && !Prefs.isTrialActive()) {
+         if (Prefs.isPremiumUnlocked() && !Prefs.isReverseQuestionActive()) {
             return;
          }
          // Network callbacks arrive off the main thread, so the ad load is posted to the main
@@ -101,7 +101,7 @@ public class AppsActivity extends AppCompatActivity {
          adScaffold.onShow();
       }
       // Mirrors onStart, which registers the callback only for non-premium users.
-      if (!Prefs.isPremium()) {
+      if (!Prefs.isPremiumUnlocked()) {
          DeviceUtils.unregisterNetworkCallback2(getApplicationContext(), this.networkCallback);
       }
       super.finish();
@@ -288,7 +288,7 @@ public class AppsActivity extends AppCompatActivity {
          // onStop.
          adScaffold.setInterstitialsEnabled(true);
       }
-      if (!Prefs.isPremium()) {
+      if (!Prefs.isPremiumUnlocked()) {
          DeviceUtils.registerNetworkCallback2(getApplicationContext(), this.networkCallback);
       }
       super.onStart();

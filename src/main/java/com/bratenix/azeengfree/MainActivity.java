@@ -20,7 +20,7 @@ import app.base.PurchaseOptionsView;
 import app.catalog.DatabaseHelper;
 import app.core.ConsentManager;
 import app.core.ConsentStatus;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.ThemeColors;
 import app.dialog.OverlayPanel;
 import app.dialog.RatingDialog;
@@ -35,11 +35,11 @@ import com.bratenix.dictionarylibrary.player.PlayerNotification;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.google.android.gms.ads.MobileAds;
 
-import consent.ConsentError;
+import p5.e_2;
 
-import util.BackgroundTask;
+import app.util.BackgroundTask;
 
-import common.Question;
+import app.config.AdConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity {
             boolean isWord = word.length() < 30;
             if (isWord)
                 if (!DatabaseHelper.hasWordHeader(appContext, word,
-                        Question.getInstance(appContext).getDefaultLanguage(),
-                        Question.getInstance(appContext).getOtherLanguage()))
+                        AdConfig.getInstance(appContext).getPrimaryLanguage(),
+                        AdConfig.getInstance(appContext).getSelectedLanguage()))
                     if (!DatabaseHelper.hasWordHeader(appContext, word,
-                            Question.getInstance(appContext).getOtherLanguage(),
-                            Question.getInstance(appContext).getDefaultLanguage()))
+                            AdConfig.getInstance(appContext).getSelectedLanguage(),
+                            AdConfig.getInstance(appContext).getPrimaryLanguage()))
                         isWord = false;
 
             int detectedPageId = isWord ? 1 : 2;
@@ -163,10 +163,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void scheduleAlarm() {
-        if (Prefs.isAlarmOn()) {
+        if (Prefs.canShowNotification()) {
             AlarmBroadcastReceiver.setAlarm(appContext);
         } else
-        if (!Prefs.isAlarmOn()) {
+        if (!Prefs.canShowNotification()) {
             AlarmBroadcastReceiver.cancelAlarm(appContext);
         }
     }
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity {
      * since it was last shown, consent still needed and unanswered, and no warning already on
      * screen.
      */
-    private void onInterstitialResult(ConsentError error) {
+    private void onInterstitialResult(e_2 error) {
         boolean appsOpening = false;
-        if (error == null && ConsentManager.getInstance(appContext).getStatus() == 3) {
+        if (error == null && ConsentManager.getInstance(appContext).getConsentFormStatus() == 3) {
             int minRuns = 3;
             appsOpening =
                     RatingDialog.getRunningCount() - ConsentWarningView.getLastShowingCount() > minRuns &&
                     ConsentStatus.getInstance().needsConsent(appContext) &&
-                    !ConsentStatus.getInstance().hasAnswered(appContext) &&
+                    !ConsentStatus.getInstance().isConsentValid(appContext) &&
                     !ConsentWarningView.warningShowing;
             if (appsOpening)
                 new ConsentWarningView(MainActivity.this, AppsActivity.class,
@@ -237,12 +237,12 @@ public class MainActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ThemeColors.getThemeColor());
 
-        AdScaffold.setAdConfig(Question.getInstance(appContext));
+        AdScaffold.setAdConfig(AdConfig.getInstance(appContext));
         TtsHelper.init(appContext,
-        TtsHelper.isSupportedLanguage(Question.getInstance(appContext).getPreferredLanguage()
+        TtsHelper.isSupportedLanguage(AdConfig.getInstance(appContext).getSelectedLanguage()
                 .getCode()) ?
-                Question.getInstance(appContext).getPreferredLanguage().getCode() :
-                Question.getInstance(appContext).getDefaultLanguage().getCode());
+                AdConfig.getInstance(appContext).getSelectedLanguage().getCode() :
+                AdConfig.getInstance(appContext).getPrimaryLanguage().getCode());
 
         rootLayout = new FullScreenLayout(appContext);
         navigationView = new MainMenuView(this);
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The training items are loaded on the first setup as well. The wizard's callback is
         // passed in only when the wizard is shown in this call, otherwise it is null.
-        if (!Prefs.isSetupComplete()) {
+        if (!Prefs.isTrainingDbInstalled()) {
             BackgroundTask.Callback callback = null;
             if (!SetupWizard.wasSetupShownBefore()) {
                 SetupWizard newWizard = new SetupWizard(this);
@@ -276,18 +276,18 @@ public class MainActivity extends AppCompatActivity {
 
             TrainingDbHelper.getInstance(appContext).loadTrainingItems(getApplicationContext(), callback);
         } else {
-            if (!Prefs.hasSeenIntro() || Prefs.isIntroRequested()) {
+            if (!Prefs.isPremiumUnlocked() || Prefs.isTestMode()) {
                 ConsentWarningView.warningShowing = false;
                 initAds();
 
                 int minRuns = 3;
                 // the rest of the start-up is skipped while a consent warning may be shown
                 if (RatingDialog.getRunningCount() - ConsentWarningView.getLastShowingCount() > minRuns &&
-                        ConsentStatus.getInstance().needsConsent(appContext) && !ConsentStatus.getInstance().hasAnswered(appContext))
+                        ConsentStatus.getInstance().needsConsent(appContext) && !ConsentStatus.getInstance().isConsentValid(appContext))
                     return;
             }
 
-            if (!handleLaunchIntent() && Prefs.shouldOpenHome())
+            if (!handleLaunchIntent() && Prefs.canStartDictionary())
                 openPage(1, -1);
 
             RatingDialog.evaluateAsk(appContext);
@@ -299,9 +299,9 @@ public class MainActivity extends AppCompatActivity {
 
         // After 20 counted widget words one event is logged and 20 is taken off, so any surplus is
         // kept. For example, 23 becomes 3.
-        if (Prefs.getLaunchCount() > 19) {
+        if (Prefs.getWidgetSetWordContentCount() > 19) {
             Logger.logEvent(getApplicationContext(), "WI_wc_count");
-            Prefs.setLaunchCount(Prefs.getLaunchCount() - 20);
+            Prefs.setWidgetSetWordContentCount(Prefs.getWidgetSetWordContentCount() - 20);
         }
 
         scheduleAlarm();
@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         // Settings changes are applied by a full recreate. Both flags are cleared first so the
         // recreate does not trigger again.
-        if (SettingsPage.dataChanged || Prefs.recreateRequested) {
+        if (SettingsPage.dataChanged || Prefs.isDebugEnabled) {
             SettingsPage.dataChanged = false;
-            Prefs.recreateRequested = false;
+            Prefs.isDebugEnabled = false;
             recreate();
         } else {
             if (RatingDialog.getAskPending())
@@ -339,6 +339,6 @@ public class MainActivity extends AppCompatActivity {
         Bundle params = new Bundle();
         params.putString("screen_name", "MainActivity");
         params.putString("screen_class", "MainActivity");
-        Logger.logEventWithParams(appContext, "screen_view", params);
+        Logger.logEvent(appContext, "screen_view", params);
     }
 }

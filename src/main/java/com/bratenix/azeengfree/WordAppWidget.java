@@ -21,7 +21,7 @@ import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 
 import app.core.CoinBalance;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
 
@@ -31,7 +31,7 @@ import app.dictionary.FavoritesDb;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingItem;
 
-import util.Language;
+import app.language.Language;
 
 import common.Layouts;
 import common.ViewIds;
@@ -54,7 +54,7 @@ public class WordAppWidget extends AppWidgetProvider {
     private ItemDetails loadWordData(Context appContext) {
         TrainingItem trainingItem = null;
         // -2 selects a random favorite word instead of a training list
-        if (Prefs.getWidgetItemId() == -2) {
+        if (Prefs.getWordWidgetSelectedListId() == -2) {
             FavoriteWord favoriteItem = FavoritesDb.getInstance(appContext).getRandom();
             if (favoriteItem != null) {
                 trainingItem = new TrainingItem();
@@ -64,7 +64,7 @@ public class WordAppWidget extends AppWidgetProvider {
                 trainingItem.setLangCode2(Language.fromCode(favoriteItem.getLangCode2()).getCode());
             }
         } else
-            trainingItem = TrainingDbHelper.getInstance(appContext).getRandomItemWithCount(Prefs.getWidgetItemId(), false, Prefs.getWidgetCount());
+            trainingItem = TrainingDbHelper.getInstance(appContext).getRandomItemWithCount(Prefs.getWordWidgetSelectedListId(), false, Prefs.getMaxAskCount());
 
         return DatabaseHelper.getTrainingWordContent(appContext, trainingItem);
     }
@@ -97,8 +97,8 @@ public class WordAppWidget extends AppWidgetProvider {
         if (itemDetails == null) return;
         // each shown word costs two stars
         if (CoinBalance.getBalance() < 2) {
-            remoteViews.setTextViewText(ViewIds.widgetWordText, Strings.getString(appContext, "inadequateStarsTitle"));
-            remoteViews.setTextViewText(ViewIds.widgetMeaningsText, Strings.getString(appContext, "neededStars") + 2);
+            remoteViews.setTextViewText(ViewIds.widgetWordText, Strings.get(appContext, "inadequateStarsTitle"));
+            remoteViews.setTextViewText(ViewIds.widgetMeaningsText, Strings.get(appContext, "neededStars") + 2);
             remoteViews.setTextViewText(ViewIds.widgetSentenceText, "");
             return;
         }
@@ -199,7 +199,7 @@ public class WordAppWidget extends AppWidgetProvider {
         }
 
         // Counts words shown, which MainActivity reads as the launch count and logs every 20.
-        Prefs.setLaunchCount(Prefs.getLaunchCount() + 1);
+        Prefs.setWidgetSetWordContentCount(Prefs.getWidgetSetWordContentCount() + 1);
     }
 
     private void bindClickIntents(Context context, RemoteViews remoteViews, AppWidgetManager appWidgetManager, int appWidgetId) {

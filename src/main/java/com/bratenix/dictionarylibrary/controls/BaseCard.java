@@ -26,7 +26,7 @@ public abstract class BaseCard extends RelativeLayout {
         infoButton = new IconTextView(context);
         infoButton.setForeground(ThemeColors.getFontColorDarkest());
         infoButton.setBackground(ThemeColors.getBackColor());
-        infoButton.setSize(Dimens.dp(context, 45));
+        infoButton.setSize(Dimens.dpToPx(context, 45));
         infoButton.setSymbol(symbol);
         return infoButton;
     }
@@ -36,20 +36,20 @@ public abstract class BaseCard extends RelativeLayout {
         // Slides left to twice the width so the card ends fully off screen even from a partly
         // shifted start.
         float to = this.getMeasuredWidth()*-2f;
-        Animations.slide(this, from, to, 500, 300);
+        Animations.animateTranslation(this, from, to, 500, 300);
     }
 
     protected void slideIn(){
         float from = this.getTranslationX();
         // Mirror of slideOut, moving to the right by twice the width.
         float to = this.getMeasuredWidth()*2f;
-        Animations.slide(this, from, to, 500, 300);
+        Animations.animateTranslation(this, from, to, 500, 300);
     }
 
     public BaseCard(Context context, int orientation){
         super(context);
-        innerPadding = Dimens.dp(context, 5);
-        cornerRadius = Dimens.dp(context, 3);
+        innerPadding = Dimens.dpToPx(context, 5);
+        cornerRadius = Dimens.dpToPx(context, 3);
         GradientDrawable gradientDrawable=new GradientDrawable();
         // The card colour is the theme background with its brightness adjusted by 0.05, so cards
         // stand apart from the page.

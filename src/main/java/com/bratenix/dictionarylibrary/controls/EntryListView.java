@@ -79,7 +79,7 @@ class EntryListView extends ListView {
             super(context, LinearLayout.HORIZONTAL);
             // The icon size follows the text size preference plus 10 dp, e.g. 16 gives a 26 dp
             // square.
-            int image_size = Dimens.dp(context, Prefs.getTextSize()+10);
+            int image_size = Dimens.dpToPx(context, Prefs.getFontSize()+10);
             LinearLayout.LayoutParams flagImageViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             flagImageViewParams.width=image_size;
             flagImageViewParams.height=image_size;
@@ -91,7 +91,7 @@ class EntryListView extends ListView {
             LinearLayout.LayoutParams labelViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             labelViewLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             label = new TextView(context);
-            label.setTextSize(Prefs.getTextSize()+3);
+            label.setTextSize(Prefs.getFontSize()+3);
             label.setTextColor(ThemeColors.getFontColor());
             label.setLayoutParams(labelViewLayoutParams);
             container.addView(label);

@@ -4,13 +4,13 @@ import app.catalog.HashedPair;
 import app.catalog.DatabaseHelper;
 import app.catalog.ItemDetails;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
 import app.icons.Icon;
 import app.icons.IconTextView;
 
-import language.Language;
+import app.language.Language;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -41,7 +41,7 @@ public class ExampleView extends RelativeLayout {
         this.context = context;
         this.result = result;
 
-        int padding = Dimens.dp(context, 5);
+        int padding = Dimens.dpToPx(context, 5);
 
         // adjust container
         ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(
@@ -61,9 +61,9 @@ public class ExampleView extends RelativeLayout {
         if (isFirst){
 
             TextView headerLabel = new TextView(context);
-            headerLabel.setTextSize(Prefs.getTextSize());
+            headerLabel.setTextSize(Prefs.getFontSize());
             headerLabel.setTextColor(ThemeColors.getThemeColor());
-            headerLabel.setText(Strings.getString(context, "Samples") + ":");
+            headerLabel.setText(Strings.get(context, "Samples") + ":");
             headerLabel.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -81,7 +81,7 @@ public class ExampleView extends RelativeLayout {
 
         sentenceView = new TextView(context);
         sentenceView.setTextColor(ThemeColors.getFontColor());
-        sentenceView.setTextSize(Prefs.getTextSize() - 3);
+        sentenceView.setTextSize(Prefs.getFontSize() - 3);
         sentenceView.setLayoutParams(params2);
         sentenceView.setTextIsSelectable(true);
         layout.addView(sentenceView);
@@ -95,7 +95,7 @@ public class ExampleView extends RelativeLayout {
 
         translationView = new TextView(context);
         translationView.setTextColor(ThemeColors.getFontColorDark());
-        translationView.setTextSize(Prefs.getTextSize() - 4);
+        translationView.setTextSize(Prefs.getFontSize() - 4);
         translationView.setLayoutParams(params3);
         translationView.setTextIsSelectable(true);
         layout.addView(translationView);

@@ -14,9 +14,9 @@ import app.icons.IconTextView;
 
 import app.listeners.DictionaryLookup;
 
-import language.Language;
+import app.language.Language;
 
-import shapes.BubbleView;
+import app.widgets.BubbleView;
 
 import android.content.Context;
 import android.view.View;
@@ -42,13 +42,13 @@ public class ExpandableEntryView extends LinearLayout {
         private LevelBarView(Context context, int level){
             super(context);
             setOrientation(LinearLayout.HORIZONTAL);
-            int marginPixels = Dimens.toPixels(context, 1);
+            int marginPixels = Dimens.dpToPx(context, 1);
             int emptyColor = ThemeColors.getBackColorDark();
             int thisColor = ThemeColors.getThemeColor();
 
             LinearLayout.LayoutParams lvLp = new LinearLayout.LayoutParams(-1,-2);
             lvLp.weight = 1;
-            lvLp.height = Dimens.toPixels(context, 7.0f);
+            lvLp.height = Dimens.dpToPx(context, 7.0f);
             lvLp.setMargins(0, 0 , marginPixels, 0);
             // Always four bubbles; the first `level` are filled in the theme colour, the rest
             // shown as empty.
@@ -118,7 +118,7 @@ public class ExpandableEntryView extends LinearLayout {
         this.context = ctx;
         // 38 dp unit, used for the toggle icon size, level bar width and left indents, so the
         // details line up under the word.
-        spacing = Dimens.toPixels(context,38);
+        spacing = Dimens.dpToPx(context,38);
 
         // ── Compact row: [level bar] [word] [toggle ▼/▲] ──
         RelativeLayout header = new RelativeLayout(context);
@@ -143,7 +143,7 @@ public class ExpandableEntryView extends LinearLayout {
         wordTextLp.addRule(RelativeLayout.CENTER_VERTICAL);
         wordTextLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The word starts 10 dp past the level bar, which is one spacing unit wide.
-        wordTextLp.setMargins(Dimens.toPixels(context, 10) + spacing,
+        wordTextLp.setMargins(Dimens.dpToPx(context, 10) + spacing,
                 0, spacing, 0);
         TextView tv = new TextView(ctx);
         // For German source entries of part of speech 8, a looked-up article is put before the
@@ -173,7 +173,7 @@ public class ExpandableEntryView extends LinearLayout {
         }
         RelativeLayout.LayoutParams levelBarLp = new RelativeLayout.LayoutParams(-2, -2);
         levelBarLp.width = spacing;
-        levelBarLp.setMargins(0, Dimens.toPixels(context, 5), 0, 0);
+        levelBarLp.setMargins(0, Dimens.dpToPx(context, 5), 0, 0);
         levelBarLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         levelBarLp.addRule(RelativeLayout.CENTER_VERTICAL);
         View levelBar = new LevelBarView(context, level);
@@ -204,7 +204,7 @@ public class ExpandableEntryView extends LinearLayout {
     }
 
     private void buildDetails() {
-        int margin = Dimens.toPixels(context, 5);
+        int margin = Dimens.dpToPx(context, 5);
         LayoutParams detailLp = new LayoutParams(-1, -2);
         detailLp.setMargins(0, 0, margin, margin);
         LinearLayout detail = new LinearLayout(context);

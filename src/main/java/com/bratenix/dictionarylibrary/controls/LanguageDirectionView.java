@@ -16,7 +16,7 @@ import app.core.ThemeColors;
 
 import app.listeners.DirectionChangeListener;
 
-import app.languages.Language;
+import app.language.Language;
 
 /**
  * Shows "from → to" language names, and swaps them when tapped, with each half taking equal width
@@ -59,7 +59,7 @@ public class LanguageDirectionView extends LinearLayout {
         toText.setMaxLines(1);
 
         LinearLayout.LayoutParams paramsArrow = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        paramsArrow.setMargins(Dimens.dp(context, 10), 0, Dimens.dp(context, 10), 0);
+        paramsArrow.setMargins(Dimens.dpToPx(context, 10), 0, Dimens.dpToPx(context, 10), 0);
         paramsArrow.gravity = Gravity.CENTER_VERTICAL;
         TextView arrowText = new TextView(context);
         arrowText.setTypeface(IconTextView.loadTypeface(context));

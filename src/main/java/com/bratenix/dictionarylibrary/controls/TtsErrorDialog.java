@@ -52,7 +52,7 @@ public class TtsErrorDialog extends MessageDialog {
         IconLabelButton installDataButton = new IconLabelButton(context);
         installDataButton.setBackColor(textColor);
         installDataButton.setFontColor(accentColor);
-        installDataButton.setText(Strings.getString(context, "installVoiceData"));
+        installDataButton.setText(Strings.get(context, "installVoiceData"));
         installDataButton.setSymbol(Icon.Download);
         installDataButton.setLayoutParams(btnParams);
 
@@ -142,7 +142,7 @@ public class TtsErrorDialog extends MessageDialog {
         // The OK button is relabelled as the help-video action, and the dialog result handler
         // opens the video.
         super(context, 1);
-        okButton.setText(Strings.getString(context, "helpVideo"));
+        okButton.setText(Strings.get(context, "helpVideo"));
         okButton.setSymbol(Icon.Youtube);
         setListener(this::openHelpVideo);
     }
@@ -159,7 +159,7 @@ public class TtsErrorDialog extends MessageDialog {
             activity.startActivity(intent);
         } catch (Exception e) {
             MessageDialog.showMessage(parentView, "Error!", "Text-to-speech engine settings cannot open.");
-            Logger.error("TTSErrorDialog.addInstallData", e);
+            Logger.logError("TTSErrorDialog.addInstallData", e);
         }
     }
 
@@ -200,7 +200,7 @@ public class TtsErrorDialog extends MessageDialog {
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
                         // Show a message to inform the user
-                        AnimatedMessage.showTextWithSymbol(parentView, Strings.getString(this.context, "copiedTo") + " : " + helpVideoUrl, Icon.Copy);
+                        AnimatedMessage.showTextWithSymbol(parentView, Strings.get(this.context, "copiedTo") + " : " + helpVideoUrl, Icon.Copy);
                     }
                 }
             }

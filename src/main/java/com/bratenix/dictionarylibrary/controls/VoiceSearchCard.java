@@ -31,7 +31,7 @@ import app.listeners.SpeechDialogs;
 import app.listeners.SpeechRecognizerHelper;
 import app.listeners.TtsHelper;
 
-import app.languages.Language;
+import app.language.Language;
 
 /**
  * Bottom-anchored overlay card for voice input, switching between the primary and secondary
@@ -70,7 +70,7 @@ public class VoiceSearchCard extends OverlayPanel{
 
         private SuggestionCard(Context context, OnSpeechResultListener listener, ArrayList<String> suggestions, String languageCode){
             super(context);
-            int padding=Dimens.dp(context, 10);
+            int padding=Dimens.dpToPx(context, 10);
             int padding2=padding*2;
             GradientDrawable gradientDrawable=new GradientDrawable();
             gradientDrawable.setColor(ThemeColors.getBackColor());
@@ -107,7 +107,7 @@ public class VoiceSearchCard extends OverlayPanel{
                 labelItem.setTextColor(ThemeColors.getFontColor());
                 // Suggestion text is drawn 5 units larger than the user's text size preference,
                 // e.g. a preference of 16 gives 21.
-                labelItem.setTextSize(Prefs.getTextSize()+5);
+                labelItem.setTextSize(Prefs.getFontSize()+5);
                 labelItem.setLayoutParams(labelLayoutParam);
                 labelItem.setText(s);
                 labelItem.setOnClickListener(clickListener);
@@ -158,7 +158,7 @@ public class VoiceSearchCard extends OverlayPanel{
 
                     @Override
                     public void onSpeechStart() {
-                        statusText.setText(Strings.getString(context, "listening"));
+                        statusText.setText(Strings.get(context, "listening"));
                         // The mic is disabled during speech so a second startListening cannot
                         // start, and it is re-enabled in onSpeechEnd.
                         micButton.setEnabled(false);
@@ -249,7 +249,7 @@ public class VoiceSearchCard extends OverlayPanel{
         secondaryLanguage = AdScaffold.getAdConfig().getSecondaryLanguage();
         currentLanguage = primaryLanguage;
 
-        int padding = Dimens.dp(context, 10);
+        int padding = Dimens.dpToPx(context, 10);
         int padding2 = padding * 2;
         // GradientDrawable for card background
         GradientDrawable cardBg = new GradientDrawable();
@@ -286,7 +286,7 @@ public class VoiceSearchCard extends OverlayPanel{
         micButton = new CircleIconButton(context);
         micButton.setSymbol(Icon.Microphone);
         micButton.setLayoutParams(micButtonParams);
-        micButton.setSize(Dimens.dp(context, 96));
+        micButton.setSize(Dimens.dpToPx(context, 96));
         micButton.setBackColor( ThemeColors.WHITE);
         micButton.setFontColor(ThemeColors.RED);
         micButton.setOnClickListener(view -> this.onMicClicked(view));
@@ -302,7 +302,7 @@ public class VoiceSearchCard extends OverlayPanel{
         languageView.setFontColor(ThemeColors.getThemeColor());
         languageView.setLayoutParams(languageViewParam);
 
-        int imageWidth = Dimens.dp(context, 48);
+        int imageWidth = Dimens.dpToPx(context, 48);
         LinearLayout.LayoutParams flagImageParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         flagImageParam.width=imageWidth;
         flagImageParam.height=imageWidth;

@@ -29,8 +29,8 @@ public class VolumeControlView extends LinearLayout{
      */
     public VolumeControlView(Context context){
         super(context);
-        int padding= Dimens.dp(context, 5);
-        int cornerRadius= Dimens.dp(context, 3);
+        int padding= Dimens.dpToPx(context, 5);
+        int cornerRadius= Dimens.dpToPx(context, 3);
         setOrientation(LinearLayout.HORIZONTAL);
 
         // =====  [Large Volume Up Button] =====
@@ -43,7 +43,7 @@ public class VolumeControlView extends LinearLayout{
 
         CircleIconButton volumeUpButton = new CircleIconButton(context);
         volumeUpButton.setSymbol(Icon.VolumeUp);
-        volumeUpButton.setSize( Dimens.dp(context, 65));
+        volumeUpButton.setSize( Dimens.dpToPx(context, 65));
         volumeUpButton.setLayoutParams(buttonLayoutParams);
         volumeUpButton.setFontColor(ThemeColors.WHITE);
         volumeUpButton.setBackColor(ThemeColors.getThemeColor());
@@ -54,7 +54,7 @@ public class VolumeControlView extends LinearLayout{
         // ===== [Small Volume Down Button] =====
         CircleIconButton volumeDownButton = new CircleIconButton(context);
         volumeDownButton.setSymbol(Icon.VolumeDown);
-        volumeDownButton.setSize( Dimens.dp(context, 50));
+        volumeDownButton.setSize( Dimens.dpToPx(context, 50));
         // Reuses the up button's params object, so both buttons get the same margins and gravity;
         // editing it affects both.
         volumeDownButton.setLayoutParams(buttonLayoutParams);

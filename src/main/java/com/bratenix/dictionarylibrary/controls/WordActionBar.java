@@ -27,8 +27,8 @@ public class WordActionBar extends LinearLayout {
     public WordActionBar(Context context) {
         super(context);
         this.context = context;
-        int padding = Dimens.dp(context, 2);
-        int size = Dimens.dp(context, 38);
+        int padding = Dimens.dpToPx(context, 2);
+        int size = Dimens.dpToPx(context, 38);
         setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(padding, 0, padding, 0);
@@ -63,8 +63,8 @@ public class WordActionBar extends LinearLayout {
      * the standard four; each call adds another button.
      */
     public void addInfoButton(){
-        int padding = Dimens.dp(context, 2);
-        int size = Dimens.dp(context, 38);
+        int padding = Dimens.dpToPx(context, 2);
+        int size = Dimens.dpToPx(context, 38);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.setMargins(padding, 0, padding, 0);
         CircleIconButton infoBtn= new CircleIconButton(context);

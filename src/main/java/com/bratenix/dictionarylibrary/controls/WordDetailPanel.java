@@ -68,7 +68,7 @@ public class WordDetailPanel extends OverlayPanel {
             FavoritesDb.getInstance(context).add(FavoriteWord.fromItem(resultView.getResult().getItem()));
         }
 
-        AnimatedMessage.showTextWithSymbol(parentView, Strings.getString(context, "addedFavs") + " : " + resultView.getResult().getItem().getLabel(), Icon.Star);
+        AnimatedMessage.showTextWithSymbol(parentView, Strings.get(context, "addedFavs") + " : " + resultView.getResult().getItem().getLabel(), Icon.Star);
     }
 
     private void onAddClicked(View view){
@@ -95,8 +95,8 @@ public class WordDetailPanel extends OverlayPanel {
 
         this.setBackground(ThemeColors.getBackColor());
 
-        int padding = Dimens.dp(context, 10);
-        int btnSize = Dimens.dp(context, 52);
+        int padding = Dimens.dpToPx(context, 10);
+        int btnSize = Dimens.dpToPx(context, 52);
 
         // result view
         ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(
@@ -105,7 +105,7 @@ public class WordDetailPanel extends OverlayPanel {
         );
         // Top margin leaves 50dp above the result; bottom margin equals the button size so the
         // docked bar does not cover the last lines.
-        params.setMargins(0, Dimens.dp(context, 50), 0, btnSize);
+        params.setMargins(0, Dimens.dpToPx(context, 50), 0, btnSize);
         resultView = new WordResultView(activity, new WordResultView.ResultListener() {
             @Override
             public void onStart() {
@@ -218,7 +218,7 @@ public class WordDetailPanel extends OverlayPanel {
                     ClipData clip = ClipData.newPlainText(resultView.getResult() != null ? resultView.getResult().getItem().getLabel() :"", action.getWord());
                     clipboard.setPrimaryClip(clip);
                 }
-                AnimatedMessage.showTextWithSymbol(this.getContainer(), Strings.getString(context, "copiedTo") + " : " + action.getWord(), Icon.Copy);
+                AnimatedMessage.showTextWithSymbol(this.getContainer(), Strings.get(context, "copiedTo") + " : " + action.getWord(), Icon.Copy);
                 break;
             case Share:
                 sendIntent = new Intent();
@@ -254,7 +254,7 @@ public class WordDetailPanel extends OverlayPanel {
                 catch (android.content.ActivityNotFoundException e) {
                     // With no app for the link scheme the user gets a message; any other failure
                     // is swallowed.
-                    AnimatedMessage.showTextWithSymbol(this.parentView,  Strings.getString(context,"dictAppNotIns"), Icon.Exclamation);
+                    AnimatedMessage.showTextWithSymbol(this.parentView,  Strings.get(context,"dictAppNotIns"), Icon.Exclamation);
                 }
                 catch (Exception off) {
                 }
@@ -288,7 +288,7 @@ public class WordDetailPanel extends OverlayPanel {
             );
             // Pinned to the top with 50dp side margins, inside the space the result view leaves
             // free.
-            params.setMargins(Dimens.dp(context, 50), 0, Dimens.dp(context, 50), 0);
+            params.setMargins(Dimens.dpToPx(context, 50), 0, Dimens.dpToPx(context, 50), 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 

@@ -202,7 +202,7 @@ class WordDetailView extends ScrollView {
             TextView suggestionsHeader = new TextView(context);
             suggestionsHeader.setTextSize(Prefs.getFontSize());
             suggestionsHeader.setTextColor(ThemeColors.getThemeColor());
-            suggestionsHeader.setText(Strings.localize(context,"Suggestions") + ":");
+            suggestionsHeader.setText(Strings.get(context,"Suggestions") + ":");
             suggestionsHeader.setLayoutParams(header);
             suggestionsHeader.setAlpha(0.9f);
             formsContainer.addView(suggestionsHeader);
@@ -244,7 +244,7 @@ class WordDetailView extends ScrollView {
         this.context = ctx;
         this.listener = listener;
         // Base spacing of 5 dp; the margins below use multiples of it, e.g. 3 × spacing = 15 dp.
-        spacing = Dimens.toPixels(context,5);
+        spacing = Dimens.dpToPx(context,5);
 
         setPadding(0, 0, 0, spacing* 3);
         // With clipping off, content can scroll into the bottom padding instead of being cut at

@@ -21,7 +21,7 @@ import app.listeners.DictionaryLookup;
 import app.phrase.edit.PhraseDatabaseHelper;
 import app.phrase.edit.PhraseItem;
 
-import language.Language;
+import app.language.Language;
 
 import shapes.Segment;
 import shapes.ViewFactory;
@@ -65,7 +65,7 @@ public class WordHistoryView extends RelativeLayout {
                         content.getItem().getLabel())) {
                     FavoritesDb.getInstance(context).add(FavoriteWord.fromItem(content.getItem()));
                     AnimatedMessage.showTextWithSymbol(this,
-                            Strings.localize(context,"addedFavs") + ": " + content.getItem().getLabel(),
+                            Strings.get(context,"addedFavs") + ": " + content.getItem().getLabel(),
                             Icon.Star);
                 }
             }
@@ -196,12 +196,12 @@ public class WordHistoryView extends RelativeLayout {
     public void rebuild() {
         listContainer.removeAllViews();
         // ── Show the single word item ──
-        if (Prefs.getDisplayCount() > 0) {
+        if (Prefs.getRandomWordStatus() > 0) {
             WordItemView wordView = new WordItemView(context);
             listContainer.addView(wordView);
             // A display count of 1 shows a random dictionary word; higher counts show a random
             // favourite, and nothing is bound when there are no favourites.
-            if(Prefs.getDisplayCount() == 1){
+            if(Prefs.getRandomWordStatus() == 1){
                 //get a random word
                 wordView.bind(context, DatabaseHelper.getRandomWordContent(context));
             }else{
@@ -215,12 +215,12 @@ public class WordHistoryView extends RelativeLayout {
             }
         }
         // ── Separator and random phrase (bar style 1) ──
-        if (Prefs.getBarStyle() == 1) {
+        if (Prefs.getRandomPhraseStatus() == 1) {
             // The separator is drawn only when a word row sits above the phrase.
             if (listContainer.getChildCount() > 0) {
-                int padding = Dimens.toPixels(context,10);
+                int padding = Dimens.dpToPx(context,10);
                 LinearLayout.LayoutParams seplp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                seplp.height = Dimens.toPixels(context,3);
+                seplp.height = Dimens.dpToPx(context,3);
                 // The separator spans the screen width minus the container's side margins, e.g.
                 // 1080 px minus 2 × 20 dp.
                 seplp.width = context.getResources().getDisplayMetrics().widthPixels -
@@ -229,7 +229,7 @@ public class WordHistoryView extends RelativeLayout {
                 seplp.setMargins(0, padding, 0, 0);
                 ViewFactory sep = new ViewFactory(context);
                 sep.setColor(Color.argb(180, 250, 250, 250));
-                sep.setStrokeWidth(Dimens.toPixels(context,2));
+                sep.setStrokeWidth(Dimens.dpToPx(context,2));
                 sep.setCoordinate(new Segment(0, 0, seplp.width, 0));
                 sep.setLayoutParams(seplp);
                 listContainer.addView(sep);
@@ -246,7 +246,7 @@ public class WordHistoryView extends RelativeLayout {
         this.context = context;
         setBackgroundColor(ThemeColors.getThemeColor());
         setClickable(true);
-        int padding = Dimens.toPixels(context,20);
+        int padding = Dimens.dpToPx(context,20);
 
         LayoutParams rootLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rootLp.setMargins(padding, 0, padding, padding / 2);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import app.base.AdScaffold;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.dialog.AnimatedMessage;
 import app.icons.Icon;
@@ -52,7 +52,7 @@ public class FlashcardScreen extends AdScaffold {
             // First try uses the selected list and training settings. Retries fall back to
             // getRandomItem.
             TrainingItem card = repository.getRandomItemWithCount(WordListManager.getInstance().getSelectedList().getCode(),
-                WordListManager.getInstance().isMemorizedTest(), Prefs.getTrainingCount());
+                WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
             // up to 5 tries to get a different card
             int reps = 0;
             // At most 5 extra tries. A repeat id may still be accepted when all tries fail.
@@ -169,11 +169,11 @@ public class FlashcardScreen extends AdScaffold {
 
         // footer buttons
         getFooter().setButtonCount(5);
-        getFooter().addButton(Icon.Backward, Strings.getString(appContext, "previous"), "previous");
-        getFooter().addButton(Icon.HeartEmpty, Strings.getString(appContext, "memorized"), "memorized");
-        getFooter().addButton(Icon.Sort, Strings.getString(appContext, "changeSide"), "changeSide");
-        getFooter().addButton(Icon.VolumeUp, Strings.getString(appContext, "listen"), "listen");
-        getFooter().addButton(Icon.Forward, Strings.getString(appContext, "next"), "next");
+        getFooter().addButton(Icon.Backward, Strings.get(appContext, "previous"), "previous");
+        getFooter().addButton(Icon.HeartEmpty, Strings.get(appContext, "memorized"), "memorized");
+        getFooter().addButton(Icon.Sort, Strings.get(appContext, "changeSide"), "changeSide");
+        getFooter().addButton(Icon.VolumeUp, Strings.get(appContext, "listen"), "listen");
+        getFooter().addButton(Icon.Forward, Strings.get(appContext, "next"), "next");
 
         // set state
         getFooter().getButton("previous").setEnabled(false);

@@ -24,9 +24,9 @@ import app.catalog.ItemDetails;
 import app.base.AdScaffold;
 import app.core.Animations;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.ThemeColors;
-import lang.Language;
+import app.language.Language;
 import app.listeners.DictionaryLookup;
 import app.listeners.TtsHelper;
 
@@ -406,19 +406,19 @@ class FlashcardView extends RelativeLayout {
      * ready is always restored.
      */
     private void transitionCard(int direction) {
-        AnimatorSet hideAnimation = Animations.createHideAnimator(this, direction);
+        AnimatorSet hideAnimation = Animations.createSlideOutAnimator(this, direction);
         hideAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
             @Override
             public void onAnimationEnd(Animator animation) {
                 showCard();
-                Animations.createShowAnimator(FlashcardView.this, direction).start();
+                Animations.createSlideInAnimator(FlashcardView.this, direction).start();
             }
             @Override
             public void onAnimationCancel(Animator animation) {
                 showCard();
-                Animations.createShowAnimator(FlashcardView.this, direction).start();
+                Animations.createSlideInAnimator(FlashcardView.this, direction).start();
             }
             @Override
             public void onAnimationRepeat(Animator animation) {}

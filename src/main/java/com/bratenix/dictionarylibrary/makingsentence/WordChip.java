@@ -29,8 +29,8 @@ public class WordChip extends f0_2
     {
         // Only the press animation runs here; returning false lets the click listener still
         // receive the tap.
-        Animations.applyPressScale(this, motionEvent, 0.95f, 0.95f);
-        Animations.applyPressAlpha(this, motionEvent, 0.9f);
+        Animations.applyTouchScale(this, motionEvent, 0.95f, 0.95f);
+        Animations.applyTouchAlpha(this, motionEvent, 0.9f);
 
         return false;
     }

@@ -21,12 +21,12 @@ import androidx.lifecycle.r_2;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.listeners.Logger;
 import app.sounds.PlaylistManager;
 import app.sounds.SoundFile;
 import app.sounds.PlayerListener;
 
-import core.Prefs;
+import app.core.Prefs;
 import app.core.CoinBalance;
 
 /**
@@ -184,7 +184,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 // The listener and notification receive 0 while preparation is still running.
                 updatePlaybackState(0);
             } catch (Exception ex) {
-                Logger.log("PlayerManager.initMediaPlayer", ex);
+                Logger.logError("PlayerManager.initMediaPlayer", ex);
             }
         }
     }
@@ -194,7 +194,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
      * continuous play from moving past the last track.
      */
     private boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        Logger.log("PlayerManager.initMediaPlayer", new Exception("what:" + what + "\t-\textra:" + extra));
+        Logger.logError("PlayerManager.initMediaPlayer", new Exception("what:" + what + "\t-\textra:" + extra));
         errorOccurred = true;
         return false;
     }
@@ -280,7 +280,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 }
             } catch (Exception ex) {
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !(ex instanceof ForegroundServiceStartNotAllowedException)) {
-                    Logger.log("PlayerManager.resumeMediaPlayer", ex);
+                    Logger.logError("PlayerManager.resumeMediaPlayer", ex);
                 }
             }
         }
@@ -351,7 +351,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             try {
                 service.unregisterReceiver(receiver);
             } catch (IllegalArgumentException ex) {
-                Logger.log("PlayerManager.unregisterActionsReceiver", ex);
+                Logger.logError("PlayerManager.unregisterActionsReceiver", ex);
             }
         }
     }
@@ -472,7 +472,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         cancelSleepTimer();
         if(playedIntervals != 0){
             // timer ticks every four seconds, so fifteen ticks make one minute
-            Prefs.setListeningMinutes(Prefs.getListeningMinutes() + (playedIntervals / 15));
+            Prefs.setPlayingSoundMinutesForFB(Prefs.getPlayingSoundMinutesForFB() + (playedIntervals / 15));
             playedIntervals = 0;
         }
     }
@@ -491,7 +491,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             } catch (Exception ex) {
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !(ex instanceof ForegroundServiceStartNotAllowedException)) {
-                    Logger.log("PlayerManager.resumeMediaPlayer", ex);
+                    Logger.logError("PlayerManager.resumeMediaPlayer", ex);
                 }
             }
         }
@@ -518,7 +518,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         }
         // Pauses only on the last item, and only when continuous play is off or an error happened;
         // in every other case it moves to the next track.
-        if ((!Prefs.isContinuousPlay() || errorOccurred)
+        if ((!Prefs.canRepeatPlaylist() || errorOccurred)
                 && playlist.getItems() != null && playlist.getIndex() == (playlist.getItems().size() - 1)) {
             pause();
         } else {
@@ -539,7 +539,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             }
         } catch (Exception ex) {
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !(ex instanceof ForegroundServiceStartNotAllowedException)) {
-                Logger.log("PlayerManager.resumeMediaPlayer", ex);
+                Logger.logError("PlayerManager.resumeMediaPlayer", ex);
             }
         }
         if (listener != null) {

@@ -62,12 +62,12 @@ class AnswerCircleView extends LinearLayout implements Checkable {
             case Correct:
                 // A correct answer is drawn largest (+7), a wrong one smallest (+2), and a neutral
                 // one in between (+4).
-                labelView.setTextSize(Prefs.getTextSize() + 7.0f);
+                labelView.setTextSize(Prefs.getFontSize() + 7.0f);
                 symbolView.setTextColor(ThemeColors.GREEN);
                 labelView.setTextColor(ThemeColors.GREEN);
                 break;
             case Wrong:
-                labelView.setTextSize(Prefs.getTextSize() + 2.0f);
+                labelView.setTextSize(Prefs.getFontSize() + 2.0f);
                 symbolView.setTextColor(ThemeColors.RED);
                 labelView.setTextColor(ThemeColors.RED);
                 break;
@@ -75,7 +75,7 @@ class AnswerCircleView extends LinearLayout implements Checkable {
                 symbolView.setText(Icon.CircleEmpty.glyph);
                 symbolView.setTextColor(ThemeColors.getFontColor());
                 labelView.setTextColor(ThemeColors.getFontColor());
-                labelView.setTextSize(Prefs.getTextSize() + 4.0f);
+                labelView.setTextSize(Prefs.getFontSize() + 4.0f);
                 break;
         }
     }
@@ -104,7 +104,7 @@ class AnswerCircleView extends LinearLayout implements Checkable {
         lp.setMargins(p * 2, p, p, p);
 
         symbolView = new TextView(context);
-        symbolView.setTextSize(Prefs.getTextSize() + 10.0f);
+        symbolView.setTextSize(Prefs.getFontSize() + 10.0f);
         symbolView.setTextColor(ThemeColors.getFontColor());
         symbolView.setTypeface(IconTextView.loadTypeface(context));
         symbolView.setLayoutParams(lp);
@@ -112,7 +112,7 @@ class AnswerCircleView extends LinearLayout implements Checkable {
         symbolView.setText(Icon.CircleEmpty.glyph);
 
         labelView = new TextView(context);
-        labelView.setTextSize(Prefs.getTextSize() + 4.0f);
+        labelView.setTextSize(Prefs.getFontSize() + 4.0f);
         labelView.setTextColor(ThemeColors.getFontColor());
         labelView.setLayoutParams(lp);
         labelView.setIncludeFontPadding(false);
@@ -144,7 +144,7 @@ class AnswerCircleView extends LinearLayout implements Checkable {
 
     private boolean handleTouch(View v, MotionEvent ev)
     {
-        Animations.scaleOnTouch(this, ev, 0.97f, 0.97f);
+        Animations.applyTouchScale(this, ev, 0.97f, 0.97f);
         // Returns false so the click listener still receives the tap after the scale animation.
         return false;
     }

@@ -34,7 +34,7 @@ public abstract class BaseTestView extends AdScaffold {
      */
     private final int testType;
     protected final TrainingDbHelper wordStore;
-    private final ActionBar controlBar;
+    private final NavigationButtonsView controlBar;
     protected final LinearLayout contentLayout;
     private final TimerView timerView;
     private final CountView countView;
@@ -71,8 +71,8 @@ public abstract class BaseTestView extends AdScaffold {
         }
 
         // Elapsed time is narrowed to int for both the score and the stored result.
-        int points = ScoreUtils.calculateScore(questions.size(), totalCorrect, totalWrong, (int)timerView.getElapsedTime().toLong());
-        TestResult result = new TestResult(testType, questions.size(), totalCorrect, totalWrong, points, (int)timerView.getElapsedTime().toLong(), (int)ClockUtil.now().toLong());
+        int points = ScoreUtils.calculateScore(questions.size(), totalCorrect, totalWrong, (int)timerView.getElapsedTime().toSeconds());
+        TestResult result = new TestResult(testType, questions.size(), totalCorrect, totalWrong, points, (int)timerView.getElapsedTime().toSeconds(), (int)ClockUtil.now().toSeconds());
 
         String additionalMessage = "";
         // The best score is read before saveResult, otherwise a new record would be compared with
@@ -136,7 +136,7 @@ public abstract class BaseTestView extends AdScaffold {
             messageDialog.setOkIcon(Icon.LogOut);
             messageDialog.setCancelText(Strings.get(appContext, "stay"));
             messageDialog.setListener(result -> this.onLeaveChoice(result));
-            messageDialog.show2(getMainArea());
+            messageDialog.show(getMainArea());
             return false;
         } else {
             return super.onBackPressed();
@@ -314,7 +314,7 @@ public abstract class BaseTestView extends AdScaffold {
         LinearLayout.LayoutParams actionBarParams = new LinearLayout.LayoutParams(-2, -2);
         actionBarParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-        this.controlBar = new ActionBar(this.appContext, new ActionBar.NavigationListener() {
+        this.controlBar = new NavigationButtonsView(this.appContext, new NavigationButtonsView.NavigationListener() {
             @Override
             public void onVerify() {
                 // questionPanel is set by the subclass constructor; verify before then would

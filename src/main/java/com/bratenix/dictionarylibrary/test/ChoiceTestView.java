@@ -70,12 +70,12 @@ public class ChoiceTestView extends BaseTestView {
         contentLayout.addView(questionPanel, 0);
 
         // check if voice data for the test question language exists
-        Boolean[] ttsStatus = TtsHelper.checkLanguages(TtsHelper.normalizeLanguage(AdScaffold.getAdConfig().getSourceLanguage().getCode()), TtsHelper.normalizeLanguage(AdScaffold.getAdConfig().getTargetLanguage().getCode()));
+        Boolean[] ttsStatus = TtsHelper.checkLanguages(TtsHelper.normalizeLanguage(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()), TtsHelper.normalizeLanguage(AdScaffold.getAdConfig().getSelectedLanguage().getCode()));
         // Index 0 is the source language result. A null status skips the check and starts the
         // test.
         if (ttsStatus != null && !ttsStatus[0])
         {
-            VoiceDataDialog vdd = new VoiceDataDialog(activity, AdScaffold.getAdConfig().getSourceLanguage().getCode());
+            VoiceDataDialog vdd = new VoiceDataDialog(activity, AdScaffold.getAdConfig().getPrimaryLanguage().getCode());
             vdd.show(getRootLayout());
         } else {
             startTest();
@@ -89,7 +89,7 @@ public class ChoiceTestView extends BaseTestView {
             TtsHelper.TtsResult ttsResult =
                 TtsHelper.speakAtRate(
                         questionPanel.getQuestionItem().getPrompt(),
-                        AdScaffold.getAdConfig().getSourceLanguage().getCode(),
+                        AdScaffold.getAdConfig().getPrimaryLanguage().getCode(),
                         recommend? 0.4f : Prefs.getSpeechRate());
             TtsErrorDialog.show(getRootLayout(), activity, ttsResult);
         }
@@ -101,11 +101,11 @@ public class ChoiceTestView extends BaseTestView {
         // Guards against a call before startTest has created the list.
         if(questions == null) questions = new ArrayList<>();
 
-        Question2 question = wordStore.createQuestion(
-                AdScaffold.getAdConfig().getTargetLanguage().getCode(),
+        Question2 question = wordStore.getQuestion(
+                AdScaffold.getAdConfig().getSelectedLanguage().getCode(),
                 WordListManager.getInstance().getSelectedList().getId(),
                 WordListManager.getInstance().isMemorizedTest(),
-                Prefs.getQuestionMode()
+                Prefs.getChoiceCount()
         );
 
         // Progress value 2 is fixed for this test type.

@@ -76,7 +76,7 @@ public class Question2 implements Question{
     }
 
     @Override
-    public int getTimeLimit() {
+    public int getId() {
         return timeLimit;
     }
 

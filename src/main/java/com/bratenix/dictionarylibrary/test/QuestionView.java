@@ -34,7 +34,7 @@ public abstract class QuestionView extends LinearLayout {
 
     // Animates the view out, refreshes its content, then animates it back in.
     private void startBlinking() {
-        AnimatorSet a = Animations.animateOut(this, 1);
+        AnimatorSet a = Animations.createSlideOutAnimator(this, 1);
         a.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -45,7 +45,7 @@ public abstract class QuestionView extends LinearLayout {
                 // Content is swapped only after the view has faded out, so the old question never
                 // shows with new text.
                 onBlink();
-                Animations.animateIn(QuestionView.this, 1).start();
+                Animations.createSlideInAnimator(QuestionView.this, 1).start();
             }
 
             @Override
@@ -53,7 +53,7 @@ public abstract class QuestionView extends LinearLayout {
                 // A cancelled fade-out still refreshes and fades back in; without this a cancelled
                 // animation would leave the view hidden with stale content.
                 onBlink();
-                Animations.animateIn(QuestionView.this, 1).start();
+                Animations.createSlideInAnimator(QuestionView.this, 1).start();
             }
 
             @Override
@@ -116,14 +116,14 @@ public abstract class QuestionView extends LinearLayout {
         // The answered check stops a second submit from re-checking the answer or writing a
         // duplicate record.
         if (questionItem != null && !questionItem.isAnswered()) {
-            questionItem.checkAnswer();
+            questionItem.markAnswered();
             setIsEnable(false);
             if (listener != null) {
                 listener.onAnswerSubmitted(questionItem);
             }
             // The record is written after listeners run, using the state that checkAnswer has just
             // set.
-            RecordDatabase.getInstance(context).addRecord(context, questionItem, questionItem.getAnswerState() == AnswerState.Correct, this);
+            RecordDatabase.getInstance(context).handleAnswer(context, questionItem, questionItem.getResult() == AnswerResult.Correct, this);
         }
     }
 

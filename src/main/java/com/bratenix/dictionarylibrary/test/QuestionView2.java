@@ -36,7 +36,7 @@ public class QuestionView2 extends QuestionView{
             // onBlink are ignored so they don't record an answer.
             if (!isChecked || questionItem == null || acv.getWord() == null
                     || acv.getWord().isEmpty() || !arrangement)return;
-            ((Question)questionItem).setUserAnswer(acv.getWord());
+            ((Question2)questionItem).setUserAnswer(acv.getWord());
             // only one option may stay checked
             for (AnswerCircleView view : optionViews) {
                 if (acv!=view){
@@ -169,9 +169,9 @@ public class QuestionView2 extends QuestionView{
         // otherwise the raw text and hint show.
         if (fillInBlank && !enabled) questionView.setText(getSpannableString());
         else {
-            questionView.setText(questionItem.getText());
+            questionView.setText(questionItem.getPrompt());
             if (sentenceView != null) {
-                String str = ((Question)questionItem).getHint();
+                String str = ((Question2)questionItem).getHint();
                 if (str!=null) sentenceView.setText(str);
                 else sentenceView.setText("");
             }
@@ -183,7 +183,7 @@ public class QuestionView2 extends QuestionView{
         for (int i = 0; i < optionViews.length; i++) {
             // The loop expects getChoices() to have at least maxChoices - 1 entries, or the lookup
             // for the last option runs past the end.
-            if (((Question)questionItem).getCorrectIndex() == i){
+            if (((Question2)questionItem).getCorrectIndex() == i){
                 optionViews[i].setWord(questionItem.getCorrectAnswer());
                 correctEntered = true;
             }
@@ -191,10 +191,10 @@ public class QuestionView2 extends QuestionView{
                 if (correctEntered){
                     // Choices hold only the wrong answers, so after the correct slot each option
                     // reads one index back; with correct index 1, option 2 shows choices[1].
-                    optionViews[i].setWord(((Question) questionItem).getChoices()[i-1]);
+                    optionViews[i].setWord(((Question2) questionItem).getChoices()[i-1]);
                 }
                 else{
-                    optionViews[i].setWord(((Question) questionItem).getChoices()[i]);
+                    optionViews[i].setWord(((Question2) questionItem).getChoices()[i]);
                 }
 
             }
@@ -208,10 +208,10 @@ public class QuestionView2 extends QuestionView{
             // option Wrong.
             if (!enabled) {
                 if (questionItem.getCorrectAnswer().equals(optionViews[i].getWord())){
-                    optionViews[i].setState(AnswerState.Correct);
+                    optionViews[i].setState(AnswerResult.Correct);
                 }
                 else if (optionViews[i].isChecked()) {
-                    optionViews[i].setState(AnswerState.Wrong);
+                    optionViews[i].setState(AnswerResult.Wrong);
                 }
             }
         }
@@ -222,8 +222,8 @@ public class QuestionView2 extends QuestionView{
         Spannable wordToSpan;
         // The highlight starts where the first "_____" was; text without one gives -1 and setSpan
         // would throw.
-        int fromIndex = questionItem.getText().indexOf("_____");
-        wordToSpan = new SpannableString(questionItem.getText().
+        int fromIndex = questionItem.getPrompt().indexOf("_____");
+        wordToSpan = new SpannableString(questionItem.getPrompt().
                 replace("_____",questionItem.getCorrectAnswer()));
         wordToSpan.setSpan(new ForegroundColorSpan(ThemeColors.getThemeColor()),
                 fromIndex, fromIndex+questionItem.getCorrectAnswer().length(),0);
@@ -242,9 +242,9 @@ public class QuestionView2 extends QuestionView{
             optionView.setEnabled(enabled);
             if (!enabled && questionItem != null) {
                 if (questionItem.getCorrectAnswer().equals(optionView.getWord())) {
-                    optionView.setState(AnswerState.Correct);
+                    optionView.setState(AnswerResult.Correct);
                 } else if (optionView.isChecked()) {
-                    optionView.setState(AnswerState.Wrong);
+                    optionView.setState(AnswerResult.Wrong);
                 }
             }
         }

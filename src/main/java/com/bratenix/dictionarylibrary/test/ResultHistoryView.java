@@ -41,7 +41,7 @@ public class ResultHistoryView extends AdScaffold {
         messageDialog.setOkIcon(Icon.TrashBold);
         messageDialog.setOkText(Strings.get(appContext, "delete"));
         messageDialog.setListener(val -> this.onClearConfirmed(val));
-        messageDialog.show2(getRootLayout());
+        messageDialog.show(getRootLayout());
     }
 
     public ResultHistoryView(Activity activity) {
@@ -61,7 +61,7 @@ public class ResultHistoryView extends AdScaffold {
                     }
                     emptyHint.show(getRootLayout());
                 } else if (emptyHint != null) {
-                    emptyHint.hide();
+                    emptyHint.dismiss();
                 }
             }
 

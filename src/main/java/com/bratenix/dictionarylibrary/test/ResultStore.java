@@ -41,7 +41,7 @@ public class ResultStore extends SQLiteOpenHelper {
         cv.put("wronganswers",r.getWrongCount());
         cv.put("point",r.getPoints());
         cv.put("time",r.getTime());
-        cv.put("date",r.getDate());
+        cv.put("date",r.getLevel());
         db.insert("testresults",null,cv);
         db.close();
     }
@@ -60,7 +60,7 @@ public class ResultStore extends SQLiteOpenHelper {
             cv.put("wronganswers",r.getWrongCount());
             cv.put("point",r.getPoints());
             cv.put("time",r.getTime());
-            cv.put("date",r.getDate());
+            cv.put("date",r.getLevel());
             db.insert("testresults",null,cv);
         }
         db.close();
@@ -89,7 +89,7 @@ public class ResultStore extends SQLiteOpenHelper {
                     // The REAL score is cut to an int here, so 7.9 comes back as 7.
                     r.setPoints((int)c.getFloat(5));
                     r.setTime(c.getInt(6));
-                    r.setDate(c.getInt(7));
+                    r.setLevel(c.getInt(7));
                     list.add(r);
 
                 } while (c.moveToNext());
@@ -151,7 +151,7 @@ public class ResultStore extends SQLiteOpenHelper {
                     r.setWrongCount(c.getInt(4));
                     r.setPoints((int)c.getFloat(5));
                     r.setTime(c.getInt(6));
-                    r.setDate(c.getInt(7));
+                    r.setLevel(c.getInt(7));
                     // newest results first
                     results.add(0,r);
 

@@ -17,7 +17,7 @@ import app.base.AdScaffold;
 import app.catalog.DatabaseHelper;
 import app.catalog.ItemDetails;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
 import app.dialog.AnimatedMessage;
@@ -29,8 +29,8 @@ import app.icons.Icon;
 import app.icons.IconLabelButton;
 import app.icons.IconTextView;
 import app.icons.ToggleIconView;
-import language.Language;
-import listeners.Logger;
+import app.language.Language;
+import app.listeners.Logger;
 import app.listeners.TtsHelper;
 
 import com.bratenix.dictionarylibrary.controls.BaseCard;
@@ -125,8 +125,8 @@ public class ResultsView extends OverlayPanel {
         private void onDetailClick(TrainingItem trainingItem, View v) {
             // The word in the current source language is picked, whichever side of the pair it is
             // stored on.
-            String word = trainingItem.getLangCode1().equals(AdScaffold.getInstance().getFromLanguage().getCode()) ? trainingItem.getWord1() : trainingItem.getWord2();
-            ItemDetails item = DatabaseHelper.findItem(context, word, AdScaffold.getInstance().getFromLanguage(), AdScaffold.getInstance().getToLanguage());
+            String word = trainingItem.getLangCode1().equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()) ? trainingItem.getWord1() : trainingItem.getWord2();
+            ItemDetails item = DatabaseHelper.getWordContentFor(context, word, AdScaffold.getAdConfig().getPrimaryLanguage(), AdScaffold.getAdConfig().getSelectedLanguage());
             if (item != null) {
                 AddWordPanel addWordPanel = new AddWordPanel(activity);
                 addWordPanel.setItem(item);
@@ -137,8 +137,8 @@ public class ResultsView extends OverlayPanel {
         }
 
         private void onInfoClick(TrainingItem trainingItem, View v) {
-            String word = trainingItem.getLangCode1().equals(AdScaffold.getInstance().getFromLanguage().getCode()) ? trainingItem.getWord1() : trainingItem.getWord2();
-            ItemDetails item = DatabaseHelper.findItem(context, word, AdScaffold.getInstance().getFromLanguage(), AdScaffold.getInstance().getToLanguage());
+            String word = trainingItem.getLangCode1().equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()) ? trainingItem.getWord1() : trainingItem.getWord2();
+            ItemDetails item = DatabaseHelper.getWordContentFor(context, word, AdScaffold.getAdConfig().getPrimaryLanguage(), AdScaffold.getAdConfig().getSelectedLanguage());
             if (item != null) {
                 // One detail panel is created lazily and reused for later info clicks.
                 if (wordCard == null) {
@@ -146,8 +146,8 @@ public class ResultsView extends OverlayPanel {
                 }
                 wordCard.showResult(item);
                 showChild(wordCard);
-                if (Prefs.isRecordInfoEnabled()) {
-                    wordCard.showRecordItem(RecordDatabase.getInstance(context).getRecordItem(trainingItem.getId()));
+                if (Prefs.isRecordingEnabled()) {
+                    wordCard.showRecordItem(RecordDatabase.getInstance(context).getRecordByWordId(trainingItem.getId()));
                 }
             } else {
                 AnimatedMessage.showTextWithSymbol(ResultsView.this.getContainer(), "The word not found!", Icon.Exclamation);
@@ -155,8 +155,8 @@ public class ResultsView extends OverlayPanel {
         }
 
         private static void onSpeakClick(TrainingItem trainingItem, View v) {
-            String word = trainingItem.getLangCode1().equals(AdScaffold.getInstance().getFromLanguage().getCode()) ? trainingItem.getWord1() : trainingItem.getWord2();
-            String langCode = AdScaffold.getInstance().getFromLanguage().getCode();
+            String word = trainingItem.getLangCode1().equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()) ? trainingItem.getWord1() : trainingItem.getWord2();
+            String langCode = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
             TtsHelper.speak(word, langCode);
         }
 
@@ -167,7 +167,7 @@ public class ResultsView extends OverlayPanel {
             // The flag is set before the lookup, so when no training item is found later taps do
             // nothing and removeActions skips this row.
             actionsShown = true;
-            TrainingItem trainingItem = TrainingDbHelper.getInstance(context).getItemById(item.getWordId());
+            TrainingItem trainingItem = TrainingDbHelper.getInstance(context).getItemById(item.getId());
             if (trainingItem == null) {
                 return;
             }
@@ -204,17 +204,17 @@ public class ResultsView extends OverlayPanel {
             FavoriteWord favorite = new FavoriteWord();
             // Word and meaning follow the current direction, so the favourite is stored from the
             // source language's side.
-            if (trainingItem.getLangCode1().equals(AdScaffold.getInstance().getFromLanguage().getCode())) {
+            if (trainingItem.getLangCode1().equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode())) {
                 favorite.setWord(trainingItem.getWord1());
                 favorite.setMeaning(trainingItem.getWord2());
             } else {
                 favorite.setWord(trainingItem.getWord2());
                 favorite.setMeaning(trainingItem.getWord1());
             }
-            favorite.setFromLanguage(Language.convert(AdScaffold.getInstance().getFromLanguage()));
-            favorite.setToLanguage(Language.convert(AdScaffold.getInstance().getToLanguage()));
+            favorite.setFromLanguage(AdScaffold.getAdConfig().getPrimaryLanguage().getCode());
+            favorite.setToLanguage(AdScaffold.getAdConfig().getSelectedLanguage().getCode());
 
-            boolean hasFav = FavoritesDb.getInstance(context).hasFavorite(favorite.getLangCode(), favorite.getWord());
+            boolean hasFav = FavoritesDb.getInstance(context).hasFavorite(favorite.getFromLanguage(), favorite.getWord());
             IconTextView starButton = createIconButton(context, hasFav ? Icon.Star : Icon.StarEmpty);
             starButton.setDisabledForeground(ThemeColors.disabledColor);
             // A word that is already a favourite shows a filled star and cannot be added again.
@@ -247,10 +247,10 @@ public class ResultsView extends OverlayPanel {
             if (item == null) {
                 return;
             }
-            questionText.setText(item.getQuestionText());
+            questionText.setText(item.getPrompt());
             correctText.setText(item.getCorrectAnswer());
             answerText.setText(item.getUserAnswer());
-            answerText.setTextColor(item.getAnswerState() == AnswerState.Correct ? ThemeColors.correctColor : ThemeColors.wrongColor);
+            answerText.setTextColor(item.getResult() == AnswerResult.Correct ? ThemeColors.GREEN : ThemeColors.RED);
         }
 
         public WordRowView(Context context) {
@@ -312,7 +312,7 @@ public class ResultsView extends OverlayPanel {
             this.clear();
             ArrayList<Question> wrongItems = new ArrayList<>();
             for (Question item : (ArrayList<Question>) allItems) {
-                if (item.getAnswerState() == AnswerState.Wrong) {
+                if (item.getResult() == AnswerResult.Wrong) {
                     wrongItems.add(item);
                 }
             }
@@ -356,7 +356,7 @@ public class ResultsView extends OverlayPanel {
         if (wordList == null) {
             return;
         }
-        super.showOver(view);
+        super.show(view);
         listView.setAdapter(new WordAdapter(wordList));
     }
 

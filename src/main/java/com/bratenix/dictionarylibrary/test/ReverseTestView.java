@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.base.AdScaffold;
-import core.Prefs;
+import app.core.Prefs;
 import app.icons.Icon;
 import app.icons.IconTextView;
 
@@ -35,7 +35,7 @@ public class ReverseTestView extends BaseTestView {
     private void setReversed(boolean set) {
         reverseSetting = set ? 1 : 0;
         // Both the cached value and the stored preference are updated, so they stay in step.
-        Prefs.putInt("testQuestionIsReverse", set ? 1 : 0);
+        Prefs.saveInt("testQuestionIsReverse", set ? 1 : 0);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class ReverseTestView extends BaseTestView {
         }
         // When reversed, the question language is the source language rather than the target
         // language.
-        Question2 question2 = questionFactory.createQuestion((isReversed() ? AdScaffold.getInstance().getFromLanguage() : AdScaffold.getInstance().getToLanguage()).getCode(),
+        Question2 question2 = wordStore.getQuestion((isReversed() ? AdScaffold.getAdConfig().getPrimaryLanguage() : AdScaffold.getAdConfig().getSelectedLanguage()).getCode(),
                 WordListManager.getInstance().getSelectedList().getId(),
-                WordListManager.getInstance().getFilter(),
-                Prefs.getOptionCount());
+                WordListManager.getInstance().isMemorizedTest(),
+                Prefs.getChoiceCount());
         // Every question gets index 0 and is appended to the list, so the list keeps growing
         // through the test.
-        question2.setIndex(0);
+        question2.setProgress(0);
         this.questions.add(question2);
         questionPanel.setQuestionItem(question2);
     }
@@ -60,7 +60,7 @@ public class ReverseTestView extends BaseTestView {
         super(activity, 0);
         LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lParams1.gravity = Gravity.CENTER_HORIZONTAL;
-        questionPanel = new QuestionView2(context);
+        questionPanel = new QuestionView2(appContext);
         questionPanel.setLayoutParams(lParams1);
         questionPanel.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override
@@ -83,7 +83,7 @@ public class ReverseTestView extends BaseTestView {
         // Inserted at index 0 so the question panel sits above the other content.
         contentLayout.addView(questionPanel, 0);
 
-        IconTextView circleManagerIcon = addActionIcon(Icon.Switch);
+        IconTextView circleManagerIcon = createButton(Icon.Switch);
         circleManagerIcon.setAlpha(isReversed() ? 1f : 0.6f);
         circleManagerIcon.setOnClickListener(v -> onReverseClick(circleManagerIcon, v));
         // The test starts only after the question panel and its listener are set up, since

@@ -37,9 +37,9 @@ public class TestResult {
      */
     private static void finishDialog(LoadingOverlay loading, MessageDialog dialog, View container, boolean adShown)
     {
-        loading.hide();
+        loading.dismiss();
         if (adShown) {
-            dialog.show2(container);
+            dialog.show(container);
         }
     }
 
@@ -58,8 +58,7 @@ public class TestResult {
     {
         Context appContext = activity.getApplicationContext();
         MessageDialog messageDialog = new MessageDialog(appContext);
-        messageDialog.setCancelable(false);
-        messageDialog.setCloseOnTouchOutside(false);
+        messageDialog.setDismissible(false);
         messageDialog.setCancelIcon(Icon.Refresh);
         messageDialog.setCancelText(Strings.get(appContext, "refresh"));
         messageDialog.setOkIcon(Icon.ListBullet);
@@ -70,8 +69,8 @@ public class TestResult {
 
         // Ad-free users see the result at once. Others get a loading overlay and, after a 1 s
         // delay, an interstitial before the dialog.
-        if (Prefs.isAdFree()) {
-            messageDialog.show2(container);
+        if (Prefs.isReverseQuestionActive()) {
+            messageDialog.show(container);
         } else {
             LoadingOverlay loader = new LoadingOverlay(appContext);
             loader.show(container);

@@ -29,14 +29,14 @@ import app.dialog.OverlayPanel;
 
 import app.core.CoinBalance;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.core.TextUtils2;
 import app.core.ThemeColors;
 
-import language.Language;
+import app.language.Language;
 
-import listeners.Logger;
+import app.listeners.Logger;
 
 import app.popup.StarRating;
 import app.popup.StarsDialog;
@@ -92,7 +92,7 @@ public class AddWordPanel extends OverlayPanel {
         TextView txtSelect = new TextView(context);
         txtSelect.setTextColor(ThemeColors.PANEL_FONT_COLOR);
         txtSelect.setTextSize(18);
-        txtSelect.setText(Strings.getString(context, "selectList"));
+        txtSelect.setText(Strings.get(context, "selectList"));
         txtSelect.setLayoutParams(txtSelectParams);
         layoutPanel.addView(txtSelect);
 
@@ -235,7 +235,7 @@ public class AddWordPanel extends OverlayPanel {
 
         IconLabelButton btnCancel = new IconLabelButton(context);
         btnCancel.setSymbol(Icon.Cancel);
-        btnCancel.setText(Strings.getString(context, "cancel"));
+        btnCancel.setText(Strings.get(context, "cancel"));
         btnCancel.setLayoutParams(buttonParams);
         btnCancel.setFontColor(ThemeColors.getThemeColor());
         btnCancel.setBackColor(ThemeColors.WHITE);
@@ -245,7 +245,7 @@ public class AddWordPanel extends OverlayPanel {
 
         IconLabelButton btnSave = new IconLabelButton(context);
         btnSave.setSymbol(Icon.Save);
-        btnSave.setText(Strings.getString(context, "save"));
+        btnSave.setText(Strings.get(context, "save"));
         btnSave.setLayoutParams(buttonParams);
         btnSave.setFontColor(ThemeColors.getThemeColor());
         btnSave.setBackColor(ThemeColors.WHITE);
@@ -271,8 +271,8 @@ public class AddWordPanel extends OverlayPanel {
             saveWordPair(favoriteWord);
         else {
             // not valid
-            AnimatedMessage.showText(parentView, Strings.getString(context, "cannotSaved")
-                    + "\n" + Strings.getString(context, "enterWords"));
+            AnimatedMessage.showText(parentView, Strings.get(context, "cannotSaved")
+                    + "\n" + Strings.get(context, "enterWords"));
             if (favoriteWord.getWord1().isEmpty())
                 firstWordInput.requestFocus();
             else
@@ -287,9 +287,9 @@ public class AddWordPanel extends OverlayPanel {
         if (WordListManager.getInstance().getLists().size() == 1) {
             // show dialog
             MessageDialog dialog = new MessageDialog(context);
-            dialog.setOkText(Strings.getString(context, "yes"));
-            dialog.setCancelText(Strings.getString(context, "no"));
-            dialog.setMessage(Strings.getString(context, "addDBListMessage"));
+            dialog.setOkText(Strings.get(context, "yes"));
+            dialog.setCancelText(Strings.get(context, "no"));
+            dialog.setMessage(Strings.get(context, "addDBListMessage"));
             dialog.setListener(result -> this.onConfirm(result));
 
             showChild(dialog);
@@ -332,8 +332,8 @@ public class AddWordPanel extends OverlayPanel {
             } else {
                 // only a message
                 AnimatedMessage.showTextWithDuration(
-                        getContainer(), Strings.getString(context, "inadequateStarsTitle") +
-                                "\n" + Strings.getString(context, "neededStars") + " 25",
+                        getContainer(), Strings.get(context, "inadequateStarsTitle") +
+                                "\n" + Strings.get(context, "neededStars") + " 25",
                         Icon.Exclamation, 2000);
 
                 // hide panel
@@ -351,7 +351,7 @@ public class AddWordPanel extends OverlayPanel {
                     word.getWord2().length() > 25) {
                 AnimatedMessage.showTextWithDuration(
                         parentView,
-                        String.format(Strings.getString(context, "wordsLengthLong"), 25),
+                        String.format(Strings.get(context, "wordsLengthLong"), 25),
                         Icon.Exclamation, 2500);
                 return;
             }
@@ -361,7 +361,7 @@ public class AddWordPanel extends OverlayPanel {
                 // invalid word length
                 AnimatedMessage.showTextWithDuration(
                         parentView,
-                        String.format(Strings.getString(context, "wordsLengthShort"), 1),
+                        String.format(Strings.get(context, "wordsLengthShort"), 1),
                         Icon.Exclamation, 2500);
                 return;
             }
@@ -398,7 +398,7 @@ public class AddWordPanel extends OverlayPanel {
                 .existsItem(item.getLangCode1(), item.getWord1(), item.getCorrectCount())) {
             // show message
             AnimatedMessage.showTextWithDuration(parentView,
-                    Strings.getString(context, "thisWordExists"),
+                    Strings.get(context, "thisWordExists"),
                     Icon.Exclamation, 2000);
         } else {
             // store in database
@@ -412,7 +412,7 @@ public class AddWordPanel extends OverlayPanel {
 
             // feedback
             AnimatedMessage.showTextWithSymbol(parentView,
-                    Strings.getString(context, "saved") + " : " +
+                    Strings.get(context, "saved") + " : " +
                             item.getWord1() + " - " + item.getWord2(),
                     Icon.Save);
 
@@ -430,8 +430,8 @@ public class AddWordPanel extends OverlayPanel {
 
         // feedback
         AnimatedMessage.showWithOptions(parentView,
-                Strings.getString(context, "congratu") +
-                        Strings.getString(context, "rewardedMessa"),
+                Strings.get(context, "congratu") +
+                        Strings.get(context, "rewardedMessa"),
                 Icon.Like, 3500, 1);
     }
 

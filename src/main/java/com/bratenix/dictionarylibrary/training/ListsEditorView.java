@@ -17,10 +17,10 @@ import android.widget.ScrollView;
 
 import java.util.ArrayList;
 
-import analytics.Logger;
+import app.listeners.Logger;
 import app.core.CoinBalance;
 import app.core.Dimens;
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
 import app.dialog.AnimatedMessage;
@@ -85,7 +85,7 @@ public class ListsEditorView extends OverlayPanel {
 
         super.createCloseButton();
 
-        int padding = Dimens.dp(context, 5f);
+        int padding = Dimens.dpToPx(context, 5f);
 
         GradientDrawable cBackground = new GradientDrawable();
         cBackground.setColor(ThemeColors.getThemeColor());
@@ -166,7 +166,7 @@ public class ListsEditorView extends OverlayPanel {
             super(context);
             this.list = list;
             this.setOrientation(HORIZONTAL);
-            int padding = Dimens.dp(context, 5f);
+            int padding = Dimens.dpToPx(context, 5f);
 
             GradientDrawable cBackground = new GradientDrawable();
             cBackground.setColor(ThemeColors.DEFAULT_BACK_COLOR);
@@ -186,7 +186,7 @@ public class ListsEditorView extends OverlayPanel {
             listName.setHighlightColor(ThemeColors.withAlpha(150, ThemeColors.getThemeColor()));
             listName.setLayoutParams(np);
             listName.setSingleLine(true);
-            listName.setTextSize(Prefs.getTextSize());
+            listName.setTextSize(Prefs.getFontSize());
             // Saved names are shown dimmed and read-only; a new row starts at full opacity and
             // takes focus.
             listName.setAlpha(list != null ? 0.7f : 1.0f);
@@ -227,7 +227,7 @@ public class ListsEditorView extends OverlayPanel {
 
                 CircleIconButton editButton = new CircleIconButton(ListsEditorView.this.context);
                 editButton.setSymbol(Icon.Edit);
-                editButton.setSize(Dimens.dp(ListsEditorView.this.context, 49f));
+                editButton.setSize(Dimens.dpToPx(ListsEditorView.this.context, 49f));
                 editButton.setLayoutParams(bp);
                 editButton.setBackColor(ThemeColors.getThemeColor());
                 editButton.setFontColor(ThemeColors.WHITE);
@@ -236,7 +236,7 @@ public class ListsEditorView extends OverlayPanel {
 
                 CircleIconButton deleteButton = new CircleIconButton(ListsEditorView.this.context);
                 deleteButton.setSymbol(Icon.TrashBold);
-                deleteButton.setSize(Dimens.dp(ListsEditorView.this.context, 49f));
+                deleteButton.setSize(Dimens.dpToPx(ListsEditorView.this.context, 49f));
                 deleteButton.setLayoutParams(bp);
                 deleteButton.setBackColor(ThemeColors.getThemeColor());
                 deleteButton.setFontColor(ThemeColors.WHITE);
@@ -245,7 +245,7 @@ public class ListsEditorView extends OverlayPanel {
 
                 CircleIconButton checkButton = new CircleIconButton(ListsEditorView.this.context);
                 checkButton.setSymbol(Icon.Check);
-                checkButton.setSize(Dimens.dp(ListsEditorView.this.context, 49f));
+                checkButton.setSize(Dimens.dpToPx(ListsEditorView.this.context, 49f));
                 checkButton.setLayoutParams(bp);
                 checkButton.setBackColor(ThemeColors.getThemeColor());
                 checkButton.setFontColor(ThemeColors.WHITE);
@@ -253,7 +253,7 @@ public class ListsEditorView extends OverlayPanel {
 
                 CircleIconButton cancelButton = new CircleIconButton(ListsEditorView.this.context);
                 cancelButton.setSymbol(Icon.Cancel);
-                cancelButton.setSize(Dimens.dp(ListsEditorView.this.context, 49f));
+                cancelButton.setSize(Dimens.dpToPx(ListsEditorView.this.context, 49f));
                 cancelButton.setLayoutParams(bp);
                 cancelButton.setBackColor(ThemeColors.getThemeColor());
                 cancelButton.setFontColor(ThemeColors.WHITE);

@@ -1,6 +1,6 @@
 package com.bratenix.dictionarylibrary.training;
 
-import core.Prefs;
+import app.core.Prefs;
 import app.core.TextUtils2;
 
 /**
@@ -144,16 +144,16 @@ public class QuestionStatsStore {
         if (modified) {
             modified = false;
             if (readingStats != null) {
-                Prefs.putString("totalReadingQuestionCount", readingStats.toString());
+                Prefs.saveString("totalReadingQuestionCount", readingStats.toString());
             }
             if (writingStats != null) {
-                Prefs.putString("totalWritingQuestionCount", writingStats.toString());
+                Prefs.saveString("totalWritingQuestionCount", writingStats.toString());
             }
             if (listeningStats != null) {
-                Prefs.putString("totalListeningQuestionCount", listeningStats.toString());
+                Prefs.saveString("totalListeningQuestionCount", listeningStats.toString());
             }
             if (speakingStats != null) {
-                Prefs.putString("totalSpeakingQuestionCount", speakingStats.toString());
+                Prefs.saveString("totalSpeakingQuestionCount", speakingStats.toString());
             }
         }
     }

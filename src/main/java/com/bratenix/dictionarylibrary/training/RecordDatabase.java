@@ -87,20 +87,20 @@ public class RecordDatabase extends SQLiteOpenHelper {
 		// 1,700,000,000,000 ms becomes 28,333,333.
 		record.setLastAskingTime((int) (System.currentTimeMillis() / 60_000));
 
-		counts.setAskingCount(counts.getAskingCount() + 1);
+		counts.setTotal(counts.getTotal() + 1);
 
 		if (isTrue) {
 
 			// set the local values
 
-			counts.setCorrectCount(counts.getCorrectCount() + 1);
+			counts.setCorrect(counts.getCorrect() + 1);
 			counts.setStreak(counts.getStreak() + 1);
 
 		} else {
 
 			// set the local values
 
-			counts.setWrongCount(counts.getWrongCount() + 1);
+			counts.setWrong(counts.getWrong() + 1);
 			// A wrong answer resets the streak but leaves the earlier correct answers in place.
 			counts.setStreak(0);
 
@@ -111,12 +111,12 @@ public class RecordDatabase extends SQLiteOpenHelper {
 
 			// Speaking is not part of the learned rule; only reading, writing and listening are
 			// checked.
-			int readingCorrectness = (record.getReadingCounts().getCorrectCount()
-					- record.getReadingCounts().getWrongCount());
-			int writingCorrectness = (record.getWritingCounts().getCorrectCount()
-					- record.getWritingCounts().getWrongCount());
-			int listeningCorrectness = (record.getListeningCounts().getCorrectCount()
-					- record.getListeningCounts().getWrongCount());
+			int readingCorrectness = (record.getReadingCounts().getCorrect()
+					- record.getReadingCounts().getWrong());
+			int writingCorrectness = (record.getWritingCounts().getCorrect()
+					- record.getWritingCounts().getWrong());
+			int listeningCorrectness = (record.getListeningCounts().getCorrect()
+					- record.getListeningCounts().getWrong());
 
 			// condition for Reading-Writing-Listening
 			if (readingCorrectness > 2 && writingCorrectness > 2 && listeningCorrectness > 2) {
@@ -295,7 +295,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
 	 */
 	public void handleAnswer(Context context, Question question, boolean isTrue, View view) {
 		if (question.getId()!=-1){
-			boolean learned = recordAnswer(question.getId(), isTrue, question.getType());
+			boolean learned = recordAnswer(question.getId(), isTrue, question.getProgress());
 			int score = 0;
 			if (isTrue) {
 				// update the training word item as learned
@@ -305,7 +305,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
 						item.setMemorized(true);
 						TrainingDbHelper.getInstance(context).updateItem(item);
 						// show the learned message
-						String langCode = AdScaffold.getAdConfig().getLanguage().getCode();
+						String langCode = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
 						// Shows word1 when the app's language code matches langCode1, otherwise
 						// word2.
 						String toShowWord = langCode.equals(item.getLangCode1()) ? item.getWord1() : item.getWord2();
@@ -313,7 +313,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
 					}
 					// add score for each question
 					score += learned ? 10 : 0;
-					question.addScore(score);
+					question.setPenalty(score);
 				}
 			}
 		}

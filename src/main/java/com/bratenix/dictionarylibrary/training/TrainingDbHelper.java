@@ -10,15 +10,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.base.AdScaffold;
-import core.Prefs;
+import app.core.Prefs;
 import app.listeners.LessonFileReader;
-import listeners.Logger;
+import app.listeners.Logger;
 import app.popup.FilterDialogView;
 import com.bratenix.dictionarylibrary.test.Question2;
 
 import java.util.ArrayList;
 
-import tasks.BackgroundTask;
+import app.util.BackgroundTask;
 
 /**
  * Singleton SQLiteOpenHelper over the "TrainingDB" database, which holds one table, trainingItems.
@@ -77,13 +77,13 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
                 // value does not insert the same row twice. For example, a failure while inserting
                 // item 120 leaves the value at 120.
                 last = i + 1;
-                Prefs.putInt("lastSavedTrainingItemIndex", last);
+                Prefs.saveInt("lastSavedTrainingItemIndex", last);
             }
             // This is reached only when every remaining item was inserted. If startIndex is
             // already at or past items.size(), nothing is inserted and the result is still true.
             success = true;
         } catch (Exception e) {
-            Logger.error("TrainingDBHelper.getLangCodes", e);
+            Logger.logError("TrainingDBHelper.getLangCodes", e);
         }
         database.close();
         return success;
@@ -92,17 +92,17 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
     // ---------------------------------------------------------------
     // Private helper: store the result and fire the callback
     // ---------------------------------------------------------------
-    private static void deliverResult(BackgroundTask.TaskCallback callback, Boolean result) {
+    private static void deliverResult(BackgroundTask.Callback callback, Boolean result) {
         // The ready flag mirrors the outcome, so a failed load leaves it false and lets the next
         // load resume from the saved index.
-        Prefs.setTrainingReady(result);
+        Prefs.setTrainingDbInstalled(result);
         if (callback != null) callback.onResult(result);
     }
 
     // ---------------------------------------------------------------
     // Private helper: runs DB insertion as a background task, then delivers the result
     // ---------------------------------------------------------------
-    private void runInsertAsync(ArrayList<TrainingItem> items, BackgroundTask.TaskCallback callback, int savedIndex) {
+    private void runInsertAsync(ArrayList<TrainingItem> items, BackgroundTask.Callback callback, int savedIndex) {
         // The insert runs off the calling thread. The result is passed to deliverResult as a
         // Boolean.
         new BackgroundTask().execute(
@@ -146,35 +146,35 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
      * is returned. The clauses are joined so that each WHERE starts with the first active
      * condition.
      */
-    public ArrayList<TrainingItem> queryItems(FilterDialogView.ItemQuery query) {
+    public ArrayList<TrainingItem> queryItems(FilterDialogView.FilterState query) {
         ArrayList<TrainingItem> items = new ArrayList<>();
 
         String selectQuery = "SELECT * FROM trainingItems";
-        if ((query.getCorrectCount() > -1) || query.getBookmark() > -1 || query.getMemorized() > -1) {
+        if ((query.getCategoryIndex() > -1) || query.getBookmarkIndex() > -1 || query.getKnownIndex() > -1) {
             selectQuery += " WHERE";
             // WHERE {CORRECT}
-            if (query.getCorrectCount() > -1) {
-                selectQuery += " correctCount=" + query.getCorrectCount();
+            if (query.getCategoryIndex() > -1) {
+                selectQuery += " correctCount=" + query.getCategoryIndex();
                 // WHERE {CORRECT} AND {BOOKMARK}
-                if (query.getBookmark() > -1) {
-                    selectQuery += " AND hasBookmark=" + query.getBookmark();
+                if (query.getBookmarkIndex() > -1) {
+                    selectQuery += " AND hasBookmark=" + query.getBookmarkIndex();
                 }
                 // WHERE {CORRECT} AND {BOOKMARK} AND {MEMORIZED}
-                if (query.getMemorized() > -1) {
-                    selectQuery += " AND memorized=" + query.getMemorized();
+                if (query.getKnownIndex() > -1) {
+                    selectQuery += " AND memorized=" + query.getKnownIndex();
                 }
             }
             // WHERE {BOOKMARK}
-            else if (query.getBookmark() > -1) {
-                selectQuery += " hasBookmark=" + query.getBookmark();
+            else if (query.getBookmarkIndex() > -1) {
+                selectQuery += " hasBookmark=" + query.getBookmarkIndex();
                 // WHERE {BOOKMARK} AND {MEMORIZED}
-                if (query.getMemorized() > -1) {
-                    selectQuery += " AND memorized=" + query.getMemorized();
+                if (query.getKnownIndex() > -1) {
+                    selectQuery += " AND memorized=" + query.getKnownIndex();
                 }
             }
             // WHERE {MEMORIZED}
             else {
-                selectQuery += " memorized=" + query.getMemorized();
+                selectQuery += " memorized=" + query.getKnownIndex();
             }
         }
 
@@ -241,7 +241,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
             if (yourItem != null) {
                 langCodes = new String[]{yourItem.getLangCode1(), yourItem.getLangCode2()};
             } else {
-                langCodes = new String[]{AdScaffold.getAdConfig().getLanguage1().getCode(), AdScaffold.getAdConfig().getLanguage2().getCode()};
+                langCodes = new String[]{AdScaffold.getAdConfig().getPrimaryLanguage().getCode(), AdScaffold.getAdConfig().getSelectedLanguage().getCode()};
             }
         }
         return langCodes;
@@ -461,9 +461,9 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
     // Read the training items and insert them as a background task,
     // resuming from the last saved index.
     // ---------------------------------------------------------------
-    public void loadTrainingItems(Context context, BackgroundTask.TaskCallback callback) {
+    public void loadTrainingItems(Context context, BackgroundTask.Callback callback) {
         // At most 5000 items are read. An empty read throws before any background work starts.
-        ArrayList<TrainingItem> trainingItems = LessonFileReader.instance().readItems(context, 0, 5000);
+        ArrayList<TrainingItem> trainingItems = LessonFileReader.getInstance().readItems(context, 0, 5000);
         int itemSize = trainingItems.size();
         if (itemSize <= 0) {
             throw new RuntimeException("TrainingItems count cannot be zero!");

@@ -39,9 +39,9 @@ public class WordItemView extends RelativeLayout {
         this.setBackgroundColor(ThemeColors.getThemeColor());
 
         // 5 dp is used both for the vertical margins and for the icon's side margins.
-        final int dpVal = Dimens.toPixels(context, 5);
+        final int dpVal = Dimens.dpToPx(context, 5);
 
-        int height = Dimens.toPixels(context, 42);
+        int height = Dimens.dpToPx(context, 42);
 
         // set layout params
 

@@ -21,11 +21,11 @@ import app.icons.IconTextView;
 
 import app.dialog.AnimatedMessage;
 
-import core.Prefs;
+import app.core.Prefs;
 import app.core.Strings;
 import app.core.ThemeColors;
 
-import listeners.Logger;
+import app.listeners.Logger;
 import app.listeners.TtsHelper;
 
 /**
@@ -151,7 +151,7 @@ class WordListAdapter extends ArrayAdapter {
                     // check for lists hasn't minimum item count to keep
                     if (!TrainingDbHelper.getInstance(context).deleteItem(word)) {
                         AnimatedMessage.showTextWithDuration(this,
-                                Strings.getString(context, "tooFewWords"),
+                                Strings.get(context, "tooFewWords"),
                                 Icon.Exclamation, 3000);
                     } else {
                         // mark as asked so that we not visible anymore

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.base.AdScaffold;
 import app.catalog.DatabaseHelper;
 import app.catalog.ItemDetails;
-import core.Prefs;
+import app.core.Prefs;
 import app.dialog.MessageDialog;
 import app.popup.EmptyStateView;
 
