@@ -2,4 +2,13 @@
 package p5;
 
 public class e_2 {
+    private final String message;
+
+    public e_2(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

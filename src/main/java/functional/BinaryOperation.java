@@ -1,16 +1,16 @@
 package functional;
 
-import functions.Combiner;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A two-argument Callable that is also a Combiner, and can be turned into a chained Operation.
  */
-public interface BinaryOperation extends Callable, Combiner
+public interface BinaryOperation extends Callable, Function2
 {
     /**
      * The chained form of a binary operation, usable as both a Step and a Combiner.
      */
-    public static interface Operation extends ChainedFunction, Combiner
+    public static interface Operation extends ChainedFunction, Function2
     {
         
     }

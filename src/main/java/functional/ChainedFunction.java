@@ -1,10 +1,11 @@
 package functional;
 
-import base.Step;
+import kotlin.Function;
+import kotlin.reflect.KCallable;
 
 /**
  * Joins Func and Step into one type, so a single object can be used wherever either is expected.
  */
-public interface ChainedFunction extends Func, Step
+public interface ChainedFunction extends KCallable, Function
 {
 }

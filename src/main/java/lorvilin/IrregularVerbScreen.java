@@ -68,7 +68,7 @@ public class IrregularVerbScreen extends AdScaffold {
             case 2: // show details
                 // For a meaning the lookup runs from the target language to the source language;
                 // otherwise it runs the other way.
-                ItemDetails id = DatabaseHelper.getWordContentFor(appContext, verb, (isMeaning ? AdScaffold.getAdConfig().getTargetLanguage() : AdScaffold.getAdConfig().getSourceLanguage()), (isMeaning ? AdScaffold.getAdConfig().getSourceLanguage() : AdScaffold.getAdConfig().getTargetLanguage()));
+                ItemDetails id = DatabaseHelper.getWordContentFor(appContext, verb, (isMeaning ? AdScaffold.getAdConfig().getAzerbaijaniLanguage() : AdScaffold.getAdConfig().getEnglishLanguage()), (isMeaning ? AdScaffold.getAdConfig().getEnglishLanguage() : AdScaffold.getAdConfig().getAzerbaijaniLanguage()));
                 if (id != null) {
                     // One detail panel is created on first use and reused for later lookups.
                     if (infoDialog == null) {
@@ -80,7 +80,7 @@ public class IrregularVerbScreen extends AdScaffold {
                 break;
             case 0: // speak
                 // Verb forms are always spoken as English; meanings use the target language code.
-                TtsHelper.speak(verb, isMeaning ? AdScaffold.getAdConfig().getTargetLanguage().getCode() : "en");
+                TtsHelper.speak(verb, isMeaning ? AdScaffold.getAdConfig().getAzerbaijaniLanguage().getCode() : "en");
                 break;
         }
     }

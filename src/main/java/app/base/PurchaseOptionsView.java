@@ -254,8 +254,8 @@ public class PurchaseOptionsView extends LinearLayout {
         // dropped.
         for (Object o : products) {
             ProductDetails product = (ProductDetails) o;
-            if ("premiumupgrade".equals(product.d())) upgradeRow.addProduct(product);
-            else if ("stars25k".equals(product.d())) starsRow.addProduct(product);
+            if ("premiumupgrade".equals(product.getProductId())) upgradeRow.addProduct(product);
+            else if ("stars25k".equals(product.getProductId())) starsRow.addProduct(product);
         }
     }
 
@@ -323,18 +323,18 @@ public class PurchaseOptionsView extends LinearLayout {
          * still sets the title and subtitle but adds no card.
          */
         public void addProduct(ProductDetails product) {
-            if (!product.e().equals("inapp")) return;
+            if (!product.getProductType().equals("inapp")) return;
 
-            titleView.setText(product.b());
-            subtitleView.setText(product.a());
+            titleView.setText(product.getName());
+            subtitleView.setText(product.getDescription());
 
-            ProductDetails.OneTimePurchaseOfferDetails offer = product.c();
+            ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
             if (offer == null) return;
 
-            String label = "premiumupgrade".equals(product.d()) ? "lifeTime" : "oneTime";
+            String label = "premiumupgrade".equals(product.getProductId()) ? "lifeTime" : "oneTime";
             // An empty period marks a one-time purchase, which picks the one-time text and the
             // purchase button label.
-            ProductCard card = new ProductCard(context, product, "", label, offer.a(), offer.b(), offer.c());
+            ProductCard card = new ProductCard(context, product, "", label, offer.getFormattedPrice(), offer.getPriceAmountMicros(), offer.getPriceCurrencyCode());
             card.setOnClickListener(clickForwarder);
             addView(card);
         }

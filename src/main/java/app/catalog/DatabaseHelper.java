@@ -310,7 +310,7 @@ public abstract class DatabaseHelper {
                         word = word2[1];
                     }
 
-                    WordItem wordItem = getWordHeader(context, word, lang1, lang2);
+                    CatalogItem wordItem = getWordHeader(context, word, lang1, lang2);
 
                     itemDetails = getWordContent(context, wordItem);
 
@@ -353,7 +353,7 @@ public abstract class DatabaseHelper {
             search = trainingItem.getWord2();
         }
 
-        WordItem wordItem = getWordHeader(context, search, from, to);
+        CatalogItem wordItem = getWordHeader(context, search, from, to);
         ItemDetails itemDetails = getWordContent(context, wordItem);
         // If the chosen word has no content, a random word is returned instead, so the result can
         // be unrelated to the training item.
@@ -397,7 +397,7 @@ public abstract class DatabaseHelper {
         }
     }
 
-    public static ArrayList<WordItem> getSimilars(
+    public static ArrayList<CatalogItem> getSimilars(
             Context context,
             String word,
             Language lang1,
@@ -406,7 +406,7 @@ public abstract class DatabaseHelper {
         String fileName = MerFileNames.fileNameFor(simpleWord, lang1.getCode());
         String filePath = MerFileNames.headersPath(lang1.getCode(), lang2.getCode(), fileName);
 
-        ArrayList<WordItem> wordItems = new ArrayList<>();
+        ArrayList<CatalogItem> wordItems = new ArrayList<>();
         try{
             InputStream inputStream = openAsset(context, filePath);
             if (inputStream == null) return null;
@@ -419,7 +419,7 @@ public abstract class DatabaseHelper {
                 // This is a plain prefix match with no separator, so "car" also collects "card"
                 // and "carbon". That is intended for listing similar words.
                 if (line.startsWith(simpleWord)){
-                    wordItems.add(new WordItem(line, lang1, lang2));
+                    wordItems.add(new CatalogItem(line, lang1, lang2));
                 }
             }
 
@@ -511,7 +511,7 @@ public abstract class DatabaseHelper {
         }
     }
 
-    public static ItemDetails getWordContent(Context context, WordItem wordItem) {
+    public static ItemDetails getWordContent(Context context, CatalogItem wordItem) {
         if (wordItem == null) return null;
 
         String filePath = MerFileNames.contentPath(
@@ -554,7 +554,7 @@ public abstract class DatabaseHelper {
     }
 
     public static ItemDetails getWordContentFor(Context context, String word, Language lang1, Language lang2){
-        WordItem wordItem = DatabaseHelper.getWordHeader(context, word, lang1, lang2);
+        CatalogItem wordItem = DatabaseHelper.getWordHeader(context, word, lang1, lang2);
         ItemDetails itemDetails = getWordContent(context, wordItem);
         return itemDetails;
     }
@@ -564,14 +564,14 @@ public abstract class DatabaseHelper {
      * the "#" entry, when the input is already simple, or when its second field equals the
      * lowercased input.
      */
-    public static WordItem getWordHeader(Context context, String search, Language lang1, Language lang2) {
+    public static CatalogItem getWordHeader(Context context, String search, Language lang1, Language lang2) {
         if (search == null || search.isEmpty()) return null;
 
         String simpleWord = PrefixUtil.toSimpleWord(search);
         String fileName = MerFileNames.fileNameFor(simpleWord, lang1.getCode());
         String filePath = MerFileNames.headersPath(lang1.getCode(), lang2.getCode(), fileName);
 
-        WordItem wordItem;
+        CatalogItem wordItem;
         String lowerWord = search.toLowerCase(lang1.getLocale());
         // This is true when simplifying changed nothing apart from case, so an entry marked "#"
         // stands for the word itself.
@@ -592,7 +592,7 @@ public abstract class DatabaseHelper {
                 // The "#" in the second field marks a word that has the same form as its key. It
                 // is only accepted when the input was not reduced by PrefixUtil.
                 if (startsWith && line.startsWith(search + "#|")){
-                    wordItem = new WordItem(line, lang1, lang2);
+                    wordItem = new CatalogItem(line, lang1, lang2);
                     break;
                 }
 
@@ -601,7 +601,7 @@ public abstract class DatabaseHelper {
                 String word = TextUtils2.splitByChar(line, '|')[1];
                 word = word.toLowerCase(lang1.getLocale());
                 if (word.equals(lowerWord)) {
-                    wordItem = new WordItem(line, lang1, lang2);
+                    wordItem = new CatalogItem(line, lang1, lang2);
                     break;
                 }
             }
@@ -622,14 +622,14 @@ public abstract class DatabaseHelper {
      * This has the same prefix matching as getSimilars but adds a guard against empty input, which
      * getSimilars lacks.
      */
-    static ArrayList<WordItem> getWordHeaders(Context context, String word, Language lang1, Language lang2) {
+    static ArrayList<CatalogItem> getWordHeaders(Context context, String word, Language lang1, Language lang2) {
         if (word == null || word.isEmpty()) return null;
 
         String simpleWord = PrefixUtil.toSimpleWord(word);
         String fileName = MerFileNames.fileNameFor(simpleWord, lang1.getCode());
         String filePath = MerFileNames.headersPath(lang1.getCode(), lang2.getCode(), fileName);
 
-        ArrayList<WordItem> wordItems = new ArrayList<>();
+        ArrayList<CatalogItem> wordItems = new ArrayList<>();
         try{
             InputStream inputStream = openAsset(context, filePath);
             if (inputStream == null) return null;
@@ -640,7 +640,7 @@ public abstract class DatabaseHelper {
             String line;
             while ((line = bufferedReader.readLine()) != null){
                 if (line.startsWith(simpleWord)){
-                    wordItems.add(new WordItem(line, lang1, lang2));
+                    wordItems.add(new CatalogItem(line, lang1, lang2));
                 }
             }
 

@@ -13,6 +13,10 @@ public class ItemDetails {
 		return sections;
 	}
 
+	public LabelValue getFirstMeaning() {
+		return sections[0].getForms()[0];
+	}
+
 	public String[] getTitles() {
 		return titles;
 	}

@@ -124,7 +124,7 @@ public class ItemListAdapter extends ArrayAdapter {
 		void bind(CatalogItem i) {
 			current = i;
 			if(i != null) {
-				iconView.setImageResource(i.getSource().getIconResId());
+				iconView.setImageResource(i.getSource().getFlagResId());
 				titleView.setText(i.getLabel());
 				subtitleView.setText(i.getExtra());
 			}
@@ -149,7 +149,7 @@ public class ItemListAdapter extends ArrayAdapter {
 				return allItems;
 			}
 			String rawQuery = query;
-			query = WordNormalizer.normalize(query);
+			query = PrefixUtil.toSimpleWord(query);
 			// A query that extends the previous prefix can only match a subset of the previous
 			// matches, so only those are searched.
 			if(lastQuery != null && !lastQuery.isEmpty() && query.startsWith(lastPrefix)) {

@@ -91,11 +91,11 @@ public class SearchPanel extends AdScaffold {
                 updateSuggestions();
                 getFooter().findItem("listen").setEnabled(TtsHelper.isSupportedLanguage(sourceLang.getCode()) && resultView.getResult() != null);
                 if (directionButton != null) {
-                    directionButton.setImageResource(sourceLang.getFlag());
+                    directionButton.setImageResource(sourceLang.getFlagResId());
                 }
                 // IME locale hints are applied only above API level 23 and when the preference is
                 // on; restartInput makes the keyboard pick up the new hints.
-                if (Prefs.isImeHintsEnabled() && android.os.Build.VERSION.SDK_INT > 23) {
+                if (Prefs.canAutoChangeKeyboardLang() && android.os.Build.VERSION.SDK_INT > 23) {
                     // For "no" and "tl" the hint uses the "nb" and "fil" locales in place of the
                     // language's own locale; every other source language passes its locale
                     // unchanged.
@@ -137,7 +137,7 @@ public class SearchPanel extends AdScaffold {
         ViewGroup.MarginLayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The left margin leaves room for the direction button, which exists only in wide layout;
         // the right margin is wider when the primary language is "ar".
-        rlp.setMargins(Prefs.isWide() ? Dimens.dpToPx(appContext, 38F) : Dimens.dpToPx(appContext, 4F), 0, "ar".equals(getAdConfig().getPrimaryLanguage().getCode()) ? Dimens.dpToPx(appContext, 36F) : Dimens.dpToPx(appContext, 4F), 0);
+        rlp.setMargins(Prefs.getHasLangButton() ? Dimens.dpToPx(appContext, 38F) : Dimens.dpToPx(appContext, 4F), 0, "ar".equals(getAdConfig().getPrimaryLanguage().getCode()) ? Dimens.dpToPx(appContext, 36F) : Dimens.dpToPx(appContext, 4F), 0);
 
         searchField = new AutoCompleteTextView(appContext);
         searchField.setLayoutParams(rlp);
@@ -232,7 +232,7 @@ public class SearchPanel extends AdScaffold {
         });
         resultView.setLayoutParams(clp);
 
-        if (Prefs.isWide()) {
+        if (Prefs.getHasLangButton()) {
             int sz = Dimens.dpToPx(appContext, 36F);
             RelativeLayout.LayoutParams dp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             dp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -255,7 +255,7 @@ public class SearchPanel extends AdScaffold {
         getFooter().addTile(Icon.Star, Strings.get(appContext, "addFav"), "addFav");
         getFooter().addRow(Icon.Star, Strings.get(appContext, "favorites"), "favorites");
         getFooter().addRow(Icon.History, Strings.get(appContext, "history"), "history");
-        if (Prefs.isWide()) {
+        if (Prefs.getHasLangButton()) {
             getFooter().addTile(Icon.Switch, Strings.get(appContext, "changeDirection"), "changeDirection");
             getFooter().addRow(Icon.Plus, Strings.get(appContext, "adding"), "adding");
         } else {
@@ -276,9 +276,9 @@ public class SearchPanel extends AdScaffold {
         // reversed.
         if (Prefs.getScreenWidth() > Prefs.getScreenHeight()) {
             primaryLanguage = getAdConfig().getPrimaryLanguage();
-            secondaryLanguage = getAdConfig().getSecondaryLanguage();
+            secondaryLanguage = getAdConfig().getSelectedLanguage();
         } else {
-            primaryLanguage = getAdConfig().getSecondaryLanguage();
+            primaryLanguage = getAdConfig().getSelectedLanguage();
             secondaryLanguage = getAdConfig().getPrimaryLanguage();
         }
         languagePair.setSlots(primaryLanguage, secondaryLanguage);
@@ -374,7 +374,7 @@ public class SearchPanel extends AdScaffold {
 
                 // Wide layout searches only the current direction; the narrow layout tries both
                 // directions in lookUpWord.
-                if (Prefs.isWide()) {
+                if (Prefs.getHasLangButton()) {
                     ItemDetails item = DatabaseHelper.getWordContentFor(appContext, searchString, languagePair.getFirst(), languagePair.getSecond());
                     if (item == null) {
                         // A second try is made only when trimming punctuation actually changed the
@@ -452,7 +452,7 @@ public class SearchPanel extends AdScaffold {
      */
     private void updateSuggestions() {
         ItemListAdapter adapter;
-        if (Prefs.isWide()) {
+        if (Prefs.getHasLangButton()) {
             if (suggestionProvider.needsReload(searchField.getText().toString(), languagePair.getFirst())) {
                 ArrayList<CatalogItem> items = suggestionProvider.startLoad(appContext, searchField.getText().toString(), languagePair.getFirst(), languagePair.getSecond());
                 if (items != null) {
@@ -731,7 +731,7 @@ public class SearchPanel extends AdScaffold {
                     md.setTitle(Strings.get(appContext, "dictAppNotIns"));
                     md.setMessage(Strings.get(appContext, "dictAppPlaySto"));
                     md.setListener((r) -> openPlayStore(event, r));
-                    md.show2(getMainArea());
+                    md.show(getMainArea());
                 } catch (Exception e) {
                 }
                 break;

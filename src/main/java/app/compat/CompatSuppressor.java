@@ -2,9 +2,9 @@ package app.compat;
 
 import java.lang.reflect.Field;
 
-import app.platform.Suppressor;
+import app.support.Suppressor;
 
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public class CompatSuppressor extends Suppressor {
 
@@ -38,13 +38,13 @@ public class CompatSuppressor extends Suppressor {
     }
 
     @Override
-    public void suppress(Throwable cause, Throwable exception) {
-        NullChecks.checkParameter(cause, "cause");
-        NullChecks.checkParameter(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isAtLeastApi(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.suppress(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 }

@@ -5,23 +5,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.List;
 
-import billing.purchase.ConnectionListener;
-import billing.purchase.ProductParams;
-import billing.purchase.PurchaseInfo;
-import billing.purchase.PurchaseListener;
-import billing.purchase.PurchaseParams;
-
-public class BillingManager implements PurchaseListener {
+public class BillingManager implements PurchasesUpdatedListener {
 
     public interface ResponseCallback {
         void onResult(final int responseCode);
@@ -46,7 +45,7 @@ public class BillingManager implements PurchaseListener {
     private void handleSubscriptionsResult(final StatusCallback callback,
                                            final BillingResult billingResult,
                                            final List purchases) {
-        if(billingResult.b() == 0) {
+        if(billingResult.getResponseCode() == 0) {
             if(purchases.isEmpty()) {
                 Prefs.setHasPreSub(false);
                 new Handler(Looper.getMainLooper()).post(() -> reportSuccess(callback));
@@ -54,7 +53,7 @@ public class BillingManager implements PurchaseListener {
                 int result = -1;
                 for(Purchase purchase : (List<Purchase>)purchases) {
                     processPurchase(purchase);
-                    if (purchase.c() == 2) {
+                    if (purchase.getPurchaseState() == 2) {
                         result = 2;
                     }
                 }
@@ -75,8 +74,8 @@ public class BillingManager implements PurchaseListener {
     }
 
     private void querySubscriptions(final StatusCallback callback) {
-        billingClient.g(
-                ProductParams.newBuilder()
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
                         .setProductType("subs")
                         .build(),
                 (billingResult, purchases) -> handleSubscriptionsResult(callback, billingResult, purchases)
@@ -84,21 +83,21 @@ public class BillingManager implements PurchaseListener {
     }
 
     private void grantPurchase(final Purchase purchase) {
-        if("premiumupgrade".equals(purchase.b().get(0))) {
+        if("premiumupgrade".equals(purchase.getProducts().get(0))) {
             Prefs.setPremium(true);
         } else
-        if("premiumsubscription".equals(purchase.b().get(0))) {
+        if("premiumsubscription".equals(purchase.getProducts().get(0))) {
             Prefs.setHasPreSub(true);
         } else
-        if("stars25k".equals(purchase.b().get(0))) {
-            if(!Prefs.getString("lastStars25kPurchaseToken", "").equals(purchase.d())) {
-                CoinBalance.addCoinsLoaded(25000 * purchase.e());
-                Prefs.saveString("lastStars25kPurchaseToken", purchase.d());
+        if("stars25k".equals(purchase.getProducts().get(0))) {
+            if(!Prefs.getString("lastStars25kPurchaseToken", "").equals(purchase.getPurchaseToken())) {
+                CoinBalance.addCoinsLoaded(25000 * purchase.getQuantity());
+                Prefs.saveString("lastStars25kPurchaseToken", purchase.getPurchaseToken());
             }
-            final PurchaseInfo purchaseInfo = PurchaseInfo.newBuilder()
-                    .setPurchaseToken(purchase.d())
+            final ConsumeParams purchaseInfo = ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
-            billingClient.b(purchaseInfo, (responseCode, purchaseToken) -> onConsumeResponse(responseCode, purchaseToken));
+            billingClient.consumeAsync(purchaseInfo, (responseCode, purchaseToken) -> onConsumeResponse(responseCode, purchaseToken));
         }
     }
 
@@ -106,20 +105,20 @@ public class BillingManager implements PurchaseListener {
     }
 
     private void processPurchase(final Purchase purchase) {
-        if(purchase.c() == 1) {
-            if(!purchase.g()) {
-                final PurchaseParams purchaseParams = PurchaseParams.newBuilder()
-                        .setPurchaseToken(purchase.d())
+        if(purchase.getPurchaseState() == 1) {
+            if(!purchase.isAcknowledged()) {
+                final AcknowledgePurchaseParams purchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                billingClient.a(purchaseParams, (result) -> onPurchaseAcknowledged(purchase, result));
+                billingClient.acknowledgePurchase(purchaseParams, (result) -> onPurchaseAcknowledged(purchase, result));
             } else {
                 grantPurchase(purchase);
             }
         } else {
-            if("premiumupgrade".equals(purchase.b().get(0))) {
+            if("premiumupgrade".equals(purchase.getProducts().get(0))) {
                 Prefs.setPremium(false);
             } else
-            if("premiumsubscription".equals(purchase.b().get(0))) {
+            if("premiumsubscription".equals(purchase.getProducts().get(0))) {
                 Prefs.setHasPreSub(false);
             }
         }
@@ -128,11 +127,11 @@ public class BillingManager implements PurchaseListener {
     private static void deliverPurchases(final PurchasesCallback callback,
                                          final BillingResult responseCode,
                                          final List purchases) {
-        callback.onPurchases(responseCode.b(), purchases);
+        callback.onPurchases(responseCode.getResponseCode(), purchases);
     }
 
     private void onPurchaseAcknowledged(final Purchase purchase, final BillingResult callbackResult) {
-        if(callbackResult.b() == 0) {
+        if(callbackResult.getResponseCode() == 0) {
             grantPurchase(purchase);
         }
     }
@@ -152,7 +151,7 @@ public class BillingManager implements PurchaseListener {
     private void handleInAppResult(final StatusCallback callback,
                                    final BillingResult billingResult,
                                    final List purchases) {
-        if(billingResult.b() == 0) {
+        if(billingResult.getResponseCode() == 0) {
             if(purchases.isEmpty()) {
                 Prefs.setPremium(false);
                 new Handler(Looper.getMainLooper()).post(() -> reportRestoreSuccess(callback));
@@ -160,7 +159,7 @@ public class BillingManager implements PurchaseListener {
                 int result = -1;
                 for(Purchase purchase : (List<Purchase>)purchases) {
                     processPurchase(purchase);
-                    if (purchase.c() == 2) {
+                    if (purchase.getPurchaseState() == 2) {
                         result = 2;
                     }
                 }
@@ -173,8 +172,8 @@ public class BillingManager implements PurchaseListener {
     }
 
     private void queryInAppPurchases(final StatusCallback callback) {
-        billingClient.g(
-                ProductParams.newBuilder()
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
                         .setProductType("inapp")
                         .build(),
                 (billingResult, purchases) -> handleInAppResult(callback, billingResult, purchases)
@@ -208,31 +207,31 @@ public class BillingManager implements PurchaseListener {
                                   final ProductDetails productDetails,
                                   final String accountId) {
         int responseCode = -1;
-        if(billingClient.c()) {
-            final BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.a().c(productDetails);
+        if(billingClient.isReady()) {
+            final BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
             if (!accountId.isEmpty()) {
-                productDetailsParamsBuilder.b(accountId);
+                productDetailsParamsBuilder.setOfferToken(accountId);
             }
-            final List productDetailsParamsList = SingleItemLists.singletonList(productDetailsParamsBuilder.a());
-            final BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                    .b(productDetailsParamsList)
-                    .a();
-            billingClient.d(activity, billingFlowParams);
+            final List productDetailsParamsList = SingleItemLists.singletonList(productDetailsParamsBuilder.build());
+            final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .build();
+            billingClient.launchBillingFlow(activity, billingFlowParams);
             responseCode = 0;
         }
         result.onResult(responseCode);
     }
 
     public void ensureConnected(final ResponseCallback result) {
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             result.onResult(0);
         } else {
-            billingClient.h(
-                    new ConnectionListener() {
+            billingClient.startConnection(
+                    new BillingClientStateListener() {
 
                         private static void notifyResult(final ResponseCallback result,
                                                          final BillingResult billingResult) {
-                            result.onResult(billingResult.b());
+                            result.onResult(billingResult.getResponseCode());
                         }
 
                         private static void notifyFailure(final ResponseCallback result) {
@@ -245,7 +244,7 @@ public class BillingManager implements PurchaseListener {
                         }
 
                         @Override
-                        public void onSetupFinished(final BillingResult billingResult) {
+                        public void onBillingSetupFinished(final BillingResult billingResult) {
                             new Handler(Looper.getMainLooper()).post(() -> notifyResult(result, billingResult));
                         }
 
@@ -256,7 +255,7 @@ public class BillingManager implements PurchaseListener {
 
     @Override
     public void onPurchasesUpdated(final BillingResult responseCode, final List purchases) {
-        if(responseCode.b()==0 && purchases!=null) {
+        if(responseCode.getResponseCode()==0 && purchases!=null) {
             for(Purchase purchase : (List<Purchase>)purchases) {
                 processPurchase(purchase);
             }
@@ -267,24 +266,24 @@ public class BillingManager implements PurchaseListener {
     }
 
     public void querySkuDetails(final PurchasesCallback result) {
-        if(billingClient.c()) {
+        if(billingClient.isReady()) {
 
             final List purchaseList = PairLists.pairList(
-                    QueryProductDetailsParams.Product.a()
-                            .b("premiumupgrade")
-                            .c("inapp")
-                            .a(),
-                    QueryProductDetailsParams.Product.a()
-                            .b("stars25k")
-                            .c("inapp")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("premiumupgrade")
+                            .setProductType("inapp")
+                            .build(),
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("stars25k")
+                            .setProductType("inapp")
+                            .build()
             );
 
-            final QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
-                    .b(purchaseList)
-                    .a();
+            final QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(purchaseList)
+                    .build();
 
-            billingClient.f(
+            billingClient.queryProductDetailsAsync(
                     queryProductDetailsParams,
                     (billingResult, prodDetailsList) -> postDeliverPurchases(result, billingResult, prodDetailsList)
             );
@@ -299,10 +298,10 @@ public class BillingManager implements PurchaseListener {
 
     public BillingManager(Context context) {
         if(billingClient == null) {
-            billingClient = BillingClient.e(context)
-                    .b(PendingPurchasesParams.c().b().a())
-                    .c(this)
-                    .a();
+            billingClient = BillingClient.newBuilder(context)
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                    .setListener(this)
+                    .build();
         }
     }
     

@@ -63,9 +63,31 @@ public abstract class Prefs {
         return 1000;
     }
 
+    /**
+     * Wrong options of a multiple-choice question; the question shows one more for the answer.
+     */
+    public static int getChoiceCount() {
+        return 3;
+    }
+
+    /**
+     * Whether a word's detail card also shows its answer records.
+     */
+    public static boolean isRecordingEnabled() {
+        return true;
+    }
+
     public static boolean getHasLangButton() {
         if (hasLangButton == -1) hasLangButton = getInt("hasLangButtonKey", 0);
         return hasLangButton == 1;
+    }
+
+    public static int getScreenWidth() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     /**

@@ -1,5 +1,8 @@
 package app.coroutine;
 
+import kotlinx.coroutines.CancelHandler;
+import kotlinx.coroutines.CancellableContinuationImpl;
+
 /**
  * Immutable record of a finished continuation; every field is final, so a changed state is always
  * a new instance built through copy.
@@ -12,11 +15,11 @@ final class CompletedContinuation {
 
    public final Object idempotentResume;
 
-   public final s7.l_2 onCancellation;
+   public final kotlin.jvm.functions.Function1 onCancellation;
 
    public final Object result;
 
-   public CompletedContinuation(Object result, CancelHandler cancelHandler, s7.l_2 onCancellation, Object idempotentResume, Throwable cancelCause) {
+   public CompletedContinuation(Object result, CancelHandler cancelHandler, kotlin.jvm.functions.Function1 onCancellation, Object idempotentResume, Throwable cancelCause) {
       this.result = result;
       this.cancelHandler = cancelHandler;
       this.onCancellation = onCancellation;
@@ -25,14 +28,14 @@ final class CompletedContinuation {
    }
 
    // Bits of mask mark the arguments that fall back to null.
-   public CompletedContinuation(Object result, CancelHandler handler, s7.l_2 onCancel, Object resume, Throwable cause, int mask, t7.g_2 marker) {
+   public CompletedContinuation(Object result, CancelHandler handler, kotlin.jvm.functions.Function1 onCancel, Object resume, Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       // Bit 1 is not checked here, so result is always kept. Example: mask 6 nulls handler and
       // onCancel and keeps resume and cause.
       this(result, (mask & 2) != 0 ? null : handler, (mask & 4) != 0 ? null : onCancel, (mask & 8) != 0 ? null : resume, (mask & 16) != 0 ? null : cause);
    }
 
    // Bits of mask mark the arguments taken from the original instead.
-   public static CompletedContinuation copyWithDefaults(CompletedContinuation original, Object result, CancelHandler handler, s7.l_2 onCancel, Object resume, Throwable cause, int mask, Object marker) {
+   public static CompletedContinuation copyWithDefaults(CompletedContinuation original, Object result, CancelHandler handler, kotlin.jvm.functions.Function1 onCancel, Object resume, Throwable cause, int mask, Object marker) {
       // Bit 1 is result, 2 cancelHandler, 4 onCancellation, 8 idempotentResume, 16 cancelCause.
       // Mask 31 copies every field; mask 0 takes every argument as given.
       if ((mask & 1) != 0) {
@@ -45,7 +48,7 @@ final class CompletedContinuation {
       if ((mask & 4) != 0) {
          onCancel = original.onCancellation;
       }
-      s7.l_2 chosenOnCancel = onCancel;
+      kotlin.jvm.functions.Function1 chosenOnCancel = onCancel;
       if ((mask & 8) != 0) {
          resume = original.idempotentResume;
       }
@@ -56,7 +59,7 @@ final class CompletedContinuation {
       return original.copy(result, chosenHandler, chosenOnCancel, chosenResume, cause);
    }
 
-   public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, s7.l_2 onCancellation, Object idempotentResume, Throwable cancelCause) {
+   public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, kotlin.jvm.functions.Function1 onCancellation, Object idempotentResume, Throwable cancelCause) {
       return new CompletedContinuation(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
    }
 
@@ -71,12 +74,12 @@ final class CompletedContinuation {
     * The handler runs before onCancellation, both with the same cause; either may be absent, and
     * nothing runs when both are null.
     */
-   public final void notifyCancel(CancellableTask continuation, Throwable cause) {
+   public final void notifyCancel(CancellableContinuationImpl continuation, Throwable cause) {
       CancelHandler handler = this.cancelHandler;
       if (handler != null) {
          continuation.callCancelHandler(handler, cause);
       }
-      s7.l_2 onCancel = this.onCancellation;
+      kotlin.jvm.functions.Function1 onCancel = this.onCancellation;
       if (onCancel != null) {
          continuation.callOnCancellation(onCancel, cause);
       }
@@ -91,7 +94,7 @@ final class CompletedContinuation {
          return false;
       }
       CompletedContinuation completedContinuation = (CompletedContinuation) other;
-      if (!t7.l_2.a(this.result, completedContinuation.result) || !t7.l_2.a(this.cancelHandler, completedContinuation.cancelHandler) || !t7.l_2.a(this.onCancellation, completedContinuation.onCancellation) || !t7.l_2.a(this.idempotentResume, completedContinuation.idempotentResume) || !t7.l_2.a(this.cancelCause, completedContinuation.cancelCause)) {
+      if (!kotlin.jvm.internal.Intrinsics.areEqual(this.result, completedContinuation.result) || !kotlin.jvm.internal.Intrinsics.areEqual(this.cancelHandler, completedContinuation.cancelHandler) || !kotlin.jvm.internal.Intrinsics.areEqual(this.onCancellation, completedContinuation.onCancellation) || !kotlin.jvm.internal.Intrinsics.areEqual(this.idempotentResume, completedContinuation.idempotentResume) || !kotlin.jvm.internal.Intrinsics.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
          return false;
       }
       return true;
@@ -106,7 +109,7 @@ final class CompletedContinuation {
       int afterResult = (obj == null ? 0 : obj.hashCode()) * 31;
       CancelHandler handler = this.cancelHandler;
       int afterHandler = (afterResult + (handler == null ? 0 : handler.hashCode())) * 31;
-      s7.l_2 onCancel = this.onCancellation;
+      kotlin.jvm.functions.Function1 onCancel = this.onCancellation;
       int afterCancellation = (afterHandler + (onCancel == null ? 0 : onCancel.hashCode())) * 31;
       Object resume = this.idempotentResume;
       int afterResume = (afterCancellation + (resume == null ? 0 : resume.hashCode())) * 31;

@@ -21,7 +21,7 @@ public class HandledThrowable {
    }
 
    // Bit 2 of mask makes handled fall back to false.
-   public HandledThrowable(Throwable th, boolean handled, int mask, t7.g_2 marker) {
+   public HandledThrowable(Throwable th, boolean handled, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       // Example: mask 2 creates the instance unhandled whatever handled says.
       this(th, (mask & 2) != 0 ? false : handled);
    }
@@ -34,6 +34,6 @@ public class HandledThrowable {
 
    @Override
    public String toString() {
-      return DebugStrings.classSimpleName(this) + "[" + this.exception + "]";
+      return kotlinx.coroutines.DebugStringsKt.getClassSimpleName(this) + "[" + this.exception + "]";
    }
 }

@@ -23,7 +23,7 @@ import com.bratenix.dictionarylibrary.controls.LanguageDirectionView;
 import com.bratenix.dictionarylibrary.controls.WordDetailPanel;
 
 /**
- * Lists saved words. A mode of -1 works on FavoritesDb, and any other value works on AppRandom.
+ * Lists saved words. A mode of -1 works on FavoritesDb, and any other value works on HistoryDb.
  * Sorting and export are offered only in mode -1.
  */
 public class FavoritesScreen extends AdScaffold {
@@ -38,7 +38,7 @@ public class FavoritesScreen extends AdScaffold {
         // Chooses the store by the word's sourceId rather than by the screen's mode.
         // FavoritesDb.getAll and getByLanguage stamp -1 on every row they return.
         if (word.getSourceId() == -1) FavoritesDb.getInstance(appContext).remove(word);
-        else AppRandom.getInstance(appContext).remove(word);
+        else HistoryDb.getInstance(appContext).remove(word);
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -88,8 +88,8 @@ public class FavoritesScreen extends AdScaffold {
             wordList.setItems(FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortFavs()),
                     languageSelector.getFromLanguage().getName(), languageSelector.getToLanguage().getName());
         } else {
-            AppRandom.getInstance(appContext).clear();
-            wordList.setItems(AppRandom.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode()),
+            HistoryDb.getInstance(appContext).clear();
+            wordList.setItems(HistoryDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode()),
                     languageSelector.getFromLanguage().getName(), languageSelector.getToLanguage().getName());
         }
     }
@@ -102,12 +102,12 @@ public class FavoritesScreen extends AdScaffold {
         dialog.setOkText(Strings.get(appContext, "delete"));
         dialog.setListener(result -> onClearConfirmed(result));
         // The data is cleared only when onClearConfirmed receives OK.
-        dialog.show2(getMainArea());
+        dialog.show(getMainArea());
     }
 
 
     private void updateSearchIcon(boolean st) {
-        final SymbolView sv = getFooter().findByKey("search");
+        final SymbolView sv = getFooter().findItem("search");
         if (sv != null) sv.setSymbol(st ? Icon.Cancel : Icon.Search);
     }
 
@@ -120,13 +120,13 @@ public class FavoritesScreen extends AdScaffold {
             suggestionPopup.setListener(op -> updateSearchIcon(op));
         }
 
-        if (suggestionPopup.isOpen()) {
+        if (suggestionPopup.isShowing()) {
             suggestionPopup.hide();
             hideKeyboard();
         }
         else {
             suggestionPopup.show(getContentArea());
-            showKeyboardFor(suggestionPopup.getInputView());
+            showKeyboardFor(suggestionPopup.getEditText());
         }
     }
 
@@ -136,10 +136,10 @@ public class FavoritesScreen extends AdScaffold {
             // Maps the stored codes onto the two configured languages. Any code that is not the
             // first language is treated as the second, so a stored code outside the pair falls
             // back to the second language.
-            Language fromLanguage = getAdConfig().getFirstLanguage().getCode().equals(Language.fromCode(fav.getFromLanguage()).getCode())
-                    ? getAdConfig().getFirstLanguage() : getAdConfig().getSecondLanguage();
-            Language toLanguage = getAdConfig().getFirstLanguage().getCode().equals(Language.fromCode(fav.getToLanguage()).getCode())
-                    ? getAdConfig().getFirstLanguage() : getAdConfig().getSecondLanguage();
+            Language fromLanguage = getAdConfig().getPrimaryLanguage().getCode().equals(Language.fromCode(fav.getFromLanguage()).getCode())
+                    ? getAdConfig().getPrimaryLanguage() : getAdConfig().getSelectedLanguage();
+            Language toLanguage = getAdConfig().getPrimaryLanguage().getCode().equals(Language.fromCode(fav.getToLanguage()).getCode())
+                    ? getAdConfig().getPrimaryLanguage() : getAdConfig().getSelectedLanguage();
 
             if (resultDialog == null) resultDialog = new WordDetailPanel(activity);
             ItemDetails result = DatabaseHelper.getWordContentFor(appContext, fav.getWord(), fromLanguage, toLanguage);
@@ -150,7 +150,7 @@ public class FavoritesScreen extends AdScaffold {
                 if (fav.getMeaning() == null) {
                     fav.setMeaning(result.getFirstMeaning().getText());    // missing second part, now added
                     if (mode == -1) FavoritesDb.getInstance(appContext).update(fav);
-                    else AppRandom.getInstance(appContext).update(fav);    // update database after search to get also the second part
+                    else HistoryDb.getInstance(appContext).update(fav);    // update database after search to get also the second part
                 }
             }
     }
@@ -171,13 +171,13 @@ public class FavoritesScreen extends AdScaffold {
                         // the sort preference.
                         this.wordList.setItems((mode == -1)
                             ? FavoritesDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode(), Prefs.isSortFavs())
-                            : AppRandom.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode()),
+                            : HistoryDb.getInstance(appContext).getByLanguage(languageSelector.getFromLanguage().getCode()),
                         from.getName(), to.getName());
 
                         // Setting new items replaces the data the filter was applied to, so a
                         // non-empty open search is applied again here.
-                        if (suggestionPopup != null && suggestionPopup.isOpen() && !suggestionPopup.getQuery().isEmpty()) {
-                            this.wordList.filter(suggestionPopup.getQuery());
+                        if (suggestionPopup != null && suggestionPopup.isShowing() && !suggestionPopup.getText().isEmpty()) {
+                            this.wordList.filter(suggestionPopup.getText());
                         }
                     })
                 );
@@ -190,21 +190,21 @@ public class FavoritesScreen extends AdScaffold {
         wordList.setOnItemClickListener(this::onItemClick);
         getMainArea().addView(wordList);
 
-        getFooter().addButton(Icon.Switch, Strings.get(appContext, "changeDirection"), "changeDirection");
-        getFooter().addButton(Icon.Search, Strings.get(appContext, "search"), "search");
+        getFooter().addTile(Icon.Switch, Strings.get(appContext, "changeDirection"), "changeDirection");
+        getFooter().addTile(Icon.Search, Strings.get(appContext, "search"), "search");
 
         if (mode == -1) {
-            getFooter().addMenuItem(Icon.UploadCloud, Strings.get(appContext, "exportData"), "export");
-            getFooter().addMenuItem(Prefs.isSortFavs() ? Icon.Sort91 : Icon.SortAZ, Strings.get(appContext, "sortFavs"), "sort");
+            getFooter().addRow(Icon.UploadCloud, Strings.get(appContext, "exportData"), "export");
+            getFooter().addRow(Prefs.isSortFavs() ? Icon.Sort91 : Icon.SortAZ, Strings.get(appContext, "sortFavs"), "sort");
         }
 
-        getFooter().setOnActionListener(this::onMenuAction);
+        getFooter().setListener(this::onMenuAction);
 
         var btnClearAll = createButton(Icon.TrashBold);
         btnClearAll.setOnClickListener(this::onClearClicked);
 
         // Runs last, after wordList exists. Setting the languages is expected to trigger the
         // direction listener, which fills the list for the first time.
-        languageSelector.setLanguages(getAdConfig().getFromLanguage(), getAdConfig().getToLanguage());
+        languageSelector.setLanguages(getAdConfig().getPrimaryLanguage(), getAdConfig().getSelectedLanguage());
     }
 }

@@ -1,14 +1,17 @@
 package app.dispatch;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Delivers a failed outcome's exception to the owner's listener.
  */
 final class FailureTask implements Runnable {
 
     final FailureCallback owner;
-    final Outcome result;
+    final Task result;
 
-    FailureTask(FailureCallback owner, Outcome result) {
+    FailureTask(FailureCallback owner, Task result) {
         this.owner = owner;
         this.result = result;
     }
@@ -19,7 +22,7 @@ final class FailureTask implements Runnable {
             if (FailureCallback.listener(owner) != null) {
                 // The outcome must carry an exception here; a missing one is rejected by the check
                 // instead of being passed on.
-                FailureCallback.listener(owner).onFailure(app.common.Checks.requireNonNull(result.getException()));
+                FailureCallback.listener(owner).onFailure(Preconditions.checkNotNull(result.getException()));
             }
         }
     }

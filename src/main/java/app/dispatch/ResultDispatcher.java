@@ -1,5 +1,8 @@
 package app.dispatch;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -9,15 +12,15 @@ final class ResultDispatcher implements app.dispatch.Listener {
 
     private final Object lock = new Object();
     private final Executor executor;
-    private ResultSink listener;
+    private OnCompleteListener listener;
 
-    public ResultDispatcher(Executor executor, ResultSink listener) {
+    public ResultDispatcher(Executor executor, OnCompleteListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
 
     @Override
-    public final void onResult(Outcome result) {
+    public final void onResult(Task result) {
         // Returns without scheduling anything when no sink is set; the task checks again before
         // delivering.
         synchronized (lock) {
@@ -32,7 +35,7 @@ final class ResultDispatcher implements app.dispatch.Listener {
         return dispatcher.lock;
     }
 
-    static ResultSink listener(ResultDispatcher dispatcher) {
+    static OnCompleteListener listener(ResultDispatcher dispatcher) {
         return dispatcher.listener;
     }
 }

@@ -1,14 +1,16 @@
 package app.dispatch;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Delivers one outcome to a ResultDispatcher's sink on the executor thread.
  */
 final class ResultTask implements Runnable {
 
     final ResultDispatcher owner;
-    final Outcome result;
+    final Task result;
 
-    ResultTask(ResultDispatcher owner, Outcome result) {
+    ResultTask(ResultDispatcher owner, Task result) {
         this.owner = owner;
         this.result = result;
     }
@@ -18,7 +20,7 @@ final class ResultTask implements Runnable {
         // Holding the dispatcher's lock keeps the null check and the call on the same sink.
         synchronized (ResultDispatcher.lock(owner)) {
             if (ResultDispatcher.listener(owner) != null) {
-                ResultDispatcher.listener(owner).accept(result);
+                ResultDispatcher.listener(owner).onComplete(result);
             }
         }
     }

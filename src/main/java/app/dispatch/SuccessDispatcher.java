@@ -1,25 +1,28 @@
 package app.dispatch;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
- * Forwards only successful outcomes, and only while a callback is set; the callback runs later on
+ * Forwards only cancelled outcomes, and only while a callback is set; the callback runs later on
  * the executor.
  */
 final class SuccessDispatcher implements app.dispatch.Listener {
 
     private final Object lock = new Object();
     private final Executor executor;
-    private ResultCallback listener;
+    private OnCanceledListener listener;
 
-    public SuccessDispatcher(Executor executor, ResultCallback callback) {
+    public SuccessDispatcher(Executor executor, OnCanceledListener callback) {
         this.executor = executor;
         this.listener = callback;
     }
 
     @Override
-    public final void onResult(Outcome result) {
-        if (result.isSuccess()) {
+    public final void onResult(Task result) {
+        if (result.isCanceled()) {
             // The lock only guards reading the callback here; the task checks it again when it
             // runs, so it may still find none.
             synchronized (lock) {
@@ -35,7 +38,7 @@ final class SuccessDispatcher implements app.dispatch.Listener {
         return dispatcher.lock;
     }
 
-    static ResultCallback listener(SuccessDispatcher dispatcher) {
+    static OnCanceledListener listener(SuccessDispatcher dispatcher) {
         return dispatcher.listener;
     }
 }

@@ -102,7 +102,7 @@ public class GameScreen extends AdScaffold {
 
                     // Only real words with a database id are recorded; placeholders use id -1.
                     if (question.getId() != -1 && isCorrect) {
-                        question.setPoints(5);//5 points for each word
+                        question.setPenalty(5);//5 points for each word
                         foundWords.add(question);
                         RecordDatabase.getInstance(appContext).handleAnswer(appContext, question, true, getMainArea());
                     }
@@ -134,7 +134,7 @@ public class GameScreen extends AdScaffold {
                     int cost = 12;
                     // Without 12 coins, offers a reward dialog instead, and no hint is used.
                     if (cost > CoinBalance.getBalance()) {
-                        new StarsDialog(GameScreen.this.activity, cost, amount -> rewardCoins(amount)).show2(getRootLayout());
+                        new StarsDialog(GameScreen.this.activity, cost, amount -> rewardCoins(amount)).show(getRootLayout());
                         return;
                     }
 
@@ -170,7 +170,7 @@ public class GameScreen extends AdScaffold {
         ArrayList items = trainer.getRandomItemsAskingBelow(questionCount, WordListManager.getInstance().getSelectedList().getId(),
                 WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
 
-        gridView.loadWords(items, AdScaffold.getAdConfig().getLanguage().getCode());
+        gridView.loadWords(items, AdScaffold.getAdConfig().getPrimaryLanguage().getCode());
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public class GameScreen extends AdScaffold {
 
 		// Each found word is worth 5 points, paid out as coins below.
 		for (Question item : (ArrayList<Question>)foundWords)
-			points += item.getPoints();
+			points += item.getPenalty();
 
 		int wordCount = gridView.getWordCount();
 		scoreView.addScore(ScoreUtils.calculateBonus(wordCount, wordCount, mistakes, (int)timerView.getElapsedTime().toSeconds()));
@@ -254,7 +254,7 @@ public class GameScreen extends AdScaffold {
 
 		String appendix = "";
         // The best score is read before saving, so a new best is compared against the old one.
-        int prevMaxScore = ResultStore.getInstance(appContext).getBestPoint(11);
+        int prevMaxScore = (int) ResultStore.getInstance(appContext).getBestPoint(11);
 
         if (scoreView.getScore() > prevMaxScore) {
             appendix = "\n\n\t\t" + Strings.get(appContext, "congratu") + "\n\t\t" +
@@ -284,7 +284,7 @@ public class GameScreen extends AdScaffold {
 			dialog.setOkIcon(Icon.LogOut);
 			dialog.setCancelText(Strings.get(appContext, "stay"));
 			dialog.setListener(which -> onLeaveChoice(which));
-			dialog.show2(getMainArea());
+			dialog.show(getMainArea());
 			return false;
 		}
 		

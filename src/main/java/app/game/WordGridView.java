@@ -232,7 +232,7 @@ class WordGridView extends RelativeLayout {
     private Question findWord(String word) {
         if (wordList != null && word != null) {
             for (Question w : (ArrayList<Question>)wordList) {
-                if (w.getWord().equals(word))
+                if (w.getCorrectAnswer().equals(word))
                     return w;
             }
         }
@@ -409,7 +409,7 @@ class WordGridView extends RelativeLayout {
         // Find the words that length is greater than 3 and less than 9
         words_loop:
         for (Question w : wordList) {
-            String word = w.getWord();
+            String word = w.getCorrectAnswer();
             // Keeps unique all-letter words of 4 to 8 characters that do not contain, and are not
             // contained in, a word already kept.
             if (!wordRing.contains(word) && word.length() <= maxWordLength && word.length() >= minWordLength && !hasOverlap(wordRing, word)) {
@@ -492,7 +492,7 @@ class WordGridView extends RelativeLayout {
     }
 
     public void setListener(GridListener listener) {this.listener = listener;}
-    public void setCellSize(int cellSize) { grid.setGridWidth(cellSize); }
+    public void setCellSize(int cellSize) { grid.setOrientation(cellSize); }
 
     /**
      * Each entry's answer is the side in selectedCode, lower-cased in that language, and the

@@ -310,7 +310,7 @@ public class FlashcardTestView extends PracticeStage {
 
             this.addView(headerLabel);
             // ── Talaffuz qatori: faqat fromLanguage qo'llab-quvvatlansa ──
-            if (DictionaryLookup.isSpeechSupported(fromLanguage)) {
+            if (DictionaryLookup.isAvailable(fromLanguage)) {
                 LinearLayout.LayoutParams pronParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -408,8 +408,8 @@ public class FlashcardTestView extends PracticeStage {
 
                 // ── Talaffuz (agar mavjud bo'lsa) ──────────────────────
                 if (phoneticLabel != null) {
-                    String phonetic = DictionaryLookup.getPronunciation(context, stageInfo.getStageId(),
-                            AdConfig.getInstance().getLanguage());
+                    String phonetic = DictionaryLookup.lookup(context, stageInfo.getStageId(),
+                            AdConfig.getInstance(context).getPrimaryLanguage());
                     phoneticLabel.setText(phonetic != null ? phonetic : "");
                 }
             }

@@ -20,12 +20,12 @@ import app.core.ThemeColors;
 import app.dialog.MessageDialog;
 import app.icons.Icon;
 import app.icons.IconLabelButton;
-import app.icons.SymbolButton;
+import app.icons.IconTextView;
 import app.listeners.LessonFileReader;
 import app.listeners.Logger;
 import app.listeners.TtsHelper;
 import app.popup.StarRating;
-import app.res.ImageRes;
+import app.images.ImageRes;
 import app.widgets.ArcView;
 import app.widgets.BubbleView;
 
@@ -309,7 +309,7 @@ public class LessonView extends AdScaffold {
 
     private final TextView stageNameText;
     private final NextStage welcomeStage;
-    private final SymbolButton nextButton;
+    private final IconTextView nextButton;
     private final ProgressArc progressArc;
 
     private final PracticeStage.StageActionListener stageListener = new PracticeStage.StageActionListener() {
@@ -395,7 +395,7 @@ public class LessonView extends AdScaffold {
         // daha önce başlatılmadıysa
         if(!this.lessonState.isStarted()) {
             this.lessonState.setStarted(true);
-            this.lessonState.setExtInt(Prefs.isLessonExtEnabled());
+            this.lessonState.setExtInt(Prefs.isPremiumUnlocked());
 
             LessonDb.getInstance(this.appContext).updateLesson(this.lessonState);
 
@@ -454,7 +454,7 @@ public class LessonView extends AdScaffold {
         msgbox.setOkIcon(Icon.Forward);
         msgbox.setOkText(Strings.get(this.appContext, "skip"));
         msgbox.setListener(this::onSkipConfirmed);
-        msgbox.show2(this.getRootLayout());
+        msgbox.show(this.getRootLayout());
     }
 
     private void showCurrentStage() {
@@ -479,10 +479,10 @@ public class LessonView extends AdScaffold {
      * Ders durumuna göre sıradaki etabı oluşturup gösterir.
      */
     private void loadNextStage() {
-        String toLang = LessonView.getAdConfig().getLanguagePair().getToCode();
+        String toLang = LessonView.getAdConfig().getPrimaryLanguage().getCode();
 
         // TTS olmadığı dillerde, onları devre dışı bırakabilir ve tekrar komşu etaplara taşıyabiliriz
-        if(!TtsHelper.isSupportedLanguage(toLang) &&
+        while(!TtsHelper.isSupportedLanguage(toLang) &&
                 (this.lessonState.getState() == 3 || this.lessonState.getState() == 5 ||
                         this.lessonState.getState() == 10 ||
                         this.lessonState.getState() == 7 || this.lessonState.getState()  == 11)) {

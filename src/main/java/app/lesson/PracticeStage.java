@@ -146,7 +146,7 @@ public abstract class PracticeStage extends LinearLayout {
             // view.
             if (!Prefs.isPremiumUnlocked() && root != null) {
                 final LoadingOverlay loadingMaterialDialog = new LoadingOverlay(context);
-                loadingMaterialDialog.show2(PracticeStage.this);
+                loadingMaterialDialog.show(PracticeStage.this);
 
                 final View finalRoot = root;
                 // The 1000 ms delay lets the overlay appear before the interstitial is requested.
@@ -220,7 +220,7 @@ public abstract class PracticeStage extends LinearLayout {
             messageDialog.setOkIcon(Icon.LogOut);
             messageDialog.setCancelText(Strings.get(context, "stay"));
             messageDialog.setListener((result) -> onLeaveConfirmed(result));
-            messageDialog.show2(PracticeStage.this);
+            messageDialog.show(PracticeStage.this);
             return false;
         }
         return true;
@@ -248,7 +248,7 @@ public abstract class PracticeStage extends LinearLayout {
      */
     protected final void recordAnswer(Question question) {
         AnswerResult result = question.getResult();
-        scoreView.playFeedback(result == AnswerResult.Correct);
+        scoreView.play(result == AnswerResult.Correct);
         if (result == AnswerResult.Correct) {
             score += 10;
         }

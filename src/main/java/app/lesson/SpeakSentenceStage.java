@@ -141,7 +141,7 @@ public class SpeakSentenceStage extends PracticeStage {
             if (sentenceFrom != null && sentenceTo != null) {
                 // Sentence stages use -1 as the training item id.
                 QuizItem question = new QuizItem(sentenceFrom.getTail(), sentenceTo.getTail(), -1);
-                // Each question gets penalty 3.
+                // Each question is recorded as skill 3, speaking.
                 question.setProgress(3);
                 questions.add(question);
             }
@@ -174,7 +174,7 @@ public class SpeakSentenceStage extends PracticeStage {
     private void startRecognition() {
         // Starts listening only once microphone permission is confirmed. Otherwise the helper
         // handles the request and the tap does nothing more.
-        if (SpeechDialogs.ensureMicPermission(activity, PracticeStage.this)) {
+        if (SpeechDialogs.ensureMicPermission(activity, SpeakSentenceStage.this)) {
             speechRecognizer.startListening();
         }
     }

@@ -154,7 +154,7 @@ public class SpeechTestStage extends PracticeStage {
                 // Links to a training item when one matches; otherwise -1 is used as the id.
                 TrainingItem trainingItem = instance.getItemByWords(item.getSourceLabel(), item.getSentenceTag());
                 QuizItem question = new QuizItem(item.getStageId(), item.getAltId(), trainingItem != null ? trainingItem.getId() : -1);
-                // Each question gets penalty 3.
+                // Each question is recorded as skill 3, speaking.
                 question.setProgress(3);
                 questions.add(question);
             }
@@ -191,7 +191,7 @@ public class SpeechTestStage extends PracticeStage {
     }
 
     private void startRecognition() {
-        if (SpeechDialogs.ensureMicPermission(activity, PracticeStage.this)) {
+        if (SpeechDialogs.ensureMicPermission(activity, SpeechTestStage.this)) {
             speechRecognizer.startListening();
         }
     }

@@ -95,7 +95,7 @@ public class TestStage extends PracticeStage {
                 TrainingItem trainingItem = instance.getItemByWords(stageInfo.getSourceLabel(), stageInfo.getSentenceTag());
                 // anotherWord is never null here, since stageInfos is non-empty inside this loop.
                 Question2 question = new Question2(stageInfo.getStageId(), stageInfo.getAltId(), new String[]{anotherWord.getAltId()}, trainingItem != null ? trainingItem.getId() : -1);
-                // Each question gets penalty 0.
+                // Each question is recorded as skill 0, reading.
                 question.setProgress(0);
                 questions.add(question);
             }

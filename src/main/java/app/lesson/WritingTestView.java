@@ -78,7 +78,7 @@ public class WritingTestView extends PracticeStage {
         controlsRow.addView(f_controlView);
 
         WritingQuestion.QuestionFactory qFactory =
-                new WritingQuestion.QuestionFactory(AdConfig.getInstance().getLanguage().getCode());
+                new WritingQuestion.QuestionFactory(AdConfig.getInstance(context).getPrimaryLanguage().getCode());
 
         // A null result means the data file could not be read; the stage then has no questions and
         // start2 finishes it.

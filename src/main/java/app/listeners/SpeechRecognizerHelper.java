@@ -24,7 +24,7 @@ public class SpeechRecognizerHelper {
      */
     public interface RecognitionCallback {
 
-        void onResults2(ArrayList results);
+        void onResults2(ArrayList<String> results);
         void onError(int errorCode);
         void onSpeechStart();
         void onSpeechEnd();

@@ -23,7 +23,7 @@ import timer.TimerView;
 import com.bratenix.dictionarylibrary.test.Question;
 import com.bratenix.dictionarylibrary.test.ResultsView;
 import com.bratenix.dictionarylibrary.test.TestResult;
-import com.bratenix.dictionarylibrary.test.TestResultDatabase;
+import com.bratenix.dictionarylibrary.test.ResultStore;
 import com.bratenix.dictionarylibrary.training.RecordDatabase;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingItem;
@@ -73,7 +73,7 @@ public class DualGameScreen extends AdScaffold {
         matchBoard.setSoundOn(canListen());
         matchBoard.setListener(new GridListener() {
             @Override
-            public void onAllMatched() {
+            public void onComplete() {
                 timerView.stop();
                 finishRound();
             }
@@ -88,7 +88,7 @@ public class DualGameScreen extends AdScaffold {
                 if (!correct)
                     mistakes++;
                 else
-                    question.setCoins(3);
+                    question.setPenalty(3);
 
                 soundPlayer.play(correct);
             }
@@ -141,7 +141,7 @@ public class DualGameScreen extends AdScaffold {
 
     private void startNewRound() {
         // Draws at most 16 items, which gives up to 32 tiles in total.
-        ArrayList<TrainingItem> wordList = settings.getRandomItemsAskingBelow(16, WordListManager.getInstance().getSelectedList().getCode(), WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
+        ArrayList<TrainingItem> wordList = settings.getRandomItemsAskingBelow(16, WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
         matchBoard.loadPairs(wordList);
 
         timerView.start();
@@ -170,7 +170,7 @@ public class DualGameScreen extends AdScaffold {
 
         int totalCoinEarned = 0;
         for (Question item : (ArrayList<Question>) matchBoard.getCards())
-            totalCoinEarned += item.getCoins();
+            totalCoinEarned += item.getPenalty();
 
         // Both counts are the card count, since the round only finishes once every pair is
         // matched; wrong picks are counted separately in mistakes.
@@ -191,10 +191,10 @@ public class DualGameScreen extends AdScaffold {
         // The best score is read before this result is saved, so the new score is compared only
         // with earlier results.
         String highscoreEmoji = "";
-        if (scoreView.getScore() > TestResultDatabase.getInstance(appContext).getBestPoint(1))
+        if (scoreView.getScore() > ResultStore.getInstance(appContext).getBestPoint(1))
             highscoreEmoji = "\n\n\t\t" + Strings.get(appContext, "congratu") + "\n\t\t" + Strings.get(appContext, "highScore");
 
-        TestResultDatabase.getInstance(appContext).saveResult(testResult);
+        ResultStore.getInstance(appContext).saveResult(testResult);
 
         // In memorized-test mode the result is saved, but no lifetime score or coins are added and
         // no rating popup is shown.

@@ -55,7 +55,7 @@ class MatchBoard extends ColumnGrid {
             // Both tiles of a pair share one question index, so the first tile's index finds the
             // entry.
             WordEntry wordEntry = (WordEntry) cards.get(firstCard.getQuestionItemIndex());
-            wordEntry.setGivenAnswer(wordEntry.getMeaning());
+            wordEntry.setUserAnswer(wordEntry.getCorrectAnswer());
             wordEntry.setAnswerResult(AnswerResult.Correct);
 
             if (listener != null)
@@ -78,7 +78,7 @@ class MatchBoard extends ColumnGrid {
         }
 
         if (listener != null)
-            listener.onAllMatched();
+            listener.onComplete();
     }
 
     /**
@@ -99,7 +99,7 @@ class MatchBoard extends ColumnGrid {
 
     private void onCardChecked(ToggleTile view, boolean checked) {
         // Speaks only on checking, not unchecking, and only for tiles in the first language.
-        if (soundOn && checked && AdScaffold.getAdConfig().getFirstLanguage().getCode().equals(view.getLangCode()) && TtsHelper.isSupportedLanguage(view.getLangCode()) && view.getText() != null)
+        if (soundOn && checked && AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(view.getLangCode()) && TtsHelper.isSupportedLanguage(view.getLangCode()) && view.getText() != null)
             TtsHelper.speak(view.getText().toString(), view.getLangCode());
 
         ArrayList checkedCards = getCheckedCards();
@@ -124,14 +124,14 @@ class MatchBoard extends ColumnGrid {
         // language code.
         cards = new ArrayList();
         for (TrainingItem trainingItem : (ArrayList<TrainingItem>) wordList) {
-            if (AdScaffold.getAdConfig().getFirstLanguage().getCode().equals(trainingItem.getLangCode()))
-                cards.add(new WordEntry(trainingItem.getWord(), trainingItem.getMeaning(), trainingItem.getId(), 0));
+            if (AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(trainingItem.getLangCode1()))
+                cards.add(new WordEntry(trainingItem.getWord1(), trainingItem.getWord2(), trainingItem.getId(), 0));
             else
-                cards.add(new WordEntry(trainingItem.getMeaning(), trainingItem.getWord(), trainingItem.getId(), 0));
+                cards.add(new WordEntry(trainingItem.getWord2(), trainingItem.getWord1(), trainingItem.getId(), 0));
         }
 
         // Old tiles are always removed, so an empty list leaves the board empty.
-        clearViews();
+        removeAllViews2();
         if (cards.size() == 0)
             return;
 
@@ -140,15 +140,15 @@ class MatchBoard extends ColumnGrid {
             WordEntry cardDef = (WordEntry) cards.get(i);
 
             ToggleTile tile1 = new ToggleTile(context);
-            tile1.setText(cardDef.getWord());
-            tile1.setCouple(cardDef.getMeaning());
-            tile1.setLangCode(AdScaffold.getAdConfig().getFirstLanguage().getCode());
+            tile1.setText(cardDef.getPrompt());
+            tile1.setCouple(cardDef.getCorrectAnswer());
+            tile1.setLangCode(AdScaffold.getAdConfig().getPrimaryLanguage().getCode());
             tile1.setQuestionItemIndex(i);
 
             ToggleTile tile2 = new ToggleTile(context);
-            tile2.setText(cardDef.getMeaning());
-            tile2.setCouple(cardDef.getWord());
-            tile2.setLangCode(AdScaffold.getAdConfig().getSecondLanguage().getCode());
+            tile2.setText(cardDef.getCorrectAnswer());
+            tile2.setCouple(cardDef.getPrompt());
+            tile2.setLangCode(AdScaffold.getAdConfig().getSelectedLanguage().getCode());
             tile2.setQuestionItemIndex(i);
 
             tile1.setOnCheckedChangedListener(cardClickListener);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.Animations;
 import app.core.Dimens;
@@ -19,7 +19,7 @@ import app.core.ThemeColors;
 /**
  * A checkable text tile whose background, weight and size follow its checked and enabled state.
  */
-public class ToggleTile extends f0_2 implements Checkable {
+public class ToggleTile extends AppCompatTextView implements Checkable {
 
     public interface OnCheckedChangedListener {
         void onCheckedChanged(ToggleTile view, boolean checked);

@@ -115,7 +115,7 @@ class QuestionView extends LinearLayout {
                     return;
 
                 if (listener != null)
-                    listener.onAnswered(correct, result);
+                    listener.onAnswer(correct, result);
 
                 if (correct) {
                     progressGauge.add(2);
@@ -214,7 +214,7 @@ class QuestionView extends LinearLayout {
         card.showQuestion(null, null);
 
         if (listener != null)
-            listener.onFinished();
+            listener.onComplete();
     }
 
     private void onCancelClick(View view) {
@@ -236,14 +236,14 @@ class QuestionView extends LinearLayout {
 
         // The word shown is the one in the app's configured language; the translation is the other
         // side of the same item.
-        String answer = AdScaffold.getAdConfig().getLanguage().getCode().equals(result.get(0).getLangCode1()) ? result.get(0).getWord1() : result.get(0).getWord2(),
-                translation = AdScaffold.getAdConfig().getLanguage().getCode().equals(result.get(0).getLangCode1()) ? result.get(0).getWord2() : result.get(0).getWord1();
+        String answer = AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(result.get(0).getLangCode1()) ? result.get(0).getWord1() : result.get(0).getWord2(),
+                translation = AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(result.get(0).getLangCode1()) ? result.get(0).getWord2() : result.get(0).getWord1();
 
         question.setWord(answer);
 
         // randomly pair the word with its own translation or with the second item's one
         if (DatabaseHelper.random.nextInt() % 2 != 0) {
-            question.setTranslation(AdScaffold.getAdConfig().getLanguage().getCode().equals(result.get(0).getLangCode1()) ? result.get(1).getWord2() : result.get(1).getWord1());
+            question.setTranslation(AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(result.get(0).getLangCode1()) ? result.get(1).getWord2() : result.get(1).getWord1());
             question.setMatch(false);
         } else {
             question.setTranslation(translation);

@@ -19,7 +19,7 @@ import app.popup.StarRating;
 import com.bratenix.dictionarylibrary.test.Question;
 import com.bratenix.dictionarylibrary.test.ResultsView;
 import com.bratenix.dictionarylibrary.test.TestResult;
-import com.bratenix.dictionarylibrary.test.TestResultDatabase;
+import com.bratenix.dictionarylibrary.test.ResultStore;
 import com.bratenix.dictionarylibrary.training.RecordDatabase;
 import com.bratenix.dictionarylibrary.training.WordListManager;
 
@@ -54,12 +54,12 @@ public class TestScreen extends AdScaffold {
         questionView = new QuestionView(appContext);
         questionView.setListener(new GridListener() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 finishQuestion();
             }
 
             @Override
-            public void onAnswered(boolean correct, Question result) {
+            public void onAnswer(boolean correct, Question result) {
                 // The answer score is halved for this test type.
                 scoreView.addScore(ScoreUtils.calculateAnswerScore(questionView.getCorrect(), correct) / 2);
                 answeredList.add(result);
@@ -127,9 +127,9 @@ public class TestScreen extends AdScaffold {
 
         // Compares against the stored best before saveResult, so the current score is not judged
         // against itself.
-        String highScoreMessage = scoreView.getScore() > TestResultDatabase.getInstance(appContext).getBestPoint(3) ? "\n\n\t\t" + Strings.get(appContext, "congratu") + "\n\t\t" + Strings.get(appContext, "highScore") : "";
+        String highScoreMessage = scoreView.getScore() > ResultStore.getInstance(appContext).getBestPoint(3) ? "\n\n\t\t" + Strings.get(appContext, "congratu") + "\n\t\t" + Strings.get(appContext, "highScore") : "";
 
-        TestResultDatabase.getInstance(appContext).saveResult(result);
+        ResultStore.getInstance(appContext).saveResult(result);
         // Lifetime score, coins and the rating popup are skipped for a memorized-words test; coins
         // are score/10, e.g. 95 points gives 9.
         if (!WordListManager.getInstance().isMemorizedTest()) {
@@ -153,7 +153,7 @@ public class TestScreen extends AdScaffold {
             dialog.setOkIcon(Icon.LogOut);
             dialog.setCancelText(Strings.get(appContext, "stay"));
             dialog.setListener(result -> onLeaveChoice(result));
-            dialog.show2(getMainArea());
+            dialog.show(getMainArea());
             return false;
         } else
             return super.onBackPressed();

@@ -2,7 +2,7 @@ package app.session;
 
 import android.text.TextUtils;
 
-import app.util.Hashing;
+import androidx.core.util.ObjectsCompat;
 
 class UserIdentity implements SessionIdentity {
     private int pid;
@@ -35,6 +35,6 @@ class UserIdentity implements SessionIdentity {
     @Override
     public int hashCode() {
         // Leaves pid out so that identities equal under the pid rule above also hash alike.
-        return Hashing.combine(packageName, uid);
+        return ObjectsCompat.hash(packageName, uid);
     }
 }

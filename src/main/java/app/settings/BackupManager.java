@@ -14,7 +14,7 @@ import app.phrase.edit.PhraseItem;
 import app.popup.FilterDialogView;
 
 import com.bratenix.dictionarylibrary.test.TestResult;
-import com.bratenix.dictionarylibrary.test.TestResultDatabase;
+import com.bratenix.dictionarylibrary.test.ResultStore;
 import com.bratenix.dictionarylibrary.training.QuestionStats;
 import com.bratenix.dictionarylibrary.training.QuestionStatsStore;
 import com.bratenix.dictionarylibrary.training.RecordDatabase;
@@ -50,15 +50,15 @@ class BackupManager {
             String[] words = TextUtils2.splitByChar(jsonObject.getString("w"), '|');
 
             String word1 = words[0];
-            favoriteWord.setWord1(word1);
+            favoriteWord.setWord(word1);
 
             if(words.length >1) {
                 String word2 = words[1];
-                favoriteWord.setWord2(word2);
+                favoriteWord.setMeaning(word2);
             }
 
-            favoriteWord.setLangCode1(jsonObject.getString("f"));
-            favoriteWord.setLangCode2(jsonObject.getString("t"));
+            favoriteWord.setFromLanguage(jsonObject.getString("f"));
+            favoriteWord.setToLanguage(jsonObject.getString("t"));
             favoritesList.add(favoriteWord);
         }
 
@@ -77,9 +77,9 @@ class BackupManager {
             JSONObject favorite = new JSONObject();
             // A null second word is written as empty text after the bar, so a favorite with only
             // "cat" is stored as "cat|".
-            favorite.put("w", favoriteWord.getWord1() + "|" + (favoriteWord.getWord2() != null ? favoriteWord.getWord2():""));
-            favorite.put("f", favoriteWord.getLangCode1());
-            favorite.put("t", favoriteWord.getLangCode2());
+            favorite.put("w", favoriteWord.getWord() + "|" + (favoriteWord.getMeaning() != null ? favoriteWord.getMeaning():""));
+            favorite.put("f", favoriteWord.getFromLanguage());
+            favorite.put("t", favoriteWord.getToLanguage());
 
             favoritesList.put(favorite);
 
@@ -150,13 +150,13 @@ class BackupManager {
         for(int j = 0; j < phrases.length(); j++){
             JSONObject jsonObject = phrases.getJSONObject(j);
             PhraseItem phraseItem = new PhraseItem();
-            phraseItem.setWord1(jsonObject.getString("s1"));
-            phraseItem.setWord2(jsonObject.getString("s2"));
+            phraseItem.setSentence1(jsonObject.getString("s1"));
+            phraseItem.setSentence2(jsonObject.getString("s2"));
             phraseItem.setLangCode1(jsonObject.getString("l1"));
             phraseItem.setLangCode2(jsonObject.getString("l2"));
-            phraseItem.setCategory(jsonObject.getInt("c"));
-            phraseItem.setBookmarked(jsonObject.getBoolean("b"));
-            phraseItem.setUsed(jsonObject.getBoolean("u"));
+            phraseItem.setCategoryId(jsonObject.getInt("c"));
+            phraseItem.setHasBookmark(jsonObject.getBoolean("b"));
+            phraseItem.setByUser(jsonObject.getBoolean("u"));
             phraseItem.setKnown(jsonObject.getBoolean("k"));
             phrasesList.add(phraseItem);
         }
@@ -175,13 +175,13 @@ class BackupManager {
         for(PhraseItem phraseItem : phrases) {
 
             JSONObject phrase = new JSONObject();
-            phrase.put("s1", phraseItem.getWord1());
-            phrase.put("s2", phraseItem.getWord2());
+            phrase.put("s1", phraseItem.getSentence1());
+            phrase.put("s2", phraseItem.getSentence2());
             phrase.put("l1", phraseItem.getLangCode1());
             phrase.put("l2", phraseItem.getLangCode2());
-            phrase.put("c", phraseItem.getCategory());
-            phrase.put("b", phraseItem.isBookmarked());
-            phrase.put("u", phraseItem.isUsed());
+            phrase.put("c", phraseItem.getCategoryId());
+            phrase.put("b", phraseItem.hasBookmark());
+            phrase.put("u", phraseItem.isByUser());
             phrase.put("k", phraseItem.isKnown());
 
             phrasesList.put(phrase);
@@ -229,7 +229,7 @@ class BackupManager {
 
     private JSONArray buildTestResults(Context context) throws JSONException {
 
-        ArrayList<TestResult> list = TestResultDatabase.getInstance(context).getAllResults();
+        ArrayList<TestResult> list = ResultStore.getInstance(context).getAllResults();
 
         JSONArray jsonItems = new JSONArray();
 
@@ -322,7 +322,7 @@ class BackupManager {
             recordItem.setListeningCounts(new QuestionStats(jsonObject.getString("l")));
             recordItem.setSpeakingCounts(new QuestionStats(jsonObject.getString("s")));
 
-            recordItem.setLearned(jsonObject.getBoolean("l"));
+            recordItem.setLearned(jsonObject.getBoolean("lr"));
             recordItem.setLastAskingTime(jsonObject.getInt("t"));
 
             list.add(recordItem);
@@ -346,7 +346,7 @@ class BackupManager {
             jsonRecord.put("w", recordItem.getWritingCounts().toString());
             jsonRecord.put("l", recordItem.getListeningCounts().toString());
             jsonRecord.put("s", recordItem.getSpeakingCounts().toString());
-            jsonRecord.put("l", recordItem.isLearned());
+            jsonRecord.put("lr", recordItem.isLearned());
             jsonRecord.put("t", recordItem.getLastAskingTime());
 
             recordList.put(jsonRecord);
@@ -414,8 +414,8 @@ class BackupManager {
         if(testResults.size()==0)
             return;
 
-        TestResultDatabase.getInstance(context).clearResults();
-        TestResultDatabase.getInstance(context).saveResults(testResults);
+        ResultStore.getInstance(context).clearResults();
+        ResultStore.getInstance(context).saveResults(testResults);
 
     }
 

@@ -49,13 +49,13 @@ class CsvParser {
         boolean quoteClosed = true;
         StringBuilder stringBuilder = new StringBuilder();
 
-        for (int i = 0; i < line.length() - 1; i++) {
+        for (int i = 0; i < line.length(); i++) {
 
             char currentChar = line.charAt(i);
 
             // A backslash followed by a quote yields a literal quote, and i++ skips that quote so
             // it does not toggle the quoted state.
-            if(currentChar == escape && line.charAt(i+1) == quote){
+            if(currentChar == escape && i + 1 < line.length() && line.charAt(i+1) == quote){
                 stringBuilder.append(quote);
                 i++;
             }

@@ -160,7 +160,7 @@ public class ExportPagePanel extends AdScaffold {
         directionParams.height = spacing * 5;
 
         languagePair = new LanguageDirectionView(appContext);
-        languagePair.setLanguages(getAdConfig().getDefaultFrom(), getAdConfig().getDefaultTo());
+        languagePair.setLanguages(getAdConfig().getPrimaryLanguage(), getAdConfig().getSelectedLanguage());
         languagePair.setLayoutParams(directionParams);
         var pairBackground = new GradientDrawable();
         pairBackground.setColor(ThemeColors.getThemeColor());
@@ -171,7 +171,7 @@ public class ExportPagePanel extends AdScaffold {
         setupLayout.addView(createSectionTitle("Encoding"));
         encodingSpinner = new DropdownSpinner(appContext);
         encodingSpinner.setLayoutParams(formatSpinnerParams);
-        var charsetAdapter = new ArrayAdapter<>(appContext, android.R.layout.simple_spinner_dropdown_item, new String[]{"UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US_ASCII"});
+        var charsetAdapter = new ArrayAdapter<>(appContext, android.R.layout.simple_spinner_dropdown_item, new String[]{"UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US-ASCII"});
         encodingSpinner.setAdapter(charsetAdapter);
         setupLayout.addView(encodingSpinner);
 
@@ -204,7 +204,7 @@ public class ExportPagePanel extends AdScaffold {
 
         // Non-premium users are shown the upgrade dialog each time this panel is built.
         if (!Prefs.isPremiumUnlocked()) {
-            new PremiumUpgradeDialog(this.activity, this.activity.getClass()).show(getRootLayout());
+            new PremiumUpgradeDialog(this.activity, this.activity.getClass()).attachTo(getRootLayout());
         }
     }
 
@@ -220,7 +220,7 @@ public class ExportPagePanel extends AdScaffold {
         }
 
         LoadingOverlay loadingOverlay = new LoadingOverlay(this.appContext);
-        loadingOverlay.showOn(getRootLayout());
+        loadingOverlay.show(getRootLayout());
 
         // Ids above -2 are word lists or favorites and use the chosen format and encoding; the
         // backup entry (-2) always writes an "efl" file as UTF-32, whatever the spinners show.
@@ -277,11 +277,11 @@ public class ExportPagePanel extends AdScaffold {
             // the "to" language are swapped below, so every row reads from-then-to.
             var favWords1 = (ArrayList<FavoriteWord>) FavoritesDb.getInstance(this.appContext).getByLanguage(from.getCode(), false);
             for (var fav : favWords1) {
-                entries.add(new Entry(fav.getWord1(), fav.getWord2()));
+                entries.add(new Entry(fav.getWord(), fav.getMeaning()));
             }
             var favWords2 = (ArrayList<FavoriteWord>) FavoritesDb.getInstance(this.appContext).getByLanguage(to.getCode(), false);
             for (var fav : favWords2) {
-                entries.add(new Entry(fav.getWord2(), fav.getWord1()));
+                entries.add(new Entry(fav.getMeaning(), fav.getWord()));
             }
         } else {
             var filter = new FilterDialogView.FilterState(-1, -1);
@@ -510,7 +510,7 @@ public class ExportPagePanel extends AdScaffold {
             }
 
             // The pending-export flag is cleared only after a successful export.
-            Prefs.setPendingExport(false);
+            Prefs.setCanShowExportPageMess(false);
         }
     }
 
@@ -578,9 +578,9 @@ public class ExportPagePanel extends AdScaffold {
     }
 
     private void shareFile(Uri uri) {
-        var builder = new androidx.core.app.t_2.a_2(this.appContext);
-        builder.d(uri);
-        Intent shareIntent = builder.c();
+        var builder = new androidx.core.app.ShareCompat.IntentBuilder(this.appContext);
+        builder.setStream(uri);
+        Intent shareIntent = builder.getIntent();
         // A generic type is set because the shared file can be any of the export formats, and the
         // read grant lets the receiving app open the FileProvider uri.
         shareIntent.setType("application/*");

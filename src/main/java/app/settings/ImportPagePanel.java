@@ -81,7 +81,7 @@ public class ImportPagePanel extends AdScaffold {
         // Non-premium users get the upgrade dialog and a disabled download button; no file passed
         // in is processed.
         if (!Prefs.isPremiumUnlocked()) {
-            new PremiumUpgradeDialog(activity, activity.getClass()).show(getRootLayout());
+            new PremiumUpgradeDialog(activity, activity.getClass()).attachTo(getRootLayout());
             downloadButton.setEnabled(false);
         } else {
             // The choice panel is shown first; a file passed with the intent then opens its own
@@ -120,8 +120,8 @@ public class ImportPagePanel extends AdScaffold {
                                 Strings.get(appContext, "unknownFile"),
                                 Strings.get(appContext, "unknownFileMessage")
                         );
-                        dialog.setListener(this::onDialogDismissed);
-                        dialog.show2(getRootLayout());
+                        dialog.setOnFinishedListener(this::onDialogDismissed);
+                        dialog.show(getRootLayout());
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class ImportPagePanel extends AdScaffold {
 
                 // Create backup progress dialog
                 BackupProgressDialog dialog = new BackupProgressDialog();
-                dialog.setListener(this::onBackupFinished);
+                dialog.setOnFinishedListener(this::onBackupFinished);
                 dialog.importData(sb.toString());
             }
         } catch (IOException e) {
@@ -218,7 +218,7 @@ public class ImportPagePanel extends AdScaffold {
     private void importCsv(Uri dataUri) {
         // CSV file given, show file dialog
         CsvFileDialog dialog = new CsvFileDialog(dataUri);
-        dialog.setListener(this::onCsvFinished);
+        dialog.setOnFinishedListener(this::onCsvFinished);
         dialog.showDialog();
     }
 
@@ -424,7 +424,7 @@ public class ImportPagePanel extends AdScaffold {
 
             // Language pair area
             languagePicker = new LanguageDirectionView(context);
-            languagePicker.setLanguages(getAdConfig().getFromLanguage(), getAdConfig().getToLanguage());
+            languagePicker.setLanguages(getAdConfig().getPrimaryLanguage(), getAdConfig().getSelectedLanguage());
             LinearLayout.LayoutParams languageParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -507,7 +507,7 @@ public class ImportPagePanel extends AdScaffold {
                 dialog.setOkText(Strings.get(context, "yes"));
                 dialog.setCancelText(Strings.get(context, "no"));
                 dialog.setMessage(Strings.get(context, "addDBListMessage"));
-                dialog.setResultListener(this::onAddDbConfirmed);
+                dialog.setListener(this::onAddDbConfirmed);
                 showChild(dialog);
             }
         }
@@ -551,7 +551,7 @@ public class ImportPagePanel extends AdScaffold {
         private void onSaveClick(CsvFileDialog caller, View source) {
 
             LoadingOverlay busy = new LoadingOverlay(context);
-            busy.show2(getRootLayout());
+            busy.show(getRootLayout());
 
             // The database inserts run off the UI thread, and the loading overlay covers the
             // screen until onSaveFinished runs.
@@ -655,11 +655,11 @@ public class ImportPagePanel extends AdScaffold {
             }
 
             // If first row has given languages, remove the line
-            if (getAdConfig().getFirstLanguage().getName().equalsIgnoreCase(((String[]) rows.get(0))[0])) {
-                languagePicker.setLanguages(getAdConfig().getFirstLanguage(), getAdConfig().getSecondLanguage());
+            if (getAdConfig().getPrimaryLanguage().getName().equalsIgnoreCase(((String[]) rows.get(0))[0])) {
+                languagePicker.setLanguages(getAdConfig().getPrimaryLanguage(), getAdConfig().getSelectedLanguage());
                 rows.remove(0);
-            } else if (getAdConfig().getSecondLanguage().getName().equalsIgnoreCase(((String[]) rows.get(0))[0])) {
-                languagePicker.setLanguages(getAdConfig().getSecondLanguage(), getAdConfig().getFirstLanguage());
+            } else if (getAdConfig().getSelectedLanguage().getName().equalsIgnoreCase(((String[]) rows.get(0))[0])) {
+                languagePicker.setLanguages(getAdConfig().getSelectedLanguage(), getAdConfig().getPrimaryLanguage());
                 rows.remove(0);
             }
 
@@ -671,7 +671,7 @@ public class ImportPagePanel extends AdScaffold {
 
         private void openDbList() {
             final ListsEditorView listsEditor = new ListsEditorView(activity);
-            listsEditor.setListener(cancelled -> onDbListClosed(listsEditor, (boolean) cancelled));
+            listsEditor.setOnFinishedListener(cancelled -> onDbListClosed(listsEditor, (boolean) cancelled));
             showChild(listsEditor);
         }
     }
@@ -747,7 +747,7 @@ public class ImportPagePanel extends AdScaffold {
                     "UTF-16",
                     "UTF-32",
                     "ISO_8859_1",
-                    "US_ASCII"
+                    "US-ASCII"
             });
             encodingSpinner.setAdapter(adapter);
             frame.addView(encodingSpinner);
@@ -832,7 +832,7 @@ public class ImportPagePanel extends AdScaffold {
         }
 
         private void showDialog() {
-            super.show2(getRootLayout());
+            super.show(getRootLayout());
         }
     }
 
@@ -904,7 +904,7 @@ public class ImportPagePanel extends AdScaffold {
          */
         private void onConfirmed(BackupManager backupManager, String data, MessageDialog.Result result) {
             if (result == MessageDialog.Result.OK) {
-                super.show2(getRootLayout());
+                super.show(getRootLayout());
 
                 BackgroundTask task = new BackgroundTask();
                 task.execute(
@@ -978,8 +978,8 @@ public class ImportPagePanel extends AdScaffold {
             dialog.setMessage(Strings.get(context, "importConfirmation"));
             dialog.setCancelText(Strings.get(context, "no"));
             dialog.setOkText(Strings.get(context, "yes"));
-            dialog.setResultListener(a -> onConfirmed(backupManager, data, a));
-            dialog.show2(getRootLayout());
+            dialog.setListener(a -> onConfirmed(backupManager, data, a));
+            dialog.show(getRootLayout());
         }
 
     }
@@ -1078,7 +1078,7 @@ public class ImportPagePanel extends AdScaffold {
         }
 
         public void showDialog() {
-            super.show2(getRootLayout());
+            super.show(getRootLayout());
         }
     }
 

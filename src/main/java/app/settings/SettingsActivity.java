@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.consent.ConsentError;
+import p5.e_2;
 
 import app.dialog.RatingDialog;
 
@@ -93,7 +93,7 @@ public class SettingsActivity extends AdScaffold {
             // Index 0 is replaced by the premium header, not added after it, while premium is
             // active and unexpired. The row for section key 0 is then never shown, and no row
             // carries tag 0.
-            if (i1 == 0 && Prefs.isPremiumUnlocked() && !Prefs.isPremiumExpired()) {
+            if (i1 == 0 && Prefs.isPremiumUnlocked() && !Prefs.isTestMode()) {
                 LinearLayout crownRow = createPremiumHeader();
                 layout.addView(crownRow);
                 ViewFactory.Divider divider = new ViewFactory.Divider();
@@ -103,8 +103,8 @@ public class SettingsActivity extends AdScaffold {
 
             // Index 7 is the text-to-speech section. It is hidden unless both configured languages
             // pass the support check, so one unsupported language is enough to drop it.
-            if (i1 == 7 && (TtsHelper.isSupportedLanguage(getAdConfig().getFirstLanguage().getCode()) == false ||
-                    TtsHelper.isSupportedLanguage(getAdConfig().getSecondLanguage().getCode()) == false)) {
+            if (i1 == 7 && (TtsHelper.isSupportedLanguage(getAdConfig().getPrimaryLanguage().getCode()) == false ||
+                    TtsHelper.isSupportedLanguage(getAdConfig().getSelectedLanguage().getCode()) == false)) {
                 // skip the tts options if there is no tts support for current languages
                 continue;
             }
@@ -180,7 +180,7 @@ public class SettingsActivity extends AdScaffold {
 
         // The consent button appears only when the consent manager reports that a form is
         // required.
-        if (ConsentManager.getInstance(appContext).isFormRequired()) {
+        if (ConsentManager.getInstance(appContext).isPrivacyOptionsRequired()) {
             IconLabelButton privacyButton = new IconLabelButton(appContext);
             privacyButton.setText(Strings.get(appContext, "showConsentForm"));
             privacyButton.setSymbol(Icon.Settings);
@@ -397,7 +397,7 @@ public class SettingsActivity extends AdScaffold {
         ConsentManager.getInstance(appContext).requestConsent(activity, this::showConsentResult);
     }
 
-    private void showConsentResult(ConsentError consentError) {
+    private void showConsentResult(e_2 consentError) {
         if (consentError != null) {
             Toast.makeText(appContext, consentError.getMessage(), Toast.LENGTH_SHORT).show();
         }

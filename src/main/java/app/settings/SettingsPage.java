@@ -234,7 +234,7 @@ public class SettingsPage extends AdScaffold {
             btnNativeLang.setLayoutParams(params);
             btnNativeLang.setBackColor(ThemeColors.getBackColor());
             btnNativeLang.setFontColor(ThemeColors.getFontColor());
-            btnNativeLang.setText(getAdConfig().getNativeLanguage().getName());
+            btnNativeLang.setText(getAdConfig().getSelectedLanguage().getName());
             btnNativeLang.setElevation(gapSmall);
 
 
@@ -247,7 +247,7 @@ public class SettingsPage extends AdScaffold {
 
             final ImageView btnSelectedFlag = new ImageView(appContext);
             btnSelectedFlag.setLayoutParams(selectedFlagPrams);
-            btnSelectedFlag.setImageResource(getAdConfig().getNativeLanguage().getFlagResource());
+            btnSelectedFlag.setImageResource(getAdConfig().getSelectedLanguage().getFlagResId());
 
             // Index 1 puts the flag directly after the button's first child rather than at the
             // end.
@@ -255,12 +255,12 @@ public class SettingsPage extends AdScaffold {
 
 
             btnNativeLang.setOnClickListener((v) -> {
-                getAdConfig().setSelectedLanguageCode(getAdConfig().getSelectedLanguage().getCode());
+                getAdConfig().selectLanguage(getAdConfig().getPrimaryLanguage().getCode());
 
-                Prefs.saveString("nativeLangCode", getAdConfig().getNativeLanguage().getCode());
+                Prefs.saveString("nativeLangCode", getAdConfig().getSelectedLanguage().getCode());
 
-                btnSelectedFlag.setImageResource(getAdConfig().getNativeLanguage().getFlagResource());
-                btnNativeLang.setText(getAdConfig().getNativeLanguage().getName());
+                btnSelectedFlag.setImageResource(getAdConfig().getSelectedLanguage().getFlagResId());
+                btnNativeLang.setText(getAdConfig().getSelectedLanguage().getName());
 
                 dataChanged = true;
                 uiChanged = true;
@@ -354,7 +354,7 @@ public class SettingsPage extends AdScaffold {
                         });
                     }
 
-                    thColorPicker.show2(getMainArea());
+                    thColorPicker.show(getMainArea());
                 });
             }
             addView(btnSelectThemeColor);
@@ -403,10 +403,10 @@ public class SettingsPage extends AdScaffold {
             final ToggleIconView tbShuffleWords = new ToggleIconView(appContext);
             tbShuffleWords.setText(Strings.get(appContext, "shRanWo"));
             tbShuffleWords.setLayoutParams(params);
-            tbShuffleWords.setChecked(Prefs.getShuffleWords() == 1);
+            tbShuffleWords.setChecked(Prefs.getRandomWordStatus() == 1);
             tbShuffleWords.setElevation(gapSmall);
             tbShuffleWords.setOnCheckedChangedListener((buttonView, isChecked) -> {
-                Prefs.setShuffleWords(isChecked ? 1 : 0);
+                Prefs.setRandomWordStatus(isChecked ? 1 : 0);
                 dataChanged = true;
                 uiChanged = true;
             });
@@ -418,10 +418,10 @@ public class SettingsPage extends AdScaffold {
                 final ToggleIconView tbShufflePhrases = new ToggleIconView(appContext);
                 tbShufflePhrases.setText(Strings.get(appContext, "shRanPh"));
                 tbShufflePhrases.setLayoutParams(params);
-                tbShufflePhrases.setChecked(Prefs.getShufflePhrases() == 1);
+                tbShufflePhrases.setChecked(Prefs.getRandomPhraseStatus() == 1);
                 tbShufflePhrases.setElevation(gapSmall);
                 tbShufflePhrases.setOnCheckedChangedListener((buttonView, isChecked) -> {
-                    Prefs.setShufflePhrases(isChecked ? 1 : 0);
+                    Prefs.setRandomPhraseStatus(isChecked ? 1 : 0);
                     dataChanged = true;
                     uiChanged = true;
                 });
@@ -453,9 +453,9 @@ public class SettingsPage extends AdScaffold {
             final ToggleIconView tbOneWaySearch = new ToggleIconView(appContext);
             tbOneWaySearch.setText(Strings.get(appContext, "oneWaySearch"));
             tbOneWaySearch.setLayoutParams(params);
-            tbOneWaySearch.setChecked(Prefs.isOneWaySearch());
+            tbOneWaySearch.setChecked(Prefs.getHasLangButton());
             tbOneWaySearch.setElevation(gapSmall);
-            tbOneWaySearch.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setOneWaySearch(isChecked));
+            tbOneWaySearch.setOnCheckedChangedListener((buttonView, isChecked) -> Prefs.setHasLangButton(isChecked));
             addView(tbOneWaySearch);
 
             addView(new Divider().create(appContext));
@@ -502,7 +502,7 @@ public class SettingsPage extends AdScaffold {
                     Prefs.saveInt("widgetBackColor", c);
                     btnWidgetBackColor.setBackColor(c);
                 });
-                cpoWidgetBgColor.showWithColor(getMainArea(), Prefs.getInt("widgetBackColor", Color.argb(155, 55, 66, 71)));
+                cpoWidgetBgColor.show(getMainArea(), Prefs.getInt("widgetBackColor", Color.argb(155, 55, 66, 71)));
             });
             addView(btnWidgetBackColor);
 
@@ -521,7 +521,7 @@ public class SettingsPage extends AdScaffold {
                     Prefs.saveInt("widgetTextColor", c);
                     btnWidgetTextColor.setBackColor(c);
                 });
-                cpoWidgetTextColor.showWithColor(getMainArea(), Prefs.getInt("widgetTextColor", ThemeColors.WHITE));
+                cpoWidgetTextColor.show(getMainArea(), Prefs.getInt("widgetTextColor", ThemeColors.WHITE));
             });
             addView(btnWidgetTextColor);
 
@@ -571,7 +571,7 @@ public class SettingsPage extends AdScaffold {
                 addView(wordListSpinner);
             }
 
-            if (!Prefs.isWidgetUnlocked()) {
+            if (!Prefs.isPremiumUnlocked()) {
                 final TextView txtCostInfo = new TextView(appContext);
                 txtCostInfo.setTextSize(16);
                 txtCostInfo.setAlpha(0.8f);
@@ -663,7 +663,7 @@ public class SettingsPage extends AdScaffold {
             // The platform permission request or the settings screen is opened only after the user
             // confirms this dialog.
             msg.setListener(this::onPermissionResult);
-            msg.show2(getRootLayout());
+            msg.show(getRootLayout());
         }
 
         private void addNotification(View v) {
@@ -738,7 +738,7 @@ public class SettingsPage extends AdScaffold {
             setOrientation(VERTICAL);
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(gapLarge);
-            gd.setColor(ThemeColors.getCardColor());
+            gd.setColor(ThemeColors.getBackColorLight());
             setBackground(gd);
             setElevation(gapLarge);
 
@@ -939,8 +939,8 @@ public class SettingsPage extends AdScaffold {
             params1.weight = 1;
             params1.width = 0;
             final IconLabelButton btnVoice1 = new IconLabelButton(appContext);
-            btnVoice1.setText(Strings.get(appContext, getAdConfig().getLanguage1().getName()));
-            btnVoice1.setTag(getAdConfig().getLanguage1());
+            btnVoice1.setText(Strings.get(appContext, getAdConfig().getPrimaryLanguage().getName()));
+            btnVoice1.setTag(getAdConfig().getPrimaryLanguage());
             btnVoice1.setLayoutParams(params1);
             btnVoice1.setElevation(gapSmall);
             btnVoice1.setOnClickListener(onClick);
@@ -950,8 +950,8 @@ public class SettingsPage extends AdScaffold {
             params2.weight = 1;
             params2.width = 0;
             final IconLabelButton btnVoice2 = new IconLabelButton(appContext);
-            btnVoice2.setText(Strings.get(appContext, getAdConfig().getLanguage2().getName()));
-            btnVoice2.setTag(getAdConfig().getLanguage2());
+            btnVoice2.setText(Strings.get(appContext, getAdConfig().getSelectedLanguage().getName()));
+            btnVoice2.setTag(getAdConfig().getSelectedLanguage());
             btnVoice2.setLayoutParams(params2);
             btnVoice2.setElevation(gapSmall);
             btnVoice2.setOnClickListener(onClick);
@@ -1081,7 +1081,7 @@ public class SettingsPage extends AdScaffold {
             msg.setOkText("Install");
             msg.setCancelText("No");
             msg.setListener(this::onInstallConfirmed);
-            msg.show2(getMainArea());
+            msg.show(getMainArea());
         }
     }
 

@@ -127,7 +127,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                 msgDialog.setTitle("Notification permission is required");
                 msgDialog.setMessage("To be able to control the media player from outside the app, please allow notifications in settings.");
                 msgDialog.setListener(this::onNotificationDialogResult);
-                msgDialog.show2(getRootLayout());
+                msgDialog.show(getRootLayout());
                 Prefs.saveInt("notificationPermissionRequested", 1);
             }
         }
@@ -162,11 +162,11 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
         if (SpeechExporter.isRunning())
             return;
 
-        if (!TtsHelper.isSupportedLanguage(getAdConfig().getFirstLanguage().getCode()) ||
-                !TtsHelper.isSupportedLanguage(getAdConfig().getSecondLanguage().getCode())) {
+        if (!TtsHelper.isSupportedLanguage(getAdConfig().getPrimaryLanguage().getCode()) ||
+                !TtsHelper.isSupportedLanguage(getAdConfig().getSelectedLanguage().getCode())) {
             MessageDialog.showMessage(getRootLayout(),
                     "Language is not Supported!", "This language is not supported. Language: "
-                            + getAdConfig().getSecondLanguage().getLocale().getDisplayName());
+                            + getAdConfig().getSelectedLanguage().getLocale().getDisplayName());
 
             return;
         }
@@ -174,14 +174,14 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
         // State 1 is treated as the ready state; any other state, or no engine, re-initialises TTS
         // with the source language.
         if (TtsHelper.getEngine() == null || TtsHelper.getState() != 1) {
-            TtsHelper.init(appContext, getAdConfig().getSourceLanguage().getCode());
+            TtsHelper.init(appContext, getAdConfig().getPrimaryLanguage().getCode());
         }
 
         // Voice data is only checked while the list is empty, i.e. before the first sound is made;
         // a null adapter skips the check.
         if (soundList.getAdapter() != null && soundList.getAdapter().getCount() == 0) {
-            String lang1 = TtsHelper.normalizeLanguage(getAdConfig().getFirstLanguage().getCode());
-            String lang2 = TtsHelper.normalizeLanguage(getAdConfig().getSecondLanguage().getCode());
+            String lang1 = TtsHelper.normalizeLanguage(getAdConfig().getPrimaryLanguage().getCode());
+            String lang2 = TtsHelper.normalizeLanguage(getAdConfig().getSelectedLanguage().getCode());
 
             Boolean[] dataArray = TtsHelper.checkLanguages(lang1, lang2);
 
@@ -190,7 +190,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                     // If the first language lacks voice data, it is the one offered; otherwise the
                     // second is.
                     VoiceDataDialog dialog = new VoiceDataDialog(activity, dataArray[0] ? lang2: lang1);
-                    dialog.show2(getRootLayout());
+                    dialog.show(getRootLayout());
                     return;
                 }
             }
@@ -198,13 +198,13 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
 
         // Unlocked users skip the coin check entirely, but onSaved still spends SPEECH_COST from
         // the balance.
-        if (!Prefs.isSoundsUnlocked() && SPEECH_COST > CoinBalance.getBalance()) {
-            new StarsDialog(activity, SPEECH_COST, new StarsDialog.Listener() {
+        if (!Prefs.isPremiumUnlocked() && SPEECH_COST > CoinBalance.getBalance()) {
+            new StarsDialog(activity, SPEECH_COST, new StarsDialog.RewardListener() {
                 @Override
-                public void onRewardedAdResult(int coins) {
+                public void onRewarded(int coins) {
                     onRewardGranted(coins);
                 }
-            }).show2(getRootLayout());
+            }).show(getRootLayout());
         }
         else {
             // The popup and its callback are created once and reused, so later taps share the same
@@ -246,7 +246,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                 });
             }
 
-            costPopup.show2(getRootLayout());
+            costPopup.show(getRootLayout());
         }
     }
 
@@ -385,7 +385,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                 TextView textView = new TextView(appContext);
                 textView.setTextSize(21f);
                 textView.setText((Strings.get(appContext, "bgListeningPageMessage") + "\n\t\t" +
-                        (Prefs.isSoundsUnlocked() ? "" :
+                        (Prefs.isPremiumUnlocked() ? "" :
                                 String.format(
                                         Strings.get(appContext, "soundFileCostInfo"), SPEECH_COST)
                                         + "\n\t\t" +
@@ -422,7 +422,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
             if (loadingPopup == null) {
                 loadingPopup = new EmptyStateView(appContext);
             }
-            loadingPopup .show2(getRootLayout());
+            loadingPopup .show(getRootLayout());
         } else {
             // The banner is removed only when the loading popup exists, since both are created
             // together on the first show.
@@ -456,17 +456,17 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
 
                     // The sleep timer is restarted on each play tap, even when playback is then
                     // refused for lack of coins.
-                    playerManager.startSleepTimer(Prefs.getSleepMinutes());
+                    playerManager.startSleepTimer(Prefs.getMaxAudioPlayMinute());
 
                     // Unlike creating a sound, playing is checked against the balance even when
                     // sounds are unlocked, and no coins are spent here.
                     if (PLAY_COST > CoinBalance.getBalance()) {
-                        new StarsDialog(activity, PLAY_COST, new StarsDialog.Listener() {
+                        new StarsDialog(activity, PLAY_COST, new StarsDialog.RewardListener() {
                             @Override
-                            public void onRewardedAdResult(int coins) {
+                            public void onRewarded(int coins) {
                                 grantReward(coins);
                             }
-                        }).show2(getRootLayout());
+                        }).show(getRootLayout());
                     }
                     else {
                         playerManager.enqueue(file);

@@ -39,7 +39,7 @@ public class SpeechExporter {
 
 		void onError2(TtsStatus status, String state);
 
-		void onSaved(AppRandom list);
+		void onSaved(SoundInfo list);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class SpeechExporter {
 	 */
 	private static boolean running;
 
-	private AppRandom playlist;
+	private SoundInfo playlist;
 
 	private final Context context;
 	private final ExportCallback callback;
@@ -61,7 +61,7 @@ public class SpeechExporter {
 		this.context = context;
 		this.callback = callback;
 		primaryLanguage = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
-		secondaryLanguage = AdScaffold.getAdConfig().getSecondaryLanguage().getCode();
+		secondaryLanguage = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
 
 		TextToSpeech tts = TtsHelper.getEngine();
 
@@ -165,10 +165,10 @@ public class SpeechExporter {
 			return;
 		}
 
-		for (int i = 0; i < playlist.getItems().size(); i++) {
+		for (int i = 0; i < playlist.getWords().size(); i++) {
 			if (stopped) return;
 
-			String str = playlist.getItems().get(i).getWord();
+			String str = playlist.getWords().get(i).getText();
 
 			// For German the article from the database is put in front of the word so it is spoken
 			// with it.
@@ -234,10 +234,10 @@ public class SpeechExporter {
 
 		tts.setSpeechRate(1.0f);
 
-		for (int i = 0; i < playlist.getItems().size(); i++) {
+		for (int i = 0; i < playlist.getWords().size(); i++) {
 			if (stopped) return;
 
-			String str = playlist.getItems().get(i).getMeaning();
+			String str = playlist.getWords().get(i).getTranslation();
 
 			File file = new File(context.getCacheDir(), secondaryLanguage + i + ".wav");
 
@@ -318,8 +318,8 @@ public class SpeechExporter {
 
 		if (stopped) return;
 
-		if (combineWavFiles(playlist.getItems().size(), primaryLanguage, secondaryLanguage,
-				playlist.getFileName())) {
+		if (combineWavFiles(playlist.getWords().size(), primaryLanguage, secondaryLanguage,
+				playlist.getName())) {
 
 			callback.onSaved(playlist);
 
@@ -331,7 +331,7 @@ public class SpeechExporter {
 
 	}
 
-	void startGeneration(AppRandom list) {
+	void startGeneration(SoundInfo list) {
 		this.playlist = list;
 
 		TextToSpeech tts = TtsHelper.getEngine();
@@ -369,7 +369,7 @@ public class SpeechExporter {
 
 						// After the last slow clip the secondary clips are queued from this
 						// callback thread.
-						if ((primaryLanguage + "s" + (playlist.getItems().size() - 1)).equals(utteranceId)) {
+						if ((primaryLanguage + "s" + (playlist.getWords().size() - 1)).equals(utteranceId)) {
 							synthesizeSecondary(tts);
 						}
 
@@ -386,8 +386,8 @@ public class SpeechExporter {
 				} else if (utteranceId.startsWith(secondaryLanguage)) {
 
 					// Translation clips come after all 2*size primary clips.
-					try { i = 2*playlist.getItems().size() +
-							Integer.parseInt(utteranceId.replace(secondaryLanguage, ""));
+					try { i = 2*playlist.getWords().size() +
+							Integer.parseInt(utteranceId.replace(secondaryLanguage, "")) + 1;
 					} catch (NumberFormatException nfe) {
 						Logger.logError("setOnUtteranceProgressListener.onDone3", nfe);
 					}
@@ -397,13 +397,13 @@ public class SpeechExporter {
 				float ii = i;
 				ii = 100*ii;
 				// e.g. with 4 items the last slow clip gives i = 8, so 100*8/12 = 66 percent.
-				ii /= (3*playlist.getItems().size());
+				ii /= (3*playlist.getWords().size());
 
 				callback.onProgress((int)ii);
 
 				// Combining starts only after the last translation clip, which is the final
 				// utterance queued.
-				if (utteranceId.equals(secondaryLanguage + (playlist.getItems().size() - 1))) {
+				if (utteranceId.equals(secondaryLanguage + (playlist.getWords().size() - 1))) {
 					combineAndSave();
 				}
 			}

@@ -84,7 +84,7 @@ class TranslationPopup extends OverlayPanel {
         soundInfo = info;
 
         // The panel is shown before the adapter is set, so the list fills after it is attached.
-        super.show2(showWhere);
+        super.show(showWhere);
 
         populateList();
     }
@@ -105,8 +105,8 @@ class TranslationPopup extends OverlayPanel {
             this.context = _context;
             this.items = _info.getWords();
             this.info = _info;
-            this.sourceLanguage = AdScaffold.getAdConfig().getSourceLanguage().getCode();
-            this.targetLanguage = AdScaffold.getAdConfig().getTargetLanguage().getCode();
+            this.sourceLanguage = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
+            this.targetLanguage = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
         }
 
         @Override
@@ -148,11 +148,11 @@ class TranslationPopup extends OverlayPanel {
                             item.setSourceLanguage(sourceLanguage);
 
                             if (sourceLanguage.equals(phraseItem.getLangCode1())) {
-                                item.setText(phraseItem.getWord1());
-                                item.setTranslation(phraseItem.getWord2());
+                                item.setText(phraseItem.getSentence1());
+                                item.setTranslation(phraseItem.getSentence2());
                             } else {
-                                item.setText(phraseItem.getWord2());
-                                item.setTranslation(phraseItem.getWord1());
+                                item.setText(phraseItem.getSentence2());
+                                item.setTranslation(phraseItem.getSentence1());
                             }
                         }
                     }
@@ -166,12 +166,12 @@ class TranslationPopup extends OverlayPanel {
 
                             // Favourites keep a raw language code, which is normalised through
                             // Language before comparing.
-                            if (sourceLanguage.equals(Language.of(wordItem.getLangCode1()).getCode())) {
-                                item.setText(wordItem.getWord1());
-                                item.setTranslation(wordItem.getWord2());
+                            if (sourceLanguage.equals(Language.fromCode(wordItem.getFromLanguage()).getCode())) {
+                                item.setText(wordItem.getWord());
+                                item.setTranslation(wordItem.getMeaning());
                             } else {
-                                item.setText(wordItem.getWord2());
-                                item.setTranslation(wordItem.getWord1());
+                                item.setText(wordItem.getMeaning());
+                                item.setTranslation(wordItem.getWord());
                             }
                         }
                     }

@@ -5,13 +5,14 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import t7.DefaultConstructorMarker;
-import t7.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SavedStateAttacher {
   public static final Factory factory = new Factory();
-  private final SavedStateOwner owner;
+  private final SavedStateRegistryOwner owner;
   private final SavedStateRegistry controller;
   private boolean attached;
 
@@ -20,13 +21,13 @@ public final class SavedStateAttacher {
       super();
     }
 
-    public final SavedStateAttacher create(SavedStateOwner owner) {
-      Intrinsics.e(owner, "owner");
+    public final SavedStateAttacher create(SavedStateRegistryOwner owner) {
+      Intrinsics.checkNotNullParameter(owner, "owner");
       return new SavedStateAttacher(owner, (DefaultConstructorMarker)null);
     }
   }
 
-  private SavedStateAttacher(SavedStateOwner owner) {
+  private SavedStateAttacher(SavedStateRegistryOwner owner) {
     super();
     this.owner = owner;
     this.controller = new SavedStateRegistry();
@@ -48,8 +49,8 @@ public final class SavedStateAttacher {
     } else {
       // The Recreator observer goes on the lifecycle first, and only then does the registry take
       // the lifecycle.
-      lifecycle.a(new Recreator(this.owner));
-      this.controller.e(lifecycle);
+      lifecycle.addObserver(new Recreator(this.owner));
+      this.controller.performAttach$savedstate_release(lifecycle);
       this.attached = true;
     }
   }
@@ -69,7 +70,7 @@ public final class SavedStateAttacher {
       throw new IllegalStateException(message.toString());
     } else {
       // A null bundle is passed straight on to the registry.
-      this.controller.f(savedState);
+      this.controller.performRestore$savedstate_release(savedState);
     }
   }
 
@@ -77,18 +78,18 @@ public final class SavedStateAttacher {
    * Writes the registry's saved state into the given bundle, which must not be null.
    */
   public final void performSave(Bundle outBundle) {
-    Intrinsics.e(outBundle, "outBundle");
-    this.controller.g(outBundle);
+    Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+    this.controller.performSave(outBundle);
   }
 
-  public static final SavedStateAttacher create(SavedStateOwner owner) {
+  public static final SavedStateAttacher create(SavedStateRegistryOwner owner) {
     return factory.create(owner);
   }
 
   /**
    * This public constructor only forwards to the private one; the marker argument is ignored.
    */
-  public SavedStateAttacher(SavedStateOwner owner, DefaultConstructorMarker $constructor_marker) {
+  public SavedStateAttacher(SavedStateRegistryOwner owner, DefaultConstructorMarker $constructor_marker) {
     this(owner);
   }
 }

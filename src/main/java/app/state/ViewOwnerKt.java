@@ -2,7 +2,7 @@ package app.state;
 
 import android.view.View;
 
-import t7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewOwnerKt {
   /**
@@ -10,7 +10,7 @@ public abstract class ViewOwnerKt {
    * with null.
    */
   public static final void setOwner(View view, SavedStateOwner owner) {
-    Intrinsics.e(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     view.setTag(ViewTagKeys.tagKey, owner);
   }
 }

@@ -1,10 +1,10 @@
 package app.support;
 
-import i7.f_2;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 
-import t7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds suppressed exceptions through reflection, using methods looked up once in a nested holder
@@ -14,8 +14,8 @@ public class Suppressor {
 
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            l_2.e(cause, "cause");
-            l_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // A null method makes this call a no-op, so the suppressed exception is dropped
             // silently.
             Method method = ReflectionCache.addSuppressedMethod;
@@ -29,8 +29,8 @@ public class Suppressor {
         }
     }
 
-    public v7.c_2 newRandom() {
-        return new v7.b_2();
+    public kotlin.random.Random newRandom() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable without declaring it
@@ -48,7 +48,7 @@ public class Suppressor {
 
         static {
             Method[] methodArr = Throwable.class.getMethods();
-            l_2.d(methodArr, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methodArr, "throwableMethods");
             int length = methodArr.length;
             int i = 0;
             Method method;
@@ -62,12 +62,12 @@ public class Suppressor {
                     break;
                 }
                 method2 = methodArr[i];
-                if (l_2.a(method2.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method2.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = method2.getParameterTypes();
-                    l_2.d(parameterTypes, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // Only an addSuppressed whose parameter types pass this Throwable check is
                     // kept; if none does, method2 ends up null.
-                    if (l_2.a(f_2.m(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         break;
                     }
                 }
@@ -76,7 +76,7 @@ public class Suppressor {
             addSuppressedMethod = method2;
             // Takes the first public method named getSuppressed, without checking its parameters.
             for (Method method3 : methodArr) {
-                if (l_2.a(method3.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method3.getName(), "getSuppressed")) {
                     method = method3;
                     break;
                 }

@@ -1,27 +1,27 @@
 package app.viewmodel;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import s7.l_2;
+import kotlin.jvm.functions.Function1;
 
-import functional.b_2;
+import kotlin.reflect.KClass;
 
 public final class InitializerBuilder {
     private final List initializers = new ArrayList();
 
-    public final void addInitializer(b_2 clazz, l_2 initializer) {
-        t7.l_2.e(clazz, "clazz");
-        t7.l_2.e(initializer, "initializer");
+    public final void addInitializer(KClass clazz, Function1 initializer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clazz, "clazz");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         List list = this.initializers;
-        list.add(new InitializerEntry(r7.a_2.a(clazz), initializer));
+        list.add(new InitializerEntry(kotlin.jvm.JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
-    public final d0_2.b_2 build() {
+    public final ViewModelProvider.Factory build() {
         Collection collection = this.initializers;
         // The factory gets a copy of the list, so initializers added after build are absent from
         // it; registration order is kept.

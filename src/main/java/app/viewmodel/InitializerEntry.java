@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import s7.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Pairs a model class with the initializer that ViewModelFactory runs when that class is
@@ -8,11 +8,11 @@ import s7.l_2;
  */
 public final class InitializerEntry {
     private final Class clazz;
-    private final l_2 initializer;
+    private final Function1 initializer;
 
-    public InitializerEntry(Class clazz, l_2 initializer) {
-        t7.l_2.e(clazz, "clazz");
-        t7.l_2.e(initializer, "initializer");
+    public InitializerEntry(Class clazz, Function1 initializer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clazz, "clazz");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.clazz = clazz;
         this.initializer = initializer;
     }
@@ -21,7 +21,7 @@ public final class InitializerEntry {
         return this.clazz;
     }
 
-    public final l_2 getInitializer() {
+    public final Function1 getInitializer() {
         return this.initializer;
     }
 }

@@ -1,35 +1,34 @@
 package app.viewmodel;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.viewmodel.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import t7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ViewModelFactory implements d0_2.b_2 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
     private final InitializerEntry[] initializers;
 
     public ViewModelFactory(InitializerEntry... initializers) {
-        l_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
     @Override
-    public c0_2 a(Class modelClass, a_2 extras) {
-        c0_2 viewModel;
-        l_2.e(modelClass, "modelClass");
-        l_2.e(extras, "extras");
-        c0_2 result = null;
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        ViewModel viewModel;
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        ViewModel result = null;
         // There is no break, so every matching entry runs its initializer and the last match
         // decides the result.
         for (InitializerEntry initializerEntry : this.initializers) {
-            if (l_2.a(initializerEntry.getClazz(), modelClass)) {
-                Object created = initializerEntry.getInitializer().k(extras);
-                // A result that is not a c0_2 becomes null and replaces any earlier match.
-                if (created instanceof c0_2) {
-                    viewModel = (c0_2) created;
+            if (Intrinsics.areEqual(initializerEntry.getClazz(), modelClass)) {
+                Object created = initializerEntry.getInitializer().invoke(extras);
+                // A result that is not a ViewModel becomes null and replaces any earlier match.
+                if (created instanceof ViewModel) {
+                    viewModel = (ViewModel) created;
                 } else {
                     viewModel = null;
                 }
@@ -39,12 +38,12 @@ public final class ViewModelFactory implements d0_2.b_2 {
         if (result != null) {
             return result;
         }
-        // Reached both when no entry matched and when the last match produced no c0_2.
+        // Reached both when no entry matched and when the last match produced no ViewModel.
         throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
     }
 
     @Override
-    public c0_2 b(Class modelClass) {
-        return e0_2.a(this, modelClass);
+    public ViewModel create(Class modelClass) {
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 }

@@ -24,7 +24,7 @@ public final class FutureCancelTask implements Runnable {
     if (!futureInstance.isDone() && !futureInstance.isCancelled()) {
       Runnable runnable = this.timeoutCallback;
       futureInstance.cancel(true);
-      com.google.android.gms.internal.play_billing.a0_2.i("BillingClient", "Async task is taking too long, cancel it!");
+      com.google.android.gms.internal.play_billing.zze.zzl("BillingClient", "Async task is taking too long, cancel it!");
       // The callback is optional; a null callback only skips this step.
       if (runnable != null) {
         runnable.run();

@@ -1,6 +1,6 @@
 package billing.purchase;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface PurchasesResponseListener {
 
-  void onPurchaseResponse(d_2 billingResults, List purchases);
+  void onPurchaseResponse(BillingResult billingResults, List purchases);
 }

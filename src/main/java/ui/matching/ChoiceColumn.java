@@ -8,7 +8,7 @@ import app.core.Dimens;
 import app.core.Prefs;
 import app.listeners.WordEntry;
 import app.quiz.ToggleTile;
-import util.Randoms;
+import app.catalog.AppRandom;
 
 import java.util.ArrayList;
 
@@ -101,8 +101,8 @@ class ChoiceColumn extends LinearLayout {
         layoutParams.weight = 1;
         layoutParams.setMargins(margin, margin, margin, margin);
 
-        final String leftLang = AdScaffold.getAdConfig().getSource().getLangCode();
-        final String rightLang = AdScaffold.getAdConfig().getTarget().getLangCode();
+        final String leftLang = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
+        final String rightLang = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
 
         for (int i = 0; i < items.size(); i++) {
             item = (WordEntry) items.get(i);
@@ -114,19 +114,19 @@ class ChoiceColumn extends LinearLayout {
             // Side 1 shows the question and couples it with the answer; any other side is the
             // reverse.
             if (side == 1) {
-                view.setText(item.getQuestionText());
-                view.setCouple(item.getAnswer());
+                view.setText(item.getPrompt());
+                view.setCouple(item.getCorrectAnswer());
                 view.setLangCode(leftLang);
             } else {
-                view.setText(item.getAnswer());
-                view.setCouple(item.getQuestionText());
+                view.setText(item.getCorrectAnswer());
+                view.setCouple(item.getPrompt());
                 view.setLangCode(rightLang);
             }
 
             view.setOnCheckedChangedListener(checkedListener);
 
             // insert at a random position so the column is shuffled
-            addView(view, Randoms.random.nextInt(getChildCount() + 1));
+            addView(view, AppRandom.random.nextInt(getChildCount() + 1));
         }
     }
 

@@ -21,7 +21,7 @@ import app.popup.StarRating;
 import com.bratenix.dictionarylibrary.test.Question;
 import com.bratenix.dictionarylibrary.test.ResultsView;
 import com.bratenix.dictionarylibrary.test.TestResult;
-import com.bratenix.dictionarylibrary.test.TestResultDatabase;
+import com.bratenix.dictionarylibrary.test.ResultStore;
 import com.bratenix.dictionarylibrary.training.RecordDatabase;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.WordListManager;
@@ -70,19 +70,19 @@ public class MatchingGameActivity extends AdScaffold {
         matchingView.setAutoSpeak(canListen());
         matchingView.setListener(new GridListener() {
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 timerView.stop();
                 finishRound();
             }
 
             @Override
-            public void onAnswered(boolean isCorrect, Question question) {
+            public void onAnswer(boolean isCorrect, Question question) {
                 scoreView.addScore(ScoreUtils.calculateAnswerScore(0, isCorrect));
                 RecordDatabase.getInstance(appContext).handleAnswer(appContext, question, isCorrect, getMainArea());
                 if (!isCorrect) {
                     mistakes++;
                 } else {
-                    question.setPoints(2);
+                    question.setPenalty(2);
                 }
                 speechHelper.play(isCorrect);
             }
@@ -142,9 +142,9 @@ public class MatchingGameActivity extends AdScaffold {
         matchingView.setQuestions(
                 wordStore.getRandomItemsAskingBelow(
                         12,
-                        WordListManager.getInstance().getSelectedList().getLangCode(),
+                        WordListManager.getInstance().getSelectedList().getId(),
                         WordListManager.getInstance().isMemorizedTest(),
-                        Prefs.getRoundSize()
+                        Prefs.getMaxAskCount()
                 )
         );
 
@@ -172,7 +172,7 @@ public class MatchingGameActivity extends AdScaffold {
 
         int lifetimePoints = 0;
         for (Question item : (ArrayList<Question>) matchingView.getItems()) {
-            lifetimePoints += item.getPoints();
+            lifetimePoints += item.getPenalty();
         }
 
         // A round completes only when every pair is matched, so the correct count equals the item
@@ -184,7 +184,7 @@ public class MatchingGameActivity extends AdScaffold {
         final TestResult result = new TestResult(6, itemsVal, correctVal, mistakesVal, scoreView.getScore(), (int) timerView.getElapsedTime().toSeconds(), (int) ClockUtil.now().toSeconds());
 
         // check if user has a point higher than previous results
-        int bestPoint = TestResultDatabase.getInstance(appContext).getBestPoint(6);
+        int bestPoint = (int) ResultStore.getInstance(appContext).getBestPoint(6);
         String congratsMessage = "";
 
         // The best score is read before this result is saved, so it compares against earlier
@@ -194,7 +194,7 @@ public class MatchingGameActivity extends AdScaffold {
                     + "\n\t\t" + Strings.get(appContext, "highScore");
         }
 
-        TestResultDatabase.getInstance(appContext).saveResult(result);
+        ResultStore.getInstance(appContext).saveResult(result);
 
         // Lifetime score, coins and the rating prompt are skipped in memorized tests.
         if (!WordListManager.getInstance().isMemorizedTest()) {
@@ -220,7 +220,7 @@ public class MatchingGameActivity extends AdScaffold {
             messageDialog.setOkIcon(Icon.LogOut);
             messageDialog.setCancelText(Strings.get(appContext, "stay"));
             messageDialog.setListener(result -> onLeaveChoice(result));
-            messageDialog.show2(getMainArea());
+            messageDialog.show(getMainArea());
             return false;
         } else {
             return super.onBackPressed();

@@ -37,7 +37,7 @@ class MatchingRowView extends LinearLayout {
         public void onSelected(ChoiceColumn column, ToggleTile tile) {
             // Speaks only a tile just checked whose language is the source language and is
             // supported by speech.
-            if (autoSpeak && tile != null && tile.isChecked() && AdScaffold.getAdConfig().getSource().getLangCode().equals(tile.getLangCode()) && TtsHelper.isSupportedLanguage(tile.getLangCode()) && tile.getText() != null) {
+            if (autoSpeak && tile != null && tile.isChecked() && AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(tile.getLangCode()) && TtsHelper.isSupportedLanguage(tile.getLangCode()) && tile.getText() != null) {
                 TtsHelper.speak(tile.getText().toString(), tile.getLangCode());
             }
 
@@ -102,7 +102,7 @@ class MatchingRowView extends LinearLayout {
         }
 
         if (!remaining && listener != null) {
-            listener.onCompleted();
+            listener.onComplete();
         }
     }
 
@@ -115,11 +115,11 @@ class MatchingRowView extends LinearLayout {
         rightColumn.disableSelected();
 
         final WordEntry item = (WordEntry) items.get(itemIdx);
-        item.setUserAnswer(item.getAnswer());
-        item.setResult(AnswerResult.Correct);
+        item.setUserAnswer(item.getCorrectAnswer());
+        item.setAnswerResult(AnswerResult.Correct);
 
         if (listener != null) {
-            listener.onAnswered(true, item);
+            listener.onAnswer(true, item);
         }
 
         checkRoundDone();
@@ -133,7 +133,7 @@ class MatchingRowView extends LinearLayout {
         rightColumn.getSelected().setChecked(false);
 
         if (listener != null) {
-            listener.onAnswered(false, (Question) items.get(itemIdx));
+            listener.onAnswer(false, (Question) items.get(itemIdx));
         }
     }
 
@@ -152,10 +152,10 @@ class MatchingRowView extends LinearLayout {
     public void setQuestions(ArrayList items) {
         this.items = new ArrayList();
         for (TrainingItem item : (ArrayList<TrainingItem>) items) {
-            if (AdScaffold.getAdConfig().getSource().getLangCode().equals(item.getLangCode())) {
-                this.items.add(new WordEntry(item.getWord(), item.getMeaning(), item.getId(), 0));
+            if (AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(item.getLangCode1())) {
+                this.items.add(new WordEntry(item.getWord1(), item.getWord2(), item.getId(), 0));
             } else {
-                this.items.add(new WordEntry(item.getMeaning(), item.getWord(), item.getId(), 0));
+                this.items.add(new WordEntry(item.getWord2(), item.getWord1(), item.getId(), 0));
             }
         }
 

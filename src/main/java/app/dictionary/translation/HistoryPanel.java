@@ -105,7 +105,7 @@ public class HistoryPanel extends AdScaffold {
         // One detail panel is created and reused for every item.
         if (this.detailView == null) {
             this.detailView = new TranslationPanel(activity);
-            this.detailView.setOverlayListener(isClose -> onDetailClosed(isClose));
+            this.detailView.setOnFinishedListener(isClose -> onDetailClosed(isClose));
         }
 
         this.detailView.bindItem(this.getMainArea(), (HistoryAdapter.HistoryItemView) view);

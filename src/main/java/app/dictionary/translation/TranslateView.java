@@ -744,7 +744,7 @@ public class TranslateView extends AdScaffold {
         // speak button.
         translationText.setTag(tr.getTargetLanguage().getCode());
         translationText.setText(tr.getTranslation());
-        String details = DictionaryLookup.getDetails(appContext,tr.getTranslation(),tr.getTargetLanguage());
+        String details = DictionaryLookup.lookup(appContext,tr.getTranslation(),tr.getTargetLanguage());
         if(details!=null)
             secondaryText.setText(details);
         // Records whether the source language is the primary language, a preference read

@@ -78,8 +78,8 @@ public class AddWordPage extends AdScaffold {
             sourceLanguage = langCodes[0];
             targetLanguage = langCodes[1];
         } else {
-            sourceLanguage = getAdConfig().getSourceLanguage().getCode();
-            targetLanguage = getAdConfig().getTargetLanguage().getCode();
+            sourceLanguage = getAdConfig().getPrimaryLanguage().getCode();
+            targetLanguage = getAdConfig().getSelectedLanguage().getCode();
         }
 
         final LinearLayout main = new LinearLayout(appContext);
@@ -205,10 +205,10 @@ public class AddWordPage extends AdScaffold {
 
         // A code equal to the main language shows its flag; any other code shows the other
         // language's flag.
-        sourceFlag.setImageResource((sourceLanguage.equals(getAdConfig().getMainLanguage().getCode())
-                ? getAdConfig().getMainLanguage() : getAdConfig().getOtherLanguage()).getFlagResId());
-        targetFlag.setImageResource((targetLanguage.equals(getAdConfig().getMainLanguage().getCode())
-                ? getAdConfig().getMainLanguage() : getAdConfig().getOtherLanguage()).getFlagResId());
+        sourceFlag.setImageResource((sourceLanguage.equals(getAdConfig().getPrimaryLanguage().getCode())
+                ? getAdConfig().getPrimaryLanguage() : getAdConfig().getSelectedLanguage()).getFlagResId());
+        targetFlag.setImageResource((targetLanguage.equals(getAdConfig().getPrimaryLanguage().getCode())
+                ? getAdConfig().getPrimaryLanguage() : getAdConfig().getSelectedLanguage()).getFlagResId());
     }
 
     private void clearSource(View button) {
@@ -230,20 +230,20 @@ public class AddWordPage extends AdScaffold {
 
         // Line breaks become spaces, so "a\nb" is stored as "a b"; trim runs first, so only inner
         // breaks remain.
-        phrase.setSourceText(sourceInput.getText() != null
+        phrase.setSentence1(sourceInput.getText() != null
                 ? sourceInput.getText().toString().trim().replace('\n', ' ') : "");
-        phrase.setTargetText(targetInput.getText() != null
+        phrase.setSentence2(targetInput.getText() != null
                 ? targetInput.getText().toString().trim().replace('\n', ' ') : "");
 
-        phrase.setSourceLanguage(sourceLanguage);
-        phrase.setTargetLanguage(targetLanguage);
+        phrase.setLangCode1(sourceLanguage);
+        phrase.setLangCode2(targetLanguage);
         phrase.setCategoryId(categorySpinner.getSelectedCategory().getCategoryId());
 
-        if (phrase.getSourceText().isEmpty() || phrase.getTargetText().isEmpty()) {
+        if (phrase.getSentence1().isEmpty() || phrase.getSentence2().isEmpty()) {
             MessageDialog.showMessage(getRootLayout(),
                     Strings.get(appContext, "cannotSaved"),
                     Strings.get(appContext, "enterWords"));
-            (phrase.getSourceText().isEmpty() ? sourceInput : targetInput).requestFocus();
+            (phrase.getSentence1().isEmpty() ? sourceInput : targetInput).requestFocus();
         } else {
             // The fields are cleared only after a real insert, so the user can fix the input after
             // a refusal.
@@ -282,15 +282,15 @@ public class AddWordPage extends AdScaffold {
 
         // Lengths are counted after trimming, so "  ab " has length 2 and is too short for the
         // minimum of 3.
-        if (phrase.getSourceText().length() > MAX_WORD_LENGTH
-                || phrase.getTargetText().length() > MAX_WORD_LENGTH) {
+        if (phrase.getSentence1().length() > MAX_WORD_LENGTH
+                || phrase.getSentence2().length() > MAX_WORD_LENGTH) {
             AnimatedMessage.showTextWithDuration(getRootLayout(),
                     String.format(Strings.get(appContext, "wordsLengthLong"), MAX_WORD_LENGTH),
                     Icon.Exclamation, 2500);
             return false;
         }
-        if (phrase.getSourceText().length() < MIN_WORD_LENGTH
-                || phrase.getTargetText().length() < MIN_WORD_LENGTH) {
+        if (phrase.getSentence1().length() < MIN_WORD_LENGTH
+                || phrase.getSentence2().length() < MIN_WORD_LENGTH) {
             AnimatedMessage.showTextWithDuration(getRootLayout(),
                     String.format(Strings.get(appContext, "wordsLengthShort"), MIN_WORD_LENGTH),
                     Icon.Exclamation, 2500);

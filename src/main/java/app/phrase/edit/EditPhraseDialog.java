@@ -90,7 +90,7 @@ class EditPhraseDialog extends OverlayPanel {
 
       categoryPicker = new CategorySpinner(context);
       categoryPicker.setLayoutParams(viewsLayout);
-      categoryPicker.populate();
+      categoryPicker.loadUserCategories();
       outer.addView(categoryPicker);
 
       GradientDrawable innerDrawable = new GradientDrawable();
@@ -203,8 +203,8 @@ class EditPhraseDialog extends OverlayPanel {
     * skips both the balance check and the charge.
     */
    private void saveRecord(String wordInput, String translationInput, int catId) {
-      final boolean nonChanged = currentPhrase.getWord().equals(wordInput) &&
-         currentPhrase.getTranslation().equals(translationInput);
+      final boolean nonChanged = currentPhrase.getSentence1().equals(wordInput) &&
+         currentPhrase.getSentence2().equals(translationInput);
 
       // changing the text costs 25 stars; not enough of them
       if (!nonChanged && 25 > CoinBalance.getBalance()) {
@@ -213,7 +213,7 @@ class EditPhraseDialog extends OverlayPanel {
          // it closes.
          if (parentView != null) {
             dismiss();
-            new StarsDialog(activity, 25, this::onRewarded).show2(parentView);
+            new StarsDialog(activity, 25, this::onRewarded).show(parentView);
          }
          else {
             AnimatedMessage.showTextWithDuration(getContainer(), Strings.get(context, "inadequateStarsTitle") + "\n" +
@@ -228,9 +228,9 @@ class EditPhraseDialog extends OverlayPanel {
       if (!nonChanged) {
          // Newlines become spaces so a phrase stays on one line. The phrase is marked custom only
          // when its text actually changed.
-         currentPhrase.setWord(wordInput.replace('\n', ' '));
-         currentPhrase.setTranslation(translationInput.replace('\n', ' '));
-         currentPhrase.setCustom(true);
+         currentPhrase.setSentence1(wordInput.replace('\n', ' '));
+         currentPhrase.setSentence2(translationInput.replace('\n', ' '));
+         currentPhrase.setByUser(true);
          // Charged only after the balance check above, so the balance cannot drop below zero
          // through this path.
          CoinBalance.spendCoins(25);
@@ -272,11 +272,11 @@ class EditPhraseDialog extends OverlayPanel {
          return;
       }
 
-      int catId = categoryPicker.getSelectedCategory().getId();
+      int catId = categoryPicker.getSelectedCategory().getCategoryId();
       // If the text and category are both unchanged, the panel closes without a database write and
       // without the rating popup.
-      if (currentPhrase.getWord().equals(wordInput) &&
-         currentPhrase.getTranslation().equals(translationInput) && currentPhrase.getCategoryId() == catId) {
+      if (currentPhrase.getSentence1().equals(wordInput) &&
+         currentPhrase.getSentence2().equals(translationInput) && currentPhrase.getCategoryId() == catId) {
          dismiss();
          return;
       }
@@ -295,18 +295,18 @@ class EditPhraseDialog extends OverlayPanel {
       if (currentPhrase == null)
          return;
 
-      firstEdit.setText(currentPhrase.getWord());
+      firstEdit.setText(currentPhrase.getSentence1());
       // The primary flag is shown only on an exact language-code match. Any other code, including
       // one matching neither language, gets the secondary flag.
-      firstIcon.setImageResource((AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(currentPhrase.getWordLang())
-         ? AdScaffold.getAdConfig().getPrimaryLanguage() : AdScaffold.getAdConfig().getSecondaryLanguage()).getFlagResId());
+      firstIcon.setImageResource((AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(currentPhrase.getLangCode1())
+         ? AdScaffold.getAdConfig().getPrimaryLanguage() : AdScaffold.getAdConfig().getSelectedLanguage()).getFlagResId());
 
-      secondEdit.setText(currentPhrase.getTranslation());
-      secondIcon.setImageResource((AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(currentPhrase.getTranslationLang())
-         ? AdScaffold.getAdConfig().getPrimaryLanguage() : AdScaffold.getAdConfig().getSecondaryLanguage()).getFlagResId());
+      secondEdit.setText(currentPhrase.getSentence2());
+      secondIcon.setImageResource((AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(currentPhrase.getLangCode2())
+         ? AdScaffold.getAdConfig().getPrimaryLanguage() : AdScaffold.getAdConfig().getSelectedLanguage()).getFlagResId());
 
       categoryPicker.setSelectedWithCatID(currentPhrase.getCategoryId());
-      show2(view);
+      show(view);
    }
 
    @Override

@@ -167,32 +167,32 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         ArrayList res = new ArrayList();
         String query = "SELECT * FROM phrasesItems";
 
-        int categoryID = state.getCategoryId();
+        int categoryID = state.getCategoryIndex();
         // A state value of -1 means the filter is off. The WHERE clause is built only when at
         // least one filter is set, and the final else is reached only when the known state alone
         // is set.
         if(categoryID > -1
-                || state.getBookmarkState() > -1
-                || state.getKnownState() > -1
+                || state.getBookmarkIndex() > -1
+                || state.getKnownIndex() > -1
         ){
             query += " WHERE";
 
-            if(state.getCategoryId() > -1){
+            if(state.getCategoryIndex() > -1){
 
-                query += " categoryID=" + state.getCategoryId();
-                if(state.getBookmarkState() > -1){
-                    query += " AND hasBookmark=" + state.getBookmarkState();
+                query += " categoryID=" + state.getCategoryIndex();
+                if(state.getBookmarkIndex() > -1){
+                    query += " AND hasBookmark=" + state.getBookmarkIndex();
                 }
-                if(state.getKnownState() > -1)
-                    query += " AND isKnown=" + state.getKnownState();
-            }else if(state.getBookmarkState() > -1){
+                if(state.getKnownIndex() > -1)
+                    query += " AND isKnown=" + state.getKnownIndex();
+            }else if(state.getBookmarkIndex() > -1){
 
-                query += " hasBookmark=" + state.getBookmarkState();
-                if(state.getKnownState() > -1){
-                    query += " AND isKnown=" + state.getKnownState();
+                query += " hasBookmark=" + state.getBookmarkIndex();
+                if(state.getKnownIndex() > -1){
+                    query += " AND isKnown=" + state.getKnownIndex();
                 }
             }else
-                query += " isKnown=" + state.getKnownState();
+                query += " isKnown=" + state.getKnownIndex();
         }
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -507,7 +507,7 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         for(int i = -1; i < 6; i ++) {
 
             Category category = new Category();
-            category.setCatId(i);
+            category.setCategoryId(i);
             category.setNameKey(catKeys[i + 1]);
             items.add(category);
         }
@@ -518,7 +518,7 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
 
             Category p = (Category) item;
             ContentValues values = new ContentValues();
-            values.put("catID", p.getCatId());
+            values.put("catID", p.getCategoryId());
             values.put("nameKey", p.getNameKey());
             // No name is set on these categories, so this column is written from whatever the
             // getter returns for an unset name.
@@ -542,7 +542,7 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
                 do {
                     current = new Category();
                     current.setId(cursor.getInt(0));
-                    current.setCatId(cursor.getInt(1));
+                    current.setCategoryId(cursor.getInt(1));
                     current.setNameKey(cursor.getString(2));
                     current.setName(cursor.getString(3));
                     res.add(current);

@@ -71,8 +71,8 @@ class PhraseListAdapter extends ArrayAdapter {
 
          for (Object item: srcList) {
             PhraseItem phraseItem = (PhraseItem) item;
-            if (phraseItem.getWord().toLowerCase(queryLocale).contains(queryL) ||
-                  phraseItem.getTranslation().toLowerCase(otherLocale).contains(queryT))
+            if (phraseItem.getSentence1().toLowerCase(queryLocale).contains(queryL) ||
+                  phraseItem.getSentence2().toLowerCase(otherLocale).contains(queryT))
                items.add(item);
          }
 
@@ -188,7 +188,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
             @Override
             public boolean toggleBookmark() {
-               phrase.setBookmarked(!phrase.isBookmarked());
+               phrase.setHasBookmark(!phrase.hasBookmark());
                PhraseDatabaseHelper.getInstance(context).updateItem(phrase);
 
                // Under an active bookmark filter, the card slides away and is marked hidden after
@@ -199,12 +199,12 @@ class PhraseListAdapter extends ArrayAdapter {
                   phrase.hidden = true;
                }
 
-               return phrase.isBookmarked();
+               return phrase.hasBookmark();
             }
 
             @Override
             public boolean toggleHeart() {
-               phrase.setHearted(!phrase.isHearted());
+               phrase.setKnown(!phrase.isKnown());
                PhraseDatabaseHelper.getInstance(context).updateItem(phrase);
 
                if (callbackSource.getKnownIndex() != -1) { // hide the item while a known filter is set
@@ -213,7 +213,7 @@ class PhraseListAdapter extends ArrayAdapter {
                   phrase.hidden = true;
                }
 
-               return phrase.isHearted();
+               return phrase.isKnown();
             }
 
             @Override
@@ -261,8 +261,8 @@ class PhraseListAdapter extends ArrayAdapter {
          else {
             // A lookup runs on every open, and only for word languages the dictionary supports. A
             // null result leaves the detail line hidden.
-            if (phrase != null && DictionaryLookup.isAvailable(phrase.getWordLang())) {
-               String result = DictionaryLookup.lookup(context, phrase.getWord(), new Language(phrase.getWordLang()));
+            if (phrase != null && DictionaryLookup.isAvailable(phrase.getLangCode1())) {
+               String result = DictionaryLookup.lookup(context, phrase.getSentence1(), new Language(phrase.getLangCode1()));
                if (result != null) {
                   detailView.setText(result);
                   detailView.setVisibility(View.VISIBLE);
@@ -282,10 +282,10 @@ class PhraseListAdapter extends ArrayAdapter {
       public void refresh() {
          if (phrase == null)
             return;
-         wordView.setText(phrase.getWord());
-         wordView.setTag(phrase.getWordLang());
-         translationView.setText(phrase.getTranslation());
-         translationView.setTag(phrase.getTranslationLang());
+         wordView.setText(phrase.getSentence1());
+         wordView.setTag(phrase.getLangCode1());
+         translationView.setText(phrase.getSentence2());
+         translationView.setTag(phrase.getLangCode2());
          actionButtons.setVisibility(View.GONE);
          actionButtons.bind(phrase);
          menuButton.setSymbol(Icon.OpenDown);
@@ -312,10 +312,10 @@ class PhraseListAdapter extends ArrayAdapter {
             setTranslationX(0);
          if (getVisibility() != VISIBLE)
             setVisibility(VISIBLE);
-         wordView.setText(phrase.getWord());
-         wordView.setTag(phrase.getWordLang());
-         translationView.setText(phrase.getTranslation());
-         translationView.setTag(phrase.getTranslationLang());
+         wordView.setText(phrase.getSentence1());
+         wordView.setTag(phrase.getLangCode1());
+         translationView.setText(phrase.getSentence2());
+         translationView.setTag(phrase.getLangCode2());
          detailView.setText("");
          detailView.setVisibility(View.GONE);
          actionButtons.setVisibility(View.GONE);
@@ -414,10 +414,10 @@ class PhraseListAdapter extends ArrayAdapter {
          heartButton.setEnabled(true);
          bookmarkButton.setEnabled(true);
 
-         bookmarkButton.setSymbol(item.isBookmarked() ? Icon.Bookmark : Icon.BookmarkEmpty);
-         bookmarkButton.setForeground(ThemeColors.withAlpha(200, item.isBookmarked() ? ThemeColors.getThemeColor() : ThemeColors.getFontColor()));
-         heartButton.setSymbol(item.isHearted() ? Icon.Heart : Icon.HeartEmpty);
-         heartButton.setForeground(item.isHearted() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
+         bookmarkButton.setSymbol(item.hasBookmark() ? Icon.Bookmark : Icon.BookmarkEmpty);
+         bookmarkButton.setForeground(ThemeColors.withAlpha(200, item.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getFontColor()));
+         heartButton.setSymbol(item.isKnown() ? Icon.Heart : Icon.HeartEmpty);
+         heartButton.setForeground(item.isKnown() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
       }
    }
 

@@ -81,8 +81,8 @@ public class WordListPage extends AdScaffold {
         if (this.activity.getWindow() != null)
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        sourceLanguage = getAdConfig().getSourceLanguage();
-        targetLanguage = getAdConfig().getTargetLanguage();
+        sourceLanguage = getAdConfig().getPrimaryLanguage();
+        targetLanguage = getAdConfig().getSelectedLanguage();
 
         // Start with category -1 and known index 0, so unknown words are shown first.
         currentFilter = new FilterDialogView.FilterState(-1, 0);
@@ -131,8 +131,8 @@ public class WordListPage extends AdScaffold {
             // When the dialog closes without saving but the item was changed in place, the row is
             // redrawn so it matches the item again.
             private void refreshIfNotSaved(boolean saved) {
-                if (!saved && popup.isItemChanged() && popup.getItemView() != null)
-                    popup.getItemView().refresh();
+                if (!saved && popup.isDirty() && popup.getSelectedItem() != null)
+                    popup.getSelectedItem().refresh();
             }
 
             @Override
@@ -161,7 +161,7 @@ public class WordListPage extends AdScaffold {
             public void onEditRequested(PhraseListAdapter.PhraseItemView item) {
                 if (popup == null) {
                     popup = new EditPhraseDialog(activity);
-                    popup.setListener(this::refreshIfNotSaved);
+                    popup.setOnFinishedListener(this::refreshIfNotSaved);
                 }
                 popup.bind(getRootLayout(), item);
             }
@@ -178,7 +178,7 @@ public class WordListPage extends AdScaffold {
             setLoading(true);
             MessageDialog dialog = createDbInstallDialog();
             PhraseDatabaseHelper.getInstance(appContext)
-                    .importPhrases(appContext, getAdConfig().getSourceLanguage().getCode(), new PhraseDatabaseHelper.ProgressCallback() {
+                    .importPhrases(appContext, getAdConfig().getPrimaryLanguage().getCode(), new PhraseDatabaseHelper.ProgressCallback() {
                         @Override
                         public void onProgress(int percent) {
                             // Progress callbacks may come off the UI thread, so the bar is updated
@@ -187,7 +187,7 @@ public class WordListPage extends AdScaffold {
                         }
 
                         @Override
-                        public void onDone() {
+                        public void onComplete() {
                             // Loading is cleared before the categories load; otherwise the
                             // selection they trigger would be skipped by refreshWords.
                             WordListPage.this.setLoading(false);
@@ -200,12 +200,12 @@ public class WordListPage extends AdScaffold {
             categorySpinner.loadCategories();
         }
 
-        getFooter().addButton(Icon.Search, Strings.get(appContext, "search"), "search");
-        getFooter().addButton(Icon.Plus, Strings.get(appContext, "adding"), "adding");
-        getFooter().addButton(Icon.Filter, Strings.get(appContext, "filter"), "filter");
+        getFooter().addTile(Icon.Search, Strings.get(appContext, "search"), "search");
+        getFooter().addTile(Icon.Plus, Strings.get(appContext, "adding"), "adding");
+        getFooter().addTile(Icon.Filter, Strings.get(appContext, "filter"), "filter");
 
         // The tag string passed here selects the branch in onActionClick.
-        getFooter().setOnButtonClickListener((sym, tag) -> onActionClick(sym, tag));
+        getFooter().setListener((sym, tag) -> onActionClick(sym, tag));
     }
 
     /**
@@ -340,7 +340,7 @@ public class WordListPage extends AdScaffold {
     }
 
     private void updateSearchSymbol(boolean active) {
-        SymbolView searchButton = getFooter().findButton("search");
+        SymbolView searchButton = getFooter().findItem("search");
         if (searchButton != null)
             searchButton.setSymbol(active ? Icon.Cancel : Icon.Search);
     }
@@ -363,7 +363,7 @@ public class WordListPage extends AdScaffold {
             searchDialog.setQueryListener(query -> wordList.setQuery(query));
             searchDialog.setListener(active -> updateSearchSymbol(active));
         }
-        if (searchDialog.isOpen()) {
+        if (searchDialog.isShowing()) {
             searchDialog.hide();
             this.hideKeyboard();
         } else {

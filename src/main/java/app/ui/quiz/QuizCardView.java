@@ -77,7 +77,7 @@ public class QuizCardView extends QuestionView {
         if (this.subtitleText == null) {
             return;
         }
-        String subtitle = DictionaryLookup.getSubtitle(this.context, question.getPrompt(), this.languageSettings);
+        String subtitle = DictionaryLookup.lookup(this.context, question.getPrompt(), this.languageSettings);
         if (subtitle != null) {
             this.subtitleText.setText(subtitle);
         } else {
@@ -109,7 +109,7 @@ public class QuizCardView extends QuestionView {
         // Base spacing unit of 5 dp, converted to pixels once and scaled for every margin below.
         int unit = Dimens.dpToPx(context, 5.0f);
         // The language is read once, so the subtitle choice is fixed for the life of this view.
-        this.languageSettings = AdScaffold.getInstance().getFromLanguage();
+        this.languageSettings = AdScaffold.getAdConfig().getPrimaryLanguage();
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         addView(relativeLayout);
@@ -148,7 +148,7 @@ public class QuizCardView extends QuestionView {
         textView.setLayoutParams(layoutParams3);
         linearLayout.addView(textView);
         // With no subtitle for this language, subtitleText stays null and onBlink skips it.
-        if (DictionaryLookup.hasSubtitle(this.languageSettings.getCode())) {
+        if (DictionaryLookup.isAvailable(this.languageSettings.getCode())) {
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
             layoutParams4.gravity = 1;
             layoutParams4.setMargins(unit, 0, unit, 0);

@@ -68,7 +68,7 @@ public class QuizFragment extends BaseTestView {
                 // Only a Wrong answer suggests a random similar entry, shown for 5000 ms; a null
                 // or empty list shows nothing.
                 if (question.getResult() == AnswerResult.Wrong) {
-                    ArrayList<CatalogItem> similars = DatabaseHelper.getSimilars(appContext, question.getPrompt() + " ", AdScaffold.getInstance().getFromLanguage(), AdScaffold.getInstance().getToLanguage());
+                    ArrayList<CatalogItem> similars = DatabaseHelper.getSimilars(appContext, question.getPrompt() + " ", AdScaffold.getAdConfig().getPrimaryLanguage(), AdScaffold.getAdConfig().getSelectedLanguage());
                     if (similars != null && similars.size() > 0) {
                         String label = similars.get(DatabaseHelper.random.nextInt(similars.size())).getLabel();
                         AnimatedMessage.showTextWithDuration(QuizFragment.this.getRootLayout(), "You can say this: " + "\"" + label + "\"", Icon.Microphone, 5000);
@@ -81,7 +81,7 @@ public class QuizFragment extends BaseTestView {
         this.contentLayout.addView(this.questionPanel, 0);
         // Recognition uses the locale of the source language, the same language the prompts are
         // spoken in.
-        this.speechController = new SpeechRecognizerHelper(this.appContext, TtsHelper.findLocale(AdScaffold.getInstance().getFromLanguage().getCode()), new SpeechRecognizerHelper.RecognitionCallback() {
+        this.speechController = new SpeechRecognizerHelper(this.appContext, TtsHelper.findLocale(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()), new SpeechRecognizerHelper.RecognitionCallback() {
             @Override
             public void onError(int error) {
                 SpeechDialogs.showTtsError(QuizFragment.this.activity, QuizFragment.this.getRootLayout(), error);
@@ -106,20 +106,20 @@ public class QuizFragment extends BaseTestView {
                 ((QuizCardView) QuizFragment.this.questionPanel).getSpeakBtn().setBackColor(app.core.ThemeColors.GREEN);
             }
         });
-        Boolean[] checkLanguages = TtsHelper.checkLanguages(TtsHelper.normalizeLanguage(AdScaffold.getInstance().getFromLanguage().getCode()), TtsHelper.normalizeLanguage(AdScaffold.getInstance().getToLanguage().getCode()));
+        Boolean[] checkLanguages = TtsHelper.checkLanguages(TtsHelper.normalizeLanguage(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()), TtsHelper.normalizeLanguage(AdScaffold.getAdConfig().getSelectedLanguage().getCode()));
         // A null check result lets the test start; otherwise it starts only when the first entry
         // is true, and if not, only the voice-data dialog is shown.
         if (checkLanguages == null || checkLanguages[0]) {
             startTest();
         } else {
-            new VoiceDataDialog(this.activity, AdScaffold.getInstance().getFromLanguage().getCode()).show(getRootLayout());
+            new VoiceDataDialog(this.activity, AdScaffold.getAdConfig().getPrimaryLanguage().getCode()).show(getRootLayout());
         }
     }
 
     private QuizItem createQuizItem(TrainingItem trainingItem) {
         // When the source language is langCode2, word2 becomes the prompt; the item id is stored
         // as the level.
-        if (AdScaffold.getInstance().getFromLanguage().getCode().equals(trainingItem.getLangCode2())) {
+        if (AdScaffold.getAdConfig().getPrimaryLanguage().getCode().equals(trainingItem.getLangCode2())) {
             return new QuizItem(trainingItem.getWord2(), trainingItem.getWord1(), trainingItem.getId());
         }
         return new QuizItem(trainingItem.getWord1(), trainingItem.getWord2(), trainingItem.getId());
@@ -130,7 +130,7 @@ public class QuizFragment extends BaseTestView {
         // At most three picks; after that the last pick is returned even if already asked, or null
         // if that pick was null.
         for (int i = 0; i < 3; i++) {
-            trainingItem = this.wordStore.getRandomItem(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getTestFilter());
+            trainingItem = this.wordStore.getRandomItemWithCount(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
             if (trainingItem != null) {
                 // Returns the pick unless it was already asked
                 Iterator<Question> it = this.questions.iterator();
@@ -138,7 +138,7 @@ public class QuizFragment extends BaseTestView {
                     if (!it.hasNext()) {
                         return trainingItem;
                     }
-                } while (it.next().getLevel() != trainingItem.getId());
+                } while (it.next().getId() != trainingItem.getId());
             }
         }
         return trainingItem;
@@ -153,7 +153,7 @@ public class QuizFragment extends BaseTestView {
         // preference.
         this.speechController.stopListening();
         if (((QuizCardView) this.questionPanel).getQuestionItem() != null) {
-            TtsErrorDialog.show(getRootLayout(), this.activity, TtsHelper.speakAtRate(((QuizCardView) this.questionPanel).getQuestionItem().getPrompt(), AdScaffold.getInstance().getFromLanguage().getCode(), slow ? 0.4f : Prefs.getSpeechRate()));
+            TtsErrorDialog.show(getRootLayout(), this.activity, TtsHelper.speakAtRate(((QuizCardView) this.questionPanel).getQuestionItem().getPrompt(), AdScaffold.getAdConfig().getPrimaryLanguage().getCode(), slow ? 0.4f : Prefs.getSpeechRate()));
         }
     }
 
@@ -172,7 +172,7 @@ public class QuizFragment extends BaseTestView {
     }
 
     @Override
-    protected void onHide() {
+    public void onHide() {
         ((QuizCardView) this.questionPanel).getSpeakBtn().setVisibility(4);
         this.speechController.cancel();
         super.onHide();
@@ -189,7 +189,7 @@ public class QuizFragment extends BaseTestView {
             QuizItem createQuizItem = createQuizItem(pickQuestion);
             // Each new item starts with score 3; if nothing was picked, the current question
             // stays.
-            createQuizItem.setScore(3);
+            createQuizItem.setProgress(3);
             this.questions.add(createQuizItem);
             this.questionPanel.setQuestionItem(createQuizItem);
         }

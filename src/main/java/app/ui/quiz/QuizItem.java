@@ -28,7 +28,7 @@ public class QuizItem implements Question {
         this.prompt = prompt;
         this.translation = translation;
         this.level = level;
-        Locale locale = AdScaffold.getInstance().getFromLanguage().getLocale();
+        Locale locale = AdScaffold.getAdConfig().getPrimaryLanguage().getLocale();
         this.locale = locale;
         // Lowercasing uses the source locale; a single replace pass only halves runs of spaces, so
         // four spaces become two.

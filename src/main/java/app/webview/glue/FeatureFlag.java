@@ -2,6 +2,11 @@ package app.webview.glue;
 
 import android.os.Build;
 
+import androidx.webkit.internal.ConditionallySupportedFeature;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,7 +16,7 @@ import java.util.Set;
  * Every constructed flag adds itself to a static set, so getInstances lists each flag created so
  * far for the life of the process.
  */
-public abstract class FeatureFlag implements FeatureFlagSource {
+public abstract class FeatureFlag implements ConditionallySupportedFeature {
 	private static final Set instances = new HashSet();
 	private final String flagName;
 	private final String name;
@@ -29,7 +34,7 @@ public abstract class FeatureFlag implements FeatureFlagSource {
 	public abstract boolean isAvailable();
 
 	@Override
-	public String getName() {
+	public String getPublicFeatureName() {
 		return this.name;
 	}
 
@@ -39,7 +44,7 @@ public abstract class FeatureFlag implements FeatureFlagSource {
 	}
 
 	public boolean isInSupportedSet() {
-		return n8.a_2.b(FeatureFlag.SupportedFeatures.supported, this.flagName);
+		return BoundaryInterfaceReflectionUtil.containsFeature(FeatureFlag.SupportedFeatures.supported, this.flagName);
 	}
 
 	// Features reported by the installed WebView provider, loaded on first use
@@ -49,7 +54,7 @@ public abstract class FeatureFlag implements FeatureFlagSource {
 		 * then queried once and the set is kept for the process. Later provider changes are not
 		 * seen.
 		 */
-		static final Set supported = new HashSet(Arrays.asList(SupportedFeatureList.getFactory().getSupportedFeatures()));
+		static final Set supported = new HashSet(Arrays.asList(WebViewGlueCommunicator.getFactory().getWebViewFeatures()));
 	}
 
 	/**

@@ -5,11 +5,13 @@ import android.webkit.WebView;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 /**
  * Adapts a WebViewProviderFactoryBoundaryInterface to WebViewProviderFactory. The feature list is
- * passed through as is. Each object the factory creates goes through n8.a_2.a with its interface
- * class and is then cast to that interface.
+ * passed through as is. Each object the factory creates goes through
+ * BoundaryInterfaceReflectionUtil.castToSuppLibClass with its interface class and is then cast to
+ * that interface.
  */
 public class ProviderFactoryAdapter implements WebViewProviderFactory {
 
@@ -26,11 +28,11 @@ public class ProviderFactoryAdapter implements WebViewProviderFactory {
 
 	@Override
 	public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-		return (WebViewProviderBoundaryInterface) n8.a_2.a(WebViewProviderBoundaryInterface.class, this.boundary.createWebView(webView));
+		return (WebViewProviderBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class, this.boundary.createWebView(webView));
 	}
 
 	@Override
 	public StaticsBoundaryInterface getStatics() {
-		return (StaticsBoundaryInterface) n8.a_2.a(StaticsBoundaryInterface.class, this.boundary.getStatics());
+		return (StaticsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class, this.boundary.getStatics());
 	}
 }

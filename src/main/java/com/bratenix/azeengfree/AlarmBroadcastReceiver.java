@@ -23,7 +23,6 @@ import java.util.Random;
 import app.settings.NotificationSettings;
 
 import app.config.AdConfig;
-import app.config.DialogIds;
 import app.config.NotificationChannelFactory;
 
 import app.core.Prefs;
@@ -32,7 +31,7 @@ import app.core.TextUtils2;
 
 import app.language.Language;
 
-import app.resources.ImageRes;
+import app.images.ImageRes;
 
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
    public static void cancelAlarm(Context context) {
@@ -45,7 +44,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
    /**
     * Returns the word in the primary language, its pair, then the primary and selected language
-    * names; null when no item is found.
+    * codes; null when no item is found.
     */
    private String[] loadNotificationWords(Context context, int listId) {
       TrainingItem trainingItem = null;
@@ -55,10 +54,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
          FavoriteWord random = FavoritesDb.getInstance(context).getRandom();
          if (random != null) {
             favoriteItem = new TrainingItem();
-            favoriteItem.setWord1(random.getWord1());
-            favoriteItem.setWord2(random.getWord2());
-            favoriteItem.setLangCode1(Language.fromCode(random.getLangCode1()).getCode());
-            favoriteItem.setLangCode2(Language.fromCode(random.getLangCode2()).getCode());
+            favoriteItem.setWord1(random.getWord());
+            favoriteItem.setWord2(random.getMeaning());
+            favoriteItem.setLangCode1(Language.fromCode(random.getFromLanguage()).getCode());
+            favoriteItem.setLangCode2(Language.fromCode(random.getToLanguage()).getCode());
             trainingItem = favoriteItem;
          }
       }
@@ -78,8 +77,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             words[0] = trainingItem.getWord2();
             words[1] = trainingItem.getWord1();
          }
-         words[2] = Language.displayName(config.getPrimaryLanguage());
-         words[3] = Language.displayName(config.getSelectedLanguage());
+         words[2] = config.getPrimaryLanguage().getCode();
+         words[3] = config.getSelectedLanguage().getCode();
          return words;
       }
       return null;
@@ -137,6 +136,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
    @Override // android.content.BroadcastReceiver
    public void onReceive(Context context, Intent intent) {
+      Prefs.init(context);
       int listId = intent.getIntExtra("listID", 0);
       boolean silent = intent.getBooleanExtra("silent", true);
       String[] words = loadNotificationWords(context, listId);
@@ -164,12 +164,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
       }
       // Keeps only the newest daily notification visible.
       notificationManager.cancelAll();
-      androidx.core.app.l_2.e_2 favAction = new androidx.core.app.l_2.e_2(context, "daily_word").w(ImageRes.icon).n(words[0]).m(words[1]).l(openPendingIntent).g(true).v(silent).q(BitmapFactory.decodeResource(context.getResources(), DialogIds.dialogLayout)).a(ImageRes.icon, Strings.get(context, "title_activity_dictionary"), openPendingIntent);
+      androidx.core.app.NotificationCompat.Builder favAction = new androidx.core.app.NotificationCompat.Builder(context, "daily_word").setSmallIcon(ImageRes.icon).setContentTitle(words[0]).setContentText(words[1]).setContentIntent(openPendingIntent).setAutoCancel(true).setSilent(silent).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ImageRes.icon)).addAction(ImageRes.icon, Strings.get(context, "title_activity_dictionary"), openPendingIntent);
       // A word drawn from favourites gets no add-to-favourites action.
       if (listId != -2) {
-         favAction.a(ImageRes.favorite, Strings.get(context, "addFav"), favPendingIntent);
+         favAction.addAction(ImageRes.favorite, Strings.get(context, "addFav"), favPendingIntent);
       }
-      notificationManager.notify(notificationId, favAction.c());
+      notificationManager.notify(notificationId, favAction.build());
       // Chains the next alarm, since each alarm fires once.
       AlarmBroadcastReceiver.scheduleNextAlarm(context);
    }
@@ -183,10 +183,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                String[] parts = TextUtils2.splitByChar(string, '|');
                if (parts.length == 4) {
                   FavoriteWord favoriteWord = new FavoriteWord();
-                  favoriteWord.setWord1(parts[0]);
-                  favoriteWord.setWord2(parts[1]);
-                  favoriteWord.setLangCode1(parts[2]);
-                  favoriteWord.setLangCode2(parts[3]);
+                  favoriteWord.setWord(parts[0]);
+                  favoriteWord.setMeaning(parts[1]);
+                  favoriteWord.setFromLanguage(parts[2]);
+                  favoriteWord.setToLanguage(parts[3]);
                   FavoritesDb.getInstance(context).add(favoriteWord);
                }
             }

@@ -100,10 +100,6 @@ public class AppsActivity extends AppCompatActivity {
       if (adScaffold != null) {
          adScaffold.onShow();
       }
-      // Mirrors onStart, which registers the callback only for non-premium users.
-      if (!Prefs.isPremiumUnlocked()) {
-         DeviceUtils.unregisterNetworkCallback2(getApplicationContext(), this.networkCallback);
-      }
       super.finish();
    }
 
@@ -239,7 +235,7 @@ public class AppsActivity extends AppCompatActivity {
       }
       AdScaffold adScaffold = this.currentPage;
       if (adScaffold != null) {
-         setContentView(adScaffold.getContentArea());
+         setContentView(adScaffold.getRootLayout());
          // Registered only when a page exists. The callback is enabled from the start, so it
          // receives every back press instead of the default finish.
          getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
@@ -249,7 +245,7 @@ public class AppsActivity extends AppCompatActivity {
                if (OverlayPanel.dispatchBackPress() && currentPage.onBackPressed()) {
                   // Even when no layer consumes the press, SearchBar can still keep the activity
                   // open.
-                  if (SearchBar.canFinish()) {
+                  if (SearchBar.canDismissActive()) {
                      finish();
                   }
                }
@@ -299,6 +295,10 @@ public class AppsActivity extends AppCompatActivity {
       AdScaffold adScaffold = this.currentPage;
       if (adScaffold != null) {
          adScaffold.setInterstitialsEnabled(false);
+      }
+      // Mirrors onStart, which registers the callback only for non-premium users.
+      if (!Prefs.isPremiumUnlocked()) {
+         DeviceUtils.unregisterNetworkCallback2(getApplicationContext(), this.networkCallback);
       }
       // Question statistics are saved each time the activity leaves the screen.
       QuestionStatsStore.getInstance().save();

@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void scheduleAlarm() {
         if (Prefs.canShowNotification()) {
-            AlarmBroadcastReceiver.setAlarm(appContext);
+            AlarmBroadcastReceiver.scheduleNextAlarm(appContext);
         } else
         if (!Prefs.canShowNotification()) {
             AlarmBroadcastReceiver.cancelAlarm(appContext);

@@ -58,10 +58,10 @@ public class WordAppWidget extends AppWidgetProvider {
             FavoriteWord favoriteItem = FavoritesDb.getInstance(appContext).getRandom();
             if (favoriteItem != null) {
                 trainingItem = new TrainingItem();
-                trainingItem.setWord1(favoriteItem.getWord1());
-                trainingItem.setWord2(favoriteItem.getWord2());
-                trainingItem.setLangCode1(Language.fromCode(favoriteItem.getLangCode1()).getCode());
-                trainingItem.setLangCode2(Language.fromCode(favoriteItem.getLangCode2()).getCode());
+                trainingItem.setWord1(favoriteItem.getWord());
+                trainingItem.setWord2(favoriteItem.getMeaning());
+                trainingItem.setLangCode1(Language.fromCode(favoriteItem.getFromLanguage()).getCode());
+                trainingItem.setLangCode2(Language.fromCode(favoriteItem.getToLanguage()).getCode());
             }
         } else
             trainingItem = TrainingDbHelper.getInstance(appContext).getRandomItemWithCount(Prefs.getWordWidgetSelectedListId(), false, Prefs.getMaxAskCount());
@@ -116,26 +116,26 @@ public class WordAppWidget extends AppWidgetProvider {
         for (int i = 0; i < itemDetails.getSections().length; i++) {
             if (i >= 3)
                 break;
-            if (itemDetails.getSections()[i].getKind() != 17) {
+            if (itemDetails.getSections()[i].getPartOfSpeech() != 17) {
                 vocabularyBuilder.append("\u2022 ");
-                if (itemDetails.getSections()[i].getQualifier() != null && !itemDetails.getSections()[i].getQualifier().trim().isEmpty())
+                if (itemDetails.getSections()[i].getWord() != null && !itemDetails.getSections()[i].getWord().trim().isEmpty())
                     vocabularyBuilder.append("(")
-                            .append(itemDetails.getSections()[i].getQualifier())
+                            .append(itemDetails.getSections()[i].getWord())
                             .append(") ");
                 // German articles are put in front of kind 8 entries only when language 1 is "de".
-                int articleType = itemDetails.getSections()[i].getKind() == 8 ?
-                        "de".equals(itemDetails.getItem().getLanguage1().getCode()) ? 1 : 0 : 0;
-                for (int j = 0; j < itemDetails.getSections()[i].getEntries().length; j++) {
+                int articleType = itemDetails.getSections()[i].getPartOfSpeech() == 8 ?
+                        "de".equals(itemDetails.getItem().getAltSource().getCode()) ? 1 : 0 : 0;
+                for (int j = 0; j < itemDetails.getSections()[i].getForms().length; j++) {
                     if (j >= 3)
                         break;
-                    String word = itemDetails.getSections()[i].getEntries()[j].getWord();
+                    String word = itemDetails.getSections()[i].getForms()[j].getText();
                     if (articleType != 0) {
                         String article = DatabaseHelper.getDeArticle(appContext, word);
                         word = (article != null ? article : "") + word;
                     }
 
                     // The span bounds come from the first entry of section 0. If section 0 is
-                    // skipped, they stay at -1 while the text may still be non-empty.
+                    // skipped, they stay at -1 and no translation is highlighted.
                     if (i == 0 && j == 0) {
                         highlightedTranslationStartIndex = vocabularyBuilder.length();
                         highlightedTranslationEndIndex = highlightedTranslationStartIndex + word.length();
@@ -144,15 +144,15 @@ public class WordAppWidget extends AppWidgetProvider {
 
                     // A comma goes after an entry only when another entry follows within the first
                     // three.
-                    if (j < itemDetails.getSections()[i].getEntries().length - 1 && j < 2)
+                    if (j < itemDetails.getSections()[i].getForms().length - 1 && j < 2)
                         vocabularyBuilder.append(", ");
                 }
                 vocabularyBuilder.append("\n");
             }
         }
 
-        String questionTitle = itemDetails.getItem().getWord();
-        if ("de".equals(itemDetails.getItem().getLanguage2().getCode())) {
+        String questionTitle = itemDetails.getItem().getLabel();
+        if ("de".equals(itemDetails.getItem().getSource().getCode())) {
             String article = DatabaseHelper.getDeArticle(appContext, questionTitle);
             questionTitle = (article != null ? article : "") + questionTitle;
         }
@@ -162,10 +162,12 @@ public class WordAppWidget extends AppWidgetProvider {
             String vocabularyText = vocabularyBuilder.toString();
             SpannableString spannableString = new SpannableString(vocabularyText);
 
+            if (highlightedTranslationStartIndex != -1) {
             StyleSpan boldBoldTitleStyleSpan = new StyleSpan(Typeface.BOLD);
             spannableString.setSpan(boldBoldTitleStyleSpan, highlightedTranslationStartIndex, highlightedTranslationEndIndex, 0);
             ForegroundColorSpan coloredForegroundSpan = new ForegroundColorSpan(primaryColor);
             spannableString.setSpan(coloredForegroundSpan, highlightedTranslationStartIndex, highlightedTranslationEndIndex, 0);
+            }
 
             // qualifiers in parentheses are shown italic and slightly dimmed
             int nextQualifierIndex = -1;
@@ -190,8 +192,8 @@ public class WordAppWidget extends AppWidgetProvider {
         else {
             String questionId = itemDetails.getTitles()[0];
 
-            HashedPair sentence1 = DatabaseHelper.getSentence(appContext, itemDetails.getItem().getLanguage2().getCode(), questionId),
-                sentence2 = DatabaseHelper.getSentence(appContext, itemDetails.getItem().getLanguage1().getCode(), questionId);
+            HashedPair sentence1 = DatabaseHelper.getSentence(appContext, itemDetails.getItem().getSource().getCode(), questionId),
+                sentence2 = DatabaseHelper.getSentence(appContext, itemDetails.getItem().getAltSource().getCode(), questionId);
                 // The sentence view keeps its old text if either translation is missing.
                 if (sentence1 != null && sentence2 != null) {
                     remoteViews.setTextViewText(ViewIds.widgetSentenceText, sentence1.getTail() + "\n\t\t(" + sentence2.getTail() + ")");
@@ -309,7 +311,7 @@ public class WordAppWidget extends AppWidgetProvider {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName appWidgetName = new ComponentName(context, WordAppWidget.class);
-            appWidgetManager.updateAppWidget(appWidgetName, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidgetName), remoteViews);
         }
     }
 

@@ -212,7 +212,7 @@ public class ExpandableEntryView extends LinearLayout {
         detail.setLayoutParams(detailLp);
 
         // Phonetic
-        String phonetic = DictionaryLookup.lookupPhonetic(context, word, sourceLang);
+        String phonetic = DictionaryLookup.lookup(context, word, sourceLang);
         if (phonetic != null) {
             detail.addView(createInfoView(context, (spacing)+(margin*2), phonetic));
         }

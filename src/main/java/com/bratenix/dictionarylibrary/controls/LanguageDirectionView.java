@@ -99,12 +99,12 @@ public class LanguageDirectionView extends LinearLayout {
     private void setFromLanguage(Language fromLanguage) {
         this.fromLanguage = fromLanguage;
         // Throws on a null language; callers must pass non-null languages.
-        fromText.setText(fromLanguage.getDisplayName());
+        fromText.setText(fromLanguage.getName());
     }
 
     private void setToLanguage(Language toLanguage) {
         this.toLanguage = toLanguage;
-        toText.setText(toLanguage.getDisplayName());
+        toText.setText(toLanguage.getName());
     }
 
     /**

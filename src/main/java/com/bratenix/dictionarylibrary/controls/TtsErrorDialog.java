@@ -105,7 +105,7 @@ public class TtsErrorDialog extends MessageDialog {
         // instead.
         if (error.getStatus() == TtsHelper.TtsStatus.NOT_OPENED) {
             TtsHelper.init(view.getContext(),
-                    AdScaffold.getAdConfig().getSecondaryLanguage().getCode());
+                    AdScaffold.getAdConfig().getSelectedLanguage().getCode());
             return;
         }
 
@@ -132,7 +132,7 @@ public class TtsErrorDialog extends MessageDialog {
             dialog.cancelButton.setVisibility(View.INVISIBLE);
         }
 
-        dialog.show2(view);
+        dialog.show(view);
     }
 
     // =========================

@@ -64,8 +64,8 @@ public class VoiceSearchCard extends OverlayPanel{
     private static class SuggestionCard extends OverlayPanel {
 
         @Override
-        public void show2(View view) {
-            super.show2(view);
+        public void show(View view) {
+            super.show(view);
         }
 
         private SuggestionCard(Context context, OnSpeechResultListener listener, ArrayList<String> suggestions, String languageCode){
@@ -88,7 +88,7 @@ public class VoiceSearchCard extends OverlayPanel{
             getContainer().addView(mainContainer);
             // Dismiss runs before the callback, so the listener may open another overlay without
             // this one still in front.
-            OnClickListener clickListener = view -> {
+            View.OnClickListener clickListener = view -> {
                 dismiss();
                 // The listener is called without a null check; the only caller builds this card
                 // only while resultListener is non-null.
@@ -141,7 +141,7 @@ public class VoiceSearchCard extends OverlayPanel{
                                 // The code passed here is read when the card is created, so a
                                 // later language swap does not change what this card reports.
                                 SuggestionCard suggestionCard = new SuggestionCard(context, resultListener ,results, currentLanguage.getCode());
-                                suggestionCard.show2(parentView);
+                                suggestionCard.show(parentView);
                             }
                         }
                     }
@@ -176,7 +176,7 @@ public class VoiceSearchCard extends OverlayPanel{
     }
 
     private void onMicClicked(View v) {
-        // recognizer is non-null only after show2 and before the panel is hidden, which destroys
+        // recognizer is non-null only after show and before the panel is hidden, which destroys
         // it; a click outside that window would throw.
         recognizer.startListening();
     }
@@ -200,7 +200,7 @@ public class VoiceSearchCard extends OverlayPanel{
         // previous values.
         if (currentLanguage != null) {
             flagImage.setImageResource(currentLanguage.getFlagResId());
-            languageView.setText(currentLanguage.getDisplayName());
+            languageView.setText(currentLanguage.getName());
 
             // The locale is updated in place so a swap takes effect without rebuilding the
             // recognizer.
@@ -213,7 +213,7 @@ public class VoiceSearchCard extends OverlayPanel{
 
     /**
      * Visibility callback: hiding releases the recognizer, showing starts listening at once with
-     * the recognizer show2 has just created.
+     * the recognizer show has just created.
      */
     private void onListeningChanged(boolean listening) {
         if(recognizer == null) return;
@@ -232,11 +232,11 @@ public class VoiceSearchCard extends OverlayPanel{
 
 
     @Override
-    public void show2(View view) {
-        // The recognizer has to exist before super.show2, which fires the visibility listener that
+    public void show(View view) {
+        // The recognizer has to exist before super.show, which fires the visibility listener that
         // calls startListening.
         createRecognizer();
-        super.show2(view);
+        super.show(view);
     }
 
     public VoiceSearchCard(Activity activity) {
@@ -246,7 +246,7 @@ public class VoiceSearchCard extends OverlayPanel{
         this.activity = activity;
         // get config from AdConfig
         primaryLanguage = AdScaffold.getAdConfig().getPrimaryLanguage();
-        secondaryLanguage = AdScaffold.getAdConfig().getSecondaryLanguage();
+        secondaryLanguage = AdScaffold.getAdConfig().getSelectedLanguage();
         currentLanguage = primaryLanguage;
 
         int padding = Dimens.dpToPx(context, 10);
@@ -315,14 +315,14 @@ public class VoiceSearchCard extends OverlayPanel{
 
         if(currentLanguage != null) {
             flagImage.setImageResource(currentLanguage.getFlagResId());
-            languageView.setText(currentLanguage.getDisplayName());
+            languageView.setText(currentLanguage.getName());
 
         }
         languageView.setOnClickListener(view -> this.onLanguageSwapClicked(view));
         mainCardLayout.addView(languageView);
 
         // Ties recognizer lifetime to panel visibility; see onListeningChanged.
-        this.setListener((visible) -> onListeningChanged(visible));
+        this.setOnFinishedListener((visible) -> onListeningChanged(visible));
     }
 
 }

@@ -35,7 +35,7 @@ import android.widget.TextView;
 class WordDetailView extends ScrollView {
     private final int spacing;
     private ItemDetails wordContent;
-    private final DictionaryView.ResultListener listener;
+    private final WordResultView.ResultListener listener;
     private final LinearLayout root, formsContainer;
     private final TextView actionView, wordView, subtitleView;
     private CatalogItem currentEntry;
@@ -63,7 +63,7 @@ class WordDetailView extends ScrollView {
     }
 
     private void onItemAction(ExpandableEntryView.ActionEvent event) {
-        listener.onEntryAction(event);
+        listener.onAction(event);
     }
 
     private void onSuggestionClick(View view) {
@@ -239,7 +239,7 @@ class WordDetailView extends ScrollView {
     // Construction
     // ---------------------------------------------------------------
 
-    public WordDetailView(Context ctx, DictionaryView.ResultListener listener) {
+    public WordDetailView(Context ctx, WordResultView.ResultListener listener) {
         super(ctx);
         this.context = ctx;
         this.listener = listener;

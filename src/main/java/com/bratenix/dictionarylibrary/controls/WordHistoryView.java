@@ -92,7 +92,7 @@ public class WordHistoryView extends RelativeLayout {
             tv.setTextSize(Prefs.getFontSize());
             tv.setTextColor(ThemeColors.WHITE);
             String wordForPhonetic = wordContent.getItem().getLabel();
-            String wlt = DictionaryLookup.lookupPhonetic(context, wordContent.getItem().getLabel(),
+            String wlt = DictionaryLookup.lookup(context, wordContent.getItem().getLabel(),
                     wordContent.getItem().getSource());
             if(wlt!=null){
                 wordForPhonetic += "   "+wlt;
@@ -136,7 +136,7 @@ public class WordHistoryView extends RelativeLayout {
                     }
                 }
                 sb.append(wordContent.getSections()[i].getForms()[0].getText());
-                wlt = DictionaryLookup.lookupPhonetic(context, wordContent.getSections()[i].getForms()[0].getText(),
+                wlt = DictionaryLookup.lookup(context, wordContent.getSections()[i].getForms()[0].getText(),
                         wordContent.getItem().getAltSource());
                 if(wlt!=null){
                     sb.append("   ");
@@ -172,7 +172,7 @@ public class WordHistoryView extends RelativeLayout {
             mphTv.setLayoutParams(phLp);
             mphTv.setTextSize(Prefs.getFontSize());
             mphTv.setTextColor(ThemeColors.WHITE);
-            mphTv.setText(wordItemDetails.getPhrase());
+            mphTv.setText(wordItemDetails.getSentence1());
 
             LayoutParams ptLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ptLp.gravity = Gravity.LEFT;
@@ -181,7 +181,7 @@ public class WordHistoryView extends RelativeLayout {
             mptTv.setLayoutParams(ptLp);
             mptTv.setTextSize(Prefs.getFontSize() - 2);
             mptTv.setTextColor(ThemeColors.LIGHT_GREY);
-            mptTv.setText(wordItemDetails.getTranslation());
+            mptTv.setText(wordItemDetails.getSentence2());
             mptTv.setMaxLines(3);
             addView(mphTv);
             addView(mptTv);
@@ -209,8 +209,8 @@ public class WordHistoryView extends RelativeLayout {
                 FavoriteWord wordItemDetails = FavoritesDb.getInstance(context).getRandom();
                 if(wordItemDetails!=null){
                     wordView.bind(context, DatabaseHelper.getWordContentFor(context, wordItemDetails.getWord(),
-                            Language.fromCode(wordItemDetails.getSourceLang()),
-                            Language.fromCode(wordItemDetails.getTargetLang())));
+                            Language.fromCode(wordItemDetails.getFromLanguage()),
+                            Language.fromCode(wordItemDetails.getToLanguage())));
                 }
             }
         }

@@ -51,7 +51,7 @@ public class FlashcardScreen extends AdScaffold {
         if(cardIndex >= history.size()) {
             // First try uses the selected list and training settings. Retries fall back to
             // getRandomItem.
-            TrainingItem card = repository.getRandomItemWithCount(WordListManager.getInstance().getSelectedList().getCode(),
+            TrainingItem card = repository.getRandomItemWithCount(WordListManager.getInstance().getSelectedList().getId(),
                 WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
             // up to 5 tries to get a different card
             int reps = 0;
@@ -88,7 +88,7 @@ public class FlashcardScreen extends AdScaffold {
                 flashcardView.getCard().setMemorized(!flashcardView.getCard().isMemorized());
                 repository.updateItem(flashcardView.getCard());
                 // Icon follows the toggled state right after saving.
-                getFooter().getButton("memorized").setSymbol(flashcardView.getCard().isMemorized() ? Icon.Heart : Icon.HeartEmpty);
+                getFooter().findItem("memorized").setSymbol(flashcardView.getCard().isMemorized() ? Icon.Heart : Icon.HeartEmpty);
             }
         } else if("changeSide".equals(action)) {
             flashcardView.setSide(flashcardView.getSide() == FlashcardView.CardSide.Front ?
@@ -141,11 +141,11 @@ public class FlashcardScreen extends AdScaffold {
                 if(card == null) {
                     return;
                 }
-                getFooter().getButton("memorized").setEnabled(true);
+                getFooter().findItem("memorized").setEnabled(true);
                 // "previous" only makes sense when an earlier history entry exists.
-                getFooter().getButton("previous").setEnabled(cardIndex > 0);
-                getFooter().getButton("listen").setEnabled(TtsHelper.isSupportedLanguage(flashcardView.getSpeechLanguage()));
-                getFooter().getButton("memorized").setSymbol(card.isMemorized() ? Icon.Heart : Icon.HeartEmpty);
+                getFooter().findItem("previous").setEnabled(cardIndex > 0);
+                getFooter().findItem("listen").setEnabled(TtsHelper.isSupportedLanguage(flashcardView.getSpeechLanguage()));
+                getFooter().findItem("memorized").setSymbol(card.isMemorized() ? Icon.Heart : Icon.HeartEmpty);
                 // Every newly shown card is spoken automatically.
                 speakCurrent();
             }
@@ -155,7 +155,7 @@ public class FlashcardScreen extends AdScaffold {
                 if(flashcardView.getCard() == null) {
                     return;
                 }
-                getFooter().getButton("listen").setEnabled(TtsHelper.isSupportedLanguage(flashcardView.getSpeechLanguage()));
+                getFooter().findItem("listen").setEnabled(TtsHelper.isSupportedLanguage(flashcardView.getSpeechLanguage()));
                 speakCurrent();
             }
 
@@ -168,20 +168,20 @@ public class FlashcardScreen extends AdScaffold {
         getMainArea().addView(flashcardView);
 
         // footer buttons
-        getFooter().setButtonCount(5);
-        getFooter().addButton(Icon.Backward, Strings.get(appContext, "previous"), "previous");
-        getFooter().addButton(Icon.HeartEmpty, Strings.get(appContext, "memorized"), "memorized");
-        getFooter().addButton(Icon.Sort, Strings.get(appContext, "changeSide"), "changeSide");
-        getFooter().addButton(Icon.VolumeUp, Strings.get(appContext, "listen"), "listen");
-        getFooter().addButton(Icon.Forward, Strings.get(appContext, "next"), "next");
+        getFooter().setColumns(5);
+        getFooter().addTile(Icon.Backward, Strings.get(appContext, "previous"), "previous");
+        getFooter().addTile(Icon.HeartEmpty, Strings.get(appContext, "memorized"), "memorized");
+        getFooter().addTile(Icon.Sort, Strings.get(appContext, "changeSide"), "changeSide");
+        getFooter().addTile(Icon.VolumeUp, Strings.get(appContext, "listen"), "listen");
+        getFooter().addTile(Icon.Forward, Strings.get(appContext, "next"), "next");
 
         // set state
-        getFooter().getButton("previous").setEnabled(false);
-        getFooter().getButton("listen").setEnabled(false);
-        getFooter().getButton("memorized").setEnabled(false);
+        getFooter().findItem("previous").setEnabled(false);
+        getFooter().findItem("listen").setEnabled(false);
+        getFooter().findItem("memorized").setEnabled(false);
 
         // set event listeners
-        getFooter().setOnButtonClickListener((v, action) -> handleAction(v, action));
+        getFooter().setListener((v, action) -> handleAction(v, action));
 
         // Loads the first card when the screen opens.
         moveCard(1);

@@ -211,7 +211,7 @@ class FlashcardView extends RelativeLayout {
     }
 
     @Keep
-    private void setItemAlpha(float alpha) {
+    public void setItemAlpha(float alpha) {
         // alpha is the opacity of the side now current. The other side always gets the complement,
         // so the two always sum to 1.
         if(side == CardSide.Front) {
@@ -288,16 +288,16 @@ class FlashcardView extends RelativeLayout {
         }
 
         // show example in sentence language
-        HashedPair example = DatabaseHelper.getSentence(context, word.getItem().getSourceLanguage().getCode(), word.getTitles()[exampleIndex]);
+        HashedPair example = DatabaseHelper.getSentence(context, word.getItem().getSource().getCode(), word.getTitles()[exampleIndex]);
         if(example == null || card == null) {
             return;
         }
         // Highlight uses the raw UI-language word, not the display text, which may carry a German
         // article.
-        exampleView.setText(highlightWord(example.getTail(), uiLanguage.equals(card.getLangCode1()) ? card.getWord1() : card.getWord2(), word.getItem().getSourceLanguage()));
+        exampleView.setText(highlightWord(example.getTail(), uiLanguage.equals(card.getLangCode1()) ? card.getWord1() : card.getWord2(), word.getItem().getSource()));
 
         // show example translation
-        HashedPair exampleTranslation = DatabaseHelper.getSentence(context, word.getItem().getTargetLanguage().getCode(), word.getTitles()[exampleIndex]);
+        HashedPair exampleTranslation = DatabaseHelper.getSentence(context, word.getItem().getAltSource().getCode(), word.getTitles()[exampleIndex]);
         if(exampleTranslation != null) {
             exampleTranslationView.setText(exampleTranslation.getTail());
         }
@@ -367,8 +367,8 @@ class FlashcardView extends RelativeLayout {
 
             // pronunciation
             if(transcriptionView != null) {
-                String transcription = DictionaryLookup.getTranscription(context, uiLanguage.equals(card.getLangCode1()) ? card.getWord1() : card.getWord2(),
-                    AdScaffold.getAdConfig().getLanguage());
+                String transcription = DictionaryLookup.lookup(context, uiLanguage.equals(card.getLangCode1()) ? card.getWord1() : card.getWord2(),
+                    AdScaffold.getAdConfig().getPrimaryLanguage());
                 transcriptionView.setText(transcription != null ? transcription : "");
             }
 
@@ -383,12 +383,12 @@ class FlashcardView extends RelativeLayout {
                 // empty list.
                 exampleView.setTag(details);
 
-                HashedPair example = DatabaseHelper.getSentence(context, details.getItem().getSourceLanguage().getCode(), details.getTitles()[0]);
+                HashedPair example = DatabaseHelper.getSentence(context, details.getItem().getSource().getCode(), details.getTitles()[0]);
                 if(example != null) {
-                    exampleView.setText(highlightWord(example.getTail(), uiLanguage.equals(card.getLangCode1()) ? card.getWord1() : card.getWord2(), details.getItem().getSourceLanguage()));
+                    exampleView.setText(highlightWord(example.getTail(), uiLanguage.equals(card.getLangCode1()) ? card.getWord1() : card.getWord2(), details.getItem().getSource()));
 
                     // show example translation
-                    HashedPair exampleTranslation = DatabaseHelper.getSentence(context, details.getItem().getTargetLanguage().getCode(), details.getTitles()[0]);
+                    HashedPair exampleTranslation = DatabaseHelper.getSentence(context, details.getItem().getAltSource().getCode(), details.getTitles()[0]);
                     if(exampleTranslation != null) {
                         exampleTranslationView.setText(exampleTranslation.getTail());
                     }
@@ -492,7 +492,7 @@ class FlashcardView extends RelativeLayout {
 
         this.listener = listener;
         this.context = context;
-        this.uiLanguage = AdScaffold.getAdConfig().getLanguage().getCode();
+        this.uiLanguage = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
 
         // style
         int s = Dimens.dpToPx(context, 5);
@@ -539,7 +539,7 @@ class FlashcardView extends RelativeLayout {
         int m = s * 4;
 
         // languages with a transcription get an extra line under the word
-        if(DictionaryLookup.hasTranscription(this.uiLanguage)) {
+        if(DictionaryLookup.isAvailable(this.uiLanguage)) {
             RelativeLayout.LayoutParams wordViewLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             wordViewLayout.addRule(ALIGN_PARENT_LEFT);
             wordViewLayout.addRule(ALIGN_PARENT_TOP);

@@ -33,7 +33,7 @@ public class SentenceQuestion implements Question {
     private int hintLevel = 0;
 
     @Override
-    public void setHintLevel(int hintLevel) {
+    public void setPenalty(int hintLevel) {
         this.hintLevel = hintLevel;
     }
 
@@ -43,7 +43,7 @@ public class SentenceQuestion implements Question {
     }
 
     @Override
-    public int getPosition() {
+    public int getProgress() {
         return position;
     }
 
@@ -64,7 +64,7 @@ public class SentenceQuestion implements Question {
     }
 
     @Override
-    public int getHintLevel() { return hintLevel; }
+    public int getPenalty() { return hintLevel; }
 
     @Override
     public String getCorrectAnswer() { return correctAnswer; }
@@ -73,7 +73,7 @@ public class SentenceQuestion implements Question {
     public String getUserAnswer() { return userAnswer; }
 
     @Override
-    public void setPosition(int position) {
+    public void setProgress(int position) {
         this.position = position;
     }
 
@@ -83,7 +83,7 @@ public class SentenceQuestion implements Question {
     }
 
     @Override
-    public int getMaxSize() {
+    public int getId() {
         return maxSize;
     }
 

@@ -247,7 +247,7 @@ public class TypingView extends QuestionView {
         }
 
         @Override
-        public void setHintLevel(int hintLevel) {
+        public void setPenalty(int hintLevel) {
             this.hintLevel = hintLevel;
         }
 
@@ -257,7 +257,7 @@ public class TypingView extends QuestionView {
         }
 
         @Override
-        public int getPosition() {
+        public int getProgress() {
             return position;
         }
 
@@ -278,7 +278,7 @@ public class TypingView extends QuestionView {
         }
 
         @Override
-        public int getHintLevel() { return hintLevel; }
+        public int getPenalty() { return hintLevel; }
 
         @Override
         public String getCorrectAnswer() { return correctAnswer; }
@@ -287,7 +287,7 @@ public class TypingView extends QuestionView {
         public String getUserAnswer() { return userAnswer; }
 
         @Override
-        public void setPosition(int position) {
+        public void setProgress(int position) {
             this.position = position;
         }
 
@@ -297,7 +297,7 @@ public class TypingView extends QuestionView {
         }
 
         @Override
-        public int getMaxSize() {
+        public int getId() {
             return maxSize;
         }
 
@@ -365,11 +365,11 @@ public class TypingView extends QuestionView {
         addView(inputRow);
 
         final Language primaryLang = AdScaffold.getAdConfig().getPrimaryLanguage();
-        final Language secondaryLang = AdScaffold.getAdConfig().getSecondaryLanguage();
+        final Language secondaryLang = AdScaffold.getAdConfig().getSelectedLanguage();
 
         // Keyboard language hints are set only when the preference is on and the API level is
         // above M.
-        if (Prefs.isImeHintEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Prefs.canAutoChangeKeyboardLang() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
             // The codes "no" and "tl" are mapped to the locales "nb" and "fil" for the input
             // method hint.

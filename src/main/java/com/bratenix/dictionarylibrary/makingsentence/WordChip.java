@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.Animations;
 import app.core.Dimens;
@@ -18,7 +18,7 @@ import app.core.ThemeColors;
  * Tappable word tile that remembers which row it is in and gives a width estimate used for row
  * wrapping.
  */
-public class WordChip extends f0_2
+public class WordChip extends AppCompatTextView
 {
     // 1: in the answer row, -1: in the word bank
     private int location;

@@ -17,7 +17,7 @@ import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     private int audioFocusState = STATE_NO_FOCUS;
     private int playbackState;
     public boolean sleepTimerRunning;
-    public r_2 remainingTime;
+    public MutableLiveData<Long> remainingTime;
     private CountDownTimer sleepTimer;
 
 
@@ -95,7 +95,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         int playbackStateInt = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         int currentPosition = mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
         PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder()
-                .b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO)
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO)
                 .setState(playbackStateInt, currentPosition, 0)
                 .build();
         service.getMediaSession().setPlaybackState(playbackStateCompat);
@@ -323,9 +323,9 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             @Override
             public void onTick(long milliseconds) {
                 if(remainingTime == null){
-                    remainingTime = new r_2();
+                    remainingTime = new MutableLiveData<>();
                 }
-                remainingTime.h(milliseconds);
+                remainingTime.postValue(milliseconds);
                 // Each 4 second tick spent playing costs one coin, and playback stops once the
                 // balance drops below 15.
                 if (isPlaying()) {
@@ -488,7 +488,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                     initMediaPlayer();
                 }
                 mediaPlayer.start();
-                updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+                updatePlaybackState(0);
             } catch (Exception ex) {
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !(ex instanceof ForegroundServiceStartNotAllowedException)) {
                     Logger.logError("PlayerManager.resumeMediaPlayer", ex);

@@ -16,14 +16,14 @@ import app.sounds.SoundFile;
 
 import app.core.ThemeColors;
 
-import resources.ImageRes;
+import app.images.ImageRes;
 
 public class PlayerNotification {
     private final PlayerService service;
     private final NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     public static Class notificationActivity;
-    final private androidx.media.app.c_2 mediaStyle;
+    final private androidx.media.app.NotificationCompat.MediaStyle mediaStyle;
 
     private void createChannel() {
         String CHANNEL_ID = "Playing_Audio";
@@ -77,13 +77,13 @@ public class PlayerNotification {
         // title are rebuilt on every call.
         if (builder == null) {
             builder = new NotificationCompat.Builder(service, "Playing_Audio")
-                    .u(false)
-                    .w(ImageRes.icNotification)
-                    .k(true)
-                    .j(ThemeColors.getThemeColor())
-                    .h("transport")
-                    .l(piNotification).g(true)
-                    .z(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setShowWhen(false)
+                    .setSmallIcon(ImageRes.icNotification)
+                    .setColorized(true)
+                    .setColor(ThemeColors.getThemeColor())
+                    .setCategory("transport")
+                    .setContentIntent(piNotification).setAutoCancel(true)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setStyle(mediaStyle);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -91,16 +91,16 @@ public class PlayerNotification {
         }
 
         SoundFile sound = service.getPlayerManager().getCurrentTrack();
-        builder.n(sound == null ? "" : sound.getName());
+        builder.setContentTitle(sound == null ? "" : sound.getName());
         // Existing actions are cleared first so the three buttons are not added again on each
         // rebuild.
-        builder.d();
+        builder.clearActions();
 
-        builder.b(buildAction("com.bratenix.dictionarylibrary.PREV"))
-                .b(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
-                .b(buildAction("com.bratenix.dictionarylibrary.NEXT"));
+        builder.addAction(buildAction("com.bratenix.dictionarylibrary.PREV"))
+                .addAction(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
+                .addAction(buildAction("com.bratenix.dictionarylibrary.NEXT"));
 
-        return builder.c();
+        return builder.build();
     }
 
     public final NotificationManager getNotificationManager() {
@@ -112,28 +112,28 @@ public class PlayerNotification {
             if (service.getPlayerManager() == null) {
                 return;
             }
-            builder.s(service.getPlayerManager().isPlaying());
-            builder.d();
-            builder.b(buildAction("com.bratenix.dictionarylibrary.PREV"))
-                    .b(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
-                    .b(buildAction("com.bratenix.dictionarylibrary.NEXT"));
+            builder.setOngoing(service.getPlayerManager().isPlaying());
+            builder.clearActions();
+            builder.addAction(buildAction("com.bratenix.dictionarylibrary.PREV"))
+                    .addAction(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
+                    .addAction(buildAction("com.bratenix.dictionarylibrary.NEXT"));
 
             SoundFile sound = service.getPlayerManager().getCurrentTrack();
-            builder.n(sound == null ? " " : sound.getName());
+            builder.setContentTitle(sound == null ? " " : sound.getName());
             int mStartedId = 101;
             // Without the notification permission the update is skipped quietly; buildNotification
             // does not check it.
-            if (androidx.core.content.a_2.a(service, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(service, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            NotificationManagerCompat.from(service).notify(mStartedId, builder.c());
+            NotificationManagerCompat.from(service).notify(mStartedId, builder.build());
         }
     }
 
     PlayerNotification(PlayerService service) {
         this.service = service;
-        mediaStyle = new androidx.media.app.c_2()
-                .h(0, 1, 2);
+        mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle()
+                .setShowActionsInCompactView(0, 1, 2);
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

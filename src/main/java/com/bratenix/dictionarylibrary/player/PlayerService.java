@@ -32,9 +32,9 @@ public class PlayerService extends Service {
 
         mediaSession = new MediaSessionCompat(this,
                "com.bratenix.dictionarylibrary.MediaSession", eventReceiver, mediaButtonPendingIntent);
-        mediaSession.d(true);
+        mediaSession.setActive(true);
         mediaSession.setCallback(sessionCallback);
-        mediaSession.g(mediaButtonPendingIntent);
+        mediaSession.setMediaButtonReceiver(mediaButtonPendingIntent);
     }
 
    /**
@@ -83,48 +83,48 @@ public class PlayerService extends Service {
     private final MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
-        public boolean g(Intent mediaButtonEvent) {
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
             return handleMediaButton(mediaButtonEvent);
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             playerManager.playPause();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             playerManager.playPause();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             playerManager.playPause();
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             playerManager.next();
         }
 
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             playerManager.previous();
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
             playerManager.seekTo((int) pos);
         }
 
         @Override
-        public void r() {
+        public void onRewind() {
             playerManager.seekTo(0);
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onFastForward() {
+            super.onFastForward();
         }
     };
 

@@ -104,14 +104,14 @@ public class ResultsView extends OverlayPanel {
         private void onHeartClick(TrainingItem trainingItem, IconTextView heartButton, View v) {
             trainingItem.setMemorized(!trainingItem.isMemorized());
             heartButton.setSymbol(trainingItem.isMemorized() ? Icon.Heart : Icon.HeartEmpty);
-            heartButton.setForeground(trainingItem.isMemorized() ? ThemeColors.heartColor : ThemeColors.getIconColor());
+            heartButton.setForeground(trainingItem.isMemorized() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
             TrainingDbHelper.getInstance(context).updateItem(trainingItem);
         }
 
         private void onBookmarkClick(TrainingItem trainingItem, IconTextView bookmarkButton, View v) {
             trainingItem.setHasBookmark(!trainingItem.hasBookmark());
             bookmarkButton.setSymbol(trainingItem.hasBookmark() ? Icon.Bookmark : Icon.BookmarkEmpty);
-            bookmarkButton.setForeground(trainingItem.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getIconColor());
+            bookmarkButton.setForeground(trainingItem.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getFontColorDarkest());
             TrainingDbHelper.getInstance(context).updateItem(trainingItem);
         }
 
@@ -190,13 +190,13 @@ public class ResultsView extends OverlayPanel {
             actionsPanel.addView(deleteButton);
 
             IconTextView heartButton = createIconButton(context, trainingItem.isMemorized() ? Icon.Heart : Icon.HeartEmpty);
-            heartButton.setForeground(trainingItem.isMemorized() ? ThemeColors.heartColor : ThemeColors.getIconColor());
+            heartButton.setForeground(trainingItem.isMemorized() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
             heartButton.setLayoutParams(generalLParams);
             heartButton.setOnClickListener(v -> onHeartClick(trainingItem, heartButton, v));
             actionsPanel.addView(heartButton);
 
             IconTextView bookmarkButton = createIconButton(context, trainingItem.hasBookmark() ? Icon.Bookmark : Icon.BookmarkEmpty);
-            bookmarkButton.setForeground(trainingItem.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getIconColor());
+            bookmarkButton.setForeground(trainingItem.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getFontColorDarkest());
             bookmarkButton.setLayoutParams(generalLParams);
             bookmarkButton.setOnClickListener(v -> onBookmarkClick(trainingItem, bookmarkButton, v));
             actionsPanel.addView(bookmarkButton);
@@ -216,7 +216,7 @@ public class ResultsView extends OverlayPanel {
 
             boolean hasFav = FavoritesDb.getInstance(context).hasFavorite(favorite.getFromLanguage(), favorite.getWord());
             IconTextView starButton = createIconButton(context, hasFav ? Icon.Star : Icon.StarEmpty);
-            starButton.setDisabledForeground(ThemeColors.disabledColor);
+            starButton.setDisabledForeground(ThemeColors.GOLD);
             // A word that is already a favourite shows a filled star and cannot be added again.
             starButton.setEnabled(!hasFav);
             starButton.setLayoutParams(generalLParams);
@@ -273,7 +273,7 @@ public class ResultsView extends OverlayPanel {
             correctText = new TextView(context);
             correctText.setLayoutParams(lParams2);
             correctText.setTextSize(Prefs.getFontSize() - 2f);
-            correctText.setTextColor(ThemeColors.getSecondaryFontColor());
+            correctText.setTextColor(ThemeColors.getFontColorDark());
 
             LinearLayout.LayoutParams lParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lParams3.gravity = Gravity.CENTER_VERTICAL;
@@ -282,7 +282,7 @@ public class ResultsView extends OverlayPanel {
             answerText = new TextView(context);
             answerText.setLayoutParams(lParams3);
             answerText.setTextSize(Prefs.getFontSize() - 2f);
-            answerText.setTextColor(ThemeColors.getSecondaryFontColor());
+            answerText.setTextColor(ThemeColors.getFontColorDark());
 
             LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout panel = new LinearLayout(context);
@@ -460,7 +460,7 @@ public class ResultsView extends OverlayPanel {
         // weight sum of 3.
         for (int k=0; k<3; k++) {
             TextView textView = new TextView(context);
-            textView.setBackgroundColor(ThemeColors.shade(bgColor, 0.1f));
+            textView.setBackgroundColor(ThemeColors.getBackColorDark());
             textView.setTextColor(fontColor);
             textView.setTextSize(15f);
             textView.setLayoutParams(lParams2);

@@ -90,7 +90,7 @@ public class AddWordPanel extends OverlayPanel {
         txtSelectParams.setMargins(padding, padding, 0, 0);
 
         TextView txtSelect = new TextView(context);
-        txtSelect.setTextColor(ThemeColors.PANEL_FONT_COLOR);
+        txtSelect.setTextColor(ThemeColors.WHITE);
         txtSelect.setTextSize(18);
         txtSelect.setText(Strings.get(context, "selectList"));
         txtSelect.setLayoutParams(txtSelectParams);
@@ -135,7 +135,7 @@ public class AddWordPanel extends OverlayPanel {
         btnListEditor.setSize(Dimens.dpToPx(context, 45));
         btnListEditor.setForeground(ThemeColors.WHITE);
         btnListEditor.setPressedForeground(ThemeColors.WHITE);
-        btnListEditor.setPressedBackground(ThemeColors.PRESSED_BACKGROUND);
+        btnListEditor.setPressedBackground(ThemeColors.TRANSLUCENT_WHITE);
 
         btnListEditor.setOnClickListener(this::onListButtonClick);
         layoutSpinner.addView(btnListEditor);
@@ -262,18 +262,18 @@ public class AddWordPanel extends OverlayPanel {
     private void onSaveClick(View v) {
         // Neues FavoriteWord erstellen
         FavoriteWord favoriteWord = new FavoriteWord();
-        favoriteWord.setWord1((firstWordInput.getText() != null) ? firstWordInput.getText().toString().trim() : "");
-        favoriteWord.setWord2((secondWordInput.getText() != null) ? secondWordInput.getText().toString().trim() : "");
-        favoriteWord.setLangCode1(Language.toCode(selection.getItem().getLanguage1()));
-        favoriteWord.setLangCode2(Language.toCode(selection.getItem().getLanguage2()));
+        favoriteWord.setWord((firstWordInput.getText() != null) ? firstWordInput.getText().toString().trim() : "");
+        favoriteWord.setMeaning((secondWordInput.getText() != null) ? secondWordInput.getText().toString().trim() : "");
+        favoriteWord.setFromLanguage(selection.getItem().getSource().getCode());
+        favoriteWord.setToLanguage(selection.getItem().getAltSource().getCode());
 
-        if (!favoriteWord.getWord1().isEmpty() && !favoriteWord.getWord2().isEmpty())
+        if (!favoriteWord.getWord().isEmpty() && !favoriteWord.getMeaning().isEmpty())
             saveWordPair(favoriteWord);
         else {
             // not valid
             AnimatedMessage.showText(parentView, Strings.get(context, "cannotSaved")
                     + "\n" + Strings.get(context, "enterWords"));
-            if (favoriteWord.getWord1().isEmpty())
+            if (favoriteWord.getWord().isEmpty())
                 firstWordInput.requestFocus();
             else
                 secondWordInput.requestFocus();
@@ -328,7 +328,7 @@ public class AddWordPanel extends OverlayPanel {
                 StarsDialog dialog = new StarsDialog(activity, 25,
                         this::onRewardGranted);
 
-                dialog.show2(parentView);
+                dialog.show(parentView);
             } else {
                 // only a message
                 AnimatedMessage.showTextWithDuration(
@@ -343,12 +343,12 @@ public class AddWordPanel extends OverlayPanel {
             return; // insufficient coins
         } else {
             // prepare words
-            word.setWord1(TextUtils2.trimChars(word.getWord1(), TextUtils2.PUNCTUATION_CHARS));
-            word.setWord2(TextUtils2.trimChars(word.getWord2(), TextUtils2.PUNCTUATION_CHARS));
+            word.setWord(TextUtils2.trimChars(word.getWord(), TextUtils2.PUNCTUATION_CHARS));
+            word.setMeaning(TextUtils2.trimChars(word.getMeaning(), TextUtils2.PUNCTUATION_CHARS));
 
             // The limit is 25 characters per side and is measured after trimming.
-            if (word.getWord1().length() > 25 ||
-                    word.getWord2().length() > 25) {
+            if (word.getWord().length() > 25 ||
+                    word.getMeaning().length() > 25) {
                 AnimatedMessage.showTextWithDuration(
                         parentView,
                         String.format(Strings.get(context, "wordsLengthLong"), 25),
@@ -356,8 +356,8 @@ public class AddWordPanel extends OverlayPanel {
                 return;
             }
 
-            if (word.getWord1().length() < 1 ||
-                    word.getWord2().length() < 1) {
+            if (word.getWord().length() < 1 ||
+                    word.getMeaning().length() < 1) {
                 // invalid word length
                 AnimatedMessage.showTextWithDuration(
                         parentView,
@@ -371,23 +371,23 @@ public class AddWordPanel extends OverlayPanel {
         String targetLangCode = TrainingDbHelper.getInstance(context).getLangCodes()[0];
 
         // set list id
-        WordListManager.DBListItem selectedList = listSpinner.getSelectedDBListItem();
+        WordListManager.WordList selectedList = listSpinner.getSelectedDBListItem();
 
-        Language wordLang1 = Language.fromCode(word.getLangCode1());
-        Language wordLang2 = Language.fromCode(word.getLangCode2());
+        Language wordLang1 = Language.fromCode(word.getFromLanguage());
+        Language wordLang2 = Language.fromCode(word.getToLanguage());
 
         // create TrainingItem
         TrainingItem item = new TrainingItem();
         if (targetLangCode.equals(wordLang1.getCode())) {
             item.setLangCode1(wordLang1.getCode());
             item.setLangCode2(wordLang2.getCode());
-            item.setWord1(word.getWord1());
-            item.setWord2(word.getWord2());
+            item.setWord1(word.getWord());
+            item.setWord2(word.getMeaning());
         } else {
             item.setLangCode1(wordLang2.getCode());
             item.setLangCode2(wordLang1.getCode());
-            item.setWord1(word.getWord2());
-            item.setWord2(word.getWord1());
+            item.setWord1(word.getMeaning());
+            item.setWord2(word.getWord());
         }
         // The correct count field carries the selected list id, and falls back to 0 when the
         // spinner has no selected list.
@@ -417,6 +417,8 @@ public class AddWordPanel extends OverlayPanel {
                     Icon.Save);
 
             Logger.logEvent(context, "WL_added");
+
+            WordSearchPanel.wordAdded = true;
         }
 
         // hide panel
@@ -437,7 +439,7 @@ public class AddWordPanel extends OverlayPanel {
 
     private void showConfirmDialog() {
         ListsEditorView dialog = new ListsEditorView(activity);
-        dialog.setListener(confirmed -> this.onDialogDismissed(dialog, confirmed));
+        dialog.setOnFinishedListener(confirmed -> this.onDialogDismissed(dialog, confirmed));
         showChild(dialog);
     }
 
@@ -457,16 +459,25 @@ public class AddWordPanel extends OverlayPanel {
     public void setItem(ItemDetails item) {
         this.selection = item;
 
-        firstWordInput.setText(item.getItem().getWord1());
-        firstFlag.setImageResource(item.getItem().getLanguage1().getFlagResId());
+        firstWordInput.setText(item.getItem().getLabel());
+        firstFlag.setImageResource(item.getItem().getSource().getFlagResId());
 
-        secondWordInput.setText(item.getItem().getWord2());
-        secondFlag.setImageResource(item.getItem().getLanguage2().getFlagResId());
+        secondWordInput.setText(item.getItem().getExtra());
+        secondFlag.setImageResource(item.getItem().getAltSource().getFlagResId());
+    }
+
+    /**
+     * Selects the list with this id; an unknown id keeps the current choice.
+     */
+    public void selectList(int listId) {
+        for (WordListManager.WordList list : WordListManager.getInstance().getLists()) {
+            if (list.getId() == listId) listSpinner.setSelectedItem(list);
+        }
     }
 
     public void showItem(View view, ItemDetails item) {
         setItem(item);
-        show2(view);
+        show(view);
     }
 
     @Override

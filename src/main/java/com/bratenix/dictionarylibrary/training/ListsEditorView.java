@@ -17,6 +17,8 @@ import android.widget.ScrollView;
 
 import java.util.ArrayList;
 
+import com.bratenix.dictionarylibrary.training.WordListManager.WordList;
+
 import app.listeners.Logger;
 import app.core.CoinBalance;
 import app.core.Dimens;
@@ -59,7 +61,7 @@ public class ListsEditorView extends OverlayPanel {
         // opens on the parent view, its reward routed to onRewardClaimed.
         if (1000 > CoinBalance.getBalance()) {
             dismiss();
-            new StarsDialog(activity, 1000, this::onRewardClaimed).show2(parentView);
+            new StarsDialog(activity, 1000, this::onRewardClaimed).show(parentView);
             return;
         }
 
@@ -150,8 +152,8 @@ public class ListsEditorView extends OverlayPanel {
     }
 
     @Override
-    public void show2(View view)    {
-        super.show2(view);
+    public void show(View view)    {
+        super.show(view);
     }
 
 

@@ -305,7 +305,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
 						item.setMemorized(true);
 						TrainingDbHelper.getInstance(context).updateItem(item);
 						// show the learned message
-						String langCode = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
+						String langCode = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
 						// Shows word1 when the app's language code matches langCode1, otherwise
 						// word2.
 						String toShowWord = langCode.equals(item.getLangCode1()) ? item.getWord1() : item.getWord2();

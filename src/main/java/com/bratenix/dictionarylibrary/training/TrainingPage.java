@@ -13,7 +13,7 @@ import app.core.Strings;
 import app.core.ThemeColors;
 import app.dialog.MessageDialog;
 import app.icons.Icon;
-import popup.FilterDialog;
+import app.popup.FilterDialogView;
 import app.popup.SearchBar;
 import app.ui.SymbolView;
 
@@ -28,8 +28,8 @@ public class TrainingPage extends AdScaffold {
     private final WordResultList wordList;
     private final WordListSpinner dbListSpinner;
     private SearchBar searchPopup;
-    private FilterDialog filterDialog;
-    private FilterDialog.FilterState filterState;
+    private FilterDialogView filterDialog;
+    private FilterDialogView.FilterState filterState;
     private final LinearLayout optionRow;
 
     /**
@@ -38,10 +38,10 @@ public class TrainingPage extends AdScaffold {
     private void refreshResults() {
 
         WordListManager.WordList selectedDb = dbListSpinner.getSelectedDBListItem();
-        filterState.setCategoryIndex(selectedDb != null ? selectedDb.getID() : -1);
+        filterState.setCategoryIndex(selectedDb != null ? selectedDb.getId() : -1);
 
         // A known index of 1 shows the known words, and the list is then marked reversed.
-        wordList.setItems(TrainingDbHelper.getInstance(context).queryItems(filterState), (filterState.getKnownIndex() == 1));
+        wordList.setItems(TrainingDbHelper.getInstance(appContext).queryItems(filterState), (filterState.getKnownIndex() == 1));
         // refresh counts
         if (filterState.getKnownIndex() != -1)
             (((WordItemView) optionRow.getChildAt(filterState.getKnownIndex()))).setCount(wordList.getCount());
@@ -58,7 +58,7 @@ public class TrainingPage extends AdScaffold {
         // A width of 0 with weight 1 lets the two tabs split the row width (weight sum 2) equally.
         oParams.width = 0;
 
-        WordItemView option = new WordItemView(context, isKnown);
+        WordItemView option = new WordItemView(appContext, isKnown);
         option.setText(text);
         option.setSymbol(symbol);
         option.setLayoutParams(oParams);
@@ -75,12 +75,12 @@ public class TrainingPage extends AdScaffold {
     private void showAddDbDialog(View view) {
         // Offers to add a list only when exactly one list exists.
         if (WordListManager.getInstance().getLists().size() == 1) {
-            MessageDialog dialog = new MessageDialog(context);
-            dialog.setOkText(Strings.get(context, "yes"));
-            dialog.setCancelText(Strings.get(context, "no"));
-            dialog.setMessage(Strings.get(context, "addDBListMessage"));
+            MessageDialog dialog = new MessageDialog(appContext);
+            dialog.setOkText(Strings.get(appContext, "yes"));
+            dialog.setCancelText(Strings.get(appContext, "no"));
+            dialog.setMessage(Strings.get(appContext, "addDBListMessage"));
             dialog.setListener(result -> onAddDbConfirmed(result));
-            dialog.show2(getRootLayout());
+            dialog.show(getRootLayout());
         }
     }
 
@@ -88,7 +88,7 @@ public class TrainingPage extends AdScaffold {
         showDbListDialog();
     }
 
-    private void onFilterSelected(SymbolView symbol, FilterDialog.FilterState filter) {
+    private void onFilterSelected(SymbolView symbol, FilterDialogView.FilterState filter) {
 
         // Nothing is refreshed when the dialog returns the same state.
         if (!filterState.isSameAs(filter)) {
@@ -114,7 +114,7 @@ public class TrainingPage extends AdScaffold {
             case "filter":
 
                 if (filterDialog == null) {
-                    filterDialog = new FilterDialog(context);
+                    filterDialog = new FilterDialogView(appContext);
                     // The dialog is created once, so the listener keeps the first symbol it was
                     // given.
                     filterDialog.setSelectListener(filter -> onFilterSelected(symbol, filter));
@@ -129,8 +129,8 @@ public class TrainingPage extends AdScaffold {
                 WordListManager.WordList selectedList = dbListSpinner.getSelectedDBListItem();
                 // Passed through a static field, and the same activity is started again showing
                 // page 21.
-                WordSearchPanel.preselectedListId = selectedList != null ? selectedList.getID() : -1;
-                Intent intent = new Intent(context, activity.getClass());
+                WordSearchPanel.preselectedListId = selectedList != null ? selectedList.getId() : -1;
+                Intent intent = new Intent(appContext, activity.getClass());
                 intent.putExtra("pageId", 21);
                 activity.startActivity(intent);
                 break;
@@ -139,7 +139,7 @@ public class TrainingPage extends AdScaffold {
     }
 
     private void updateSearchIcon(boolean showing) {
-        SymbolView icon = getFooter().getItem("search");
+        SymbolView icon = getFooter().findItem("search");
         if (icon != null)
             icon.setSymbol(showing ? Icon.Cancel : Icon.Search);
     }
@@ -165,7 +165,7 @@ public class TrainingPage extends AdScaffold {
     private void toggleSearch() {
 
         if (searchPopup == null) {
-            searchPopup = new SearchBar(context);
+            searchPopup = new SearchBar(appContext);
             searchPopup.setQueryListener(wordList::setFilter);
             searchPopup.setListener(s -> updateSearchIcon(s));
         }
@@ -202,9 +202,9 @@ public class TrainingPage extends AdScaffold {
 
     private void showDbListDialog() {
         ListsEditorView dialog = new ListsEditorView(activity);
-        dialog.show2(getRootLayout());
+        dialog.show(getRootLayout());
         // The listener is set after show2, so a close during show2 would not be reported.
-        dialog.setListener(cancelled -> onDialogClosed(dialog, cancelled));
+        dialog.setOnFinishedListener(cancelled -> onDialogClosed(dialog, cancelled));
     }
 
     @Override
@@ -234,9 +234,9 @@ public class TrainingPage extends AdScaffold {
         }
 
         // init filter dialog state
-        filterState = new FilterDialog.FilterState(-1, 0);
+        filterState = new FilterDialogView.FilterState(-1, 0);
 
-        dbListSpinner = new WordListSpinner(context);
+        dbListSpinner = new WordListSpinner(appContext);
         dbListSpinner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         // Selecting an item in the spinner triggers a refresh, which requires optionRow and
@@ -257,7 +257,7 @@ public class TrainingPage extends AdScaffold {
 
         getContentArea().addView(dbListSpinner);
 
-        LinearLayout mainPanel = new LinearLayout(context);
+        LinearLayout mainPanel = new LinearLayout(appContext);
         mainPanel.setOrientation(LinearLayout.VERTICAL);
         mainPanel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -265,7 +265,7 @@ public class TrainingPage extends AdScaffold {
 
         // ***********************  Add Option Panel  ***********************//
 
-        optionRow = new LinearLayout(context);
+        optionRow = new LinearLayout(appContext);
         optionRow.setOrientation(LinearLayout.HORIZONTAL);
         optionRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         optionRow.setWeightSum(2);
@@ -274,8 +274,8 @@ public class TrainingPage extends AdScaffold {
 
         // create options
 
-        View option1 = createOption(Icon.HeartEmpty, Strings.get(context, "unknowns"), false);
-        View option2 = createOption(Icon.Heart, Strings.get(context, "knowns"), true);
+        View option1 = createOption(Icon.HeartEmpty, Strings.get(appContext, "unknowns"), false);
+        View option2 = createOption(Icon.Heart, Strings.get(appContext, "knowns"), true);
 
         option1.setOnClickListener(optionClickListener);
         option2.setOnClickListener(optionClickListener);
@@ -301,12 +301,12 @@ public class TrainingPage extends AdScaffold {
         // *********************** footer ********************** //
         createButton(Icon.ListBullet).setOnClickListener(view -> onMenuClick(view));
 
-        getFooter().addItem(Icon.Search, Strings.get(context, "search"), "search");
-        getFooter().addItem(Icon.Plus, Strings.get(context, "adding"), "adding");
-        getFooter().addItem(Icon.Filter, Strings.get(context, "filter"), "filter");
+        getFooter().addTile(Icon.Search, Strings.get(appContext, "search"), "search");
+        getFooter().addTile(Icon.Plus, Strings.get(appContext, "adding"), "adding");
+        getFooter().addTile(Icon.Filter, Strings.get(appContext, "filter"), "filter");
 
         // The tags must match the cases in onActionClicked.
-        getFooter().setOnActionListener((symbol, tag) -> onActionClicked(symbol, tag));
+        getFooter().setListener((symbol, tag) -> onActionClicked(symbol, tag));
 
         // populate the spinner
         dbListSpinner.populate();

@@ -121,7 +121,7 @@ class WordListAdapter extends ArrayAdapter {
             if (word != null) {
                 word.setMemorized(!word.isMemorized());
                 favoriteButton.setSymbol(word.isMemorized() ? Icon.Heart : Icon.HeartEmpty);
-                favoriteButton.setForeground(word.isMemorized() ? ThemeColors.FAVORITE_COLOR : ThemeColors.getIconColor());
+                favoriteButton.setForeground(word.isMemorized() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
                 TrainingDbHelper.getInstance(context).updateItem(word);
 
                 slideIn();
@@ -132,7 +132,7 @@ class WordListAdapter extends ArrayAdapter {
             if (word != null) {
                 word.setHasBookmark(!word.hasBookmark());
                 bookmarkButton.setSymbol(word.hasBookmark() ? Icon.Bookmark : Icon.BookmarkEmpty);
-                bookmarkButton.setForeground(word.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getIconColor());
+                bookmarkButton.setForeground(word.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getFontColorDarkest());
                 TrainingDbHelper.getInstance(context).updateItem(word);
             }
         }
@@ -214,10 +214,10 @@ class WordListAdapter extends ArrayAdapter {
 
                 favoriteButton.setEnabled(true);
                 favoriteButton.setSymbol(word.isMemorized() ? Icon.Heart : Icon.HeartEmpty);
-                favoriteButton.setForeground(word.isMemorized() ? ThemeColors.FAVORITE_COLOR : ThemeColors.getIconColor());
+                favoriteButton.setForeground(word.isMemorized() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
 
                 bookmarkButton.setSymbol(word.hasBookmark() ? Icon.Bookmark : Icon.BookmarkEmpty);
-                bookmarkButton.setForeground(word.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getIconColor());
+                bookmarkButton.setForeground(word.hasBookmark() ? ThemeColors.getThemeColor() : ThemeColors.getFontColorDarkest());
             }
         }
 

@@ -30,15 +30,15 @@ class WordResultList extends ListView {
     static String sourceLang;
     static String targetLang;
 
-    private void showWordDetails(Activity activity, WordProgress word) {
+    private void showWordDetails(Activity activity, TrainingItem word) {
         // The side whose language matches the configured source language is used as the lookup
         // text.
-        String wText = word.getLangCode1().equals(AdScaffold.getAdConfig().getSourceLang().getCode()) ?
+        String wText = word.getLangCode1().equals(AdScaffold.getAdConfig().getPrimaryLanguage().getCode()) ?
                 word.getWord1() :
                 word.getWord2();
 
 
-        ItemDetails wc = DatabaseHelper.getWordContentFor(context, wText, AdScaffold.getAdConfig().getSourceLang(), AdScaffold.getAdConfig().getTargetLang());
+        ItemDetails wc = DatabaseHelper.getWordContentFor(context, wText, AdScaffold.getAdConfig().getPrimaryLanguage(), AdScaffold.getAdConfig().getSelectedLanguage());
 
         if (wc != null) {
             // The detail panel is made on the first click and reused after that.
@@ -65,8 +65,8 @@ class WordResultList extends ListView {
 
         this.setDividerHeight(0);
         // Static fields, so every instance overwrites them with the current language pair.
-        sourceLang = AdScaffold.getAdConfig().getSourceLang().getCode();
-        targetLang = AdScaffold.getAdConfig().getTargetLang().getCode();
+        sourceLang = AdScaffold.getAdConfig().getPrimaryLanguage().getCode();
+        targetLang = AdScaffold.getAdConfig().getSelectedLanguage().getCode();
 
         clickListener = word -> showWordDetails(activity, word);
     }
@@ -92,7 +92,7 @@ class WordResultList extends ListView {
    /**
     * Each call builds a new adapter, so a filter set earlier is not carried over.
     */
-   public void setItems(ArrayList<WordProgress> items, boolean reverseOrder) {
+   public void setItems(ArrayList<TrainingItem> items, boolean reverseOrder) {
         this.reverseOrder = reverseOrder;
         WordListAdapter rla = new WordListAdapter(this.context, items, this.reverseOrder, this.clickListener);
         this.setAdapter(rla);
@@ -103,7 +103,7 @@ class WordResultList extends ListView {
            if (this.emptyView == null) {
               this.emptyView = new EmptyStateView(this.context);
            }
-           this.emptyView.show2(this);
+           this.emptyView.show(this);
        } else {
            if (this.emptyView != null) {
                this.emptyView.dismiss();
