@@ -263,7 +263,7 @@ public abstract class DatabaseHelper {
     public static ItemDetails getRandomWordContent(Context context){
         // This must match the number of lines in trai.mer. If the count is larger than the file,
         // some picks read no line at all and return null.
-        int totalRecords = 1750;
+        int totalRecords = 34;
 
 
         // Reseeding on every call keeps successive picks from repeating within the same process.

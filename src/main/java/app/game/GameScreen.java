@@ -1,7 +1,7 @@
 package app.game;
 
 import app.base.AdScaffold;
-import app.catalog.AppRandom;
+import app.catalog.DatabaseHelper;
 import app.core.CoinBalance;
 import app.core.Dimens;
 import app.core.Prefs;
@@ -141,7 +141,7 @@ public class GameScreen extends AdScaffold {
                     hintsLeft--;
                     hintCounter.setText(String.valueOf(hintsLeft));
                     // A hint shows one random unfound word in full.
-                    MessageDialog.showMessage(getRootLayout(), (String) gridView.getFoundWords().get(AppRandom.random.nextInt(gridView.getFoundWords().size())), "");
+                    MessageDialog.showMessage(getRootLayout(), (String) gridView.getFoundWords().get(DatabaseHelper.random.nextInt(gridView.getFoundWords().size())), "");
                     // The button stays enabled while any hints remain.
                     hintButton.setEnabled(hintsLeft > 0);
                     CoinBalance.spendCoins(cost);

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.base.ColumnGrid;
-import app.catalog.AppRandom;
+import app.catalog.DatabaseHelper;
 import app.core.Dimens;
 import app.core.Prefs;
 import app.core.ThemeColors;
@@ -436,9 +436,9 @@ class WordGridView extends RelativeLayout {
             // Random start, direction and word; at most 250 tries, so fewer than 10 words may get
             // placed.
             while (placedWords.size() < maxWordCount && tryCount++ < maxTry && wordRing.size() > 0) {
-                index = AppRandom.random.nextInt(rows * cols);
-                direction = AppRandom.random.nextInt(4);
-                word = (String) wordRing.get(AppRandom.random.nextInt(wordRing.size()));
+                index = DatabaseHelper.random.nextInt(rows * cols);
+                direction = DatabaseHelper.random.nextInt(4);
+                word = (String) wordRing.get(DatabaseHelper.random.nextInt(wordRing.size()));
 
                 // Check for conflicts
                 if (!canPlace(index, direction, word))
@@ -465,7 +465,7 @@ class WordGridView extends RelativeLayout {
                 if (letters[row][col] == null) {
                     // letterRing is not empty here: at least one word was placed, and its letters
                     // were collected.
-                    letters[row][col] = letterRing.get(AppRandom.random.nextInt(letterRing.size()));
+                    letters[row][col] = letterRing.get(DatabaseHelper.random.nextInt(letterRing.size()));
                 }
 
                 ToggleTile tile = new ToggleTile(context);

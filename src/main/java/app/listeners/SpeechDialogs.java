@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import app.dialog.AnimatedMessage;
 import app.dialog.MessageDialog;
 
-import app.core.DeviceUtils;
 import app.core.Strings;
 import app.icons.Icon;
 

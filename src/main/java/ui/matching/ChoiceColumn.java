@@ -8,7 +8,7 @@ import app.core.Dimens;
 import app.core.Prefs;
 import app.listeners.WordEntry;
 import app.quiz.ToggleTile;
-import app.catalog.AppRandom;
+import app.catalog.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ class ChoiceColumn extends LinearLayout {
             view.setOnCheckedChangedListener(checkedListener);
 
             // insert at a random position so the column is shuffled
-            addView(view, AppRandom.random.nextInt(getChildCount() + 1));
+            addView(view, DatabaseHelper.random.nextInt(getChildCount() + 1));
         }
     }
 

@@ -12,8 +12,8 @@ import java.util.stream.Stream;
 /**
  * Test support: Robolectric keeps the app's static state from one test to the next, while each test
  * gets a new application with empty storage. reset() puts that state back to how a new process starts:
- * Prefs' cache and CoinBalance's balance as declared, and every singleton instance of the app's classes
- * dropped. Call it in @Before.
+ * Prefs' cache and CoinBalance's balance as declared, no overlay shown, and every singleton instance of
+ * the app's classes dropped. Call it in @Before.
  */
 public final class AppState {
     private static List<String> appClasses;
@@ -30,6 +30,7 @@ public final class AppState {
         }
         set(CoinBalance.class, "balance", -1);
         set(CoinBalance.class, "previousBalance", 0);
+        app.dialog.OverlayPanel.activeOverlay = null;
         ClassLoader loader = Prefs.class.getClassLoader();
         for (String name : appClasses()) {
             Class<?> cls;

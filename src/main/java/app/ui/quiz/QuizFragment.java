@@ -187,7 +187,7 @@ public class QuizFragment extends BaseTestView {
         TrainingItem pickQuestion = pickQuestion();
         if (pickQuestion != null) {
             QuizItem createQuizItem = createQuizItem(pickQuestion);
-            // Each new item starts with score 3; if nothing was picked, the current question
+            // Each new item gets type 3 (speaking); if nothing was picked, the current question
             // stays.
             createQuizItem.setProgress(3);
             this.questions.add(createQuizItem);

@@ -311,7 +311,7 @@ public class WordAppWidget extends AppWidgetProvider {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName appWidgetName = new ComponentName(context, WordAppWidget.class);
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidgetName), remoteViews);
+            for (int appWidgetId : appWidgetManager.getAppWidgetIds(appWidgetName)) bindClickIntents(context, remoteViews, appWidgetManager, appWidgetId);
         }
     }
 

@@ -36,7 +36,9 @@ public class WordListPage extends AdScaffold {
             super(context);
             setOrientation(HORIZONTAL);
             setWeightSum(6);
-            addView(new View(context), cellParams(3));
+            TextView skills = cell(context, "", color);
+            skills.setLayoutParams(cellParams(3));
+            addView(skills);
             for (Icon icon : new Icon[]{Icon.QuestionMark, Icon.Check, Icon.Cancel}) {
                 TextView cell = cell(context, icon.glyph, color);
                 cell.setTypeface(IconTextView.loadTypeface(context));

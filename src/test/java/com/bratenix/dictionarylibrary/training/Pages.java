@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import app.base.FullScreenLayout;
 import app.core.Prefs;
+import app.dialog.OverlayPanel;
 
 /**
  * Test support for the training and practice pages: the first run that fills TrainingDB, a page
@@ -39,6 +40,8 @@ public final class Pages {
             idle();
         }
         assertTrue(Prefs.isTrainingDbInstalled());
+        // the setup wizard stays open in that MainActivity and would take the pages' back presses
+        OverlayPanel.activeOverlay = null;
     }
 
     /** AppsActivity showing the page, as MainActivity starts it. */
@@ -61,16 +64,33 @@ public final class Pages {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps the nearest clickable view around the last shown text (an overlay is added last). */
+    /** Taps the nearest clickable view around the shown text, in the top-most layer that has it. */
     public static void click(View root, String text) {
+        press(root, text);
+        idle();
+    }
+
+    /**
+     * The tap alone: a message that animates in and out (AnimatedMessage) is still on screen
+     * afterwards, as idle() runs animations to their end.
+     */
+    public static void press(View root, String text) {
         View view = null;
-        for (View candidate : all(root)) {
-            if (candidate instanceof TextView && candidate.isShown() && text.equals(((TextView) candidate).getText().toString()))
-                view = candidate;
+        ArrayList<View> layers = new ArrayList<>();
+        layers.add(root);
+        if (root instanceof FullScreenLayout) {
+            // overlays are added to the root after the page, so the last child is on top
+            layers.clear();
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) layers.add(((ViewGroup) root).getChildAt(i));
+        }
+        for (int i = 0; i < layers.size() && view == null; i++) {
+            for (View candidate : all(layers.get(i))) {
+                if (candidate instanceof TextView && candidate.isShown() && text.equals(((TextView) candidate).getText().toString()))
+                    view = candidate;
+            }
         }
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
-        idle();
     }
 
     public static ArrayList<String> texts(View root) {
