@@ -39,6 +39,8 @@ public class ShowMainScreen {
 
   @Test
   public void show() throws Exception {
+    // the translator's service (stubs/translationserver) on this machine, at the address the app is set to
+    translationserver.TranslationServer.start(RuntimeEnvironment.getApplication().getString(R.string.translationServiceUrl));
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     if (System.getProperty("page") != null) intent.putExtra("pageId", Integer.parseInt(System.getProperty("page")));
     if (System.getProperty("options") != null) intent.putExtra("optionsId", Integer.parseInt(System.getProperty("options")));
@@ -69,6 +71,7 @@ public class ShowMainScreen {
         }
       }
     }
+    translationserver.TranslationServer.stop();
   }
 
   private static void show(Activity activity, String out) throws Exception {
