@@ -40,17 +40,25 @@ public class GapFillQuestionFactory {
         if (sentence == null) return null;
         String text = sentence.getTail();
 
-        // Words are the sentence split on spaces with punctuation trimmed from their ends.
+        // Words are the sentence split on spaces with punctuation trimmed from their ends; starts
+        // keeps where each word begins in the sentence.
         ArrayList<String> words = new ArrayList<>();
+        ArrayList<Integer> starts = new ArrayList<>();
+        int offset = 0;
         for (String token : TextUtils2.splitByChar(text, ' ')) {
             String word = TextUtils2.trimChars(token, TextUtils2.PUNCTUATION_CHARS);
-            if (word.length() >= 3) words.add(word);
+            if (word.length() >= 3) {
+                words.add(word);
+                starts.add(offset + token.indexOf(word));
+            }
+            offset += token.length() + 1;
         }
         if (words.isEmpty()) return null;
 
-        String answer = words.get(DatabaseHelper.random.nextInt(words.size()));
-        // The first occurrence is blanked; QuestionView2 puts the answer back at that place.
-        int index = text.indexOf(answer);
+        int pick = DatabaseHelper.random.nextInt(words.size());
+        String answer = words.get(pick);
+        int index = starts.get(pick);
+        // QuestionView2 puts the answer back in place of the blank.
         String prompt = text.substring(0, index) + "_____" + text.substring(index + answer.length());
 
         ArrayList<String> choices = new ArrayList<>();

@@ -37,11 +37,9 @@ import app.core.AppState;
 import app.core.CoinBalance;
 import app.core.Prefs;
 import app.core.Strings;
-import app.dialog.OverlayPanel;
 import app.filling.WordFillView;
 import app.filling.WordQuestion;
 import app.icons.Icon;
-import app.listeners.TtsHelper;
 import app.menu.MainMenuView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +51,6 @@ public class LessonTest {
         AppState.reset();
         app = RuntimeEnvironment.getApplication();
         Pages.firstRun();
-        // The first run's setup wizard stays open in its MainActivity and would take back presses;
-        // and a new process has no speech engine open yet.
-        OverlayPanel.activeOverlay = null;
-        TtsHelper.release();
         learnEnglish(true);
     }
 
@@ -130,30 +124,42 @@ public class LessonTest {
     }
 
     @Test
-    public void skipAsksFirstAndTheLastStageEndsTheLessonWithCongratulations() {
-        saveLesson(11);
+    public void backAsksBeforeLeavingAStage() {
+        saveLesson(1);
         AppsActivity activity = Pages.open(29);
         click(root(activity), Strings.get(app, "next"));
-        assertTrue(texts(root(activity)).contains(Strings.get(app, "speakSentence")));
-
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(texts(root(activity)).contains(Strings.get(app, "wantToLeave")));
         click(lastChild(activity), Strings.get(app, "stay"));
         assertFalse(activity.isFinishing());
 
-        click(root(activity), Icon.Forward.glyph);
-        assertTrue(texts(root(activity)).contains(Strings.get(app, "skipLesson")));
-        click(lastChild(activity), Strings.get(app, "skip"));
-        idleFor(2000);
-        // the stage's word list comes first
-        click(lastChild(activity), Strings.get(app, "ok"));
-        LessonState state = LessonDb.getInstance(app).findLesson(0);
-        assertEquals(12, state.getState());
-        assertTrue(state.isFinished());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        click(lastChild(activity), Strings.get(app, "leave"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWheelLeadsThroughTheTwelveStagesInOrder() {
+        saveLesson(0);
+        AppsActivity activity = Pages.open(29);
+        String[] names = {"Flashcard", "title_activity_test", "wordFilling", "listWri", "title_activity_writing_test", "listTest",
+                "gapFil", "listenMakeSent", "makeSent", "writeSent", "speTest", "speakSentence"};
+        for (int state = 0; state < 12; state++) {
+            click(root(activity), Strings.get(app, "next"));
+            assertTrue(names[state], texts(root(activity)).contains(Strings.get(app, names[state])));
+            click(root(activity), Icon.Forward.glyph);
+            click(lastChild(activity), Strings.get(app, "skip"));
+            idleFor(2000);
+            // every stage but the flashcards has questions and lists them at its end
+            if (state > 0) click(lastChild(activity), Strings.get(app, "ok"));
+            assertEquals(state + 1, LessonDb.getInstance(app).findLesson(0).getState());
+        }
+        assertTrue(LessonDb.getInstance(app).findLesson(0).isFinished());
         assertTrue(texts(root(activity)).contains(Strings.get(app, "congratu") + "\n" + Strings.get(app, "lessonCompMes")));
 
         click(root(activity), Strings.get(app, "refresh"));
         assertEquals(0, LessonDb.getInstance(app).findLesson(0).getState());
+        // the wheel leaves at once
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
     }

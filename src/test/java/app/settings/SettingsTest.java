@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.TimePickerDialog;
@@ -54,7 +55,6 @@ import app.base.PurchaseOptionsView;
 import app.core.AppState;
 import app.core.Prefs;
 import app.core.Strings;
-import app.dialog.OverlayPanel;
 import app.dictionary.FavoriteWord;
 import app.dictionary.FavoritesDb;
 import app.icons.Icon;
@@ -110,9 +110,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void premiumSectionListsTheProductsAndLeavesTheAppUnpaid() {
+    public void premiumSectionWithoutAStoreTellsSoAndLeavesTheAppUnpaid() {
         View root = open(32, 0);
         assertFalse(find(root, PurchaseOptionsView.class).isEmpty());
+        waitFor(() -> text(root, Strings.get(app, "connectionFailed")) != null);
         assertFalse(Prefs.isPremiumUnlocked());
     }
 
@@ -226,13 +227,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void storedRemindersFollowTheSavedFormat() {
+    public void storedRemindersFollowTheSavedFormat() throws Exception {
         assertEquals(1, NotificationSettings.getInstance().getItems().size());
         Prefs.saveString("notificationItemsList", "#");
-        resetSingletons();
+        AppState.reset();
+        Prefs.init(app);
         assertEquals(0, NotificationSettings.getInstance().getItems().size());
         Prefs.saveString("notificationItemsList", "7|5|-2|0#bad#");
-        resetSingletons();
+        AppState.reset();
+        Prefs.init(app);
         ArrayList<?> items = NotificationSettings.getInstance().getItems();
         assertEquals(2, items.size());
         assertEquals(-2, ((NotificationSettings.NotificationItem) items.get(0)).getDays());
@@ -287,9 +290,26 @@ public class SettingsTest {
         View root = open(34, -1);
         assertFalse(find(root, PremiumUpgradeDialog.class).isEmpty());
         assertNull(text(root, Strings.get(app, "importCsv")));
+        IconTextView download = null;
         for (IconTextView button : find(root, IconTextView.class)) {
-            if (Icon.Download.glyph.contentEquals(button.getText())) assertFalse(button.isEnabled());
+            if (Icon.Download.glyph.contentEquals(button.getText())) download = button;
         }
+        assertFalse(download.isEnabled());
+    }
+
+    @Test
+    public void importPicksAFileThroughTheChooser() throws Exception {
+        Prefs.setPremium(true);
+        File csv = new File(app.getCacheDir(), "words.csv");
+        Files.write(csv.toPath(), "cat,pişik\n".getBytes(StandardCharsets.UTF_8));
+        View root = open(34, -1);
+        click(text(root, Strings.get(app, "importCsv")));
+        Intent picker = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        shadowOf(page.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        idle();
+        assertNotNull(text(root, "words.csv"));
     }
 
     @Test
@@ -393,15 +413,6 @@ public class SettingsTest {
             }
         });
         return texts;
-    }
-
-    private void resetSingletons() {
-        try {
-            AppState.reset();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        Prefs.init(app);
     }
 
     private static void idle() {

@@ -3,7 +3,6 @@ package app.sounds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.bratenix.azeengfree.AppsActivity;
 import com.bratenix.azeengfree.MainActivity;
+import com.bratenix.dictionarylibrary.player.PlayerManager;
 import com.bratenix.dictionarylibrary.player.PlayerService;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingItem;
@@ -106,6 +106,11 @@ public class SoundsTest {
 
         click(button(bar, Icon.Pause));
         assertNotNull(button(bar, Icon.Play));
+        // the notification's middle button plays again: the system hands its intent to the receiver
+        Intent action = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
+        new PlayerManager.NotificationReceiver().onReceive(app, action);
+        idle();
+        assertNotNull(button(bar, Icon.Pause));
         click(button(bar, Icon.Stop));
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -170,12 +175,14 @@ public class SoundsTest {
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         List<SoundInfo> saved = new ArrayList<>();
-        GeneratePopup popup = new GeneratePopup(page.get(), new Recorder(saved));
+        Recorder recorder = new Recorder(saved);
+        GeneratePopup popup = new GeneratePopup(page.get(), recorder);
         popup.show(((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0));
         idle();
         click(last(root, Strings.get(app, "ok")));
 
         assertEquals(1, saved.size());
+        assertEquals(100, recorder.progress);
         int words = TrainingDbHelper.getInstance(app).queryItems(new FilterDialogView.FilterState()).size();
         assertEquals(words, saved.get(0).getWords().size());
         File sound = new File(app.getFilesDir(), "sounds/" + saved.get(0).getName() + ".wav");
@@ -208,13 +215,14 @@ public class SoundsTest {
 
     private static class Recorder implements SpeechExporter.ExportCallback {
         private final List<SoundInfo> saved;
+        private int progress;
 
         Recorder(List<SoundInfo> saved) {
             this.saved = saved;
         }
 
         @Override public void onStarted() { }
-        @Override public void onProgress(int progress) { }
+        @Override public void onProgress(int progress) { this.progress = Math.max(this.progress, progress); }
         @Override public void onFinished() { }
         @Override public void onError2(TtsHelper.TtsStatus status, String state) { }
         @Override public void onSaved(SoundInfo info) { saved.add(info); }
