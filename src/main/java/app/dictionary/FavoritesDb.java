@@ -52,8 +52,8 @@ public class FavoritesDb extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         // The word and meaning go into a single column with '|' between them, and the readers
         // split on that character. A word or meaning that itself contains '|' comes back split in
-        // the wrong place, and a null meaning is stored as the text "null".
-        values.put("word", fav.getWord() + '|' + fav.getMeaning());
+        // the wrong place. A missing meaning is stored empty.
+        values.put("word", fav.getWord() + '|' + (fav.getMeaning() == null ? "" : fav.getMeaning()));
         values.put("fromLanguage", fav.getFromLanguage());
         values.put("toLanguage", fav.getToLanguage());
 
@@ -67,7 +67,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("word", fav.getWord() + '|' + fav.getMeaning());
+        values.put("word", fav.getWord() + '|' + (fav.getMeaning() == null ? "" : fav.getMeaning()));
         values.put("fromLanguage", fav.getFromLanguage());
         values.put("toLanguage", fav.getToLanguage());
 
@@ -88,7 +88,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
         for (Object item : items) {
             fav = (FavoriteWord)item;
             values = new ContentValues();
-            values.put("word", fav.getWord() + '|' + fav.getMeaning());
+            values.put("word", fav.getWord() + '|' + (fav.getMeaning() == null ? "" : fav.getMeaning()));
             values.put("fromLanguage", fav.getFromLanguage());
             values.put("toLanguage", fav.getToLanguage());
 

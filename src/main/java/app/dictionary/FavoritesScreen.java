@@ -147,7 +147,7 @@ public class FavoritesScreen extends AdScaffold {
                 resultDialog.showResultAndRefresh(getMainArea(), result);
                 // Rows that were stored with no meaning get one filled in from the first meaning
                 // of the lookup result. It is saved to the store this screen's mode uses.
-                if (fav.getMeaning() == null) {
+                if (fav.getMeaning() == null || fav.getMeaning().isEmpty()) {
                     fav.setMeaning(result.getFirstMeaning().getText());    // missing second part, now added
                     if (mode == -1) FavoritesDb.getInstance(appContext).update(fav);
                     else HistoryDb.getInstance(appContext).update(fav);    // update database after search to get also the second part

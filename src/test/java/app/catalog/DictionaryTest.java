@@ -235,6 +235,23 @@ public class DictionaryTest {
     }
 
     @Test
+    public void aFavouriteStoredWithoutItsMeaningGetsItWhenOpened() {
+        FavoriteWord bare = new FavoriteWord();
+        bare.setWord("water");
+        bare.setFromLanguage("en");
+        bare.setToLanguage("az");
+        FavoritesDb.getInstance(app).add(bare);
+        View root = open(3, null);
+        ListView list = find(root, ListView.class);
+        if (list.getAdapter().getCount() == 0) root.findViewWithTag("changeDirection").performClick();
+        assertFalse(texts(root).contains("null"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertEquals("su", ((FavoriteWord) FavoritesDb.getInstance(app).getByLanguage("en", false).get(0)).getMeaning());
+    }
+
+    @Test
     public void favouritesAreSortedExportedAndClearedAfterAsking() {
         FavoritesDb.getInstance(app).add(FavoriteWord.fromItem(DatabaseHelper.getWordHeader(app, "apple", EN, AZ)));
         FavoritesDb.getInstance(app).add(FavoriteWord.fromItem(DatabaseHelper.getWordHeader(app, "water", EN, AZ)));
