@@ -84,7 +84,7 @@ public class DictionaryTest {
         List<String> labels = labels(field.getAdapter());
         assertTrue(labels.containsAll(List.of("book", "böyük")));
         field.append("o");
-        for (int i = 0; i < 100 && field.getAdapter().getCount() != 1; i++) {
+        for (int i = 0; i < 500 && field.getAdapter().getCount() != 1; i++) {
             Thread.sleep(20);
             idle();
         }

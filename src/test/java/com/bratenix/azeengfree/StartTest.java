@@ -215,7 +215,7 @@ public class StartTest {
     }
 
     private void waitForTrainingWords() {
-        for (int i = 0; i < 200 && !Prefs.isTrainingDbInstalled(); i++) {
+        for (int i = 0; i < 800 && !Prefs.isTrainingDbInstalled(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

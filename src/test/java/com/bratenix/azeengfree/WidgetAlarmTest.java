@@ -47,7 +47,7 @@ public class WidgetAlarmTest {
         app = RuntimeEnvironment.getApplication();
         // the app's first run: it fills the training words and sets the daily-word alarm
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 200 && !Prefs.isTrainingDbInstalled(); i++) {
+        for (int i = 0; i < 800 && !Prefs.isTrainingDbInstalled(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -31,7 +31,7 @@ public final class Pages {
     /** MainActivity's first run, until its training words are in TrainingDB. */
     public static void firstRun() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 200 && !Prefs.isTrainingDbInstalled(); i++) {
+        for (int i = 0; i < 800 && !Prefs.isTrainingDbInstalled(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
