@@ -1,11 +1,13 @@
 // Stand-in for the UMP SDK's ConsentInformation (not served here): the consent request (a)
-// completes at once without error, and the status (d) is then OBTAINED (3), so ads may be
-// requested (c) and no privacy options form is required (b). What the user agreed to is read
-// from the IABTCF values in the default SharedPreferences (ConsentStatus), which the stand-in
-// leaves alone.
+// completes without error, from the main thread's queue as the SDK answers, and the status (d)
+// is then OBTAINED (3), so ads may be requested (c) and no privacy options form is required (b).
+// What the user agreed to is read from the IABTCF values in the default SharedPreferences
+// (ConsentStatus), which the stand-in leaves alone.
 package p5;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class c_2 {
     public enum c_3 {
@@ -22,7 +24,7 @@ public class c_2 {
 
     public void a(Activity activity, d_2 parameters, OnConsentInfoUpdateSuccessListener onSuccess,
                   OnConsentInfoUpdateFailureListener onFailure) {
-        onSuccess.onConsentInfoUpdateSuccess();
+        new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
     }
 
     public c_3 b() {

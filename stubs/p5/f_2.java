@@ -1,10 +1,12 @@
 // Stand-in for the UMP SDK's UserMessagingPlatform (not served here): a = getConsentInformation;
-// b = loadAndShowConsentFormIfRequired and c = showPrivacyOptionsForm, whose forms close at once
-// without error.
+// b = loadAndShowConsentFormIfRequired and c = showPrivacyOptionsForm, whose forms close without
+// error, from the main thread's queue as the SDK answers.
 package p5;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class f_2 {
     private static final c_2 consentInformation = new c_2();
@@ -14,10 +16,10 @@ public class f_2 {
     }
 
     public static void b(Activity activity, b_2.a_2 onDismissed) {
-        onDismissed.a(null);
+        new Handler(Looper.getMainLooper()).post(() -> onDismissed.a(null));
     }
 
     public static void c(Activity activity, b_2.a_2 onDismissed) {
-        onDismissed.a(null);
+        new Handler(Looper.getMainLooper()).post(() -> onDismissed.a(null));
     }
 }

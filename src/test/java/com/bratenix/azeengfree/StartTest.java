@@ -11,9 +11,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -191,15 +193,49 @@ public class StartTest {
     @Test
     public void aFrequentUserIsAskedForARatingWhenComingBack() throws Exception {
         firstRun();
-        Field runningCount = RatingDialog.class.getDeclaredField("runningCount");
-        runningCount.setAccessible(true);
-        runningCount.setInt(null, -1);
-        Prefs.saveInt("runningCountKey", 10);
+        setRunningCount(10);
         SettingsPage.dataChanged = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(texts(root(controller.get())).contains(Strings.get(app, "didYouLike")));
         controller.pause().stop().restart().start().resume();
         assertTrue(texts(root(controller.get())).contains(Strings.get(app, "didYouLike")));
+    }
+
+    @Test
+    public void aConsentWarningHoldsTheStartedPageUntilConsentIsValid() throws Exception {
+        firstRun();
+        setRunningCount(5);
+        SharedPreferences consent = PreferenceManager.getDefaultSharedPreferences(app);
+        consent.edit().putInt("IABTCF_gdprApplies", 1).commit();
+        Intent favourites = new Intent().putExtra("pageId", 3);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, favourites).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(root(activity)).contains(Strings.get(app, "consentWarningTitle")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(root(activity), Strings.get(app, "preUpg"));
+        assertEquals(0, assertPageStarted(activity, 32).getIntExtra("optionsId", -1));
+        click(root(activity), Strings.get(app, "showConsentForm"));
+        assertTrue(texts(root(activity)).contains(Strings.get(app, "consentWarningTitle")));
+        click(root(activity), Strings.get(app, "leave"));
+        assertTrue(activity.isFinishing());
+        consent.edit().putString("IABTCF_PurposeConsents", "1000000000").putString("IABTCF_PurposeLegitimateInterests", "0111111111")
+                .putString("IABTCF_VendorConsents", "1".repeat(755)).putString("IABTCF_VendorLegitimateInterests", "1".repeat(755)).commit();
+        click(root(activity), Strings.get(app, "showConsentForm"));
+        assertFalse(texts(root(activity)).contains(Strings.get(app, "consentWarningTitle")));
+
+        activity = Robolectric.buildActivity(MainActivity.class, favourites).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(root(activity)).contains(Strings.get(app, "consentWarningTitle")));
+        assertPageStarted(activity, 3);
+    }
+
+    /** The run count as stored by earlier runs, read again on the next start. */
+    private static void setRunningCount(int count) throws Exception {
+        Field runningCount = RatingDialog.class.getDeclaredField("runningCount");
+        runningCount.setAccessible(true);
+        runningCount.setInt(null, -1);
+        Prefs.saveInt("runningCountKey", count);
     }
 
     private void firstRun() {
