@@ -1,5 +1,8 @@
 package app.catalog;
 
+import static com.bratenix.dictionarylibrary.training.Pages.all;
+import static com.bratenix.dictionarylibrary.training.Pages.idle;
+import static com.bratenix.dictionarylibrary.training.Pages.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -451,10 +453,6 @@ public class DictionaryTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void layout(View root) {
         View top = root.getRootView();
         top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -472,23 +470,5 @@ public class DictionaryTest {
         TextView found = null;
         for (View v : all(root)) if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) found = (TextView) v;
         return found;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (View v : all(root)) if (v instanceof TextView && v.isShown()) texts.add(((TextView) v).getText().toString());
-        return texts;
-    }
-
-    private static List<View> all(View root) {
-        List<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) views.add(group.getChildAt(j));
-            }
-        }
-        return views;
     }
 }

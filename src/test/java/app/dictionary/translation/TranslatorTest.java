@@ -1,5 +1,8 @@
 package app.dictionary.translation;
 
+import static com.bratenix.dictionarylibrary.training.Pages.all;
+import static com.bratenix.dictionarylibrary.training.Pages.idle;
+import static com.bratenix.dictionarylibrary.training.Pages.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -272,10 +275,6 @@ public class TranslatorTest {
         return ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             try {
@@ -321,30 +320,10 @@ public class TranslatorTest {
         idle();
     }
 
-    private static ArrayList<String> texts(View root) {
-        ArrayList<String> texts = new ArrayList<>();
-        for (View view : all(root)) {
-            if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
-    }
-
     private static <T> T find(View root, Class<T> type) {
         for (View view : all(root)) {
             if (type.isInstance(view)) return type.cast(view);
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static ArrayList<View> all(View root) {
-        ArrayList<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) views.add(group.getChildAt(j));
-            }
-        }
-        return views;
     }
 }

@@ -1,5 +1,8 @@
 package app.phrase.edit;
 
+import static com.bratenix.dictionarylibrary.training.Pages.all;
+import static com.bratenix.dictionarylibrary.training.Pages.idle;
+import static com.bratenix.dictionarylibrary.training.Pages.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -313,10 +315,6 @@ public class PhrasesTest {
         return ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             sleep(25);
@@ -358,14 +356,6 @@ public class PhrasesTest {
         idle();
     }
 
-    private static ArrayList<String> texts(View root) {
-        ArrayList<String> texts = new ArrayList<>();
-        for (View view : all(root)) {
-            if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
-    }
-
     private static <T> T find(View root, Class<T> type) {
         return findAll(root, type).get(0);
     }
@@ -377,17 +367,5 @@ public class PhrasesTest {
         }
         if (found.isEmpty()) throw new AssertionError("no " + type.getSimpleName());
         return found;
-    }
-
-    private static ArrayList<View> all(View root) {
-        ArrayList<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) views.add(group.getChildAt(j));
-            }
-        }
-        return views;
     }
 }

@@ -1,5 +1,7 @@
 package com.bratenix.azeengfree;
 
+import static com.bratenix.dictionarylibrary.training.Pages.all;
+import static com.bratenix.dictionarylibrary.training.Pages.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.base.FullScreenLayout;
@@ -288,30 +289,10 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ArrayList<String> texts(View root) {
-        ArrayList<String> texts = new ArrayList<>();
-        for (View view : all(root)) {
-            if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
-    }
-
     private static <T> T find(View root, Class<T> type) {
         for (View view : all(root)) {
             if (type.isInstance(view)) return type.cast(view);
         }
         return null;
-    }
-
-    private static ArrayList<View> all(View root) {
-        ArrayList<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) views.add(group.getChildAt(j));
-            }
-        }
-        return views;
     }
 }

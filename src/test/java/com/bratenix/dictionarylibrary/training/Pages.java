@@ -23,7 +23,7 @@ import app.core.Prefs;
 import app.dialog.OverlayPanel;
 
 /**
- * Test support for the training and practice pages: the first run that fills TrainingDB, a page
+ * Test support for the pages: the first run that fills TrainingDB, a page
  * opened the way MainActivity opens it, and finding and tapping views by their text.
  */
 public final class Pages {
