@@ -265,7 +265,7 @@ public class  ColumnGrid {
                 if(col.indexOfChild(cell) != -1) {
                     int cellIndex = col.indexOfChild(cell);
 
-                    for(int i = 0; i < col.indexOfChild(cell); i++) {
+                    for(int i = 0; i < rowIndex; i++) {
                         final LinearLayout col2 = (LinearLayout) container.getChildAt(i);
                         cellIndex += col2.getChildCount();
                     }
