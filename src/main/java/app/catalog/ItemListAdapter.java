@@ -133,7 +133,7 @@ public class ItemListAdapter extends ArrayAdapter {
 
 	private class ItemFilter extends Filter {
 		@Override
-		protected FilterResults performFiltering(CharSequence constraint) {
+		protected synchronized FilterResults performFiltering(CharSequence constraint) {
 			if(constraint == null) return null;
 			filteredItems = computeMatches(constraint.toString());
 			FilterResults filterResults = new FilterResults();
@@ -191,9 +191,8 @@ public class ItemListAdapter extends ArrayAdapter {
 		public void publishResults(CharSequence constraint, FilterResults results) {
 			clear();
 			if(results != null && results.count > 0) {
-				// Adds the shared filteredItems field instead of results.values, so the last
-				// performFiltering call decides what is shown.
-				addAll(filteredItems);
+				// Adds the list carried in results.values, so the shown rows match the published query.
+				addAll((ArrayList) results.values);
 			}
 		}
 	}
