@@ -186,7 +186,7 @@ public class TranslateView extends AdScaffold {
         outputPanel.setElevation(margin);
 
         resultScroll = new ScrollView(appContext);
-        resultScroll.setLayoutParams(scrollViewParams);
+        resultScroll.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         outputPanel.addView(resultScroll);
         //endregion
 
