@@ -328,7 +328,8 @@ public class LessonView extends AdScaffold {
             if(!LessonView.this.lessonState.isFinished()) {
                 CoinBalance.addCoins(earned);
                 // Reaching state 12 means all twelve stages are done; the finished flag is set
-                // once here and blocks further coin rewards.
+                // here (or in loadNextStage when the last stages are skipped) and blocks further
+                // coin rewards.
                 if(LessonView.this.lessonState.getState() == 12) {
                     LessonView.this.lessonState.setFinished(true);
                     Logger.logEvent(appContext, "LS_finished");
@@ -534,6 +535,10 @@ public class LessonView extends AdScaffold {
                 break;
             // Any state from 12 upward ends in the congratulations stage.
             default:
+                if(!this.lessonState.isFinished()) {
+                    this.lessonState.setFinished(true);
+                    LessonDb.getInstance(this.appContext).updateLesson(this.lessonState);
+                }
                 this.currentStage = new CongratsStage(this.activity);
         }
         this.showCurrentStage();
