@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -40,8 +41,9 @@ public abstract class SpeechDialogs {
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the system prompt may no longer appear, so the user is sent
             // to the app settings screen instead of asking again.
+            SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                    Manifest.permission.RECORD_AUDIO)) {
+                    Manifest.permission.RECORD_AUDIO) || prefs.getBoolean("micPermRequested", false)) {
                 final MessageDialog mDialog = new MessageDialog(activity.getApplicationContext());
                 mDialog.setTitle(Strings.get(activity.getApplicationContext(), "micPermTitle"));
                 mDialog.setMessage(Strings.get(activity.getApplicationContext(), "micPermMessage"));
@@ -51,6 +53,7 @@ public abstract class SpeechDialogs {
                 mDialog.show(view);
             } else {
                 // Permission is not granted, request it from the user
+                prefs.edit().putBoolean("micPermRequested", true).apply();
                 ActivityCompat.requestPermissions(activity
                         , new String[]{Manifest.permission.RECORD_AUDIO}
                         , 1
