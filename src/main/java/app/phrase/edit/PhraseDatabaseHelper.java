@@ -218,7 +218,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         }
-        db.close();
         return res;
     }
 
@@ -231,7 +230,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         if (cachedRowCount < 0) {
             SQLiteDatabase db = this.getReadableDatabase();
             cachedRowCount = DatabaseUtils.queryNumEntries(db, "phrasesItems");
-            db.close();
         }
         return cachedRowCount;
     }
@@ -275,7 +273,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         }
-        db.close();
         return current;
     }
 
@@ -358,7 +355,10 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
 
         // top up with unfiltered random items until the minimum is reached
         while (res.size() < limit){
-            res.addAll(randomItems(limit - res.size()));
+            ArrayList more = randomItems(limit - res.size());
+            if(more.isEmpty())
+                break;
+            res.addAll(more);
         }
 
         return res;
@@ -402,7 +402,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
 
         // Every column except id and extCol is overwritten with the item's values.
         db.update("phrasesItems", values, " id = ?", new String[]{String.valueOf(p.getId())});
-        db.close();
     }
 
     public void insertAll(ArrayList items){
@@ -440,7 +439,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         values.put("isByUser", p.isByUser() ? 1 : 0);
         values.put("isKnown", p.isKnown() ? 1 : 0);
         db.insert("phrasesItems", null, values);
-        db.close();
 
         // A cached count of 0 or -1 is left alone. At -1 the next getRowCount reads the table
         // again.
@@ -461,7 +459,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("phrasesItems", "id = ?",
                 new String[]{String.valueOf(p.getId())});
-        db.close();
         // The cache is decremented even if no row matched the id.
         cachedRowCount --;
 
@@ -492,7 +489,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         }
-        db.close();
         return current;
     }
 
@@ -551,7 +547,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         }
-        db.close();
 
         return res;
     }
