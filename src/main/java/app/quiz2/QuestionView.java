@@ -229,8 +229,11 @@ class QuestionView extends LinearLayout {
             return;
 
         // Asks for two items: the first is the question word and the second supplies a wrong
-        // translation. The code reads indices 0 and 1 without checking the size.
+        // translation. With fewer than two items nothing new is shown; the draining gauge then
+        // ends the test.
         ArrayList<TrainingItem> result = dataStore.getRandomItemsAskingBelow(2, WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getMaxAskCount());
+        if (result.size() < 2)
+            return;
 
         QuizItem question = new QuizItem();
 
