@@ -568,7 +568,7 @@ public class ExportPagePanel extends AdScaffold {
         this.appContext.getContentResolver().update(uri, contentValues, null, null);
         // Reopening the stream only checks that the uri can still be written; if it can't, the
         // entry is deleted so no empty file is left behind.
-        OutputStream os = contentResolver.openOutputStream(uri);
+        OutputStream os = contentResolver.openOutputStream(uri, "wa");
         if (os == null) {
             contentResolver.delete(uri, null, null);
             throw new IOException("Failed to get output stream.");
