@@ -77,7 +77,10 @@ public class AppsActivity extends AppCompatActivity {
    private int pageId = 0;
    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
       private void refreshAds() {
-         AppsActivity.this.currentPage.loadInterstitialAd();
+         AdScaffold adScaffold = AppsActivity.this.currentPage;
+         if (adScaffold != null) {
+            adScaffold.loadInterstitialAd();
+         }
       }
 
       @Override // android.net.ConnectivityManager.NetworkCallback
