@@ -60,6 +60,7 @@ public class FlashcardScreen extends AdScaffold {
                 card = repository.getRandomItem();
             }
             if(card == null) {
+                cardIndex -= direction;
                 return;
             }
             // add new
