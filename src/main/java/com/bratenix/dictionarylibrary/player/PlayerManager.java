@@ -48,6 +48,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     private static final int STATE_DUCKED = 1;
     private static final int STATE_FULL_FOCUS = 2;
     private boolean errorOccurred = false;
+    private boolean preparing;
     private int audioFocusState = STATE_NO_FOCUS;
     private int playbackState;
     public boolean sleepTimerRunning;
@@ -181,6 +182,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             try {
                 mediaPlayer.setDataSource(sound.getPath());
                 mediaPlayer.prepareAsync();
+                preparing = true;
                 // The listener and notification receive 0 while preparation is still running.
                 updatePlaybackState(0);
             } catch (Exception ex) {
@@ -386,14 +388,14 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     /**
-     * The state is published before the player pauses, so the notification rebuilt here takes its
-     * icon from the live player.
+     * The state is published after the player pauses, so the session and the notification rebuilt
+     * here take it from the live player.
      */
     public void pause() {
-        updatePlaybackState(1);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
+        updatePlaybackState(1);
         // The notification is detached rather than removed, then posted again so the paused
         // controls stay visible.
         stopForegroundCompat(false);
@@ -411,8 +413,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
 
     /**
      * Unlike play, this neither takes the foreground nor requests focus except through
-     * initMediaPlayer. It calls start straight after a fresh prepareAsync, before preparation
-     * ends.
+     * initMediaPlayer. While a track is still preparing, start is left to onPrepared.
      */
     public void playPause() {
         int state = 0;
@@ -423,7 +424,9 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             if (mediaPlayer == null) {
                 initMediaPlayer();
             }
-            mediaPlayer.start();
+            if (!preparing) {
+                mediaPlayer.start();
+            }
         }
         updatePlaybackState(state);
     }
@@ -487,7 +490,9 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 if (mediaPlayer == null) {
                     initMediaPlayer();
                 }
-                mediaPlayer.start();
+                if (!preparing) {
+                    mediaPlayer.start();
+                }
                 updatePlaybackState(0);
             } catch (Exception ex) {
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !(ex instanceof ForegroundServiceStartNotAllowedException)) {
@@ -528,9 +533,14 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // Playback starts as soon as preparation ends; only afterwards is the service moved to the
-        // foreground.
-        mp.start();
+        // Playback starts as soon as preparation ends if focus is held, otherwise once the focus
+        // listener receives GAIN; only afterwards is the service moved to the foreground.
+        preparing = false;
+        if (audioFocusState == STATE_NO_FOCUS) {
+            resumeAfterFocus = true;
+        } else {
+            mp.start();
+        }
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 service.startForeground(101, notificationHelper.buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
