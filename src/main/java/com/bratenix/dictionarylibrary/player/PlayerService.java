@@ -99,7 +99,7 @@ public class PlayerService extends Service {
 
         @Override
         public void onStop() {
-            playerManager.playPause();
+            playerManager.pause();
         }
 
         @Override
@@ -173,6 +173,8 @@ public class PlayerService extends Service {
             // has already been freed.
             playerManager.release();
         }
+        mediaSession.setActive(false);
+        mediaSession.release();
         notificationHelper = null;
         playerManager = null;
         super.onDestroy();
