@@ -372,7 +372,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
 
         // Fill up with random items of any kind
         while (trainingItemList.size() < maxItems) {
-            trainingItemList.addAll(getRandomItems(maxItems - trainingItemList.size()));
+            if (!trainingItemList.addAll(getRandomItems(maxItems - trainingItemList.size()))) break;
         }
 
         return trainingItemList;
@@ -411,10 +411,10 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
         }
         database.close();
 
-        // This spins forever on an empty table, because getRandomItems then keeps returning an
-        // empty list.
+        // On an empty table getRandomItems returns an empty list, so the loop stops and the
+        // result is shorter.
         while (trainingItemList.size() < maxItems) {
-            trainingItemList.addAll(getRandomItems(maxItems - trainingItemList.size()));
+            if (!trainingItemList.addAll(getRandomItems(maxItems - trainingItemList.size()))) break;
         }
 
         return trainingItemList;
@@ -428,7 +428,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper {
     public Question2 getQuestion(String langCode, int correctCount, boolean memorized, int maxNum) {
         ArrayList<TrainingItem> trainingItemList = getRandomItemsAskingBelow(maxNum + 1, correctCount, memorized, maxNum);
         while (trainingItemList.size() < (maxNum + 1)) {
-            trainingItemList.addAll(getRandomItems(maxNum + 1 - trainingItemList.size()));
+            if (!trainingItemList.addAll(getRandomItems(maxNum + 1 - trainingItemList.size()))) break;
         }
         ArrayList<String> otherPossibilities = new ArrayList<>(maxNum);
         TrainingItem rightTrainingItem = trainingItemList.get(DatabaseHelper.random.nextInt(trainingItemList.size()));
