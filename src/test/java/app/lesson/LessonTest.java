@@ -171,6 +171,8 @@ public class LessonTest {
         AppsActivity activity = Pages.open(29);
         click(root(activity), Strings.get(app, "next"));
         assertTrue(texts(root(activity)).contains(Strings.get(app, "congratu") + "\n" + Strings.get(app, "lessonCompMes")));
+        // the lesson counts as finished, so replaying it earns no more coins
+        assertTrue(LessonDb.getInstance(app).findLesson(0).isFinished());
 
         LessonDb.getInstance(app).clearLessons();
         saveLesson(3);

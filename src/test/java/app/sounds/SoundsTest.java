@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -111,9 +113,14 @@ public class SoundsTest {
         new PlayerManager.NotificationReceiver().onReceive(app, action);
         idle();
         assertNotNull(button(bar, Icon.Pause));
+        // unplugged headphones pause, and the session tells the system so
+        new PlayerManager.NotificationReceiver().onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, service.getMediaSession().getController().getPlaybackState().getState());
         click(button(bar, Icon.Stop));
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertFalse(service.getMediaSession().isActive());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,6 +86,15 @@ public class PhrasesTest {
         assertEquals(36, PhraseDatabaseHelper.getInstance(app).search(new FilterDialogView.FilterState()).size());
         // the primary language's side (Azerbaijani here) is stored first
         assertEquals("az", phrase(list, 0).getLangCode1());
+    }
+
+    @Test
+    public void lookupsOnTheMainThreadLeaveTheImportsDatabaseOpen() {
+        PhraseDatabaseHelper helper = PhraseDatabaseHelper.getInstance(app);
+        SQLiteDatabase importing = helper.getWritableDatabase();
+        helper.randomItem();
+        helper.getCategories();
+        assertTrue(importing.isOpen());
     }
 
     @Test

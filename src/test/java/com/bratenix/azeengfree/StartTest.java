@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -115,6 +116,19 @@ public class StartTest {
         page.restart().start().resume();
         page.get().getOnBackPressedDispatcher().onBackPressed();
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void aPageIdWithoutAPageOutlastsTheNetworkComingBack() {
+        firstRun();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pageId", 19)).setup().get();
+        AppsActivity page = Robolectric.buildActivity(AppsActivity.class, assertPageStarted(activity, 19)).setup().get();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.Voice;
 import android.view.View;
@@ -302,6 +303,29 @@ public class PracticeTest {
         TestResult result = ResultStore.getInstance(app).getAllResults().get(0);
         assertEquals(10, result.getType());
         assertEquals(10, result.getRightCount());
+    }
+
+    @Test
+    public void theTrueFalseTestOpensOnAnEmptyWordTable() {
+        // a restored backup without words leaves the table empty
+        db.deleteAll();
+        AppsActivity activity = open(13);
+        assertFalse(activity.isFinishing());
+        assertTrue(ResultStore.getInstance(app).getAllResults().isEmpty());
+    }
+
+    @Test
+    public void aMicrophoneRefusedForGoodLeadsToTheAppSettings() {
+        ShadowTextToSpeech.addVoice(voice("az"));
+        ShadowTextToSpeech.addVoice(voice("en"));
+        AppsActivity activity = open(16);
+        idleFor(1000);
+        click(root(activity), Icon.Microphone.glyph);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // refused for good, the system asks no more, so the second tap offers the settings
+        click(root(activity), Icon.Microphone.glyph);
+        click(root(activity), Strings.get(app, "title_activity_settings"));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     /** Taps an option of the shown question twice (choose, then submit), then Next. */
