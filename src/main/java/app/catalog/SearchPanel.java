@@ -147,7 +147,7 @@ public class SearchPanel extends AdScaffold {
         searchField.setSingleLine(true);
         // Action id 3 is the IME search action.
         searchField.setImeOptions(3);
-        searchField.setTextSize((float) Prefs.getFontSize());
+        searchField.setTextSize(Prefs.getFontSize());
         searchField.setHint(Strings.get(appContext, "searchHint"));
         searchField.setHintTextColor(ThemeColors.TRANSLUCENT_BLACK);
         searchField.setDropDownBackgroundDrawable(new ColorDrawable(ThemeColors.getBackColorLight()));

@@ -146,7 +146,7 @@ public class MakingSentenceStage extends PracticeStage {
             this.finishStage();
         }
         else {
-            this.sentenceMaker.setQuestionItem((Question)this.questions.get(this.questionIndex));
+            this.sentenceMaker.setQuestionItem(this.questions.get(this.questionIndex));
 
             // Progress is reported as one-based, so the first of 5 shows 1 of 5.
             this.reportProgress(this.questionIndex + 1, this.questions.size());

@@ -158,7 +158,7 @@ public abstract class PracticeStage extends LinearLayout {
             //Score
             int correct = 0, wrong = 0;
             // Unanswered or skipped questions count as neither correct nor wrong.
-            for (Question question : (ArrayList<Question>)questions) {
+            for (Question question : questions) {
                 AnswerResult result = question.getResult();
                 if (result == AnswerResult.Correct)
                     correct++;

@@ -166,7 +166,7 @@ public class SpeakSentenceStage extends PracticeStage {
         if (questionIndex >= questions.size()) {
             finishStage();
         } else {
-            questionView.setQuestionItem((Question)questions.get(questionIndex));
+            questionView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }

@@ -185,7 +185,7 @@ public class SpeechTestStage extends PracticeStage {
         if (questionIndex >= questions.size()) {
             finishStage();
         } else {
-            questionView.setQuestionItem((Question)questions.get(questionIndex));
+            questionView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }

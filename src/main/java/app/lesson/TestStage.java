@@ -113,7 +113,7 @@ public class TestStage extends PracticeStage {
             if (questionIndex >= questions.size()) {
                 finishStage();
             } else {
-                questionView.setQuestionItem((Question)questions.get(questionIndex));
+                questionView.setQuestionItem(questions.get(questionIndex));
                 reportProgress(questionIndex + 1, questions.size());
             }
         }

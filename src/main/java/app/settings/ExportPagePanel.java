@@ -286,7 +286,7 @@ public class ExportPagePanel extends AdScaffold {
         } else {
             var filter = new FilterDialogView.FilterState(-1, -1);
             filter.setCategoryIndex(selected.getId());
-            var trainingItems = (ArrayList<TrainingItem>) TrainingDbHelper.getInstance(this.appContext).queryItems(filter);
+            var trainingItems = TrainingDbHelper.getInstance(this.appContext).queryItems(filter);
             if (!trainingItems.isEmpty()) {
                 // Direction is decided once from the first item's language code and applied to the
                 // whole list; items stored in the other direction are swapped together with the

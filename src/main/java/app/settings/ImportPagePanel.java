@@ -671,7 +671,7 @@ public class ImportPagePanel extends AdScaffold {
 
         private void openDbList() {
             final ListsEditorView listsEditor = new ListsEditorView(activity);
-            listsEditor.setOnFinishedListener(cancelled -> onDbListClosed(listsEditor, (boolean) cancelled));
+            listsEditor.setOnFinishedListener(cancelled -> onDbListClosed(listsEditor, cancelled));
             showChild(listsEditor);
         }
     }

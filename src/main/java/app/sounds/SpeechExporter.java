@@ -125,7 +125,7 @@ public class SpeechExporter {
 				// of the first clip, so every clip must share that rate and its mono 16-bit
 				// format.
 				if (i == 0) {
-					result.write(buildWavHeader(length, (int) ByteBuffer.wrap(new byte[]{data[24], data[25], data[26], data[27]})
+					result.write(buildWavHeader(length, ByteBuffer.wrap(new byte[]{data[24], data[25], data[26], data[27]})
 							.order(ByteOrder.LITTLE_ENDIAN).getInt()));
 				}
 

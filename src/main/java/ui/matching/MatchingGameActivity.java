@@ -199,7 +199,7 @@ public class MatchingGameActivity extends AdScaffold {
         // Lifetime score, coins and the rating prompt are skipped in memorized tests.
         if (!WordListManager.getInstance().isMemorizedTest()) {
             ScoreUtils.addLifeTimeScore(scoreView.getScore());
-            CoinBalance.addCoins((int) lifetimePoints);
+            CoinBalance.addCoins(lifetimePoints);
             StarRating.showRatingPopup(getRootLayout());
         }
 

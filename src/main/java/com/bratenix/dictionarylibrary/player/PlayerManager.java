@@ -320,7 +320,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         }
         sleepTimerRunning = true;
         final long interval = 1000;
-        final long mSec = (long) ((minutes * 60) * (interval));
+        final long mSec = minutes * 60 * interval;
         sleepTimer = new CountDownTimer(mSec, interval * 4) {
             @Override
             public void onTick(long milliseconds) {
