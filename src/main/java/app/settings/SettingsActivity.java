@@ -140,8 +140,7 @@ public class SettingsActivity extends AdScaffold {
         mailButton.setOnClickListener(v -> sendEmail(v));
         layout.addView(mailButton);
 
-        ViewFactory.Divider d7 = new ViewFactory.Divider();
-        layout.addView(d7.create(appContext));
+        layout.addView(new ViewFactory.Divider().create(appContext));
 
         IconLabelButton goPlayButton = new IconLabelButton(appContext);
         goPlayButton.setSymbol(Icon.Android);
@@ -151,8 +150,7 @@ public class SettingsActivity extends AdScaffold {
         goPlayButton.setOnClickListener(v -> openPlayStore(v));
         layout.addView(goPlayButton);
 
-        ViewFactory.Divider d4 = new ViewFactory.Divider();
-        layout.addView(d4.create(appContext));
+        layout.addView(new ViewFactory.Divider().create(appContext));
 
         IconLabelButton youtubeButton = new IconLabelButton(appContext);
         youtubeButton.setSymbol(Icon.Youtube);
@@ -162,8 +160,7 @@ public class SettingsActivity extends AdScaffold {
         youtubeButton.setOnClickListener(v -> openYoutube(v));
         layout.addView(youtubeButton);
 
-        ViewFactory.Divider d5 = new ViewFactory.Divider();
-        layout.addView(d5.create(appContext));
+        layout.addView(new ViewFactory.Divider().create(appContext));
 
 
         IconLabelButton shareButton = new IconLabelButton(appContext);
@@ -174,8 +171,7 @@ public class SettingsActivity extends AdScaffold {
         shareButton.setOnClickListener(v -> shareApp(v));
         layout.addView(shareButton);
 
-        ViewFactory.Divider d6 = new ViewFactory.Divider();
-        layout.addView(d6.create(appContext));
+        layout.addView(new ViewFactory.Divider().create(appContext));
 
 
         // The consent button appears only when the consent manager reports that a form is
@@ -189,8 +185,7 @@ public class SettingsActivity extends AdScaffold {
             privacyButton.setOnClickListener(this::requestConsentForm);
             layout.addView(privacyButton);
 
-            ViewFactory.Divider dp2 = new ViewFactory.Divider();
-            layout.addView(dp2.create(appContext));
+            layout.addView(new ViewFactory.Divider().create(appContext));
         }
 
         IconLabelButton privacyPolicyButton = new IconLabelButton(appContext);
@@ -200,8 +195,7 @@ public class SettingsActivity extends AdScaffold {
         privacyPolicyButton.setOnClickListener(this::openPrivacyPolicy);
         layout.addView(privacyPolicyButton);
 
-        ViewFactory.Divider d8 = new ViewFactory.Divider();
-        layout.addView(d8.create(appContext));
+        layout.addView(new ViewFactory.Divider().create(appContext));
 
         // The rate button is shown only while the rating dialog's check says prompting is still
         // due.
@@ -214,8 +208,7 @@ public class SettingsActivity extends AdScaffold {
             rateButton.setOnClickListener(v -> rateApp(v));
             layout.addView(rateButton);
 
-            ViewFactory.Divider d9 = new ViewFactory.Divider();
-            layout.addView(d9.create(appContext));
+            layout.addView(new ViewFactory.Divider().create(appContext));
 
         }
 

@@ -91,8 +91,6 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
     private Boolean insertPhrasesBatch(String savedLangCode, ArrayList lines, int savedPhrasesItemIndex, ProgressCallback callback){
 
         boolean success = false;
-        // A boxed zero is put into the three flag columns for every imported row.
-        Integer _0 = 0;
 
         // 1 keeps the item's language order, 2 swaps the two sides
         int sortDirection = savedLangCode.equals(((PhraseItem)lines.get(0)).getLangCode1())
@@ -125,9 +123,9 @@ public class PhraseDatabaseHelper extends SQLiteOpenHelper {
                     values.put("langCode2", item.getLangCode1());
                 }
                 values.put("categoryID", item.getCategoryId());
-                values.put("hasBookmark", _0);
-                values.put("isKnown", _0);
-                values.put("isByUser", _0);
+                values.put("hasBookmark", 0);
+                values.put("isKnown", 0);
+                values.put("isByUser", 0);
                 db.insert("phrasesItems", null, values);
 
                 // Progress is reported on every tenth index and measured before the increment. For

@@ -7,7 +7,6 @@ import android.net.Network;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.view.Window;
 
 import androidx.activity.OnBackPressedCallback;
@@ -121,8 +120,7 @@ public class AppsActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       Context applicationContext = getApplicationContext();
       Prefs.init(applicationContext);
-      View viewDecorView = getWindow().getDecorView();
-      viewDecorView.setBackgroundColor(ThemeColors.adjustBrightnessRelative(ThemeColors.getBackColor(), -0.03f));
+      getWindow().getDecorView().setBackgroundColor(ThemeColors.adjustBrightnessRelative(ThemeColors.getBackColor(), -0.03f));
       // The ad config is static, so only the first activity in the process sets it.
       if (AdScaffold.getAdConfig() == null) {
          AdScaffold.setAdConfig(AdConfig.getInstance(applicationContext));
@@ -134,9 +132,8 @@ public class AppsActivity extends AppCompatActivity {
       window.setStatusBarColor(ThemeColors.getThemeColor());
       // Defaults to page 1. Ids 19, 22 and any outside 1 to 34 leave currentPage null, so no
       // content view or back handling is installed; the lifecycle methods below check for null.
-      int intExtra = getIntent().getIntExtra("pageId", 1);
-      this.pageId = intExtra;
-      switch (intExtra) {
+      this.pageId = getIntent().getIntExtra("pageId", 1);
+      switch (this.pageId) {
          case 1:
             this.currentPage = new SearchPanel(this);
             break;

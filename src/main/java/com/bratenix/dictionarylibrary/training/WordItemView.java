@@ -2,7 +2,6 @@ package com.bratenix.dictionarylibrary.training;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -66,9 +65,7 @@ public class WordItemView extends RelativeLayout {
 
         titleView = new TextView(context);
 
-        Typeface symbolFont2 = IconTextView.loadTypeface(context);
-
-        titleView.setTypeface(symbolFont2);
+        titleView.setTypeface(IconTextView.loadTypeface(context));
 
         // Text sizes are fractions of the 42 dp row height in pixels: icon height/1.75 (24 dp),
         // label height/2.5 (about 16.8 dp), count height/3.75 (11.2 dp).
