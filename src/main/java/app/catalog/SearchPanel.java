@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -145,8 +146,7 @@ public class SearchPanel extends AdScaffold {
         searchField.setTextColor(ThemeColors.DEFAULT_FONT_COLOR);
         searchField.setHighlightColor(ThemeColors.withAlpha(150, ThemeColors.getThemeColor()));
         searchField.setSingleLine(true);
-        // Action id 3 is the IME search action.
-        searchField.setImeOptions(3);
+        searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.setTextSize(Prefs.getFontSize());
         searchField.setHint(Strings.get(appContext, "searchHint"));
         searchField.setHintTextColor(ThemeColors.TRANSLUCENT_BLACK);

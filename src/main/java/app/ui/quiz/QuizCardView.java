@@ -1,7 +1,9 @@
 package app.ui.quiz;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -122,20 +124,19 @@ public class QuizCardView extends QuestionView {
         // Card width is a fraction of the shorter screen side: 1080 px gives 723 normally, or 918
         // when compact.
         layoutParams2.width = (int) (Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels) * (compact ? 0.85f : 0.67f));
-        // 14 is RelativeLayout.CENTER_HORIZONTAL.
-        layoutParams2.addRule(14);
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         LinearLayout linearLayout = new LinearLayout(context);
         this.container = linearLayout;
         linearLayout.setBackground(gradientDrawable);
         linearLayout.setLayoutParams(layoutParams2);
-        // 1 is vertical, so the texts stack top to bottom in the order they are added.
-        linearLayout.setOrientation(1);
+        // The texts stack top to bottom in the order they are added.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Elevation reuses the corner radius of one unit.
         linearLayout.setElevation(cornerRadius);
         relativeLayout.addView(linearLayout);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
         // This instance is shared by the header and the answer text, so changing it moves both.
-        layoutParams3.gravity = 1;
+        layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams3.setMargins(unit * 2, unit, unit * 2, 0);
         TextView textView = new TextView(context);
         this.headerText = textView;
@@ -143,20 +144,20 @@ public class QuizCardView extends QuestionView {
         // minus 2 only when compact.
         textView.setTextSize(app.core.Prefs.getFontSize() + (compact ? 0 : 5));
         textView.setTextColor(app.core.ThemeColors.getFontColor());
-        // Style 1 is bold; the subtitle and hint use 2, italic.
-        textView.setTypeface(null, 1);
+        // The header is bold; the subtitle and hint are italic.
+        textView.setTypeface(null, Typeface.BOLD);
         textView.setLayoutParams(layoutParams3);
         linearLayout.addView(textView);
         // With no subtitle for this language, subtitleText stays null and onBlink skips it.
         if (DictionaryLookup.isAvailable(this.languageSettings.getCode())) {
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams4.gravity = 1;
+            layoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams4.setMargins(unit, 0, unit, 0);
             TextView textView2 = new TextView(context);
             this.subtitleText = textView2;
             textView2.setTextSize(app.core.Prefs.getFontSize() - (compact ? 2 : 0));
             this.subtitleText.setTextColor(ThemeColors.getFontColor());
-            this.subtitleText.setTypeface(null, 2);
+            this.subtitleText.setTypeface(null, Typeface.ITALIC);
             this.subtitleText.setLayoutParams(layoutParams4);
             linearLayout.addView(this.subtitleText);
         }
@@ -164,29 +165,28 @@ public class QuizCardView extends QuestionView {
         this.answerText = textView3;
         textView3.setTextSize(app.core.Prefs.getFontSize() + (compact ? 0 : 5));
         textView3.setTextColor(app.core.ThemeColors.getFontColor());
-        textView3.setTypeface(null, 1);
+        textView3.setTypeface(null, Typeface.BOLD);
         textView3.setLayoutParams(layoutParams3);
         linearLayout.addView(textView3);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
-        // Gravity 5 aligns the hint to the right; 1 elsewhere centers horizontally.
-        layoutParams5.gravity = 5;
+        // The hint is aligned to the right; the other texts are centred.
+        layoutParams5.gravity = Gravity.RIGHT;
         layoutParams5.setMargins(unit, unit, unit * 4, unit * 2);
         TextView textView4 = new TextView(context);
         this.hintText = textView4;
         textView4.setTextSize(app.core.Prefs.getFontSize() - (compact ? 2 : 0));
         textView4.setTextColor(app.core.ThemeColors.getFontColorDark());
-        textView4.setTypeface(null, 2);
+        textView4.setTypeface(null, Typeface.ITALIC);
         textView4.setLayoutParams(layoutParams5);
         linearLayout.addView(textView4);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams6.gravity = 1;
+        layoutParams6.gravity = Gravity.CENTER_HORIZONTAL;
         VolumeControlView volumeControlView = new VolumeControlView(context);
         volumeControlView.setLayoutParams(layoutParams6);
         // The slow flag from the volume control reaches the listener through notifyListener.
         volumeControlView.setOnListenRequested((boolean slow) -> QuizCardView.this.notifyListener(slow));
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-2, -2);
-        // 16 centers the button vertically.
-        layoutParams7.gravity = 16;
+        layoutParams7.gravity = Gravity.CENTER_VERTICAL;
         layoutParams7.setMargins(unit * 2, unit, unit * 2, unit);
         CircleIconButton circleIconButton = new CircleIconButton(context);
         this.speakButton = circleIconButton;

@@ -173,7 +173,7 @@ public class QuizFragment extends BaseTestView {
 
     @Override
     public void onHide() {
-        ((QuizCardView) this.questionPanel).getSpeakBtn().setVisibility(4);
+        ((QuizCardView) this.questionPanel).getSpeakBtn().setVisibility(View.INVISIBLE);
         this.speechController.cancel();
         super.onHide();
     }
@@ -197,7 +197,7 @@ public class QuizFragment extends BaseTestView {
 
     @Override
     protected void startTest() {
-        ((QuizCardView) this.questionPanel).getSpeakBtn().setVisibility(0);
+        ((QuizCardView) this.questionPanel).getSpeakBtn().setVisibility(View.VISIBLE);
         super.startTest();
     }
 }

@@ -36,9 +36,8 @@ import app.images.ImageRes;
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
    public static void cancelAlarm(Context context) {
       // Request code 0 with a bare intent matches the alarm set in scheduleNextAlarm, since
-      // PendingIntent matching ignores extras. 134217728 is FLAG_UPDATE_CURRENT; 201326592 adds
-      // FLAG_IMMUTABLE, available from API 23.
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmBroadcastReceiver.class), Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+      // PendingIntent matching ignores extras. FLAG_IMMUTABLE is available from API 23.
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmBroadcastReceiver.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
       ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
    }
 
@@ -96,15 +95,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
       // Pick the item whose next occurrence comes soonest.
       for (NotificationSettings.NotificationItem item : (ArrayList<NotificationSettings.NotificationItem>) NotificationSettings.getInstance().getItems()) {
          calendar.setTimeInMillis(System.currentTimeMillis());
-         // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; milliseconds keep the current
-         // value. A time already passed today, including the current minute, moves to tomorrow.
+         // Milliseconds keep the current value. A time already passed today, including the current minute, moves to tomorrow.
          // Example: at 14:30:20, items 09:00 and 15:00 give about 18.5 h and 30 min, so 15:00
          // wins.
-         calendar.set(11, item.getHour());
-         calendar.set(12, item.getMinute());
-         calendar.set(13, 0);
+         calendar.set(Calendar.HOUR_OF_DAY, item.getHour());
+         calendar.set(Calendar.MINUTE, item.getMinute());
+         calendar.set(Calendar.SECOND, 0);
          if (calendar.getTimeInMillis() - System.currentTimeMillis() <= 0) {
-            calendar.add(5, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
          }
          // Strict comparison keeps the first of several items due at the same time.
          if (calendar.getTimeInMillis() - System.currentTimeMillis() < minDelay) {
@@ -117,21 +115,21 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
       }
       // Rebuilt because the loop left calendar at the last item's time, not the chosen one.
       calendar.setTimeInMillis(System.currentTimeMillis());
-      calendar.set(11, notificationItem.getHour());
-      calendar.set(12, notificationItem.getMinute());
-      calendar.set(13, 0);
+      calendar.set(Calendar.HOUR_OF_DAY, notificationItem.getHour());
+      calendar.set(Calendar.MINUTE, notificationItem.getMinute());
+      calendar.set(Calendar.SECOND, 0);
       if (calendar.getTimeInMillis() - System.currentTimeMillis() <= 0) {
-         calendar.add(5, 1);
+         calendar.add(Calendar.DAY_OF_MONTH, 1);
       }
       Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
       intent.putExtra("listID", notificationItem.getDays());
       intent.putExtra("silent", notificationItem.isEnabled());
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
       AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-      // The shared request code means this replaces the single pending alarm. Type 0 is
-      // RTC_WAKEUP, and set fires once, so onReceive schedules the next one.
+      // The shared request code means this replaces the single pending alarm. set fires once,
+      // so onReceive schedules the next one.
       alarmManager.cancel(pendingIntent);
-      alarmManager.set(0, calendar.getTimeInMillis(), pendingIntent);
+      alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
    }
 
    @Override // android.content.BroadcastReceiver
@@ -150,16 +148,16 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
       openIntent.putExtra("word", words[0]);
       openIntent.setFlags(201326592);
       openIntent.putExtra("Not_ID", notificationId);
-      PendingIntent openPendingIntent = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, 0, openIntent, 201326592) : PendingIntent.getActivity(context, 0, openIntent, 134217728);
+      PendingIntent openPendingIntent = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       Intent favIntent = new Intent(context, AddFavoritesReceiver.class);
       // AddFavoritesReceiver drops the entry unless it splits into exactly four parts, so a word
       // containing '|' is not saved.
       favIntent.putExtra("traitem", words[0] + '|' + words[1] + '|' + words[2] + '|' + words[3]);
       favIntent.putExtra("Not_ID", notificationId);
-      PendingIntent favPendingIntent = PendingIntent.getBroadcast(context, 0, favIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+      PendingIntent favPendingIntent = PendingIntent.getBroadcast(context, 0, favIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
       if (Build.VERSION.SDK_INT >= 26) {
-         NotificationChannel notificationChannel = NotificationChannelFactory.create("daily_word", "Daily Word", 3);
+         NotificationChannel notificationChannel = NotificationChannelFactory.create("daily_word", "Daily Word", NotificationManager.IMPORTANCE_DEFAULT);
          notificationManager.createNotificationChannel(notificationChannel);
       }
       // Keeps only the newest daily notification visible.

@@ -2,12 +2,14 @@ package com.bratenix.azeengfree;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -126,9 +128,8 @@ public class AppsActivity extends AppCompatActivity {
          AdScaffold.setAdConfig(AdConfig.getInstance(applicationContext));
       }
       Window window = getWindow();
-      // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs in
-      // order to take effect.
-      window.addFlags(Integer.MIN_VALUE);
+      // setStatusBarColor needs this flag in order to take effect.
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(ThemeColors.getThemeColor());
       // Defaults to page 1. Ids 19, 22 and any outside 1 to 34 leave currentPage null, so no
       // content view or back handling is installed; the lifecycle methods below check for null.
@@ -183,8 +184,8 @@ public class AppsActivity extends AppCompatActivity {
             this.currentPage = new QuizFragment(this);
             break;
          case 17:
-            // Forces portrait for this page only; 1 is SCREEN_ORIENTATION_PORTRAIT.
-            setRequestedOrientation(1);
+            // Forces portrait for this page only.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.currentPage = new PortraitPage(this);
             break;
          case 18:

@@ -194,7 +194,7 @@ public abstract class BaseTestView extends AdScaffold {
             controlBar.setLayoutParams(barParams);
         } else {
             // vertical - everything stacked
-            rootParams.addRule(12);
+            rootParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             contentLayout.setLayoutParams(rootParams);
 
@@ -301,7 +301,7 @@ public abstract class BaseTestView extends AdScaffold {
 
         // content column pinned to the bottom of the screen
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -2);
-        contentParams.addRule(12);
+        contentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Subclasses may adjust these params before the column is created.
         onAdjustLayout(contentParams);
 
