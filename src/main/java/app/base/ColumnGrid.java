@@ -280,7 +280,7 @@ public class  ColumnGrid {
      * Only the cells are removed; the empty rows stay, so rowCount and the container's weight sum
      * do not change.
      */
-    public void removeAllViews2() {
+    public void removeAllViews() {
         for(int rowIndex = 0; rowIndex < container.getChildCount(); rowIndex++) {
             final LinearLayout row = (LinearLayout)container.getChildAt(rowIndex);
             row.removeAllViews();

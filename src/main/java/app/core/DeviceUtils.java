@@ -10,15 +10,15 @@ import android.os.Build;
 
 public abstract class DeviceUtils {
     /**
-     * Pass the same callback instance given to registerNetworkCallback2, because the platform
+     * Pass the same callback instance given to registerNetworkCallback, because the platform
      * rejects a callback it does not hold.
      */
-    public static void unregisterNetworkCallback2(Context context, ConnectivityManager.NetworkCallback networkCallback) {
+    public static void unregisterNetworkCallback(Context context, ConnectivityManager.NetworkCallback networkCallback) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivityManager.unregisterNetworkCallback(networkCallback);
     }
 
-    public static void registerNetworkCallback2(Context context, ConnectivityManager.NetworkCallback networkCallback) {
+    public static void registerNetworkCallback(Context context, ConnectivityManager.NetworkCallback networkCallback) {
         // With two transports, the request matches a network that has either one.
         final NetworkRequest networkRequest = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)

@@ -392,7 +392,7 @@ class WordGridView extends RelativeLayout {
         final int maxTry = 250;
         finished = false;
 
-        grid.removeAllViews2();
+        grid.removeAllViews();
 
         usedCells = new ArrayList();
         placedWords = new ArrayList();

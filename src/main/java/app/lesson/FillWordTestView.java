@@ -79,7 +79,7 @@ public class FillWordTestView extends PracticeStage {
         controlsRow.addView(f_controlView);
 
         // A null result means the data file could not be read; the stage then has no questions and
-        // start2 finishes it.
+        // start finishes it.
         ArrayList<String> stages = DatabaseHelper.getTrainingItemLines(context, this.wordSets);
         if (stages != null) {
             for (StageInfo info : wordFilter.parseAll(stages, fromLanguage)) {
@@ -120,7 +120,7 @@ public class FillWordTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // An empty question list finishes the stage without showing anything.
         if (questions.size() > 0) showNextQuestion();
         else this.finishStage();

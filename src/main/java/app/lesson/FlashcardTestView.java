@@ -148,7 +148,7 @@ public class FlashcardTestView extends PracticeStage {
 
     private void showNextWord() {
         // questionIndex is incremented before use, so it must start below zero for the first call
-        // from start2 to show propositions[0].
+        // from start to show propositions[0].
         questionIndex++;
         // Past the last key the stage finishes; with an empty propositions array the first call
         // finishes immediately.
@@ -199,7 +199,7 @@ public class FlashcardTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // First call moves questionIndex onto the first key.
         showNextWord();
     }

@@ -94,7 +94,7 @@ public class GapFillTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // With no usable sentences the stage finishes at once.
         if (questions.size() > 0) showNextQuestion();
         else this.finishStage();

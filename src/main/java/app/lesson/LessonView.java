@@ -468,8 +468,8 @@ public class LessonView extends AdScaffold {
         }
 
         getMainArea().addView(this.currentStage);
-        // start2 runs after the stage is attached to the main area.
-        this.currentStage.start2();
+        // start runs after the stage is attached to the main area.
+        this.currentStage.start();
 
         this.stageNameText.setText(this.currentStage.getStageName());
         // The skip button is shown only for real practice stages.

@@ -154,7 +154,7 @@ public class MakingSentenceStage extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // With no sentences found the stage finishes at once instead of showing an empty question.
         if(this.questions.size() > 0) {
             this.nextQuestion();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Base view for one practice stage: the question area fills the space, then a controls row, then
  * an invisible spacer. Subclasses fill questions, set stageId and stageName, and drive the flow
- * from start2().
+ * from start().
  */
 public abstract class PracticeStage extends LinearLayout {
     private StageActionListener stageListener;
@@ -277,7 +277,7 @@ public abstract class PracticeStage extends LinearLayout {
     /**
      * Starts the stage; this base version does nothing.
      */
-    public void start2() {
+    public void start() {
 
     }
 

@@ -112,7 +112,7 @@ public class ReadingTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (questions.size() > 0)
             advanceQuestion();
         else

@@ -110,7 +110,7 @@ public class SentenceMakingStage extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // With no questions the stage finishes at once, and finishStage skips results and scoring.
         if (questions.size() > 0)
             advanceQuestion();

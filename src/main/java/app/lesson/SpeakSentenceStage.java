@@ -122,7 +122,7 @@ public class SpeakSentenceStage extends PracticeStage {
                 questionView.getSpeakBtn().setEnabled(true);
                 questionView.getSpeakBtn().setBackColor(ThemeColors.RED);
             }
-            public void onResults2(ArrayList results) {
+            public void onResults(ArrayList results) {
                 questionView.setUserAnswer(results);
             }
             public void onSpeechStart() {
@@ -189,7 +189,7 @@ public class SpeakSentenceStage extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (!questions.isEmpty())
             advanceQuestion();
         else

@@ -131,7 +131,7 @@ public class SpeechTestStage extends PracticeStage {
                 questionView.getSpeakBtn().setEnabled(true);
                 questionView.getSpeakBtn().setBackColor(ThemeColors.RED);
             }
-            public void onResults2(ArrayList results) {
+            public void onResults(ArrayList results) {
                 questionView.setUserAnswer(results);
             }
             public void onSpeechStart() {
@@ -145,7 +145,7 @@ public class SpeechTestStage extends PracticeStage {
 
         // Prepare questions
         ArrayList lines = DatabaseHelper.getTrainingItemLines(context, wordSets);
-        // If the lines cannot be read, an error is shown and no questions are added, so start2
+        // If the lines cannot be read, an error is shown and no questions are added, so start
         // finishes the stage at once.
         if (lines != null) {
             ArrayList<StageInfo> items = wordFilter.parseAll(lines, fromLanguage);
@@ -206,7 +206,7 @@ public class SpeechTestStage extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (!questions.isEmpty())
             advanceQuestion();
         else

@@ -109,7 +109,7 @@ public class SpellingTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // An empty question list finishes the stage without showing anything.
         if (questions.size() > 0) showNextQuestion();
         else this.finishStage();

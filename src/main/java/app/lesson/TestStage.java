@@ -120,7 +120,7 @@ public class TestStage extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // With no questions the stage finishes at once and no results are shown.
         if (questions.size() > 0)
             advanceQuestion();

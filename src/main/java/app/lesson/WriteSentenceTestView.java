@@ -97,7 +97,7 @@ public class WriteSentenceTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // With no usable sentence pairs the stage finishes at once.
         if (questions.size() > 0) showNextQuestion();
         else this.finishStage();

@@ -81,7 +81,7 @@ public class WritingTestView extends PracticeStage {
                 new WritingQuestion.QuestionFactory(AdConfig.getInstance(context).getPrimaryLanguage().getCode());
 
         // A null result means the data file could not be read; the stage then has no questions and
-        // start2 finishes it.
+        // start finishes it.
         ArrayList<String> stages = DatabaseHelper.getTrainingItemLines(context, this.wordSets);
         if (stages != null) {
             for (StageInfo info : wordFilter.parseAll(stages, fromLanguage)) {
@@ -111,7 +111,7 @@ public class WritingTestView extends PracticeStage {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // An empty question list finishes the stage without showing anything.
         if (questions.size() > 0) showNextQuestion();
         else this.finishStage();

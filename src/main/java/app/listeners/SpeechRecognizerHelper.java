@@ -24,7 +24,7 @@ public class SpeechRecognizerHelper {
      */
     public interface RecognitionCallback {
 
-        void onResults2(ArrayList<String> results);
+        void onResults(ArrayList<String> results);
         void onError(int errorCode);
         void onSpeechStart();
         void onSpeechEnd();
@@ -105,7 +105,7 @@ public class SpeechRecognizerHelper {
                 // Only non-empty results are delivered, but listening stops either way.
                 ArrayList r = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (r != null && !r.isEmpty()) {
-                    callback.onResults2(r);
+                    callback.onResults(r);
                 }
                 stopListening();
             }

@@ -131,7 +131,7 @@ class MatchBoard extends ColumnGrid {
         }
 
         // Old tiles are always removed, so an empty list leaves the board empty.
-        removeAllViews2();
+        removeAllViews();
         if (cards.size() == 0)
             return;
 

@@ -184,10 +184,10 @@ class GeneratePopup extends OverlayPanel implements SpeechExporter.ExportCallbac
     }
 
     @Override
-    public void onError2(TtsStatus status, String state) {
+    public void onError(TtsStatus status, String state) {
         activity.runOnUiThread(() -> {
             finish();
-            callback.onError2(status, state);
+            callback.onError(status, state);
         });
     }
 

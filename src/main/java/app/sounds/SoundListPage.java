@@ -240,7 +240,7 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
                     }
 
                     @Override
-                    public void onError2(TtsHelper.TtsStatus status, String errorMessage) {
+                    public void onError(TtsHelper.TtsStatus status, String errorMessage) {
                         addButton.setEnabled(true);
                     }
                 });

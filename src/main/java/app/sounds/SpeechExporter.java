@@ -37,7 +37,7 @@ public class SpeechExporter {
 
 		void onFinished();
 
-		void onError2(TtsStatus status, String state);
+		void onError(TtsStatus status, String state);
 
 		void onSaved(SoundInfo list);
 	}
@@ -307,7 +307,7 @@ public class SpeechExporter {
 		stopped = true;
 		running = false;
 
-		callback.onError2(status, str);
+		callback.onError(status, str);
 	}
 
 	/**

@@ -231,7 +231,7 @@ public class SoundsTest {
         @Override public void onStarted() { }
         @Override public void onProgress(int progress) { this.progress = Math.max(this.progress, progress); }
         @Override public void onFinished() { }
-        @Override public void onError2(TtsHelper.TtsStatus status, String state) { }
+        @Override public void onError(TtsHelper.TtsStatus status, String state) { }
         @Override public void onSaved(SoundInfo info) { saved.add(info); }
     }
 

@@ -88,7 +88,7 @@ public class QuizFragment extends BaseTestView {
             }
 
             @Override
-            public void onResults2(ArrayList<String> arrayList) {
+            public void onResults(ArrayList<String> arrayList) {
                 ((QuizCardView) QuizFragment.this.questionPanel).setUserAnswer(arrayList);
             }
 

@@ -286,7 +286,7 @@ public class AppsActivity extends AppCompatActivity {
          adScaffold.setInterstitialsEnabled(true);
       }
       if (!Prefs.isPremiumUnlocked()) {
-         DeviceUtils.registerNetworkCallback2(getApplicationContext(), this.networkCallback);
+         DeviceUtils.registerNetworkCallback(getApplicationContext(), this.networkCallback);
       }
       super.onStart();
    }
@@ -299,7 +299,7 @@ public class AppsActivity extends AppCompatActivity {
       }
       // Mirrors onStart, which registers the callback only for non-premium users.
       if (!Prefs.isPremiumUnlocked()) {
-         DeviceUtils.unregisterNetworkCallback2(getApplicationContext(), this.networkCallback);
+         DeviceUtils.unregisterNetworkCallback(getApplicationContext(), this.networkCallback);
       }
       // Question statistics are saved each time the activity leaves the screen.
       QuestionStatsStore.getInstance().save();

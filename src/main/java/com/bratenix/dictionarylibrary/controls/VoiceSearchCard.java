@@ -128,7 +128,7 @@ public class VoiceSearchCard extends OverlayPanel{
                 new SpeechRecognizerHelper.RecognitionCallback() {
 
                     @Override
-                    public void onResults2(ArrayList<String> results) {
+                    public void onResults(ArrayList<String> results) {
                         dismiss();
                         if (resultListener != null) {
                             // A single result, or a first result over 19 characters, is delivered

@@ -203,7 +203,7 @@ public class TrainingPage extends AdScaffold {
     private void showDbListDialog() {
         ListsEditorView dialog = new ListsEditorView(activity);
         dialog.show(getRootLayout());
-        // The listener is set after show2, so a close during show2 would not be reported.
+        // The listener is set after show, so a close during show would not be reported.
         dialog.setOnFinishedListener(cancelled -> onDialogClosed(dialog, cancelled));
     }
 
