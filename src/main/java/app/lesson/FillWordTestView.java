@@ -27,8 +27,8 @@ import java.util.Locale;
  */
 public class FillWordTestView extends PracticeStage {
 
-    private final WordFillView f_answerTypingView;
-    private final NavigationButtonsView f_controlView;
+    private final WordFillView answerTypingView;
+    private final NavigationButtonsView controlView;
 
     /**
      * Word-filling stage: all questions are built up front from the proposition keys.
@@ -43,40 +43,40 @@ public class FillWordTestView extends PracticeStage {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
         answerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        f_answerTypingView = new WordFillView(context, fromLanguage);
-        f_answerTypingView.setLayoutParams(answerParams);
-        f_answerTypingView.setAutoFocus(true);
-        f_answerTypingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
+        answerTypingView = new WordFillView(context, fromLanguage);
+        answerTypingView.setLayoutParams(answerParams);
+        answerTypingView.setAutoFocus(true);
+        answerTypingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override public void onQuestionShown(Question question) {
                 // While a question is fresh, both buttons are hidden until the typing view reports
                 // an unanswered state.
-                f_controlView.setNextVisibility(View.INVISIBLE);
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextVisibility(View.INVISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
             }
             @Override public void onAnswerSubmitted(Question question) {
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
-                f_controlView.setNextEnabled(true);
-                f_controlView.setNextVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextEnabled(true);
+                controlView.setNextVisibility(View.VISIBLE);
                 recordAnswer(question);
             }
             @Override public void onAnswerChecked(Question question, boolean isCorrect) {}
             @Override public void onQuestionUnanswered(Question question) {
-                f_controlView.setVerifyVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        questionContainer.addView(f_answerTypingView);
+        questionContainer.addView(answerTypingView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                               LinearLayout.LayoutParams.WRAP_CONTENT);
         controlsParams.gravity = Gravity.CENTER_HORIZONTAL;
-        f_controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
-            @Override public void onVerify() { f_answerTypingView.submitAnswer(); }
+        controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
+            @Override public void onVerify() { answerTypingView.submitAnswer(); }
             // Next is disabled before advancing so a repeated tap cannot skip a question.
-            @Override public void onNext()   { f_controlView.setNextEnabled(false); FillWordTestView.this.showNextQuestion(); }
+            @Override public void onNext()   { controlView.setNextEnabled(false); FillWordTestView.this.showNextQuestion(); }
         });
-        f_controlView.setLayoutParams(controlsParams);
-        controlsRow.addView(f_controlView);
+        controlView.setLayoutParams(controlsParams);
+        controlsRow.addView(controlView);
 
         // A null result means the data file could not be read; the stage then has no questions and
         // start finishes it.
@@ -114,7 +114,7 @@ public class FillWordTestView extends PracticeStage {
         if (++questionIndex >= questions.size()) {
             this.finishStage();
         } else {
-            f_answerTypingView.setQuestionItem(questions.get(questionIndex));
+            answerTypingView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }

@@ -21,8 +21,8 @@ import com.bratenix.dictionarylibrary.test.QuestionView2;
  */
 public class GapFillTestView extends PracticeStage {
 
-    private final QuestionView2        f_questionView;
-    private final NavigationButtonsView f_controlView;
+    private final QuestionView2        questionView;
+    private final NavigationButtonsView controlView;
 
     /**
      * Questions come from propositions2 sentence ids, not from propositions, which only go to the
@@ -39,39 +39,39 @@ public class GapFillTestView extends PracticeStage {
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
         questionParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         questionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        f_questionView = new QuestionView2(context, false, true, 2);
-        f_questionView.setLayoutParams(questionParams);
-        f_questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
+        questionView = new QuestionView2(context, false, true, 2);
+        questionView.setLayoutParams(questionParams);
+        questionView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override public void onQuestionShown(Question question) {
                 // Both buttons start hidden for a new question; Verify reappears on the view's
                 // unanswered callback.
-                f_controlView.setNextVisibility(View.INVISIBLE);
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextVisibility(View.INVISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
             }
             @Override public void onAnswerSubmitted(Question question) {
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
-                f_controlView.setNextEnabled(true);
-                f_controlView.setNextVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextEnabled(true);
+                controlView.setNextVisibility(View.VISIBLE);
                 recordAnswer(question);
             }
             @Override public void onAnswerChecked(Question question, boolean isCorrect) {}
             @Override public void onQuestionUnanswered(Question question) {
-                f_controlView.setVerifyVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        questionContainer.addView(f_questionView);
+        questionContainer.addView(questionView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                               LinearLayout.LayoutParams.WRAP_CONTENT);
         controlsParams.gravity = Gravity.CENTER_HORIZONTAL;
-        f_controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
-            @Override public void onVerify() { f_questionView.submitAnswer(); }
+        controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
+            @Override public void onVerify() { questionView.submitAnswer(); }
             // Next is disabled before advancing so a double tap cannot skip a question.
-            @Override public void onNext()   { f_controlView.setNextEnabled(false); GapFillTestView.this.showNextQuestion(); }
+            @Override public void onNext()   { controlView.setNextEnabled(false); GapFillTestView.this.showNextQuestion(); }
         });
-        f_controlView.setLayoutParams(controlsParams);
-        controlsRow.addView(f_controlView);
+        controlView.setLayoutParams(controlsParams);
+        controlsRow.addView(controlView);
 
         GapFillQuestionFactory questionFactory =
                 new GapFillQuestionFactory(context, fromLanguage, toLanguage, 1);
@@ -88,7 +88,7 @@ public class GapFillTestView extends PracticeStage {
         if (++questionIndex >= questions.size()) {
             this.finishStage();
         } else {
-            f_questionView.setQuestionItem(questions.get(questionIndex));
+            questionView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }

@@ -30,8 +30,8 @@ import java.util.Locale;
  */
 public class SpellingTestView extends PracticeStage {
 
-    private final WritingView f_writingView;
-    private final NavigationButtonsView f_controlView;
+    private final WritingView writingView;
+    private final NavigationButtonsView controlView;
 
     public SpellingTestView(Activity activity, String[] propositions) {
         super(activity, propositions);
@@ -43,21 +43,21 @@ public class SpellingTestView extends PracticeStage {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
         writingParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        f_writingView = new WritingView(context, true);
+        writingView = new WritingView(context, true);
         // The word is only heard.
-        f_writingView.setIsQuestionVisible(false);
-        f_writingView.setLayoutParams(writingParams);
-        f_writingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
+        writingView.setIsQuestionVisible(false);
+        writingView.setLayoutParams(writingParams);
+        writingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override public void onQuestionShown(Question question) {
-                f_controlView.setNextVisibility(View.INVISIBLE);
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextVisibility(View.INVISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
                 // Spoken 750 ms later, once the new question is on screen.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> checkPronunciation(question.getPrompt(), false), 750);
             }
             @Override public void onAnswerSubmitted(Question question) {
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
-                f_controlView.setNextEnabled(true);
-                f_controlView.setNextVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextEnabled(true);
+                controlView.setNextVisibility(View.VISIBLE);
                 recordAnswer(question);
             }
             // The volume control asks for the word again, slowly when slow is true.
@@ -65,22 +65,22 @@ public class SpellingTestView extends PracticeStage {
                 if (question != null) checkPronunciation(question.getPrompt(), slow);
             }
             @Override public void onQuestionUnanswered(Question question) {
-                f_controlView.setVerifyVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        questionContainer.addView(f_writingView);
+        questionContainer.addView(writingView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                               LinearLayout.LayoutParams.WRAP_CONTENT);
         controlsParams.gravity = Gravity.CENTER_HORIZONTAL;
-        f_controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
-            @Override public void onVerify() { f_writingView.submitAnswer(); }
+        controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
+            @Override public void onVerify() { writingView.submitAnswer(); }
             // Next is disabled before advancing so a repeated tap cannot skip a question.
-            @Override public void onNext()   { f_controlView.setNextEnabled(false); SpellingTestView.this.showNextQuestion(); }
+            @Override public void onNext()   { controlView.setNextEnabled(false); SpellingTestView.this.showNextQuestion(); }
         });
-        f_controlView.setLayoutParams(controlsParams);
-        controlsRow.addView(f_controlView);
+        controlView.setLayoutParams(controlsParams);
+        controlsRow.addView(controlView);
 
         // The heard word is both the prompt and the answer.
         ArrayList<String> stages = DatabaseHelper.getTrainingItemLines(context, this.wordSets);
@@ -103,7 +103,7 @@ public class SpellingTestView extends PracticeStage {
         if (++questionIndex >= questions.size()) {
             this.finishStage();
         } else {
-            f_writingView.setQuestionItem(questions.get(questionIndex));
+            writingView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }

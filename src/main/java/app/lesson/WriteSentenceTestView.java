@@ -23,8 +23,8 @@ import java.util.Locale;
  */
 public class WriteSentenceTestView extends PracticeStage {
 
-    private final TypingView f_answerTypingView;
-    private final NavigationButtonsView f_controlView;
+    private final TypingView answerTypingView;
+    private final NavigationButtonsView controlView;
 
     /**
      * Questions come from sentenceIds; propositions only go to the base class.
@@ -39,39 +39,39 @@ public class WriteSentenceTestView extends PracticeStage {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
         answerParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        f_answerTypingView = new TypingView(activity, false);
-        f_answerTypingView.setLayoutParams(answerParams);
-        f_answerTypingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
+        answerTypingView = new TypingView(activity, false);
+        answerTypingView.setLayoutParams(answerParams);
+        answerTypingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override public void onQuestionShown(Question question) {
-                f_controlView.setNextVisibility(View.INVISIBLE);
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextVisibility(View.INVISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
             }
             @Override public void onAnswerSubmitted(Question question) {
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
-                f_controlView.setNextEnabled(true);
-                f_controlView.setNextVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextEnabled(true);
+                controlView.setNextVisibility(View.VISIBLE);
                 recordAnswer(question);
                 // The result is shown after the answer is recorded, in this stage only.
-                f_answerTypingView.showResult(question);
+                answerTypingView.showResult(question);
             }
             @Override public void onAnswerChecked(Question question, boolean isCorrect) {}
             @Override public void onQuestionUnanswered(Question question) {
-                f_controlView.setVerifyVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        questionContainer.addView(f_answerTypingView);
+        questionContainer.addView(answerTypingView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                               LinearLayout.LayoutParams.WRAP_CONTENT);
         controlsParams.gravity = Gravity.CENTER_HORIZONTAL;
-        f_controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
-            @Override public void onVerify() { f_answerTypingView.submitAnswer(); }
+        controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
+            @Override public void onVerify() { answerTypingView.submitAnswer(); }
             // Next is disabled before advancing so a repeated tap cannot skip a question.
-            @Override public void onNext()   { f_controlView.setNextEnabled(false); WriteSentenceTestView.this.showNextQuestion(); }
+            @Override public void onNext()   { controlView.setNextEnabled(false); WriteSentenceTestView.this.showNextQuestion(); }
         });
-        f_controlView.setLayoutParams(controlsParams);
-        controlsRow.addView(f_controlView);
+        controlView.setLayoutParams(controlsParams);
+        controlsRow.addView(controlView);
 
         // One Locale for fromLanguage is shared by every typed question.
         Locale locale = new Locale(fromLanguage);
@@ -91,7 +91,7 @@ public class WriteSentenceTestView extends PracticeStage {
         if (++questionIndex >= questions.size()) {
             this.finishStage();
         } else {
-            f_answerTypingView.setQuestionItem(questions.get(questionIndex));
+            answerTypingView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class WritingTestView extends PracticeStage {
 
-    private final WritingView f_writingView;
-    private final NavigationButtonsView f_controlView;
+    private final WritingView writingView;
+    private final NavigationButtonsView controlView;
 
     /**
      * Handwriting stage: questions are built up front from the proposition keys.
@@ -43,39 +43,39 @@ public class WritingTestView extends PracticeStage {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
         writingParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        f_writingView = new WritingView(context, false);
+        writingView = new WritingView(context, false);
         // The prompt stays visible while the user writes.
-        f_writingView.setIsQuestionVisible(true);
-        f_writingView.setLayoutParams(writingParams);
-        f_writingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
+        writingView.setIsQuestionVisible(true);
+        writingView.setLayoutParams(writingParams);
+        writingView.setOnQPActionListener(new QuestionView.QuestionActionListener() {
             @Override public void onQuestionShown(Question question) {
-                f_controlView.setNextVisibility(View.INVISIBLE);
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextVisibility(View.INVISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
             }
             @Override public void onAnswerSubmitted(Question question) {
-                f_controlView.setVerifyVisibility(View.INVISIBLE);
-                f_controlView.setNextEnabled(true);
-                f_controlView.setNextVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.INVISIBLE);
+                controlView.setNextEnabled(true);
+                controlView.setNextVisibility(View.VISIBLE);
                 recordAnswer(question);
             }
             @Override public void onAnswerChecked(Question question, boolean isCorrect) {}
             @Override public void onQuestionUnanswered(Question question) {
-                f_controlView.setVerifyVisibility(View.VISIBLE);
+                controlView.setVerifyVisibility(View.VISIBLE);
             }
         });
-        questionContainer.addView(f_writingView);
+        questionContainer.addView(writingView);
 
         LinearLayout.LayoutParams controlsParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                               LinearLayout.LayoutParams.WRAP_CONTENT);
         controlsParams.gravity = Gravity.CENTER_HORIZONTAL;
-        f_controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
-            @Override public void onVerify() { f_writingView.submitAnswer(); }
+        controlView = new NavigationButtonsView(context, new NavigationButtonsView.NavigationListener() {
+            @Override public void onVerify() { writingView.submitAnswer(); }
             // Next is disabled before advancing so a repeated tap cannot skip a question.
-            @Override public void onNext()   { f_controlView.setNextEnabled(false); WritingTestView.this.showNextQuestion(); }
+            @Override public void onNext()   { controlView.setNextEnabled(false); WritingTestView.this.showNextQuestion(); }
         });
-        f_controlView.setLayoutParams(controlsParams);
-        controlsRow.addView(f_controlView);
+        controlView.setLayoutParams(controlsParams);
+        controlsRow.addView(controlView);
 
         WritingQuestion.QuestionFactory qFactory =
                 new WritingQuestion.QuestionFactory(AdConfig.getInstance(context).getPrimaryLanguage().getCode());
@@ -105,7 +105,7 @@ public class WritingTestView extends PracticeStage {
         if (++questionIndex >= questions.size()) {
             this.finishStage();
         } else {
-            f_writingView.setQuestionItem(questions.get(questionIndex));
+            writingView.setQuestionItem(questions.get(questionIndex));
             reportProgress(questionIndex + 1, questions.size());
         }
     }
