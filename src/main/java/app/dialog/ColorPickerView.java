@@ -88,15 +88,15 @@ public class ColorPickerView extends OverlayPanel {
                         Color.argb(255, 244, 141, 208) // Cotton Candy Pink
                 };
 
-        for (final int color5 : colors)
+        for (final int color : colors)
         {
-            View view5 = new View(context);
-            view5.setBackgroundColor(color5);
-            view5.setOnClickListener(v -> onSwatchClicked(colors, grid, v));
+            View swatch = new View(context);
+            swatch.setBackgroundColor(color);
+            swatch.setOnClickListener(v -> onSwatchClicked(colors, grid, v));
 
             // Swatches go to whichever column is currently shortest, so placement depends on the
             // heights already in each column.
-            grid.addViewToShortestColumn(view5, padding);
+            grid.addViewToShortestColumn(swatch, padding);
         }
 
         getContainer().addView(grid.getContainer());

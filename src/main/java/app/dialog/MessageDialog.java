@@ -26,7 +26,7 @@ public class MessageDialog extends OverlayPanel {
 	public enum Result {
 		OK, CANCEL
 	}
-	private MessageDialog.ResultListener listener2;
+	private MessageDialog.ResultListener resultListener;
 	protected final IconLabelButton okButton;
 	protected final IconLabelButton cancelButton;
 	protected final LinearLayout content;
@@ -127,7 +127,7 @@ public class MessageDialog extends OverlayPanel {
 	}
 	
 	private void notifyResult(Result res) {
-		if(listener2!=null) listener2.onResult(res);
+		if(resultListener!=null) resultListener.onResult(res);
 	}
 	
 	public LinearLayout getContent() {
@@ -161,7 +161,7 @@ public class MessageDialog extends OverlayPanel {
 		this.okButton.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
 	}
 	public void setListener(MessageDialog.ResultListener listener) {
-		this.listener2=listener;
+		this.resultListener=listener;
 	}
 	@Override
 	public void show(View parentView) {

@@ -67,17 +67,17 @@ public class LessonView extends AdScaffold {
             this.questionContainer.addView(wheel);
 
             // bizi sıradaki soruya götürüyoruz
-            int gap2 = Dimens.dpToPx(this.context, 5);
+            int gap = Dimens.dpToPx(this.context, 5);
             LinearLayout.LayoutParams lpFlipBtnAddWord = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lpFlipBtnAddWord.gravity = Gravity.CENTER_HORIZONTAL;
-            lpFlipBtnAddWord.setMargins(gap2, gap2 * 4, gap2, gap2 * 2);
+            lpFlipBtnAddWord.setMargins(gap, gap * 4, gap, gap * 2);
 
             IconLabelButton nextButton = new IconLabelButton(this.context, true);
             nextButton.setSymbol(Icon.ArrowRight);
             nextButton.setText(Strings.get(this.context, "next"));
             nextButton.setDisabledForeground(ThemeColors.WHITE);
             nextButton.setClipToPadding(false);
-            nextButton.setElevation(gap2);
+            nextButton.setElevation(gap);
             nextButton.setLayoutParams(lpFlipBtnAddWord);
             nextButton.setOnClickListener(this::onNextClicked);
             this.controlsRow.addView(nextButton);
@@ -118,17 +118,17 @@ public class LessonView extends AdScaffold {
             txtView.setText(Strings.get(this.context, "congratu") + "\n" + Strings.get(this.context, "lessonCompMes"));
             this.questionContainer.addView(txtView);
 
-            int gap2 = Dimens.dpToPx(this.context, 5);
+            int gap = Dimens.dpToPx(this.context, 5);
             LinearLayout.LayoutParams lpFlipBtnAddWord = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lpFlipBtnAddWord.gravity = Gravity.CENTER_HORIZONTAL;
-            lpFlipBtnAddWord.setMargins(gap2, gap2 * 4, gap2, gap2 * 2);
+            lpFlipBtnAddWord.setMargins(gap, gap * 4, gap, gap * 2);
 
             IconLabelButton leaveButton = new IconLabelButton(this.context, true);
             leaveButton.setSymbol(Icon.LogOut);
             leaveButton.setText(Strings.get(this.context, "leave"));
             leaveButton.setDisabledForeground(ThemeColors.WHITE);
             leaveButton.setClipToPadding(false);
-            leaveButton.setElevation(gap2);
+            leaveButton.setElevation(gap);
             leaveButton.setLayoutParams(lpFlipBtnAddWord);
             leaveButton.setOnClickListener(this::onLeaveClicked);
 
@@ -137,7 +137,7 @@ public class LessonView extends AdScaffold {
             testAgainButton.setText(Strings.get(this.context, "refresh"));
             testAgainButton.setDisabledForeground(ThemeColors.WHITE);
             testAgainButton.setClipToPadding(false);
-            testAgainButton.setElevation(gap2);
+            testAgainButton.setElevation(gap);
             testAgainButton.setLayoutParams(lpFlipBtnAddWord);
             testAgainButton.setOnClickListener(this::onRefreshClicked);
 
