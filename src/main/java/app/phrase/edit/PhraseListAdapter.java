@@ -195,7 +195,7 @@ class PhraseListAdapter extends ArrayAdapter {
                // any toggle, in either direction.
                if (callbackSource.getBookmarkIndex() != -1) { // hide the item while a bookmark filter is set
                   actionButtons.setVisibility(View.GONE);
-                  slideIn();
+                  slideOutRight();
                   phrase.hidden = true;
                }
 
@@ -209,7 +209,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
                if (callbackSource.getKnownIndex() != -1) { // hide the item while a known filter is set
                   actionButtons.setVisibility(View.GONE);
-                  slideIn();
+                  slideOutRight();
                   phrase.hidden = true;
                }
 
@@ -291,13 +291,13 @@ class PhraseListAdapter extends ArrayAdapter {
          menuButton.setSymbol(Icon.OpenDown);
 
          if (callbackSource.getCategoryIndex() != -1 && callbackSource.getCategoryIndex() != phrase.getCategoryId()) {
-            slideIn();
+            slideOutRight();
             phrase.hidden = true;
          }
       }
 
       /**
-       * Views are recycled, so state left by slideIn or slideOut (an offset or GONE visibility)
+       * Views are recycled, so state left by slideOutRight or slideOut (an offset or GONE visibility)
        * and old detail text must be cleared. Hidden items are kept as GONE views instead.
        */
       public void bind(PhraseItem item) {

@@ -39,7 +39,7 @@ public abstract class BaseCard extends RelativeLayout {
         Animations.animateTranslation(this, from, to, 500, 300);
     }
 
-    protected void slideIn(){
+    protected void slideOutRight(){
         float from = this.getTranslationX();
         // Mirror of slideOut, moving to the right by twice the width.
         float to = this.getMeasuredWidth()*2f;

@@ -124,7 +124,7 @@ class WordListAdapter extends ArrayAdapter {
                 favoriteButton.setForeground(word.isMemorized() ? ThemeColors.TRANSLUCENT_RED : ThemeColors.getFontColorDarkest());
                 TrainingDbHelper.getInstance(context).updateItem(word);
 
-                slideIn();
+                slideOutRight();
             }
         }
 
