@@ -566,8 +566,8 @@ public class ImportPagePanel extends AdScaffold {
          * The spinner is refilled only when the editor was closed without cancelling and actually
          * changed a list.
          */
-        private void onDbListClosed(final ListsEditorView listsEditor, boolean cancelled) {
-            if (!cancelled && listsEditor.isChanged()) {
+        private void onDbListClosed(final ListsEditorView listsEditor, boolean visible) {
+            if (!visible && listsEditor.isChanged()) {
                 dbSpinner.populate();
             }
         }
@@ -671,7 +671,7 @@ public class ImportPagePanel extends AdScaffold {
 
         private void openDbList() {
             final ListsEditorView listsEditor = new ListsEditorView(activity);
-            listsEditor.setOnFinishedListener(cancelled -> onDbListClosed(listsEditor, cancelled));
+            listsEditor.setOnFinishedListener(visible -> onDbListClosed(listsEditor, visible));
             showChild(listsEditor);
         }
     }

@@ -83,10 +83,10 @@ public class HistoryPanel extends AdScaffold {
      * Refreshes the selected item if it was modified while the detail panel
      * was open.
      */
-    private void onDetailClosed(boolean isClose) {
+    private void onDetailClosed(boolean visible) {
 
-        // Does nothing when the panel was closed outright or nothing in it changed.
-        if (!isClose && detailView.isChanged()) {
+        // Does nothing while the panel is shown or when nothing in it changed.
+        if (!visible && detailView.isChanged()) {
             if (detailView.getItem() != null) {
                 detailView.getItem().refresh();
             }
@@ -105,7 +105,7 @@ public class HistoryPanel extends AdScaffold {
         // One detail panel is created and reused for every item.
         if (this.detailView == null) {
             this.detailView = new TranslationPanel(activity);
-            this.detailView.setOnFinishedListener(isClose -> onDetailClosed(isClose));
+            this.detailView.setOnFinishedListener(visible -> onDetailClosed(visible));
         }
 
         this.detailView.bindItem(this.getMainArea(), (HistoryAdapter.HistoryItemView) view);

@@ -128,10 +128,10 @@ public class WordListPage extends AdScaffold {
 
         PhraseListAdapter.PhraseListener listener = new PhraseListAdapter.PhraseListener() {
 
-            // When the dialog closes without saving but the item was changed in place, the row is
-            // redrawn so it matches the item again.
-            private void refreshIfNotSaved(boolean saved) {
-                if (!saved && popup.isDirty() && popup.getSelectedItem() != null)
+            // When the dialog closes and the item was changed in place, the row is redrawn so it
+            // matches the item again.
+            private void refreshIfNotSaved(boolean visible) {
+                if (!visible && popup.isDirty() && popup.getSelectedItem() != null)
                     popup.getSelectedItem().refresh();
             }
 

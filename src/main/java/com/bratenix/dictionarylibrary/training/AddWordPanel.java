@@ -439,16 +439,16 @@ public class AddWordPanel extends OverlayPanel {
 
     private void showConfirmDialog() {
         ListsEditorView dialog = new ListsEditorView(activity);
-        dialog.setOnFinishedListener(confirmed -> this.onDialogDismissed(dialog, confirmed));
+        dialog.setOnFinishedListener(visible -> this.onDialogDismissed(dialog, visible));
         showChild(dialog);
     }
 
     /**
      * Reloads the spinner when the lists were changed in the editor.
      */
-    private void onDialogDismissed(ListsEditorView dialog, boolean confirmed) {
-        // The spinner is reloaded only when the editor closes unconfirmed after changes were made.
-        if (!confirmed && dialog.isChanged())
+    private void onDialogDismissed(ListsEditorView dialog, boolean visible) {
+        // The spinner is reloaded only when the editor closes after changes were made.
+        if (!visible && dialog.isChanged())
             listSpinner.populate();
     }
 

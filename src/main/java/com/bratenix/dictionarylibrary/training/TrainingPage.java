@@ -144,8 +144,8 @@ public class TrainingPage extends AdScaffold {
             icon.setSymbol(showing ? Icon.Cancel : Icon.Search);
     }
 
-    private void onDialogClosed(ListsEditorView dialog, boolean cancelled) {
-        if (!cancelled && dialog.isChanged())
+    private void onDialogClosed(ListsEditorView dialog, boolean visible) {
+        if (!visible && dialog.isChanged())
             dbListSpinner.populate();
     }
 
@@ -204,7 +204,7 @@ public class TrainingPage extends AdScaffold {
         ListsEditorView dialog = new ListsEditorView(activity);
         dialog.show(getRootLayout());
         // The listener is set after show, so a close during show would not be reported.
-        dialog.setOnFinishedListener(cancelled -> onDialogClosed(dialog, cancelled));
+        dialog.setOnFinishedListener(visible -> onDialogClosed(dialog, visible));
     }
 
     @Override
