@@ -55,7 +55,7 @@ public class GameScreen extends AdScaffold {
 	private final IconTextView hintButton;
 
     private final WordGridView gridView;
-	private final FeedbackSound sessionController;
+	private final FeedbackSound feedbackSound;
 	
     private final TrainingDbHelper trainer = TrainingDbHelper.getInstance(appContext);
 	private final ArrayList foundWords = new ArrayList();
@@ -77,7 +77,7 @@ public class GameScreen extends AdScaffold {
 			getContentArea().addView(scoreBar);
 		}
 
-        sessionController = new FeedbackSound(appContext);
+        feedbackSound = new FeedbackSound(appContext);
         {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             gridView = new WordGridView(appContext);
@@ -107,7 +107,7 @@ public class GameScreen extends AdScaffold {
                         RecordDatabase.getInstance(appContext).handleAnswer(appContext, question, true, getMainArea());
                     }
 
-                    sessionController.play(isCorrect);
+                    feedbackSound.play(isCorrect);
                 }
             });
             getMainArea().addView(gridView);
@@ -294,7 +294,7 @@ public class GameScreen extends AdScaffold {
 	
 	@Override
 	public void onShow() {		
-		sessionController.release();
+		feedbackSound.release();
 	    super.onShow();
 	}
 

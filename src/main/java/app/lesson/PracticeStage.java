@@ -46,7 +46,7 @@ public abstract class PracticeStage extends LinearLayout {
     protected final Context context;
     protected final RelativeLayout questionContainer;
     protected final LinearLayout controlsRow;
-    protected final FeedbackSound scoreView;
+    protected final FeedbackSound feedbackSound;
     /**
      * Static, so after the first non-SUCCESS, non-NOT_OPENED speech result no stage instance shows
      * the speech error dialog again for the life of the process.
@@ -106,7 +106,7 @@ public abstract class PracticeStage extends LinearLayout {
         spacerNavBut.setLayoutParams(lpSpacer);
         addView(spacerNavBut);
 
-        scoreView = new FeedbackSound(context);
+        feedbackSound = new FeedbackSound(context);
     }
 
     public final void setOnStageActionListener(StageActionListener listener) {
@@ -235,7 +235,7 @@ public abstract class PracticeStage extends LinearLayout {
     }
 
     public void onPause() {
-        scoreView.release();
+        feedbackSound.release();
     }
 
     protected final void reportProgress(int current, int total) {
@@ -248,7 +248,7 @@ public abstract class PracticeStage extends LinearLayout {
      */
     protected final void recordAnswer(Question question) {
         AnswerResult result = question.getResult();
-        scoreView.play(result == AnswerResult.Correct);
+        feedbackSound.play(result == AnswerResult.Correct);
         if (result == AnswerResult.Correct) {
             score += 10;
         }

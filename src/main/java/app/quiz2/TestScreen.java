@@ -38,7 +38,7 @@ public class TestScreen extends AdScaffold {
     private final QuestionView questionView;
     private final TimerView timerView;
     private final ScoreView scoreView;
-    private final FeedbackSound statistics;
+    private final FeedbackSound feedbackSound;
 
     public TestScreen(Activity activity) {
         super(activity, true, false, false);
@@ -49,7 +49,7 @@ public class TestScreen extends AdScaffold {
         getContentArea().addView(scoreBar);
         answeredList = new ArrayList();
 
-        statistics = new FeedbackSound(appContext);
+        feedbackSound = new FeedbackSound(appContext);
 
         questionView = new QuestionView(appContext);
         questionView.setListener(new GridListener() {
@@ -66,7 +66,7 @@ public class TestScreen extends AdScaffold {
                 // Every answer is also recorded in the training record database, not only in this
                 // session's list.
                 RecordDatabase.getInstance(appContext).handleAnswer(appContext, result, correct, getMainArea());
-                statistics.play(correct);
+                feedbackSound.play(correct);
             }
         });
 
@@ -162,7 +162,7 @@ public class TestScreen extends AdScaffold {
     @Override
     public void onShow() {
         // Releases the feedback sound resources each time the screen is shown.
-        statistics.release();
+        feedbackSound.release();
         super.onShow();
     }
 

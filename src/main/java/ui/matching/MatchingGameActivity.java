@@ -42,7 +42,7 @@ public class MatchingGameActivity extends AdScaffold {
     private final ScoreView scoreView;
 
     private final MatchingRowView matchingView;
-    private final FeedbackSound speechHelper;
+    private final FeedbackSound feedbackSound;
 
     private int mistakes = 0;
     private boolean roundOver = true;
@@ -61,7 +61,7 @@ public class MatchingGameActivity extends AdScaffold {
         timerView = scoreBar.getTimerView();
         scoreView = scoreBar.getScoreView();
 
-        speechHelper = new FeedbackSound(appContext);
+        feedbackSound = new FeedbackSound(appContext);
 
         final RelativeLayout.LayoutParams matchingParams = new RelativeLayout.LayoutParams(-1, -1);
 
@@ -84,7 +84,7 @@ public class MatchingGameActivity extends AdScaffold {
                 } else {
                     question.setPenalty(2);
                 }
-                speechHelper.play(isCorrect);
+                feedbackSound.play(isCorrect);
             }
         });
         getMainArea().addView(matchingView);
@@ -229,7 +229,7 @@ public class MatchingGameActivity extends AdScaffold {
 
     @Override
     public void onShow() {
-        this.speechHelper.release();
+        this.feedbackSound.release();
         super.onShow();
     }
 }
