@@ -48,7 +48,7 @@ class PhraseListAdapter extends ArrayAdapter {
    private final ArrayList allItems;
    private final PhraseFilter filter = new PhraseFilter();
    private final PhraseListener listener;
-   private final FilterDialogView.FilterState itemCallback;
+   private final FilterDialogView.FilterState filterState;
 
    private class PhraseFilter extends Filter {
 
@@ -116,7 +116,7 @@ class PhraseListAdapter extends ArrayAdapter {
    static class PhraseItemView extends BaseCard {
       private final TextView wordView;
       private final TextView translationView;
-      private final FilterDialogView.FilterState callbackSource;
+      private final FilterDialogView.FilterState filterState;
       private final TextView detailView;
 
       private long lastTouchTime = 0;
@@ -124,9 +124,9 @@ class PhraseListAdapter extends ArrayAdapter {
       private final PhraseActionButtons actionButtons;
       private PhraseItem phrase;
 
-      public PhraseItemView(Context context, PhraseListener phraseListener, FilterDialogView.FilterState listCallback) {
+      public PhraseItemView(Context context, PhraseListener phraseListener, FilterDialogView.FilterState filterState) {
          super(context, 1);
-         callbackSource = listCallback;
+         this.filterState = filterState;
          // Only views tagged with a language code react. A press released after less than 1 s
          // reports count 0. A press seen still going after more than 1 s, on any later event such
          // as a move, reports count 1 and pushes lastTouchTime far into the future; the elapsed
@@ -193,7 +193,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
                // Under an active bookmark filter, the card slides away and is marked hidden after
                // any toggle, in either direction.
-               if (callbackSource.getBookmarkIndex() != -1) { // hide the item while a bookmark filter is set
+               if (filterState.getBookmarkIndex() != -1) { // hide the item while a bookmark filter is set
                   actionButtons.setVisibility(View.GONE);
                   slideOutRight();
                   phrase.hidden = true;
@@ -207,7 +207,7 @@ class PhraseListAdapter extends ArrayAdapter {
                phrase.setKnown(!phrase.isKnown());
                PhraseDatabaseHelper.getInstance(context).updateItem(phrase);
 
-               if (callbackSource.getKnownIndex() != -1) { // hide the item while a known filter is set
+               if (filterState.getKnownIndex() != -1) { // hide the item while a known filter is set
                   actionButtons.setVisibility(View.GONE);
                   slideOutRight();
                   phrase.hidden = true;
@@ -290,7 +290,7 @@ class PhraseListAdapter extends ArrayAdapter {
          actionButtons.bind(phrase);
          menuButton.setSymbol(Icon.OpenDown);
 
-         if (callbackSource.getCategoryIndex() != -1 && callbackSource.getCategoryIndex() != phrase.getCategoryId()) {
+         if (filterState.getCategoryIndex() != -1 && filterState.getCategoryIndex() != phrase.getCategoryId()) {
             slideOutRight();
             phrase.hidden = true;
          }
@@ -425,7 +425,7 @@ class PhraseListAdapter extends ArrayAdapter {
     * dataSrc is adopted rather than copied and is changed by filtering; the clone keeps the
     * starting contents for resets.
     */
-   PhraseListAdapter(Context context, ArrayList dataSrc, Locale queryLocale, Locale otherLocale, PhraseListener itemListener, FilterDialogView.FilterState refreshView) {
+   PhraseListAdapter(Context context, ArrayList dataSrc, Locale queryLocale, Locale otherLocale, PhraseListener itemListener, FilterDialogView.FilterState filterState) {
       super(context, android.R.layout.simple_list_item_1, dataSrc);
       this.allItems = dataSrc;
       this.originalItems = (ArrayList)dataSrc.clone();
@@ -433,7 +433,7 @@ class PhraseListAdapter extends ArrayAdapter {
       this.queryLocale = queryLocale;
       this.otherLocale = otherLocale;
       this.listener = itemListener;
-      this.itemCallback = refreshView;
+      this.filterState = filterState;
    }
 
    @Override
@@ -445,7 +445,7 @@ class PhraseListAdapter extends ArrayAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       PhraseItemView targetView;
       if (convertView == null)
-         targetView = new PhraseItemView(context, listener, itemCallback);
+         targetView = new PhraseItemView(context, listener, filterState);
       else
          targetView = (PhraseItemView)convertView;
 
