@@ -59,7 +59,7 @@ public class ImportPagePanel extends AdScaffold {
     public ImportPagePanel(Activity owner) {
         super(owner, false, true, false);
 
-        int p5 = Dimens.dpToPx(appContext, 10);
+        int dp10 = Dimens.dpToPx(appContext, 10);
 
         downloadButton = createButton(Icon.Download);
         downloadButton.setOnClickListener(this::onDownloadClick);
@@ -74,7 +74,7 @@ public class ImportPagePanel extends AdScaffold {
         );
         infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         infoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        infoParams.setMargins(p5 * 2, p5, p5 * 2, 0);
+        infoParams.setMargins(dp10 * 2, dp10, dp10 * 2, 0);
         info.setLayoutParams(infoParams);
         getMainArea().addView(info);
 
@@ -361,8 +361,8 @@ public class ImportPagePanel extends AdScaffold {
         private CsvPreviewDialog(CsvFileDialog caller) {
             super(appContext);
 
-            int p5 = Dimens.dpToPx(context, 10);
-            int p1 = Dimens.dpToPx(context, 5);
+            int dp10 = Dimens.dpToPx(context, 10);
+            int dp5 = Dimens.dpToPx(context, 5);
 
             parser = new CsvParser();
 
@@ -376,7 +376,7 @@ public class ImportPagePanel extends AdScaffold {
             frame.setOrientation(LinearLayout.VERTICAL);
             frame.setBackgroundColor(ThemeColors.getThemeColor());
             frame.setLayoutParams(params);
-            frame.setElevation(p1);
+            frame.setElevation(dp5);
             getContainer().addView(frame);
 
             // Select train list area
@@ -384,7 +384,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            toolbarParams.setMargins(p1 * 4, p1, p1 * 4, p1 * 2);
+            toolbarParams.setMargins(dp5 * 4, dp5, dp5 * 4, dp5 * 2);
 
             RelativeLayout toolbar = new RelativeLayout(context);
             toolbar.setLayoutParams(toolbarParams);
@@ -434,7 +434,7 @@ public class ImportPagePanel extends AdScaffold {
 
             GradientDrawable radius = new GradientDrawable();
             radius.setColor(ThemeColors.getThemeColor());
-            radius.setCornerRadius((float) p5 / 2);
+            radius.setCornerRadius((float) dp10 / 2);
 
             languagePicker.setBackground(radius);
             frame.addView(languagePicker);
@@ -447,7 +447,7 @@ public class ImportPagePanel extends AdScaffold {
             listParams.weight = 1;
             previewList = new ListView(context);
             previewList.setLayoutParams(listParams);
-            previewList.setPadding(0, p5, 0, p5);
+            previewList.setPadding(0, dp10, 0, dp10);
             previewList.setBackgroundColor(ThemeColors.WHITE);
             frame.addView(previewList);
 
@@ -456,7 +456,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            buttonAreaParams.setMargins(p1 * 2, p1 * 3, p1 * 2, p1 * 3);
+            buttonAreaParams.setMargins(dp5 * 2, dp5 * 3, dp5 * 2, dp5 * 3);
             buttonAreaParams.gravity = Gravity.CENTER_HORIZONTAL;
 
             LinearLayout buttonArea = new LinearLayout(context);
@@ -469,7 +469,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            btnPar.setMargins(p1 * 2, 0, p1 * 2, 0);
+            btnPar.setMargins(dp5 * 2, 0, dp5 * 2, 0);
             btnPar.weight = 1;
 
             IconLabelButton btn = new IconLabelButton(context);
@@ -686,25 +686,25 @@ public class ImportPagePanel extends AdScaffold {
             this.fileUri = fileUri;
             String fileName = getFileName(fileUri);
 
-            int p5 = Dimens.dpToPx(context, 10);
-            int p1 = Dimens.dpToPx(context, 5);
+            int dp10 = Dimens.dpToPx(context, 10);
+            int dp5 = Dimens.dpToPx(context, 5);
 
             GradientDrawable radius = new GradientDrawable();
             radius.setColor(ThemeColors.getBackColorDark());
-            radius.setCornerRadius((float) p5);
+            radius.setCornerRadius((float) dp10);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            params.setMargins(p5, 0, p5, 0);
+            params.setMargins(dp10, 0, dp10, 0);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
 
             LinearLayout frame = new LinearLayout(context);
             frame.setOrientation(LinearLayout.VERTICAL);
             frame.setBackground(radius);
             frame.setLayoutParams(params);
-            frame.setElevation(p1);
+            frame.setElevation(dp5);
             this.getContainer().addView(frame);
 
             TextView fileNameView = new TextView(context);
@@ -716,7 +716,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             fileParams.gravity = Gravity.CENTER_HORIZONTAL;
-            fileParams.setMargins(0, p5, 0, p5);
+            fileParams.setMargins(0, dp10, 0, dp10);
             fileNameView.setLayoutParams(fileParams);
             frame.addView(fileNameView);
 
@@ -726,7 +726,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             fileParams.gravity = Gravity.LEFT;
-            fileParams.setMargins(p5 * 2, p5 * 2, 0, p5);
+            fileParams.setMargins(dp10 * 2, dp10 * 2, 0, dp10);
             TextView encodingLbl = new TextView(context);
             encodingLbl.setTextSize(18);
             encodingLbl.setText("Encoding");
@@ -739,7 +739,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            encodingParams.setMargins(p5 * 2, 0, p5 * 2, 0);
+            encodingParams.setMargins(dp10 * 2, 0, dp10 * 2, 0);
             encodingParams.gravity = Gravity.CENTER_HORIZONTAL;
             encodingSpinner.setLayoutParams(encodingParams);
             ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{
@@ -756,7 +756,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            buttonParams.setMargins(p5, p5 * 3, p5, p5 * 2);
+            buttonParams.setMargins(dp10, dp10 * 3, dp10, dp10 * 2);
             LinearLayout buttonArea = new LinearLayout(context);
             buttonArea.setOrientation(LinearLayout.HORIZONTAL);
             buttonArea.setLayoutParams(buttonParams);
@@ -766,7 +766,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            buttonParams.setMargins(p5, 0, p5, 0);
+            buttonParams.setMargins(dp10, 0, dp10, 0);
             buttonParams.weight = 1;
 
             IconLabelButton button;
@@ -843,8 +843,8 @@ public class ImportPagePanel extends AdScaffold {
         private BackupProgressDialog() {
             super(appContext);
 
-            int p5 = Dimens.dpToPx(context, 10);
-            int p1 = Dimens.dpToPx(context, 5);
+            int dp10 = Dimens.dpToPx(context, 10);
+            int dp5 = Dimens.dpToPx(context, 5);
 
             // The panel is not dismissible, so it stays up until onImportFinished dismisses it.
             setTopLevel(false);
@@ -852,20 +852,20 @@ public class ImportPagePanel extends AdScaffold {
 
             GradientDrawable radius = new GradientDrawable();
             radius.setColor(ThemeColors.getThemeColor());
-            radius.setCornerRadius((float) p5);
+            radius.setCornerRadius((float) dp10);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            params.setMargins(p5, 0, p5, 0);
+            params.setMargins(dp10, 0, dp10, 0);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
 
             LinearLayout frame = new LinearLayout(context);
             frame.setOrientation(LinearLayout.VERTICAL);
             frame.setBackground(radius);
             frame.setLayoutParams(params);
-            frame.setElevation(p1);
+            frame.setElevation(dp5);
             this.getContainer().addView(frame);
 
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
@@ -873,7 +873,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             textParams.gravity = Gravity.CENTER_HORIZONTAL;
-            textParams.setMargins(p5, p5, p5, p1);
+            textParams.setMargins(dp10, dp10, dp10, dp5);
 
             TextView textView = new TextView(context);
             textView.setTextColor(ThemeColors.WHITE);
@@ -886,8 +886,8 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            barParams.setMargins(p5, p5 * 2, p5, p5 * 3);
-            barParams.height = p1 * 5;
+            barParams.setMargins(dp10, dp10 * 2, dp10, dp10 * 3);
+            barParams.height = dp5 * 5;
 
             progressBar = new PercentBar(context);
             progressBar.setLayoutParams(barParams);
@@ -989,8 +989,8 @@ public class ImportPagePanel extends AdScaffold {
         private BackupChoiceDialog() {
             super(appContext);
 
-            int p5 = Dimens.dpToPx(context, 10);
-            int p1 = Dimens.dpToPx(context, 5);
+            int dp10 = Dimens.dpToPx(context, 10);
+            int dp5 = Dimens.dpToPx(context, 5);
 
             setBackground(ThemeColors.TRANSPARENT);
             setTopLevel(false);
@@ -998,20 +998,20 @@ public class ImportPagePanel extends AdScaffold {
 
             GradientDrawable radius = new GradientDrawable();
             radius.setColor(ThemeColors.getBackColorLight());
-            radius.setCornerRadius((float) p5);
+            radius.setCornerRadius((float) dp10);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            params.setMargins(p5, 0, p5, 0);
+            params.setMargins(dp10, 0, dp10, 0);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
 
             LinearLayout frame = new LinearLayout(context);
             frame.setOrientation(LinearLayout.VERTICAL);
             frame.setBackground(radius);
             frame.setLayoutParams(params);
-            frame.setElevation(p1);
+            frame.setElevation(dp5);
             this.getContainer().addView(frame);
 
             IconLabelButton backupButton = new IconLabelButton(context);
@@ -1020,7 +1020,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             buttonParams.weight = 1;
-            buttonParams.setMargins(p1, p5, p1, p5);
+            buttonParams.setMargins(dp5, dp10, dp5, dp10);
             backupButton.setBackColor(ThemeColors.getThemeColor());
             backupButton.setFontColor(ThemeColors.WHITE);
             backupButton.setText(Strings.get(context, "importBackup"));
@@ -1041,7 +1041,7 @@ public class ImportPagePanel extends AdScaffold {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            listParams.setMargins(p1, p5, p1, p5);
+            listParams.setMargins(dp5, dp10, dp5, dp10);
 
             LinearLayout buttonList = new LinearLayout(context);
             buttonList.setOrientation(LinearLayout.VERTICAL);

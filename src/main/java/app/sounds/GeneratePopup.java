@@ -50,31 +50,31 @@ class GeneratePopup extends OverlayPanel implements SpeechExporter.ExportCallbac
 
         createCloseButton();
 
-        int p5 = Dimens.dpToPx(context, 10);
+        int dp10 = Dimens.dpToPx(context, 10);
 
         GradientDrawable radius = new GradientDrawable();
         radius.setColor(ThemeColors.getBackColor());
-        radius.setCornerRadius((float) p5);
+        radius.setCornerRadius((float) dp10);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        params.setMargins(p5, 0, p5, 0);
+        params.setMargins(dp10, 0, dp10, 0);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
 
         LinearLayout frame = new LinearLayout(context);
         frame.setOrientation(LinearLayout.VERTICAL);
         frame.setBackground(radius);
         frame.setLayoutParams(params);
-        frame.setPadding(p5, p5, p5, p5);
+        frame.setPadding(dp10, dp10, dp10, dp10);
         getContainer().addView(frame);
 
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        rowParams.setMargins(p5, p5, p5, p5);
+        rowParams.setMargins(dp10, dp10, dp10, dp10);
 
         ArrayList<WordList> lists = (ArrayList<WordList>) WordListManager.getInstance().getLists().clone();
         lists.add(0, new WordList("-2|" + Strings.get(context, "title_activity_favorites")));
@@ -94,9 +94,9 @@ class GeneratePopup extends OverlayPanel implements SpeechExporter.ExportCallbac
         progressBar = new PercentBar(context);
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                p5 * 2
+                dp10 * 2
         );
-        barParams.setMargins(p5, p5, p5, p5);
+        barParams.setMargins(dp10, dp10, dp10, dp10);
         progressBar.setLayoutParams(barParams);
         frame.addView(progressBar);
 

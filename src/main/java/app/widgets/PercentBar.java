@@ -21,7 +21,7 @@ public class PercentBar extends RelativeLayout {
 
 	public PercentBar(Context context) {
 		super(context);
-		int dp3 = Dimens.dpToPx(context, 5);
+		int dp5 = Dimens.dpToPx(context, 5);
 
 		LayoutParams fullScreenParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		track = new BubbleView(context);
@@ -30,7 +30,7 @@ public class PercentBar extends RelativeLayout {
 				ThemeColors.adjustBrightness(Color.argb(255, 180, 180, 180), 0.1f),
 				ThemeColors.adjustBrightness(Color.argb(255, 180, 180, 180), -0.1f)
 		});
-		track.setCornerRadii(dp3, dp3, dp3, dp3);
+		track.setCornerRadii(dp5, dp5, dp5, dp5);
 
 		LayoutParams fillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		fillParams.width = 0;
@@ -42,7 +42,7 @@ public class PercentBar extends RelativeLayout {
 		});
 		// Only the left corners are rounded, so the fill's right edge stays square against the
 		// track.
-		fill.setCornerRadii(dp3, 0, 0, dp3);
+		fill.setCornerRadii(dp5, 0, 0, dp5);
 
 		LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		labelParams.addRule(CENTER_HORIZONTAL);

@@ -33,9 +33,9 @@ public class RateBar extends LinearLayout {
 		};
 		inactiveColors = new int[] { Color.argb(255, 120, 120, 120), Color.argb(255, 100, 100, 100) };
 
-		int dp3 = Dimens.dpToPx(context, 5);
+		int dp5 = Dimens.dpToPx(context, 5);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(Dimens.dpToPx(context, 1), dp3, 0, dp3);
+		params.setMargins(Dimens.dpToPx(context, 1), dp5, 0, dp5);
 		params.weight = 1;
 		params.height = Dimens.dpToPx(context, 35);
 
@@ -47,9 +47,9 @@ public class RateBar extends LinearLayout {
 			// The tag carries the segment index that onSegmentClick reads back.
 			rateView.setTag(i);
 			if(i == 0) {
-				rateView.setCornerRadii(dp3, 0, 0, dp3);
+				rateView.setCornerRadii(dp5, 0, 0, dp5);
 			} else if(i == (rates - 1)) {
-				rateView.setCornerRadii(0, dp3, dp3, 0);
+				rateView.setCornerRadii(0, dp5, dp5, 0);
 			}
 			addView(rateView);
 		}

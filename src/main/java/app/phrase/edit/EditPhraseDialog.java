@@ -59,17 +59,16 @@ class EditPhraseDialog extends OverlayPanel {
       // focused view when hiding the keyboard and for opening StarsDialog.
       super(activity.getApplicationContext());
       this.activity = activity;
-      // Despite its name, this is 5 dp in pixels. All margins below are multiples of it, e.g.
-      // _20px*4 is 20 dp.
-      int _20px =  Dimens.dpToPx(context, 5);
+      // All margins below are multiples of 5 dp.
+      int dp5 =  Dimens.dpToPx(context, 5);
 
       GradientDrawable mainDrawable = new GradientDrawable();
       mainDrawable.setColor(ThemeColors.getThemeColor());
-      mainDrawable.setCornerRadius(_20px);
+      mainDrawable.setCornerRadius(dp5);
 
       RelativeLayout.LayoutParams overlayLayout = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
       overlayLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      overlayLayout.setMargins(_20px*2, _20px*2, _20px*2, _20px*4);
+      overlayLayout.setMargins(dp5*2, dp5*2, dp5*2, dp5*4);
       LinearLayout outer = new LinearLayout(context);
       outer.setOrientation(LinearLayout.VERTICAL);
       outer.setLayoutParams(overlayLayout);
@@ -77,7 +76,7 @@ class EditPhraseDialog extends OverlayPanel {
       getContainer().addView(outer);
 
       LinearLayout.LayoutParams borderLayout = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-      borderLayout.setMargins(_20px*2, _20px*3, 0, 0);
+      borderLayout.setMargins(dp5*2, dp5*3, 0, 0);
       TextView outerMessage = new TextView(context);
       outerMessage.setTextColor(ThemeColors.LIGHT_GREY);
       outerMessage.setTextSize(18);
@@ -86,7 +85,7 @@ class EditPhraseDialog extends OverlayPanel {
       outer.addView(outerMessage);
 
       LinearLayout.LayoutParams viewsLayout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-      viewsLayout.setMargins(_20px*2, _20px, _20px*2, _20px*4);
+      viewsLayout.setMargins(dp5*2, dp5, dp5*2, dp5*4);
 
       categoryPicker = new CategorySpinner(context);
       categoryPicker.setLayoutParams(viewsLayout);
@@ -95,10 +94,10 @@ class EditPhraseDialog extends OverlayPanel {
 
       GradientDrawable innerDrawable = new GradientDrawable();
       innerDrawable.setColor(ThemeColors.WHITE);
-      innerDrawable.setCornerRadius(_20px);
+      innerDrawable.setCornerRadius(dp5);
 
       LinearLayout.LayoutParams q1Layout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-      q1Layout.setMargins(_20px*2, _20px*2, _20px*2, _20px*2);
+      q1Layout.setMargins(dp5*2, dp5*2, dp5*2, dp5*2);
       LinearLayout secondRow = new LinearLayout(context);
       secondRow.setOrientation(LinearLayout.HORIZONTAL);
       secondRow.setLayoutParams(q1Layout);
@@ -157,7 +156,7 @@ class EditPhraseDialog extends OverlayPanel {
       fourthRow.addView(secondEdit);
 
       LinearLayout.LayoutParams q2Layout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-      q2Layout.setMargins(_20px*2, _20px*3, _20px*2, _20px*3);
+      q2Layout.setMargins(dp5*2, dp5*3, dp5*2, dp5*3);
       q2Layout.gravity = Gravity.CENTER_HORIZONTAL;
       LinearLayout logoRow = new LinearLayout(context);
       logoRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -167,7 +166,7 @@ class EditPhraseDialog extends OverlayPanel {
       outer.addView(logoRow);
 
       LinearLayout.LayoutParams actionLayout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-      actionLayout.setMargins(_20px*2, 0, _20px*2, 0);
+      actionLayout.setMargins(dp5*2, 0, dp5*2, 0);
       actionLayout.weight = 1;
 
       IconLabelButton exitButton = new IconLabelButton(context);

@@ -333,10 +333,10 @@ class PhraseListAdapter extends ArrayAdapter {
       public PhraseActionButtons(Context context, PhraseActionListener actionInterface) {
          super(context);
          setOrientation(HORIZONTAL);
-         int _10px = Dimens.dpToPx(context, 5);
+         int dp5 = Dimens.dpToPx(context, 5);
    
          LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-         params.setMargins(_10px, _10px, _10px, _10px);
+         params.setMargins(dp5, dp5, dp5, dp5);
 
          trashButton = BaseCard.createIconButton(context, Icon.TrashBold);
          trashButton.setTag("delete");
