@@ -68,9 +68,9 @@ public class LessonView extends AdScaffold {
 
             // bizi sıradaki soruya götürüyoruz
             int gap = Dimens.dpToPx(this.context, 5);
-            LinearLayout.LayoutParams lpFlipBtnAddWord = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lpFlipBtnAddWord.gravity = Gravity.CENTER_HORIZONTAL;
-            lpFlipBtnAddWord.setMargins(gap, gap * 4, gap, gap * 2);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+            buttonParams.setMargins(gap, gap * 4, gap, gap * 2);
 
             IconLabelButton nextButton = new IconLabelButton(this.context, true);
             nextButton.setSymbol(Icon.ArrowRight);
@@ -78,7 +78,7 @@ public class LessonView extends AdScaffold {
             nextButton.setDisabledForeground(ThemeColors.WHITE);
             nextButton.setClipToPadding(false);
             nextButton.setElevation(gap);
-            nextButton.setLayoutParams(lpFlipBtnAddWord);
+            nextButton.setLayoutParams(buttonParams);
             nextButton.setOnClickListener(this::onNextClicked);
             this.controlsRow.addView(nextButton);
         }
@@ -119,9 +119,9 @@ public class LessonView extends AdScaffold {
             this.questionContainer.addView(txtView);
 
             int gap = Dimens.dpToPx(this.context, 5);
-            LinearLayout.LayoutParams lpFlipBtnAddWord = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lpFlipBtnAddWord.gravity = Gravity.CENTER_HORIZONTAL;
-            lpFlipBtnAddWord.setMargins(gap, gap * 4, gap, gap * 2);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+            buttonParams.setMargins(gap, gap * 4, gap, gap * 2);
 
             IconLabelButton leaveButton = new IconLabelButton(this.context, true);
             leaveButton.setSymbol(Icon.LogOut);
@@ -129,7 +129,7 @@ public class LessonView extends AdScaffold {
             leaveButton.setDisabledForeground(ThemeColors.WHITE);
             leaveButton.setClipToPadding(false);
             leaveButton.setElevation(gap);
-            leaveButton.setLayoutParams(lpFlipBtnAddWord);
+            leaveButton.setLayoutParams(buttonParams);
             leaveButton.setOnClickListener(this::onLeaveClicked);
 
             IconLabelButton testAgainButton = new IconLabelButton(this.context);
@@ -138,7 +138,7 @@ public class LessonView extends AdScaffold {
             testAgainButton.setDisabledForeground(ThemeColors.WHITE);
             testAgainButton.setClipToPadding(false);
             testAgainButton.setElevation(gap);
-            testAgainButton.setLayoutParams(lpFlipBtnAddWord);
+            testAgainButton.setLayoutParams(buttonParams);
             testAgainButton.setOnClickListener(this::onRefreshClicked);
 
             this.controlsRow.addView(testAgainButton);

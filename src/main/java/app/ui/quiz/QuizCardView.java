@@ -87,10 +87,10 @@ public class QuizCardView extends QuestionView {
         }
     }
 
-    public void setUserAnswer(ArrayList<String> arrayList) {
+    public void setUserAnswer(ArrayList<String> answers) {
         Question question = this.questionItem;
         if (question != null) {
-            ((QuizItem) question).submitAnswers(arrayList);
+            ((QuizItem) question).submitAnswers(answers);
             if (question.getUserAnswer() != null) {
                 this.answerText.setText(question.getUserAnswer());
             }

@@ -88,8 +88,8 @@ public class QuizFragment extends BaseTestView {
             }
 
             @Override
-            public void onResults(ArrayList<String> arrayList) {
-                ((QuizCardView) QuizFragment.this.questionPanel).setUserAnswer(arrayList);
+            public void onResults(ArrayList<String> answers) {
+                ((QuizCardView) QuizFragment.this.questionPanel).setUserAnswer(answers);
             }
 
             @Override
@@ -184,14 +184,14 @@ public class QuizFragment extends BaseTestView {
         if (this.questions == null) {
             this.questions = new ArrayList<>();
         }
-        TrainingItem pickQuestion = pickQuestion();
-        if (pickQuestion != null) {
-            QuizItem createQuizItem = createQuizItem(pickQuestion);
+        TrainingItem item = pickQuestion();
+        if (item != null) {
+            QuizItem quizItem = createQuizItem(item);
             // Each new item gets type 3 (speaking); if nothing was picked, the current question
             // stays.
-            createQuizItem.setProgress(3);
-            this.questions.add(createQuizItem);
-            this.questionPanel.setQuestionItem(createQuizItem);
+            quizItem.setProgress(3);
+            this.questions.add(quizItem);
+            this.questionPanel.setQuestionItem(quizItem);
         }
     }
 

@@ -111,11 +111,11 @@ public class QuizItem implements Question {
     }
 
     private boolean checkAnswer(String str) {
-        String trimChars = app.core.TextUtils2.trimChars(normalizeEnglish(str.replace("  ", " ").toLowerCase(this.locale)), TextUtils2.PUNCTUATION_CHARS);
-        String normalizeEnglish = normalizeEnglish(this.normalizedPrompt);
+        String answer = app.core.TextUtils2.trimChars(normalizeEnglish(str.replace("  ", " ").toLowerCase(this.locale)), TextUtils2.PUNCTUATION_CHARS);
+        String expected = normalizeEnglish(this.normalizedPrompt);
         // Extra words around the prompt still count as correct, and a correct answer is then
         // displayed as the original prompt.
-        if (normalizeEnglish.equals(trimChars) || trimChars.contains(normalizeEnglish)) {
+        if (expected.equals(answer) || answer.contains(expected)) {
             this.result = AnswerResult.Correct;
             this.userAnswer = this.prompt;
         } else {
