@@ -60,11 +60,10 @@ public class MainActivity extends AppCompatActivity {
     private final AtomicBoolean adsInitStarted = new AtomicBoolean(false);
 
     /**
-     * Called when the setup wizard finishes. The consent request runs only when the wizard reports
-     * that ads are not ready yet.
+     * Called when the setup wizard shows or closes. The consent request runs once it has closed.
      */
-    private void handleConsentResult(boolean adsReady) {
-        if (!adsReady) {
+    private void onWizardVisibilityChanged(boolean visible) {
+        if (!visible) {
             initAds();
         }
     }
@@ -271,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
                 SetupWizard newWizard = new SetupWizard(this);
                 callback = newWizard.getCallback();
                 newWizard.show(rootLayout);
-                newWizard.setOnFinishedListener(MainActivity.this::handleConsentResult);
+                newWizard.setOnFinishedListener(MainActivity.this::onWizardVisibilityChanged);
             }
 
             TrainingDbHelper.getInstance(appContext).loadTrainingItems(getApplicationContext(), callback);
