@@ -218,13 +218,14 @@ public class WordListPage extends AdScaffold {
         setLoading(true);
         categorySpinner.setEnabled(false);
         Category category = categorySpinner.getSelectedCategory();
-        // With no category selected, loading stays set and the spinner stays disabled until
-        // loadWords or setLoading runs again.
+        // With no category selected nothing is loaded, and loading is cleared at once.
         if (category != null) {
             currentFilter.setCategoryIndex(category.getCategoryId());
             new BackgroundTask().execute(
                     this::queryWords,
                     result -> loadWords((ArrayList<PhraseItem>) result));
+        } else {
+            setLoading(false);
         }
     }
 
@@ -274,8 +275,9 @@ public class WordListPage extends AdScaffold {
         if (!(v instanceof WordItemView))
             return;
         WordItemView toggle = (WordItemView) v;
-        // A tap on the toggle that is already active does nothing, so no query runs.
-        if (toggle.known == (currentFilter.getKnownIndex() == 1))
+        // A tap on the toggle that is already active, or while a query runs, does nothing, so the
+        // filter is not changed under the running query.
+        if (loading || toggle.known == (currentFilter.getKnownIndex() == 1))
             return;
         currentFilter.setKnownIndex(toggle.known ? 1 : 0);
         refreshWords();

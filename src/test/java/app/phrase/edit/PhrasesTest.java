@@ -65,15 +65,7 @@ public class PhrasesTest {
 
     @Test
     public void firstUseImportsThePhrasesBehindAProgressDialog() {
-        CountDownLatch gate = new CountDownLatch(1);
-        new BackgroundTask().execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return null;
-        }, result -> { });
+        CountDownLatch gate = holdBackgroundTasks();
         View root = root(start(4).get());
         assertTrue(texts(root).contains(Strings.get(app, "dbInsTitle")));
         assertFalse(Prefs.isPhrasesDbInstalled());
@@ -113,6 +105,27 @@ public class PhrasesTest {
         assertEquals(first.getSentence1(), phrase(list, 0).getSentence1());
         knownTab(root, false).performClick();
         waitFor(() -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void aTabTappedWhileTheListLoadsIsIgnoredAndTheNextTapSwitches() throws Exception {
+        View root = openImported();
+        ListView list = find(root, ListView.class);
+        CountDownLatch gate = holdBackgroundTasks();
+        CountDownLatch queried = new CountDownLatch(1);
+        find(root, CategorySpinner.class).setSelection(3);
+        idle();
+        // the task queued after the query starts once the query has run; its result still waits
+        new BackgroundTask().execute(() -> {
+            queried.countDown();
+            return null;
+        }, result -> { });
+        gate.countDown();
+        queried.await();
+        knownTab(root, true).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        knownTab(root, true).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -261,6 +274,20 @@ public class PhrasesTest {
         ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Holds the background tasks queued from now on until the returned gate opens. */
+    private static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        new BackgroundTask().execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return null;
+        }, result -> { });
+        return gate;
     }
 
     private View openImported() {
