@@ -529,12 +529,11 @@ public class ImportPagePanel extends AdScaffold {
         }
 
         /**
-         * On a false result nothing is dismissed, including the loading overlay, so the panels
-         * stay open.
+         * The loading overlay is always dismissed; on a false result the panels stay open.
          */
         private void onSaveFinished(LoadingOverlay busy, CsvFileDialog caller, Boolean result) {
+            busy.dismiss();
             if (result) {
-                busy.dismiss();
                 Logger.logEvent(context, "IMP_csv");
                 this.dismiss();
                 caller.dismiss();

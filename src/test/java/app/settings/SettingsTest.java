@@ -334,6 +334,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void savingACsvFileOfOnlyItsHeaderLeavesTheScreenFree() throws Exception {
+        Prefs.setPremium(true);
+        File csv = new File(app.getCacheDir(), "words.csv");
+        Files.write(csv.toPath(), "English,Azerbaijani\n".getBytes(StandardCharsets.UTF_8));
+
+        View root = share(csv);
+        click(last(root, Strings.get(app, "ok")));
+        click(last(root, Strings.get(app, "save")));
+        waitFor(() -> text(root, "Loading...") == null);
+    }
+
+    @Test
     public void backupIsExportedAndRestoredWithWordsRecordsAndFavorites() throws Exception {
         TrainingDbHelper words = TrainingDbHelper.getInstance(app);
         TrainingItem first = words.queryItems(new FilterDialogView.FilterState()).get(0);
