@@ -44,9 +44,11 @@ public class FlashcardScreen extends AdScaffold {
 
         // get next card from database
         cardIndex += direction;
-        // Index past 24 wraps to 0, so forward moves cycle through the first 25 history entries.
+        // The history keeps the last 25 cards: past the 25th, the oldest is dropped and a new card
+        // is fetched.
         if(cardIndex > 24) {
-            cardIndex = 0;
+            history.remove(0);
+            cardIndex = 24;
         }
         if(cardIndex >= history.size()) {
             // First try uses the selected list and training settings. Retries fall back to

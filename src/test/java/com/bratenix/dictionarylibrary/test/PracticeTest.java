@@ -99,6 +99,23 @@ public class PracticeTest {
     }
 
     @Test
+    public void nextKeepsFetchingNewCardsPastTwentyFive() {
+        FullScreenLayout root = root(open(7));
+        View front = null;
+        for (View view : all(root)) {
+            if (view.getRotationX() == 180) front = ((ViewGroup) view.getParent()).getChildAt(0);
+        }
+        HashSet<String> words = new HashSet<>();
+        words.add(texts(front).get(0));
+        for (int i = 0; i < 27; i++) {
+            click(root, Strings.get(app, "next"));
+            idleFor(1000);
+            words.add(texts(front).get(0));
+        }
+        assertTrue(words.size() > 25);
+    }
+
+    @Test
     public void aTestOfTenQuestionsSavesItsResultAndAddsCoins() {
         AppsActivity activity = open(8);
         FullScreenLayout root = root(activity);
