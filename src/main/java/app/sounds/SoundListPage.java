@@ -115,6 +115,16 @@ public class SoundListPage extends AdScaffold implements PlayerListener {
     }
 
     /**
+     * Runs as the hosting activity finishes; the player service was also started, so playback
+     * goes on after the unbind.
+     */
+    @Override
+    public void onShow() {
+        playerHelper.unbind();
+        super.onShow();
+    }
+
+    /**
      * Shown at most once: the stored flag is set as soon as the dialog appears, whatever the user
      * answers, so declining is never asked again.
      */

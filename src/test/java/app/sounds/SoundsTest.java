@@ -105,6 +105,7 @@ public class SoundsTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("lesson", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(service.getMediaSession().isActive());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, service.getMediaSession().getController().getPlaybackState().getState());
 
         click(button(bar, Icon.Pause));
         assertNotNull(button(bar, Icon.Play));
@@ -121,6 +122,13 @@ public class SoundsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         service.onDestroy();
         assertFalse(service.getMediaSession().isActive());
+    }
+
+    @Test
+    public void closingThePageUnbindsItFromThePlayer() {
+        openPage();
+        page.get().finish();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -30,6 +30,10 @@ public class PlaybackConnection {
         context.startService(new Intent(context, PlayerService.class));
     }
 
+    public void unbind() {
+        context.unbindService(connection);
+    }
+
     public PlayerManager getPlayerManager() {
         return playerManager;
     }

@@ -540,6 +540,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             resumeAfterFocus = true;
         } else {
             mp.start();
+            updatePlaybackState(0);
         }
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
